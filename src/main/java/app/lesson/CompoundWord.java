@@ -1,0 +1,43 @@
+package app.lesson;
+
+import N2.k_2;
+
+import java.util.ArrayList;
+
+/**
+ * wordParts is a raw ArrayList kept by reference. The caller's list is stored and returned as is,
+ * so edits on either side show in both, and element types go unchecked.
+ */
+public final class CompoundWord {
+
+        private String compoundWord;
+
+        private String compoundPic;
+
+        private String compoundSound;
+
+        private ArrayList wordParts;
+
+        public CompoundWord(String compoundWord, String compoundPic, String compoundSound, ArrayList wordParts) {
+            k_2.e(compoundWord, "compoundWord");
+            k_2.e(compoundPic, "compoundPic");
+            k_2.e(compoundSound, "compoundSound");
+            k_2.e(wordParts, "wordParts");
+            this.compoundWord = compoundWord;
+            this.compoundPic = compoundPic;
+            this.compoundSound = compoundSound;
+            this.wordParts = wordParts;
+        }
+
+        public final String getCompoundPic() {
+            return this.compoundPic;
+        }
+
+        public final String getCompoundSound() {
+            return this.compoundSound;
+        }
+
+        public final ArrayList getWordParts() {
+            return this.wordParts;
+        }
+    }

@@ -1,0 +1,37 @@
+package app.lesson;
+
+import N2.k_2;
+
+public final class TopicInfo {
+
+    private String topicId, title;
+    private String colorCode;
+    private WordRecord wordSet;
+
+    /**
+     * The constructor takes title before topicId. Both are strings, so a swapped call still
+     * compiles.
+     */
+    public TopicInfo( String title, String topicId, String colorCode, WordRecord wordSet ) {
+        k_2.e(title, "title");
+        k_2.e(topicId, "topicID");
+        k_2.e(colorCode, "colorCode");
+        this.title = title;
+        this.topicId = topicId;
+        this.colorCode = colorCode;
+        // wordSet is stored as passed, without the k_2.e call the three strings get.
+        this.wordSet = wordSet;
+    }
+
+    public final String getColorCode() {
+        return this.colorCode;
+    }
+
+    public final String getTopicId() {
+        return this.topicId;
+    }
+
+    public final WordRecord getWordSet() {
+        return this.wordSet;
+    }
+}

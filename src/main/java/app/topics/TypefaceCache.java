@@ -1,0 +1,43 @@
+package app.topics;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import java.util.Hashtable;
+
+public final class TypefaceCache {
+
+	private static final Hashtable<String, Typeface> typefaceCache;
+	public static final TypefaceCache INSTANCE;
+
+	/**
+	 * Returns the cached face for an asset path, loading it only once. A failed load returns null
+	 * and is not cached, so the next call tries again.
+	 */
+	public final Typeface loadTypeface(String name, Context context) {
+
+		Typeface typeface;
+		Hashtable<String, Typeface> cache = typefaceCache;
+		typeface = cache.get(name);
+		// The get and the put are separate calls, so concurrent first requests may each load the
+		// face; the later put replaces the earlier one.
+		if (typeface == null) {
+			try {
+				typeface = Typeface.createFromAsset(context.getAssets(), name);
+			} catch (Exception ex) {
+				return null;
+			}
+			cache.put(name, typeface);
+		}
+
+		return typeface;
+	}
+
+	private TypefaceCache() {
+	}
+
+	static {
+		INSTANCE = new TypefaceCache();
+		typefaceCache = new Hashtable<>();
+	}
+}

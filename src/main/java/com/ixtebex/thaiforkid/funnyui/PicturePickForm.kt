@@ -1,0 +1,1067 @@
+package com.ixtebex.thaiforkid.funnyui
+
+import Y0.h_2
+import android.animation.Animator
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Color
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.view.animation.AnimationUtils
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
+import app.topics.AnimIds
+import app.topics.ChoicePool
+import app.topics.ContentLoader
+import app.topics.DrawableIds
+import app.topics.DrawableRes
+import app.topics.EdgeToEdgeActivity
+import app.topics.FlyingPoints
+import app.topics.LayoutIds
+import app.topics.ReviewPrompt
+import app.topics.Topic
+import app.topics.TypefaceCache
+import app.topics.UserPrefs
+import app.topics.ViewIds
+import app.topics.WordItem
+import nl.dionsegijn.konfetti.xml.KonfettiView
+import w1.d_2
+import w1.g_2
+import w1.i_2
+import w1.n_2
+import java.util.ArrayList
+import java.util.Collections
+import java.util.Locale
+
+/**
+ * Picture quiz: each round shows a word and nine pictures, and the player taps the matching one.
+ * Topic mode (Topic extra) ends with a play-again dialog; course mode (called_from_course) ends
+ * with a pass or fail panel.
+ */
+class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
+
+    private lateinit var topic: String
+    private var fromCourse = false
+    private var courseId = 0
+    private lateinit var courseTitle: String
+
+    private var language = "en"
+
+    private var roundIndex = 0
+    private var correctCount = 0
+    private var busy = false
+    private var canHint = false
+    /**
+     * Holds the topic's word count from topicWordCount, which is compared with the learned count
+     * to unlock the hint.
+     */
+    private var topicId = 0
+    private var score = 0
+
+    /**
+     * True only in course mode, when the course had fewer than nine words and topicCards was
+     * padded.
+     */
+    private var padded = false
+    private var coursePassed = false
+
+    private lateinit var sourceCards: ArrayList<WordItem>
+    private lateinit var topicCards: ArrayList<WordItem>
+    private lateinit var currentItem: WordItem
+    private lateinit var rounds: ArrayList<ChoicePool>
+
+    private lateinit var promptView: TextView
+    private lateinit var feedbackView: TextView
+    private lateinit var scoreView: TextView
+    private var hintView: TextView? = null
+    private lateinit var resultPanel: RelativeLayout
+    private lateinit var courseResultPanel: RelativeLayout
+    private lateinit var nextButton: Button
+    private lateinit var cryingDogImage: ImageView
+    private lateinit var rocketCatImage: ImageView
+    private lateinit var starImage: ImageView
+
+    private lateinit var optionButton1: ImageButton
+    private lateinit var optionButton2: ImageButton
+    private lateinit var optionButton3: ImageButton
+    private lateinit var optionButton4: ImageButton
+    private lateinit var optionButton5: ImageButton
+    private lateinit var optionButton6: ImageButton
+    private lateinit var optionButton7: ImageButton
+    private lateinit var optionButton8: ImageButton
+    private lateinit var optionButton9: ImageButton
+
+    private var mediaPlayer: MediaPlayer? = null
+    private var adView: i_2? = null
+    private var delayHandler1: Handler? = null
+    private var delayHandler2: Handler? = null
+    private var delayHandler3: Handler? = null
+
+
+    /**
+     * Accessors and animation steps shared with the nested listener and runnable classes, which
+     * hold the form explicitly.
+     */
+    companion object {
+
+        fun getResultPanel(view: PicturePickForm): RelativeLayout {
+            return view.resultPanel
+        }
+
+        fun getScoreView(view: PicturePickForm): TextView {
+            return view.scoreView
+        }
+
+        fun getScore(view: PicturePickForm): Int {
+            return view.score
+        }
+
+        fun setScore(view: PicturePickForm, newScore: Int) {
+            view.score = newScore
+        }
+
+        fun getNextButton(view: PicturePickForm): Button {
+            return view.nextButton
+        }
+
+        fun getAdView(view: PicturePickForm): i_2? {
+            return view.adView
+        }
+
+        private fun startRocketIntro(form: PicturePickForm) {
+            val options = YoYo.with(Techniques.SlideInLeft)
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(500)
+                .repeat(0)
+                .onStart { showRocket(form, it) }
+                .onEnd { bounceRocket(form, it) }
+            options.playOn(form.rocketCatImage)
+        }
+
+        private  fun showRocket(form: PicturePickForm, animator: Animator) {
+            form.rocketCatImage.visibility = View.VISIBLE
+        }
+
+        private fun bounceRocket(form: PicturePickForm, animator: Animator) {
+            val options = YoYo.with(Techniques.Bounce)
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(200)
+                .repeat(3)
+            options.playOn(form.rocketCatImage)
+            val handler = Handler(Looper.getMainLooper())
+            // The slide-out starts 500 ms after the bounce begins, whatever the bounce's own
+            // length.
+            handler.postDelayed({ slideOutRocket(form) }, 500)
+        }
+
+        private fun slideOutRocket(form: PicturePickForm) {
+            val options = YoYo.with(Techniques.SlideOutRight)
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(500)
+                .repeat(0)
+                .onEnd { showRoundButtons(form, it) }
+            options.playOn(form.rocketCatImage)
+        }
+
+        private fun showRoundButtons(form: PicturePickForm, animator: Animator) {
+            form.optionButton1.visibility = View.VISIBLE
+            form.optionButton2.visibility = View.VISIBLE
+            form.optionButton3.visibility = View.VISIBLE
+            form.optionButton4.visibility = View.VISIBLE
+            form.optionButton5.visibility = View.VISIBLE
+            form.optionButton6.visibility = View.VISIBLE
+            form.optionButton7.visibility = View.VISIBLE
+            form.optionButton8.visibility = View.VISIBLE
+            form.optionButton9.visibility = View.VISIBLE
+            form.findViewById<ImageButton>(ViewIds.speakButton).visibility = View.VISIBLE
+            form.promptView.visibility = View.VISIBLE
+            form.rocketCatImage.visibility = View.INVISIBLE
+            // Reached only at the end of the rocket slide-out, so the next round's pictures and
+            // prompt are filled in as they become visible.
+            form.advanceRound()
+        }
+
+        fun playNextRoundAnimation(form: PicturePickForm) {
+            form.showRoundIntro()
+        }
+
+        /**
+         * Runs after the Next tap. When the card has slid out, RocketListener starts
+         * showRoundIntro, which leads through the rocket animation to advanceRound, so the round
+         * index moves once per Next tap.
+         */
+        private fun hideFeedbackOverlay(form: PicturePickForm) {
+            YoYo.with(ContentLoader.cardOutTechnique())
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(300)
+                .repeat(0)
+                .withListener(RocketListener(form))
+                .playOn(form.findViewById<View>(ViewIds.feedbackCard))
+        }
+
+        private fun showCryingDog(form: PicturePickForm) {
+            val options = YoYo.with(Techniques.BounceInUp)
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(500)
+                .repeat(0)
+                .onStart { showCryingDogVisible(form, it) }
+            options.playOn(form.cryingDogImage)
+        }
+
+        private fun showCryingDogVisible(form: PicturePickForm, animator: Animator) {
+            form.cryingDogImage.visibility = View.VISIBLE
+        }
+
+        private fun hideCryingDog(form: PicturePickForm) {
+            val options = YoYo.with(Techniques.SlideOutDown)
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(400)
+                .repeat(0)
+                .onEnd { hideCryingDogDone(form, it) }
+            options.playOn(form.cryingDogImage)
+        }
+
+        private fun hideCryingDogDone(form: PicturePickForm, animator: Animator) {
+            form.cryingDogImage.visibility = View.INVISIBLE
+        }
+
+        private fun showFeedbackOverlay(form: PicturePickForm) {
+            val options = YoYo.with(ContentLoader.cardInTechnique())
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(500)
+                .repeat(0)
+                .withListener(OverlayListener(form))
+            options.playOn(form.findViewById<View>(ViewIds.feedbackCard))
+        }
+
+        /**
+         * -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE, that is YES and NO.
+         */
+        private fun handlePlayAgainChoice(form: PicturePickForm, di: DialogInterface, i: Int) {
+            when (i) {
+                -1 -> {
+                    form.resetGame()
+                    di.dismiss()
+                    return
+                }
+                -2 -> {
+                    // The dialog appears only outside course mode, where onCreate already required
+                    // the Topic extra.
+                    val t = form.intent.extras!!.getString("Topic")
+                    form.closeWithTopic(t!!)
+                    return
+                }
+                else -> return
+            }
+        }
+    }
+
+
+    private fun closeWithTopic(topic: String) {
+        finish()
+    }
+
+    private fun exitScreen() {
+        finish()
+    }
+
+    private fun onHintUnlocked() {
+    }
+
+    private fun loadImage(imageView: ImageView, resId: Int, width: Int, height: Int) {
+        try {
+            // Both zero means no size is given, and the request is the same minus the V(width,
+            // height) call. Load failures are ignored, and the view keeps its current image.
+            if (width == 0 && height == 0) {
+                val r = h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder)
+                com.bumptech.glide.b_2.u(this).t(resId).a(r).y0(imageView)
+                return
+            }
+            val r = h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder).V(width, height)
+            com.bumptech.glide.b_2.u(this).t(resId).a(r).y0(imageView)
+        } catch (ignored: Exception) {
+        }
+    }
+
+    private fun resetGame() {
+        correctCount = 0
+        // -1 so that advanceRound, reached after the rocket intro, increments to round 0.
+        roundIndex = -1
+        coursePassed = false
+        resetRoundState()
+        Collections.shuffle(sourceCards)
+        rounds.clear()
+        val total = sourceCards.size
+        for (i in 0 until total) {
+            // Reshuffled for every round so the rounds do not all receive the pool in the same
+            // order.
+            Collections.shuffle(topicCards)
+            currentItem = sourceCards[i]
+            val round = ChoicePool()
+            // Both branches ask for nine options, one per button; the repeat-aware fill is used
+            // only when the course pool was padded in onCreate. Keep this loop in step with the
+            // one in onCreate.
+            if (fromCourse && padded) round.fillWithRepeats(9, topicCards, currentItem)
+            else round.fill(9, topicCards, currentItem)
+            rounds.add(round)
+        }
+        showRoundIntro()
+    }
+
+    private fun showPointsAnimation() {
+        // Must equal the points awarded per correct answer, since each particle adds one to the
+        // displayed score.
+        val count = 2
+        val impulse = 100f
+        val duration = 1000L
+        FlyingPoints(
+            findViewById<ImageView>(ViewIds.coinImage),
+            findViewById<View>(ViewIds.scoreTarget),
+            count,
+            impulse        ).setDuration(duration)
+            .setListener(object : FlyingPoints.Listener {
+                // One point per arriving particle. With count = 2 the shown score rises by 2, for
+                // example from 10 to 12, matching the 2 saved by UserPrefs.addScore in
+                // answer_click.
+                override  fun onParticleArrived(currentParticles: Int) {
+                    score       = score+1
+                    scoreView.text = score.toString()
+                }
+
+                override  fun onEnd() {
+
+                }
+
+                override  fun onRepeat() {
+
+                }
+
+                override  fun onCancel() {
+
+                }
+
+                override  fun onStart() {
+
+                }
+            }).start()
+    }
+
+    private fun showRound() {
+        cancelHandlers()
+        val round = rounds[roundIndex]
+        val card = round.target()
+        promptView.text = card!!.word()
+
+        val options = round.options()
+        // options must hold at least nine entries, one per button, and the target must be set;
+        // both come from fill or fillWithRepeats with 9.
+        ContentLoader.loadOptionImage(this, optionButton1, options!![0].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton2, options[1].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton3, options[2].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton4, options[3].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton5, options[4].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton6, options[5].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton7, options[6].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton8, options[7].image(), 180, 180)
+        ContentLoader.loadOptionImage(this, optionButton9, options[8].image(), 180, 180)
+
+        optionButton1.tag = options[0].word().lowercase(Locale.ROOT)
+        optionButton2.tag = options[1].word().lowercase(Locale.ROOT)
+        optionButton3.tag = options[2].word().lowercase(Locale.ROOT)
+        optionButton4.tag = options[3].word().lowercase(Locale.ROOT)
+        optionButton5.tag = options[4].word().lowercase(Locale.ROOT)
+        optionButton6.tag = options[5].word().lowercase(Locale.ROOT)
+        optionButton7.tag = options[6].word().lowercase(Locale.ROOT)
+        optionButton8.tag = options[7].word().lowercase(Locale.ROOT)
+        optionButton9.tag = options[8].word().lowercase(Locale.ROOT)
+
+        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(500).repeat(0).playOn(optionButton1)
+        YoYo.with(Techniques.BounceInDown).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(600).repeat(0).playOn(optionButton2)
+        YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0).playOn(optionButton3)
+        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(800).repeat(0).playOn(optionButton4)
+        YoYo.with(Techniques.BounceIn).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1000).repeat(0).playOn(optionButton5)
+        YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1200).repeat(0).playOn(optionButton6)
+        YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1300).repeat(0).playOn(optionButton7)
+        YoYo.with(Techniques.BounceInUp).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1400).repeat(0).playOn(optionButton8)
+        YoYo.with(Techniques.BounceInRight).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(1500).repeat(0).playOn(optionButton9)
+    }
+
+    /**
+     * Hides the options, speak button and prompt, and the options come back about 2000 ms later: a
+     * 500 ms wait, 500 ms slide-in, 500 ms until the slide-out starts, then a 500 ms slide-out.
+     */
+    private fun showRoundIntro() {
+        optionButton1.visibility = View.INVISIBLE
+        optionButton2.visibility = View.INVISIBLE
+        optionButton3.visibility = View.INVISIBLE
+        optionButton4.visibility = View.INVISIBLE
+        optionButton5.visibility = View.INVISIBLE
+        optionButton6.visibility = View.INVISIBLE
+        optionButton7.visibility = View.INVISIBLE
+        optionButton8.visibility = View.INVISIBLE
+        optionButton9.visibility = View.INVISIBLE
+        findViewById<ImageButton>(ViewIds.speakButton).visibility = View.INVISIBLE
+        promptView.visibility = View.INVISIBLE
+        rocketCatImage.visibility = View.INVISIBLE
+        findViewById<View>(ViewIds.questionBar).visibility = View.VISIBLE
+        enableOptions()
+        resultPanel.visibility = View.INVISIBLE
+        courseResultPanel.visibility = View.INVISIBLE
+        Handler(Looper.getMainLooper()).postDelayed({ startRocketIntro(this) }, 500)
+    }
+
+    private fun setupButtons() {
+        findViewById<TextView>(ViewIds.courseResultTitle).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(ViewIds.courseResultMessage).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        nextButton = findViewById<Button>(ViewIds.courseNextButton)
+        nextButton.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        nextButton.text = ContentLoader.nextLabel(language)
+        nextButton.setOnClickListener(this)
+    }
+
+    private fun setupViews() {
+        courseResultPanel = findViewById(ViewIds.courseResultLayout)
+        findViewById<TextView>(ViewIds.feedbackText).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(ViewIds.pointsText).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        findViewById<View>(ViewIds.wrongImage).visibility = View.GONE
+        loadImage(findViewById<ImageView>(ViewIds.pointsImage), DrawableRes.pointsBadge, 80, 80)
+        loadImage(findViewById<ImageView>(ViewIds.wrongImage), DrawableRes.sadFace, 120, 120)
+        com.bumptech.glide.b_2.u(this).s(Uri.parse("file:///android_asset/images/star1_1.png"))
+            .a(h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder).V(180, 180))
+            .y0(starImage)
+        ContentLoader.styleCard(findViewById<View>(ViewIds.feedbackCard))
+        ContentLoader.styleButton(findViewById<View>(ViewIds.nextRoundButton))
+    }
+
+    private fun hideHintImage() {
+        // The star animates only while visible. The feedback card is then moved to the top of its
+        // parent's drawing order.
+        if (starImage.visibility == View.VISIBLE) {
+            starImage.startAnimation(AnimationUtils.loadAnimation(this, AnimIds.star))
+        }
+        findViewById<View>(ViewIds.feedbackCard).bringToFront()
+    }
+
+    private fun enableOptions() {
+        optionButton1.isEnabled = true
+        optionButton2.isEnabled = true
+        optionButton3.isEnabled = true
+        optionButton4.isEnabled = true
+        optionButton5.isEnabled = true
+        optionButton6.isEnabled = true
+        optionButton7.isEnabled = true
+        optionButton8.isEnabled = true
+        optionButton9.isEnabled = true
+        optionButton1.alpha = 1.0f
+        optionButton2.alpha = 1.0f
+        optionButton3.alpha = 1.0f
+        optionButton4.alpha = 1.0f
+        optionButton5.alpha = 1.0f
+        optionButton6.alpha = 1.0f
+        optionButton7.alpha = 1.0f
+        optionButton8.alpha = 1.0f
+        optionButton9.alpha = 1.0f
+    }
+
+    private fun openCourseGame() {
+        val intent = Intent(this, GameMediumForm::class.java)
+        // The started game is not kept on the back stack once the user leaves it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        intent.putExtra("level", 2)
+        intent.putExtra("called_from_course", true)
+        intent.putExtra("course_id", courseId)
+        intent.putExtra("course_title", courseTitle)
+        startActivity(intent)
+    }
+
+    private fun loadBannerAd() {
+        try {
+            val container = findViewById<View>(ViewIds.adContainer) as LinearLayout
+            adView = i_2(this)
+            adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
+            adView!!.setAdListener(object : d_2() {
+                override fun e(error: n_2) {
+                    getAdView(this@PicturePickForm)!!.visibility = View.GONE
+                }
+
+                override fun j() {
+                    getAdView(this@PicturePickForm)!!.visibility = View.VISIBLE
+                }
+            })
+            adView!!.visibility = View.VISIBLE
+            container.addView(adView)
+            val request = g_2.a_2().k()
+            adView!!.setAdSize(ContentLoader.adSize(this))
+            adView!!.b(request)
+        } catch (e: NoClassDefFoundError) {
+            if (adView != null) adView!!.visibility = View.GONE
+        } catch (e: Exception) {
+            if (adView != null) adView!!.visibility = View.GONE
+        }
+    }
+
+    private fun showResult(passed: Boolean) {
+        courseResultPanel.visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.optionRow1).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(ViewIds.optionRow2).visibility = View.INVISIBLE
+        findViewById<LinearLayout>(ViewIds.optionRow3).visibility = View.INVISIBLE
+        promptView.visibility = View.INVISIBLE
+        findViewById<ImageButton>(ViewIds.speakButton).visibility = View.INVISIBLE
+        if (passed) {
+            ContentLoader.loadResultImage(this, findViewById<ImageView>(ViewIds.courseResultImage), DrawableRes.trophy, 200, 200)
+            nextButton.visibility = View.INVISIBLE
+            nextButton.setBackgroundResource(DrawableRes.passButton)
+            nextButton.text = ContentLoader.nextLabel(language)
+            // The next button stays INVISIBLE, and so cannot be tapped, for three seconds while
+            // the trophy, sound and confetti play. It becomes visible when its bounce-in starts.
+            Handler().postDelayed(object : Runnable {
+                override fun run() {
+                    val displayOptions = YoYo.with(Techniques.BounceInDown)
+                        .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                        .interpolate(AccelerateDecelerateInterpolator())
+                        .delay(0)
+                        .duration(1000)
+                        .repeat(0)
+                        .onStart { showDoneVisible(this@PicturePickForm, it) }
+                    displayOptions.playOn(nextButton)
+                }
+
+                private fun showDoneVisible(form: PicturePickForm, animator: Animator) {
+                    form.nextButton.visibility = View.VISIBLE
+                }
+            }, 3000)
+            findViewById<TextView>(ViewIds.courseResultTitle).text = ContentLoader.passTitle(language)
+            findViewById<TextView>(ViewIds.courseResultMessage).text = ""
+            // -0x1 is 0xFFFFFFFF, opaque white.
+            findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(-0x1)
+            mediaPlayer = MediaPlayer.create(this, DrawableIds.passSound)
+            ContentLoader.playSound(mediaPlayer!!)
+            // Progress moves on only when this course is beyond the stored unlocked value.
+            // Replaying a course at or below that value leaves it as it is.
+            if (courseId > UserPrefs.unlockedCourse(this)) {
+                UserPrefs.addUnlockedCourse(this, 1)
+            }
+            findViewById<KonfettiView>(ViewIds.konfettiView).b(ContentLoader.confettiParty())
+        } else {
+            ContentLoader.loadResultImage(this, findViewById<ImageView>(ViewIds.courseResultImage), DrawableRes.sadFace, 200, 200)
+            nextButton.setBackgroundResource(DrawableRes.failButton)
+            nextButton.text = ContentLoader.retryLabel(language)
+            findViewById<TextView>(ViewIds.courseResultTitle).text = "FAIL"
+            findViewById<TextView>(ViewIds.courseResultMessage).text = "You must complete at least 3 words. Come on!"
+            findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(Color.rgb(215, 20, 27))
+            mediaPlayer = MediaPlayer.create(this, DrawableIds.failSound)
+            ContentLoader.playSound(mediaPlayer!!)
+        }
+        YoYo.with(Techniques.BounceIn)
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            .interpolate(AccelerateDecelerateInterpolator())
+            .delay(0)
+            .duration(700)
+            .repeat(0)
+            .playOn(findViewById<View>(ViewIds.courseResultImage))
+    }
+
+    private fun onListenClick() {
+        // Disabled at once so a second tap during the 300 ms exit cannot queue another overlay
+        // hide and a second round intro. It is enabled again only by the next correct answer.
+        findViewById<Button>(ViewIds.nextRoundButton).isEnabled = false
+        try {
+            YoYo.with(ContentLoader.feedbackOutTechnique())
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(300)
+                .repeat(0)
+                .playOn(feedbackView)
+            Handler().postDelayed({ hideFeedbackOverlay(this) }, 300L)
+        } catch (ignored: Exception) {
+        }
+    }
+
+    /**
+     * After a pass, Next opens the level 2 game for this course; after a fail it restarts the same
+     * course.
+     */
+    private fun onNextButtonClick() {
+        if (coursePassed) {
+            openCourseGame()
+        } else {
+            resetGame()
+        }
+    }
+
+    private fun advanceRound() {
+        findViewById<View>(ViewIds.questionBar).visibility = View.VISIBLE
+        enableOptions()
+        resultPanel.visibility = View.INVISIBLE
+        courseResultPanel.visibility = View.INVISIBLE
+        // roundIndex starts at -1, so the first call shows round 0. With 10 rounds, indices -1 to
+        // 8 advance, and at index 9 the game ends. With no rounds at all, -1 < -1 is false and the
+        // end branch runs at once.
+        if (roundIndex < rounds.size - 1) {
+            busy = false
+            roundIndex++
+            showRound()
+        } else if (!fromCourse) {
+            cancelHandlers()
+            showPlayAgainDialog()
+        } else {
+            // Passing needs at least three completed rounds, the same three quoted in the fail
+            // message, so change both together. With fewer than three rounds the count can never
+            // reach three.
+            coursePassed = true
+            var count = 0
+            for (r in rounds) {
+                if (r.isCompleted()) count++
+            }
+            if (count < 3) coursePassed = false
+            showResult(coursePassed)
+        }
+    }
+
+    private fun dimOptions() {
+        optionButton1.alpha = 0.4f
+        optionButton2.alpha = 0.4f
+        optionButton3.alpha = 0.4f
+        optionButton4.alpha = 0.4f
+        optionButton5.alpha = 0.4f
+        optionButton6.alpha = 0.4f
+        optionButton7.alpha = 0.4f
+        optionButton8.alpha = 0.4f
+        optionButton9.alpha = 0.4f
+    }
+
+    private fun disableOptions() {
+        optionButton1.isEnabled = false
+        optionButton2.isEnabled = false
+        optionButton3.isEnabled = false
+        optionButton4.isEnabled = false
+        optionButton5.isEnabled = false
+        optionButton6.isEnabled = false
+        optionButton7.isEnabled = false
+        optionButton8.isEnabled = false
+        optionButton9.isEnabled = false
+    }
+
+    private fun cancelHandlers() {
+        try {
+            delayHandler1?.removeCallbacksAndMessages(null)
+            delayHandler2?.removeCallbacksAndMessages(null)
+            delayHandler3?.removeCallbacksAndMessages(null)
+        } catch (ignored: Exception) {
+        }
+    }
+
+    private fun showPlayAgainDialog() {
+        try {
+            val listener = DialogInterface.OnClickListener { dialog, which -> handlePlayAgainChoice(this, dialog, which) }
+            val builder = AlertDialog.Builder(this)
+            // No dialog is shown once the activity is finishing, because a dialog needs a live
+            // window. Any other failure to show it is swallowed.
+            if (!isFinishing) {
+                builder.setMessage("Do you want to play again?")
+                    .setPositiveButton("YES", listener)
+                    .setNegativeButton("NO", listener)
+                    .show()
+            }
+        } catch (ignored: Exception) {
+        }
+    }
+
+    private fun resetRoundState() {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.setContentView(LayoutIds.pickPicture)
+        topic = ""
+        // The activity must be started with extras, because the !! throws otherwise. Topic mode
+        // needs Topic; course mode needs course_id and course_title.
+        if (this.intent.extras!!.containsKey("called_from_course")) {
+            fromCourse = this.intent.extras!!.getBoolean("called_from_course")
+        }
+        if (fromCourse) {
+            courseId = this.intent.extras!!.getInt("course_id")
+            // courseTitle is set only in course mode. openCourseGame, its only reader here, runs
+            // only after coursePassed, which is set only in course mode.
+            courseTitle = this.intent.extras!!.getString("course_title")!!
+        } else {
+            topic = this.intent.extras!!.getString("Topic")!!
+        }
+        ContentLoader.prepareScreen(this)
+        language = UserPrefs.language(this)
+        roundIndex = -1
+        correctCount = 0
+        busy = false
+        canHint = false
+        // Topics containing '-' get no hint tracking. For the rest, the hint is off from the start
+        // once the learned count already equals the topic's word count.
+        if (!fromCourse && !topic.contains("-", true)) {
+            topicId = ContentLoader.topicWordCount(this, topic)
+            canHint = true
+            val db = ContentLoader.database()
+            if (db != null && topicId == db.learnedCount("13", topic.lowercase())) canHint = false
+        }
+        ContentLoader.setRoundedBackground(findViewById<View>(ViewIds.headerLayout), 30.0f, 0.0f, 0.0f, 30.0f, "#0D7DD1")
+        promptView = findViewById<View>(ViewIds.promptText) as TextView
+        scoreView = findViewById<View>(ViewIds.scoreText) as TextView
+        feedbackView = findViewById<View>(ViewIds.feedbackText) as TextView
+        val topicLabel = findViewById<View>(ViewIds.topicText) as TextView
+        topicLabel.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        if (!fromCourse) {
+            topicLabel.text = if (!topic.contains("-", true)) ContentLoader.topicTitle(Topic.valueOf(topic), language)
+            else "Pick a picture"
+        } else {
+            topicLabel.text = this.intent.extras!!.getString("course_title")
+        }
+        score = UserPrefs.score(this)
+        scoreView.text = score.toString()
+        findViewById<ImageButton>(ViewIds.speakButton).setOnClickListener(this)
+        resultPanel = findViewById<View>(ViewIds.resultPanel) as RelativeLayout
+        resultPanel.visibility = View.INVISIBLE
+        starImage = findViewById<View>(ViewIds.starImage) as ImageView
+        hintView = findViewById<View>(ViewIds.hintText) as TextView
+        hintView?.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        hintView?.isSelected = true
+        scoreView.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        optionButton1 = findViewById<View>(ViewIds.option1) as ImageButton
+        optionButton2 = findViewById<View>(ViewIds.option2) as ImageButton
+        optionButton3 = findViewById<View>(ViewIds.option3) as ImageButton
+        optionButton4 = findViewById<View>(ViewIds.option4) as ImageButton
+        optionButton5 = findViewById<View>(ViewIds.option5) as ImageButton
+        optionButton6 = findViewById<View>(ViewIds.option6) as ImageButton
+        optionButton7 = findViewById<View>(ViewIds.option7) as ImageButton
+        optionButton8 = findViewById<View>(ViewIds.option8) as ImageButton
+        optionButton9 = findViewById<View>(ViewIds.option9) as ImageButton
+        ContentLoader.setCircleBackground(optionButton1, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton2, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton3, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton4, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton5, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton6, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton7, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton8, 50.0f, "#FFFFFF")
+        ContentLoader.setCircleBackground(optionButton9, 50.0f, "#FFFFFF")
+        optionButton1.setOnClickListener(this)
+        optionButton2.setOnClickListener(this)
+        optionButton3.setOnClickListener(this)
+        optionButton4.setOnClickListener(this)
+        optionButton5.setOnClickListener(this)
+        optionButton6.setOnClickListener(this)
+        optionButton7.setOnClickListener(this)
+        optionButton8.setOnClickListener(this)
+        optionButton9.setOnClickListener(this)
+        findViewById<ImageButton>(ViewIds.backButton).setOnClickListener(this)
+        findViewById<RelativeLayout>(ViewIds.backLayout).setOnClickListener(this)
+        findViewById<Button>(ViewIds.nextRoundButton).setOnClickListener(this)
+        findViewById<Button>(ViewIds.nextRoundButton).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        findViewById<Button>(ViewIds.nextRoundButton).text = ContentLoader.nextLabel(language)
+        cryingDogImage = findViewById<View>(ViewIds.cryingDogImage) as ImageView
+        cryingDogImage.visibility = View.INVISIBLE
+        rocketCatImage = findViewById<View>(ViewIds.rocketCatImage) as ImageView
+        setupViews()
+        setupButtons()
+        if (!fromCourse) {
+            sourceCards = ContentLoader.topicWords(this, topic)
+            topicCards = ContentLoader.topicWords(this, topic)
+        } else {
+            sourceCards = ContentLoader.courseWords(this, courseId)
+            topicCards = ContentLoader.courseWords(this, courseId)
+            padded = false
+            // Pad the option pool up to nine cards by cycling through the course words.
+            if (topicCards.size < 9) {
+                // Example: 5 course words give extra = 4, which appends sourceCards[0..3]. With 3
+                // words, extra = 6 and idx wraps, appending indices 0, 1, 2, 0, 1, 2. This needs
+                // at least one course word, because the first read is sourceCards[0].
+                var extra = 9 - topicCards.size
+                // padded switches round building to fillWithRepeats, since topicCards now holds
+                // entries that repeat course words.
+                padded = true
+                var idx = 0
+                while (extra > 0) {
+                    topicCards.add(sourceCards[idx])
+                    idx++
+                    if (idx >= sourceCards.size) idx = 0
+                    extra--
+                }
+            }
+        }
+        Collections.shuffle(sourceCards)
+        if (!fromCourse) {
+            try {
+                // The "13" here must match the value passed to learnedCount and markLearned. If
+                // the lookup or reordering throws, sourceCards keeps its shuffled order.
+                val data2 = ContentLoader.database()!!.learnedWords(topic.trim().lowercase(Locale.ROOT), "13")
+                sourceCards = ContentLoader.orderByLearned(data2, sourceCards)
+            } catch (ignored: Exception) {
+            }
+        }
+        rounds = ArrayList()
+        val total = sourceCards.size
+        for (i in 0 until total) {
+            Collections.shuffle(topicCards)
+            currentItem = sourceCards[i]
+            val round = ChoicePool()
+            // Same rule as in resetGame: a padded course pool goes through fillWithRepeats, and
+            // everything else goes through fill.
+            if (fromCourse && padded) round.fillWithRepeats(9, topicCards, currentItem)
+            else round.fill(9, topicCards, currentItem)
+            rounds.add(round)
+        }
+        resetRoundState()
+        showRoundIntro()
+        // The banner is loaded only when premiumState is 0.
+        if (UserPrefs.premiumState(this) == 0) {
+            loadBannerAd()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        exitScreen()
+    }
+
+    override fun onClick(v: View) {
+        val id = v.id
+        when {
+            id == ViewIds.option1 || id == ViewIds.option2 || id == ViewIds.option3 -> {
+                answer_click(v)
+                return
+            }
+            id == ViewIds.option4 || id == ViewIds.option5 || id == ViewIds.option6 -> {
+                answer_click(v)
+                return
+            }
+            id == ViewIds.option7 || id == ViewIds.option8 || id == ViewIds.option9 -> {
+                answer_click(v)
+                return
+            }
+            id == ViewIds.nextRoundButton -> {
+                onListenClick()
+                return
+            }
+            id == ViewIds.backButton || id == ViewIds.backLayout -> {
+                exitScreen()
+                return
+            }
+            id == ViewIds.courseNextButton -> {
+                onNextButtonClick()
+                return
+            }
+            id == ViewIds.speakButton -> {
+                mediaPlayer = MediaPlayer()
+                // rounds[i] is built from sourceCards[i], so the same index gives the word of the
+                // round on screen. Shuffling sourceCards without rebuilding rounds would make the
+                // spoken word differ from the prompt. The speak button is invisible during the
+                // intro, so roundIndex is at least 0 here.
+                ContentLoader.playWord(this, sourceCards[roundIndex], null, mediaPlayer!!)
+                return
+            }
+            else -> return
+        }
+    }
+
+    fun answer_click(v: View) {
+        val clickedValue = v.tag.toString()
+        // The tags were set in showRound from the option words, lowercased with Locale.ROOT so the
+        // match does not depend on the device locale. Tags and prompt must come from the same
+        // round.
+        if (ContentLoader.matchesWord(clickedValue, promptView.text.toString())) {
+            findViewById<View>(ViewIds.questionBar).visibility = View.INVISIBLE
+            if (hintView != null) hintView?.visibility = View.INVISIBLE
+            showPointsAnimation()
+            mediaPlayer = MediaPlayer.create(this, DrawableIds.correctSound)
+            ContentLoader.playSound(mediaPlayer!!)
+            feedbackView.setTextColor(Color.rgb(38, 243, 23))
+            feedbackView.text = "CORRECT"
+            (findViewById<View>(ViewIds.pointsText) as TextView).text = "+2"
+            // The stored score and the total points both take the +2 here at once, while the
+            // on-screen score catches up as the two particles arrive.
+            UserPrefs.addScore(this, 2)
+            ContentLoader.setTotalPoints(ContentLoader.totalPoints() + 2)
+            ContentLoader.savePoints(this)
+            findViewById<View>(ViewIds.pointsText).visibility = View.VISIBLE
+            findViewById<View>(ViewIds.pointsImage).visibility = View.VISIBLE
+            findViewById<View>(ViewIds.wrongImage).visibility = View.GONE
+            starImage.visibility = View.VISIBLE
+            findViewById<Button>(ViewIds.nextRoundButton).isEnabled = true
+            // All pictures are dimmed, then the chosen one is restored to full opacity to mark it.
+            dimOptions()
+            v.alpha = 1.0f
+            correctCount++
+            if (!fromCourse) {
+                val db = ContentLoader.database()
+                db?.markLearned(rounds[roundIndex].target()!!, topic.lowercase(), "13")
+                if (!topic.contains("-", true) && canHint) {
+                    val db2 = ContentLoader.database()
+                    // The hint appears once, when the learned count for the topic reaches topicId;
+                    // canHint then stays false.
+                    if (db2 != null && topicId == db2.learnedCount("13", topic.lowercase())) {
+                        canHint = false
+                        onHintUnlocked()
+                        hintView?.visibility = View.VISIBLE
+                    }
+                }
+                // Fires on exactly the seventh correct answer. resetGame sets correctCount back to
+                // 0, so a replayed game can reach it again.
+                if (correctCount == 7) ReviewPrompt.maybeShow(this)
+            } else {
+                // Course mode records progress per round rather than in the database; advanceRound
+                // counts these flags for the pass rule.
+                rounds[roundIndex].setCompleted(true)
+            }
+            try {
+                // Hidden first so the card stays off screen for the 500 ms before its entry
+                // animation; OverlayListener makes it visible when that animation starts.
+                findViewById<View>(ViewIds.feedbackCard).visibility = View.INVISIBLE
+                YoYo.with(ContentLoader.feedbackInTechnique())
+                    .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                    .interpolate(AccelerateDecelerateInterpolator())
+                    .delay(0)
+                    .duration(700)
+                    .repeat(0)
+                    .playOn(feedbackView)
+                Handler().postDelayed({ showFeedbackOverlay(this) }, 500L)
+            } catch (ignored: Exception) {
+            }
+            hideHintImage()
+            val startResultAnimation = YoYo.with(Techniques.FadeIn)
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(500)
+                .repeat(0)
+                .withListener(object : Animator.AnimatorListener {
+                    override fun onAnimationStart(animation: Animator) {
+                        Handler().post(ResultPanelRunnable(this@PicturePickForm))
+                    }
+
+                    override fun onAnimationCancel(animation: Animator) {
+                    }
+
+                    override fun onAnimationEnd(animation: Animator) {
+                    }
+
+                    override fun onAnimationRepeat(animation: Animator) {
+                    }
+                })
+            startResultAnimation.playOn(resultPanel)
+            resetRoundState()
+            // Picks stay disabled until showRoundIntro or advanceRound enables them again, so one
+            // round cannot be answered twice.
+            disableOptions()
+        } else {
+            if (hintView != null) hintView?.visibility = View.INVISIBLE
+            mediaPlayer = MediaPlayer.create(this, DrawableIds.wrongSound)
+            ContentLoader.playSound(mediaPlayer!!)
+            YoYo.with(Techniques.Pulse)
+                .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                .interpolate(AccelerateDecelerateInterpolator())
+                .delay(0)
+                .duration(200)
+                .repeat(3)
+                .playOn(v)
+            // Only one crying-dog cycle at a time: it shows at once and slides out after 2000 ms.
+            // Further wrong taps while it is visible play just the sound and the pulse.
+            if (cryingDogImage.visibility == View.INVISIBLE) {
+                Handler(Looper.getMainLooper()).postDelayed({ showCryingDog(this) }, 0L)
+                Handler(Looper.getMainLooper()).postDelayed({ hideCryingDog(this) }, 2000L)
+            }
+        }
+    }
+
+    /**
+     * Posted from the fade-in start, so the result panel becomes visible on a later pass of the
+     * main loop.
+     */
+    private class ResultPanelRunnable(private val form: PicturePickForm) : Runnable {
+        override fun run() {
+            getResultPanel(form).visibility = View.VISIBLE
+        }
+    }
+
+    private class RocketStartRunnable(private val form: PicturePickForm) : Runnable {
+        public override fun run() {
+            form.findViewById<View>(ViewIds.feedbackCard).visibility = View.VISIBLE
+        }
+    }
+
+    private class RocketEndRunnable(private val form: PicturePickForm) : Runnable {
+        public override fun run() {
+            playNextRoundAnimation(form)
+        }
+    }
+
+    /**
+     * On start the feedback card is made visible; on end the next round intro begins.
+     */
+    private class RocketListener(private val form: PicturePickForm) : Animator.AnimatorListener {
+        override fun onAnimationEnd(animation: Animator) {
+            Handler().post(RocketEndRunnable(form))
+        }
+
+        override fun onAnimationStart(animation: Animator) {
+            Handler().post(RocketStartRunnable(form))
+        }
+
+        override fun onAnimationCancel(animation: Animator) {
+        }
+
+        override fun onAnimationRepeat(animator: Animator) {
+        }
+    }
+
+    private class OverlayRunnable(private val form: PicturePickForm) : Runnable {
+        public override fun run() {
+            form.findViewById<View>(ViewIds.feedbackCard).visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Only the start matters: the card, hidden in answer_click, is made visible as its entry
+     * animation begins.
+     */
+    private class OverlayListener(private val form: PicturePickForm) : Animator.AnimatorListener {
+        public override fun onAnimationStart(animation: Animator) {
+            Handler().post(OverlayRunnable(form))
+        }
+
+        override fun onAnimationCancel(animation: Animator) {
+        }
+
+        public override fun onAnimationEnd(animation: Animator) {
+        }
+
+        public override fun onAnimationRepeat(animator: Animator) {
+        }
+    }
+}

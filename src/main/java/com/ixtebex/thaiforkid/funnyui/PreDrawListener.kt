@@ -1,0 +1,144 @@
+package com.ixtebex.thaiforkid.funnyui
+
+import android.animation.Animator
+import android.animation.ObjectAnimator
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewTreeObserver
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.RelativeLayout
+import app.topics.ViewIds
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
+
+/**
+ * Moves the target view onto the anchor view's screen position, then pins it just above the anchor
+ * with layout margins.
+ */
+class PreDrawListener (
+
+    private val targetView: View,
+    private val anchorView: View,
+    private val form: ABCScenesForm
+
+    ) : ViewTreeObserver.OnPreDrawListener {
+
+    override fun onPreDraw(): Boolean {
+        // Removed first so this runs for one frame only; left attached, every later pre-draw would
+        // restart both animations.
+        targetView.viewTreeObserver.removeOnPreDrawListener(this)
+        val targetLocation = IntArray(2)
+        targetView.getLocationOnScreen(targetLocation)
+        val anchorLocation = IntArray(2)
+        anchorView.getLocationOnScreen(anchorLocation)
+
+        // Offset from the target's top-left corner to the anchor's, in screen pixels; for example,
+        // anchor (300, 500) and target (100, 900) give (200, -400).
+        val targetX = (anchorLocation[0] - targetLocation[0]).toFloat()
+        val targetY = (anchorLocation[1] - targetLocation[1]).toFloat()
+
+        val animX = ObjectAnimator.ofFloat(targetView, "translationX", 0f, targetX)
+        animX.duration = 600
+
+        val animY = ObjectAnimator.ofFloat(targetView, "translationY", 0f, targetY)
+        animY.duration = 600
+
+        //animation end listener
+        val listener: Animator.AnimatorListener =  object: Animator.AnimatorListener  {
+            override fun onAnimationStart(animation: Animator) {}
+            override fun onAnimationRepeat(animation: Animator) {}
+            override fun onAnimationCancel(animation: Animator) {}
+            override fun onAnimationEnd(animation: Animator) {
+
+                //set target view above the anchor position
+                var lrParams: RelativeLayout.LayoutParams
+                // For example, anchor (300, 500) and target height 80 give left 310 and top 380:
+                // 10 px right of the anchor and 40 px above its top.
+                var newLeft = anchorLocation[0] + 10
+                var newTop = anchorLocation[1] - targetView.getHeight() - 40
+
+                lrParams = targetView.getLayoutParams() as RelativeLayout.LayoutParams
+                // These rules are dropped so the margins alone decide where the view sits.
+                lrParams.removeRule(RelativeLayout.BELOW)
+                lrParams.removeRule(RelativeLayout.CENTER_HORIZONTAL)
+                lrParams.leftMargin = newLeft
+                lrParams.topMargin = newTop
+                targetView.setLayoutParams(lrParams)
+                // Translation is reset after the margins take over; otherwise the view would be
+                // offset by the jump a second time.
+                targetView.setTranslationX(0f)
+                targetView.setTranslationY(0f)
+                targetView.requestLayout()
+
+                //disable the current jump level
+                when(form.frogRemaining) {
+                    1 -> form.setListEnabled(form.frogJumpLevel1,false)
+                    2 -> form.setListEnabled(form.frogJumpLevel2,false)
+                    3 -> form.setListEnabled(form.frogJumpLevel3,false)
+                    4 -> form.setListEnabled(form.frogJumpLevel4,false)
+
+                }
+
+                // -1 marks the finished scene: the jumping frog hides, both frogs bounce and the
+                // congratulation shows.
+                if (form.frogRemaining == -1) {
+                    //hide the jumping frog
+                    targetView.setVisibility(View.INVISIBLE)
+                    //show the second frog
+                    form.frog2.setVisibility(View.VISIBLE)
+                    form.correctLeaf.setVisibility(View.INVISIBLE)
+                    //have the frogs jump
+                    var frogATarget = form.frog1
+                    YoYo.with(Techniques.Bounce)
+                        .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                        .interpolate(AccelerateDecelerateInterpolator())
+                        .delay(0).duration(400).repeat(15)
+                        .playOn(frogATarget)
+                    var frogBTarget = form.frog2
+                    YoYo.with(Techniques.Bounce)
+                        .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+                        .interpolate(AccelerateDecelerateInterpolator())
+                        .delay(0).duration(400).repeat(15)
+                        .playOn(frogBTarget)
+
+                    //show scene congratulation
+                    form.showCongrat(2)
+                    //show the button panel
+                    val handler = Handler(Looper.getMainLooper())
+                    // Waits 1.5 s after the congratulation before the button panel bounces in.
+                    handler.postDelayed(
+                        {
+                            showBounceInPanel(form)
+                        },
+                        1500
+                    )
+                }
+            }
+
+        }
+
+        // The same listener is added to both animators, so its end handler runs once per axis,
+        // twice in all.
+        animX.addListener(listener)
+        animY.addListener(listener)
+        animX.start()
+        animY.start()
+        // Returning true lets the current frame draw.
+        return true
+    }
+
+    /**
+     * The panel is made visible before it bounces in from the left over 900 ms.
+     */
+    private fun showBounceInPanel(form: ABCScenesForm) {
+        val btnPanel = form.findViewById<RelativeLayout>(ViewIds.buttonPanel)
+        btnPanel.visibility = View.VISIBLE
+        YoYo.with(Techniques.BounceInLeft)
+            .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            .interpolate(AccelerateDecelerateInterpolator())
+            .delay(0).duration(900)
+            .playOn(form.findViewById(ViewIds.buttonPanel))
+    }
+
+}
