@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActionItem {
 
@@ -13,9 +13,9 @@ public final class ActionItem {
         private final String subtitle;
 
         public ActionItem( ActionType actionId, int imageResId, String title, String subtitle ) {
-            k_2.e(actionId, "actionId");
-            k_2.e(title, "title");
-            k_2.e(subtitle, "subtitle");
+            Intrinsics.checkNotNullParameter(actionId, "actionId");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(subtitle, "subtitle");
             this.actionId = actionId;
             this.imageResId = imageResId;
             this.title = title;
@@ -58,11 +58,11 @@ public final class ActionItem {
                 else if ( this.imageResId != that.imageResId ) {
                     return false;
                 }
-                else if ( !k_2.a(this.title, that.title) ) {
+                else if ( !Intrinsics.areEqual(this.title, that.title) ) {
                     return false;
                 }
                 else {
-                    return k_2.a(this.subtitle, that.subtitle);
+                    return Intrinsics.areEqual(this.subtitle, that.subtitle);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -10,9 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.topics.ResourceIdsPrimary;
-import app.topics.ResourceIdsSecondary;
-
+import com.ixtebex.thaiforkid.R;
 import java.util.List;
 
 public final class ActionListAdapter extends ArrayAdapter {
@@ -22,29 +20,29 @@ public final class ActionListAdapter extends ArrayAdapter {
         public ActionListAdapter(Context context, List items) {
             super(
                 context, 0, items);
-            k_2.e(context, "context");
-            k_2.e(items, "items");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(items, "items");
             this.items = items;
         }
 
         @Override
         public View getView( int position, View convertView, ViewGroup parent ) {
-            k_2.e(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             View view = convertView;
             // Recycled rows are reused: inflation happens only when convertView is null. All three
             // child views are rewritten on each call, so nothing from an earlier position remains.
             if ( view == null ) {
-                view = LayoutInflater.from(this.getContext()).inflate(ResourceIdsSecondary.actionListItem, parent, false);
+                view = LayoutInflater.from(this.getContext()).inflate(R.layout.actionListItem, parent, false);
             }
             final Object value = this.getItem(position);
-            k_2.b(value);
+            Intrinsics.checkNotNull(value);
             // Every list element must be an ActionItem. Anything else makes this cast throw
             // ClassCastException.
             final ActionItem item = (ActionItem)value;
-            k_2.b(view);
-            ((ImageView) view.findViewById(ResourceIdsPrimary.actionImage)).setImageResource(item.getImageResId());
-            ((TextView) view.findViewById(ResourceIdsPrimary.actionTitle)).setText(item.getTitle());
-            ((TextView) view.findViewById(ResourceIdsPrimary.actionSubtitle)).setText(item.getSubtitle());
+            Intrinsics.checkNotNull(view);
+            ((ImageView) view.findViewById(R.id.actionImage)).setImageResource(item.getImageResId());
+            ((TextView) view.findViewById(R.id.actionTitle)).setText(item.getTitle());
+            ((TextView) view.findViewById(R.id.actionSubtitle)).setText(item.getSubtitle());
             return view;
         }
     }

@@ -1,7 +1,7 @@
 package app.lesson;
 
-import G2.a_2;
-import G2.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ActionType {
 
@@ -39,5 +39,5 @@ public enum ActionType {
         TRACE_LETTERS;
 
     // Entries view built from all enum constants.
-    private static final a_2 actionLookup = b_2.a(values());
+    private static final EnumEntries<ActionType> actionLookup = EnumEntriesKt.enumEntries(values());
 }

@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -19,10 +19,10 @@ public final class CompoundWord {
         private ArrayList wordParts;
 
         public CompoundWord(String compoundWord, String compoundPic, String compoundSound, ArrayList wordParts) {
-            k_2.e(compoundWord, "compoundWord");
-            k_2.e(compoundPic, "compoundPic");
-            k_2.e(compoundSound, "compoundSound");
-            k_2.e(wordParts, "wordParts");
+            Intrinsics.checkNotNullParameter(compoundWord, "compoundWord");
+            Intrinsics.checkNotNullParameter(compoundPic, "compoundPic");
+            Intrinsics.checkNotNullParameter(compoundSound, "compoundSound");
+            Intrinsics.checkNotNullParameter(wordParts, "wordParts");
             this.compoundWord = compoundWord;
             this.compoundPic = compoundPic;
             this.compoundSound = compoundSound;

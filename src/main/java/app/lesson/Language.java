@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Language {
 
@@ -12,8 +12,8 @@ public final class Language {
          * Takes the id before the name. Both are strings, so a swapped call compiles unnoticed.
          */
         public Language( String langID, String langName ) {
-        k_2.e(langID, "langID");
-        k_2.e(langName, "langName");
+        Intrinsics.checkNotNullParameter(langID, "langID");
+        Intrinsics.checkNotNullParameter(langName, "langName");
             this.langId = langID;
             this.langName = langName;
         }

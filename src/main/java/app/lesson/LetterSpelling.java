@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LetterSpelling {
 
@@ -15,9 +15,9 @@ public final class LetterSpelling {
          * character, then spelling, then audio id.
          */
         public LetterSpelling( String strChar, String spelling, String audioID ) {
-        k_2.e(strChar, "strChar");
-        k_2.e(spelling, "spelling");
-        k_2.e(audioID, "audioID");
+        Intrinsics.checkNotNullParameter(strChar, "strChar");
+        Intrinsics.checkNotNullParameter(spelling, "spelling");
+        Intrinsics.checkNotNullParameter(audioID, "audioID");
             this.strChar = strChar;
             this.spelling = spelling;
             this.audioId = audioID;

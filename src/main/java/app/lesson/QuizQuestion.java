@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -13,9 +13,9 @@ public final class QuizQuestion {
          * Stores answerList by reference and does not compare correctAnswer against it.
          */
         public QuizQuestion(String question, ArrayList answerList, String correctAnswer) {
-            k_2.e(question, "question");
-            k_2.e(answerList, "answerList");
-            k_2.e(correctAnswer, "correctAnswer");
+            Intrinsics.checkNotNullParameter(question, "question");
+            Intrinsics.checkNotNullParameter(answerList, "answerList");
+            Intrinsics.checkNotNullParameter(correctAnswer, "correctAnswer");
             this.question = question;
             this.answerList = answerList;
             this.correctAnswer = correctAnswer;

@@ -1,16 +1,16 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import V2.g_2;
+import kotlin.text.StringsKt;
 
 import android.widget.LinearLayout;
 
 public abstract class TopicChecks {
     // True when the layout has at least three children and every child's tag equals the topic, ignoring case.
     public static final boolean allTagsMatch( LinearLayout containerLayout, String topic ) {
-        k_2.e(containerLayout, "containerLayout");
-        k_2.e(topic, "topic");
+        Intrinsics.checkNotNullParameter(containerLayout, "containerLayout");
+        Intrinsics.checkNotNullParameter(topic, "topic");
         if ( containerLayout.getChildCount() < 3 ) {
             return false;
         }
@@ -20,7 +20,7 @@ public abstract class TopicChecks {
             for ( int i = 0; i < size; ++i ) {
                 // Every child needs a tag. getTag() returns null for an untagged view, and calling
                 // toString() on it throws NullPointerException.
-                if ( !g_2.n(containerLayout.getChildAt(i).getTag().toString(), topic, true) ) {
+                if ( !StringsKt.equals(containerLayout.getChildAt(i).getTag().toString(), topic, true) ) {
                     return false;
                 }
             }

@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TopicInfo {
 
@@ -13,9 +13,9 @@ public final class TopicInfo {
      * compiles.
      */
     public TopicInfo( String title, String topicId, String colorCode, WordRecord wordSet ) {
-        k_2.e(title, "title");
-        k_2.e(topicId, "topicID");
-        k_2.e(colorCode, "colorCode");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(topicId, "topicID");
+        Intrinsics.checkNotNullParameter(colorCode, "colorCode");
         this.title = title;
         this.topicId = topicId;
         this.colorCode = colorCode;

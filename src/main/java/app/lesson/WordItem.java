@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WordItem {
 
@@ -14,9 +14,9 @@ public final class WordItem {
          * Takes three strings in the order word, pic, sound, so a swapped call still compiles.
          */
         public WordItem( String word, String pic, String sound ) {
-            k_2.e(word, "word");
-            k_2.e(pic, "pic");
-            k_2.e(sound, "sound");
+            Intrinsics.checkNotNullParameter(word, "word");
+            Intrinsics.checkNotNullParameter(pic, "pic");
+            Intrinsics.checkNotNullParameter(sound, "sound");
             this.word = word;
             this.pic = pic;
             this.sound = sound;

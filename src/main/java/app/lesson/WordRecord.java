@@ -1,6 +1,6 @@
 package app.lesson;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds twenty-nine string slots, text1 to text29, each with a getter and a setter. The accessors
@@ -124,117 +124,117 @@ public final class WordRecord {
      * identical in every setter, so it does not say which slot was being set.
      */
     public final void setText2(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text2 = s;
     }
 
     public final void setText20(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text20 = s;
     }
 
     public final void setText29(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text29 = s;
     }
 
     public final void setText23(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text23 = s;
     }
 
     public final void setText25(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text25 = s;
     }
 
     public final void setText10(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text10 = s;
     }
 
     public final void setText1(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text1 = s;
     }
 
     public final void setText17(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text17 = s;
     }
 
     public final void setText3(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text3 = s;
     }
 
     public final void setText4(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text4 = s;
     }
 
     public final void setText24(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text24 = s;
     }
 
     public final void setText9(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text9 = s;
     }
 
     public final void setText27(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text27 = s;
     }
 
     public final void setText11(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text11 = s;
     }
 
     public final void setText12(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text12 = s;
     }
 
     public final void setText13(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text13 = s;
     }
 
     public final void setText15(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text15 = s;
     }
 
     public final void setText21(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text21 = s;
     }
 
     public final void setText22(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text22 = s;
     }
 
     public final void setText28(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text28 = s;
     }
 
     public final void setText5(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text5 = s;
     }
 
     public final void setText18(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text18 = s;
     }
 
     public final void setText14(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text14 = s;
     }
 
@@ -243,7 +243,7 @@ public final class WordRecord {
     }
 
     public final void setText6(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text6 = s;
     }
 
@@ -252,7 +252,7 @@ public final class WordRecord {
     }
 
     public final void setText16(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text16 = s;
     }
 
@@ -261,7 +261,7 @@ public final class WordRecord {
     }
 
     public final void setText19(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text19 = s;
     }
 
@@ -270,7 +270,7 @@ public final class WordRecord {
     }
 
     public final void setText7(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text7 = s;
     }
 
@@ -279,7 +279,7 @@ public final class WordRecord {
     }
 
     public final void setText26(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text26 = s;
     }
 
@@ -288,7 +288,7 @@ public final class WordRecord {
     }
 
     public final void setText8(String s) {
-        k_2.e(s, "<set-?>");
+        Intrinsics.checkNotNullParameter(s, "<set-?>");
         this.text8 = s;
     }
 

@@ -38,7 +38,7 @@ public abstract class EdgeToEdgeActivity extends AppCompatActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		View rootView = findViewById(ResourceIdsPrimary.root);
+		View rootView = findViewById(com.ixtebex.thaiforkid.R.id.root);
 		if (rootView != null) {
 			applyWindowInsets(rootView);
 		}

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import V2.g_2;
+import kotlin.text.StringsKt;
 
 import com.ixtebex.thaiforkid.funnyui.StickersForm;
 
@@ -256,8 +256,8 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 		ArrayList res = new ArrayList();
 
 		try {
-			// When g_2.n(topic, "-", true) holds, no query runs and the list stays empty.
-			if(!g_2.n(topic, "-", true)) {
+			// When StringsKt.equals(topic, "-", true) holds, no query runs and the list stays empty.
+			if(!StringsKt.equals(topic, "-", true)) {
 				String sql = "SELECT word FROM " + TABLE_NAME + " WHERE topic = ? AND game = ?";
 				Cursor cr = this.getReadableDatabase().rawQuery(sql, new String[] { topic, game });
 
@@ -314,19 +314,19 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 	public final boolean addWordIfAbsent(WordItem wordObj, String topicString, String game) {
 		try {
 			String rawWord = wordObj.getWord();
-			CharSequence trimmed = g_2.e0(rawWord);
+			CharSequence trimmed = StringsKt.trim(rawWord);
 			Locale locale = Locale.ROOT;
 			String text = trimmed.toString();
 			String word = text.toLowerCase(locale);
-			trimmed = g_2.e0(topicString);
+			trimmed = StringsKt.trim(topicString);
 			String trimmedTopic = trimmed.toString();
 			String topic = topicString;
 			// When this holds, the word's own topic is stored lowercased; otherwise topicString is
 			// stored exactly as passed.
-			boolean useWordTopic = g_2.n(trimmedTopic, "-", true);
+			boolean useWordTopic = StringsKt.equals(trimmedTopic, "-", true);
 
 			if(useWordTopic) {
-				trimmed = g_2.e0(wordObj.getTopic());
+				trimmed = StringsKt.trim(wordObj.getTopic());
 				text = trimmed.toString();
 				topic = text.toLowerCase(locale);
 			}
@@ -379,7 +379,7 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 		} catch (Exception ex) {}
 	}
 
-	public final ArrayList getStickers() {
+	public final ArrayList<StickersForm.StickerItem> getStickers() {
 		ArrayList res = new ArrayList();
 
 		try {
@@ -425,7 +425,7 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	public final ArrayList getNamedStickers() {
+	public final ArrayList<StickersForm.StickerEntry> getNamedStickers() {
 		ArrayList res = new ArrayList();
 
 		try {
@@ -445,7 +445,7 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 		return res;
 	}
 
-	public final ArrayList getS3Stickers() {
+	public final ArrayList<StickersForm.StickerEntry> getS3Stickers() {
 		ArrayList res = new ArrayList();
 
 		try {

@@ -14,7 +14,7 @@ public final class TypefaceCache {
 	 * Returns the cached face for an asset path, loading it only once. A failed load returns null
 	 * and is not cached, so the next call tries again.
 	 */
-	public final Typeface loadTypeface(String name, Context context) {
+	public static Typeface loadTypeface(String name, Context context) {
 
 		Typeface typeface;
 		Hashtable<String, Typeface> cache = typefaceCache;

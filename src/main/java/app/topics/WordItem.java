@@ -226,6 +226,39 @@ public final class WordItem {
 		this.answer = value;
 	}
 
+	// The language columns under their language names (en = phonetic, th = gender).
+	public final String getArabic() { return usage; }
+	public final String getBengali() { return syllable; }
+	public final String getCzech() { return bodyPart; }
+	public final String getDanish() { return genre; }
+	public final String getGerman() { return synonym; }
+	public final String getSpanish() { return example; }
+	public final String getFinnish() { return altTopic; }
+	public final String getFrench() { return sentence; }
+	public final String getGreek() { return audioTag; }
+	public final String getHebrew() { return level; }
+	public final String getHindi() { return roleHint; }
+	public final String getHungarian() { return hint; }
+	public final String getIndonesian() { return syllables; }
+	public final String getItalian() { return pronunciationSound; }
+	public final String getJapanese() { return thaiMeaning; }
+	public final String getKorean() { return romanization; }
+	public final String getMalay() { return tone; }
+	public final String getNorwegian() { return wordTypeHint; }
+	public final String getDutch() { return imageKey; }
+	public final String getPolish() { return root; }
+	public final String getPortuguese() { return antonym; }
+	public final String getRomanian() { return meaningEn; }
+	public final String getRussian() { return definition; }
+	public final String getSwedish() { return phoneticHint; }
+	public final String getTurkish() { return thaiTopic; }
+	public final String getUkrainian() { return answer; }
+	public final String getVietnamese() { return sampleText; }
+	public final String getChineseSimplified() { return exampleTranslation; }
+	public final String getChineseTraditional() { return lesson; }
+
+	public final void setWord(String value) { this.Word = value; }
+
 	public final String getSampleText() { return sampleText; }
 	public final String getUsage() { return usage; }
 	public final String getSyllable() { return syllable; }

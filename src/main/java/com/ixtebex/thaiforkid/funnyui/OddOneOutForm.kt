@@ -12,15 +12,15 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.topics.ContentLoader
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
-import topics.Topic
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import topics.WordItem
+import app.topics.WordItem
 import java.util.Collections
 
 class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
@@ -67,7 +67,7 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
         val homeText: TextView = findViewById<View>(ResourceIdsPrimary.homeText) as TextView
         homeText.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // Topic names containing "-" are not enum constants and get a generic title
-        homeText.text = if (!topicStr.contains("-", true)) Topic.valueOf(topicStr).title() else "Odd one out"
+        homeText.text = if (!topicStr.contains("-", true)) Topic.valueOf(topicStr).title else "Odd one out"
         questions = ContentLoader.wordsForTopic(this@OddOneOutForm, topicStr)
         // The score shown comes from stored prefs, not from correctCount, so it carries over
         // between sessions.
@@ -109,7 +109,7 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
                 correctCount++
                 UserPrefs.addScore(this, 3)
                 ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
-                ContentLoader.recordProgress(this)
+                ContentLoader.saveProgress(this)
             } else {
                 player = MediaPlayer.create(this, DrawableIds.wrongSound)
                 ContentLoader.setPlayerCallbacks(player)

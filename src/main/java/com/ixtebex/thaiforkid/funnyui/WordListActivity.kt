@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.ixtebex.thaiforkid.EKObject
+import app.topics.WordItem as EKObject
 import com.ixtebex.thaiforkid.WordInfoDialog
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -29,9 +29,9 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.topics.ContentLoader
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
-import common.Topic
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
@@ -180,46 +180,9 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         return false
     }
 
-    /**
-     * Maps the stored language code to the topic's name in that language. An unrecognised code
-     * yields an empty string.
-     */
-    private fun localizedCategory(topic: Topic): String {
-        when (language) {
-            "ar" -> return topic.arabic
-            "bn" -> return topic.bengali
-            "cs" -> return topic.czech
-            "da" -> return topic.danish
-            "de" -> return topic.german
-            "en" -> return topic.english
-            "es" -> return topic.spanish
-            "fi" -> return topic.finnish
-            "fr" -> return topic.french
-            "gr" -> return topic.greek
-            "he" -> return topic.hebrew
-            "hi" -> return topic.hindi
-            "hu" -> return topic.hungarian
-            "id" -> return topic.indonesian
-            "it" -> return topic.italian
-            "ja" -> return topic.japanese
-            "ko" -> return topic.korean
-            "ms" -> return topic.malay
-            "nb" -> return topic.norwegian
-            "nl" -> return topic.dutch
-            "po" -> return topic.polish
-            "pt" -> return topic.portuguese
-            "ro" -> return topic.romanian
-            "ru" -> return topic.russian
-            "sv" -> return topic.swedish
-            "th" -> return topic.thai
-            "tr" -> return topic.turkish
-            "uk" -> return topic.ukrainian
-            "vi" -> return topic.vietnamese
-            "cns" -> return topic.chineseSimplified
-            "cnt" -> return topic.chineseTraditional
-        }
-        return ""
-    }
+    /** The topic's name in the stored language. */
+    private fun localizedCategory(topic: Topic): String =
+        ContentLoader.getTopicNameForLanguage(topic, language)
 
     /**
      * For "en" this returns the phonetic field and for "th" the gender field, not fields named
@@ -267,7 +230,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         d.setContentView(ResourceIdsSecondary.wordImageDialog)
         d.setTitle(word.word)
         val imageView = d.findViewById<ImageView>(ResourceIdsPrimary.wordImage)
-        ContentLoader.loadImage(this, imageView, word.imageName)
+        ContentLoader.loadImage(this, imageView, word.imageName, 300, 300)
         val button = d.findViewById<Button>(ResourceIdsPrimary.closeButton)
         button.setOnClickListener { v -> d.dismiss() }
         d.show()
@@ -346,8 +309,8 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
             if (wordT != null) wordT.setText(item.gender)
 
             val catT = view.findViewById<TextView>(ResourceIdsPrimary.topicText)
-            // Topic.valueOf throws if altTopic is not exactly the name of a Topic constant.
-            if (catT != null) catT.setText(localizedCategory(Topic.valueOf(item.altTopic)))
+            // Topic.valueOf throws if topic is not exactly the name of a Topic constant.
+            if (catT != null) catT.setText(localizedCategory(Topic.valueOf(item.topic)))
 
             val titleT = view.findViewById<TextView>(ResourceIdsPrimary.translationText)
             if (titleT != null) titleT.setText(localizedWord(item))

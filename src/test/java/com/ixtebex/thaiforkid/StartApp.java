@@ -1,0 +1,57 @@
+package com.ixtebex.thaiforkid;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.ixtebex.thaiforkid.server.ScoreServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (see README): runs the server stand-in, opens -Dactivity (a class name under
+ * com.ixtebex.thaiforkid) with -Dextras "key=value,key=value" (whole numbers are passed as Int),
+ * writes target/screens/&lt;name&gt;.png and prints the visible texts.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTestCase {
+	@Test
+	public void start() throws Exception {
+		ScoreServer server = ScoreServer.start(0);
+		System.setProperty("thaiforkid.server", "http://127.0.0.1:" + server.port());
+		String name = System.getProperty("activity", "");
+		Intent intent = new Intent().setComponent(new ComponentName(context, "com.ixtebex.thaiforkid." + name));
+		for (String pair : System.getProperty("extras", "").split(",")) {
+			if (!pair.contains("=")) continue;
+			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
+			if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+			else intent.putExtra(key, value);
+		}
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		for (int i = 0; i < 20; i++) {
+			idle();
+			Thread.sleep(100);
+		}
+		View root = controller.get().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + type.getSimpleName() + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: " + file);
+		System.out.println("Visible texts: " + visibleTexts(root));
+		server.stop();
+	}
+}
