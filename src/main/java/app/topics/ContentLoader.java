@@ -232,4 +232,18 @@ public final class ContentLoader {
 		int widthDp = (int) (metrics.widthPixels / metrics.density);
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, widthDp);
 	}
+
+	// ---- topic games ----
+
+	// ---- leaderboards and speaking ----
+
+	// ---- ABC course ----
+
+	// ---- course games ----
+
+	// ---- vocab course ----
+
+	// ---- topic screen games ----
+
+	// ---- home screen ----
 }
