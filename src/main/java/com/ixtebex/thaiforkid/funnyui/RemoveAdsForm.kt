@@ -9,8 +9,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.UserPrefs
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -204,7 +204,7 @@ class RemoveAdsForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpdat
     private fun showProductInfo(productDetail: ProductDetails) {
         relRemoveAds.visibility = View.VISIBLE
         txtLoading.visibility = View.INVISIBLE
-        txtProductTitle.text = productDetail.a()
+        txtProductTitle.text = productDetail.title
         txtProductPrice.text = productDetail.oneTimePurchaseOfferDetails!!.formattedPrice
     }
 
