@@ -1,12 +1,19 @@
 package app.topics;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.speech.tts.TextToSpeech;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ixtebex.thaiforkid.R;
 
 import com.google.android.gms.ads.AdSize;
 
@@ -246,4 +253,65 @@ public final class ContentLoader {
 	// ---- topic screen games ----
 
 	// ---- home screen ----
+
+	/** Plays assets/&lt;folder&gt;/&lt;name&gt;.mp3 on the player; nothing when it can't be played. */
+	public static void playAudio(Context context, String name, String folder, MediaPlayer player) {
+		try (AssetFileDescriptor fd = context.getAssets().openFd(folder + "/" + name + ".mp3")) {
+			player.reset();
+			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			player.prepare();
+			player.start();
+		} catch (Exception ignored) {
+		}
+	}
+
+	/** Records the app version the content was last opened with. */
+	public static void updateContentVersion(Context context, String version, boolean force) {
+		context.getSharedPreferences(PREFS, 0).edit().putString("content_version", version).apply();
+	}
+
+	/** The avatar picture name (images/avatars/&lt;key&gt;.png) of the user. */
+	public static String getCurrentAvatarKey(Context context) {
+		return UserPrefs.getUserAvatar(context);
+	}
+
+	/** The lines of filesDir/&lt;name&gt;, or null when it can't be read. */
+	public static List<String> readFileFromFilesDir(Context context, String name) {
+		try {
+			return java.nio.file.Files.readAllLines(new File(context.getFilesDir(), name).toPath(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The texts of the keys in the language, from an asset whose first line names the language
+	 * columns ("key\ten\tth") and whose other lines are "key\ttext\ttext"; English where the
+	 * language has no column or text, the key where the file has no line.
+	 */
+	public static List<String> loadLocalizedStrings(Context context, String path, String language, List<String> keys) {
+		List<String> lines = readLines(context, path);
+		List<String> header = lines.isEmpty() ? new ArrayList<>() : java.util.Arrays.asList(lines.get(0).split("\t"));
+		ArrayList<String> texts = new ArrayList<>();
+		for (String key : keys) {
+			String text = key;
+			for (String line : lines) {
+				String[] cells = line.split("\t");
+				if (!cells[0].equals(key)) continue;
+				int column = header.indexOf(language);
+				text = column > 0 && column < cells.length && !cells[column].isEmpty() ? cells[column] : cells[1];
+			}
+			texts.add(text);
+		}
+		return texts;
+	}
+
+	/** Shows the "new version" dialog (layout update_dialog) and returns its content view, which holds updateBtn. */
+	public static View showUpdateDialog(Activity activity, String language) {
+		View view = LayoutInflater.from(activity).inflate(R.layout.update_dialog, null);
+		((TextView) view.findViewById(R.id.updateText)).setText(loadLocalizedStrings(activity, "localization/home.txt",
+				language, java.util.Collections.singletonList("update")).get(0));
+		new AlertDialog.Builder(activity).setView(view).show();
+		return view;
+	}
 }

@@ -77,6 +77,15 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
+	/** Creates the database file (filesDir/data.db) when the start screen's copy is missing. */
+	public final void createDatabase() {
+		getWritableDatabase();
+	}
+
+	public final void openDatabase() {
+		getReadableDatabase();
+	}
+
 	/**
 	 * Maps each lowercased topic name of the category to IntPair(total, done). Total is the line
 	 * count times the topic size, and done is the number of stored rows for that topic. On any

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): runs the server stand-in, opens -Dactivity (a class name under
- * com.ixtebex.thaiforkid) with -Dextras "key=value,key=value" (whole numbers are passed as Int),
+ * com.ixtebex.thaiforkid; the manifest's launcher when absent) with -Dextras "key=value,key=value" (whole numbers are passed as Int),
  * writes target/screens/&lt;name&gt;.png and prints the visible texts.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +29,8 @@ public class StartApp extends AppTestCase {
 		ScoreServer server = ScoreServer.start(0);
 		System.setProperty("thaiforkid.server", "http://127.0.0.1:" + server.port());
 		String name = System.getProperty("activity", "");
-		Intent intent = new Intent().setComponent(new ComponentName(context, "com.ixtebex.thaiforkid." + name));
+		Intent intent = name.isEmpty() ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				: new Intent().setComponent(new ComponentName(context, "com.ixtebex.thaiforkid." + name));
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			if (!pair.contains("=")) continue;
 			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);

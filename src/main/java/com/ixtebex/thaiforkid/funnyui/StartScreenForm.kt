@@ -1,8 +1,8 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import C0.h_2
-import C0.j_2
-import D0.o_2
+import com.android.billingclient.api.Purchase as h_2
+import com.android.billingclient.api.PurchasesUpdatedListener as j_2
+import com.android.volley.Response as o_2
 import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -31,6 +31,18 @@ import com.ixtebex.thaiforkid.App
 import com.ixtebex.thaiforkid.FunController
 import com.ixtebex.thaiforkid.R
 import com.google.android.gms.ads.MobileAds
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.QueryPurchasesParams
+import com.android.volley.toolbox.StringRequest
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.UserMessagingPlatform
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -57,9 +69,9 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
     private lateinit var giftsText: TextView
     private var mediaPlayer: MediaPlayer? = null
     private lateinit var userLanguage: String
-    private lateinit var billingClient: com.android.billingclient.api.a_2
+    private lateinit var billingClient: BillingClient
     private lateinit var decoLayout: RelativeLayout
-    private lateinit var consentInformation: s2.c_2
+    private lateinit var consentInformation: ConsentInformation
     private val adsInitStarted = AtomicBoolean(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +81,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.start_screen_layout)
         // Runs before the ContentLoader calls that create and open the database below.
-        copyAssetIfMissing(this, LearningDatabase.getDatabaseName())
+        copyAssetIfMissing(this, LearningDatabase.companion.getDatabaseName())
         val fablesDir = File(getExternalFilesDir(null), "fables")
         if (!fablesDir.exists()) fablesDir.mkdirs()
         val recDir = File(getExternalFilesDir(null), "speaking_rec")
@@ -88,7 +100,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
                 }
             }
         } catch (ignored: Exception) {}
-        ContentLoader.initContent(this)
+        ContentLoader.initDatabase(this)
         ContentLoader.getState()?.createDatabase()
         ContentLoader.getState()?.openDatabase()
         setupBillingClient()
@@ -131,9 +143,9 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         welcomeText.setOnClickListener(this)
         giftButton = findViewById(R.id.giftBtn)
         giftButton.setOnClickListener(this)
-        ContentLoader.setButtonImage(this, giftButton, R.drawable.gift, 100, 100)
+        ContentLoader.loadImage(this, giftButton, R.drawable.gift, 100, 100)
         findViewById<ImageButton>(R.id.stickerMemGameBtn).setOnClickListener(this)
-        ContentLoader.setButtonImage(this, findViewById<ImageButton>(R.id.stickersBtn), R.drawable.stickers, 100, 100)
+        ContentLoader.loadImage(this, findViewById<ImageButton>(R.id.stickersBtn), R.drawable.stickers, 100, 100)
         giftsText = findViewById(R.id.giftCount)
         typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         giftsText.setTypeface(typeface)
@@ -161,7 +173,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         findViewById<View>(R.id.userNameTxt).setOnClickListener(this)
         findViewById<View>(R.id.scoreBrdBtn).setOnClickListener(this)
         findViewById<View>(R.id.leaderboardTxt).setOnClickListener(this)
-        findViewById<View>(R.id.leaderboardTxt).setOnClickListener(this)
+        findViewById<View>(R.id.leaderboardBtn).setOnClickListener(this)
         findViewById<View>(R.id.mathsLayout).setOnClickListener(this)
         findViewById<View>(R.id.mathsBtn).setOnClickListener(this)
         findViewById<View>(R.id.mathsTxt).setOnClickListener(this)
@@ -170,6 +182,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         findViewById<View>(R.id.wordListTxt).setOnClickListener(this)
         findViewById<View>(R.id.removeAdsBtn).setOnClickListener(this)
         findViewById<View>(R.id.stickersBtn).setOnClickListener(this)
+        findViewById<View>(R.id.expressionCourseBtn).setOnClickListener(this)
         findViewById<ImageButton>(R.id.shareAppBtn).setOnClickListener(this)
         refreshUserInfo()
         updateLanguageLabel()
@@ -181,11 +194,11 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         setupConsent()
     }
 
-    override fun g(billingResult: com.android.billingclient.api.d_2, list: MutableList<h_2>?) {
-        if (billingResult.c() == 0 && list != null) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<h_2>?) {
+        if (billingResult.responseCode == 0 && list != null) {
             return
         }
-        billingResult.c()
+        billingResult.responseCode
     }
 
     override fun onClick(v: View) {
@@ -319,7 +332,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         // Errors from billingClient.b() are ignored, so teardown never fails here.
         super.onDestroy()
         try {
-            billingClient.b()
+            billingClient.endConnection()
         } catch (ignored: Exception) {}
     }
 
@@ -391,11 +404,11 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
             if (!avatarPath.equals(".", ignoreCase = true) && !avatarPath.equals("", ignoreCase = true)
             ) {
                 val imageUri = "file:///android_asset/images/avatars/${ContentLoader.getCurrentAvatarKey(this)}.png"
-                val requestOptions = Y0.h_2.m0().V(180, 180)
-                com.bumptech.glide.b_2.u(this).u(imageUri).a(requestOptions).y0(avatarButton)
+                val requestOptions = RequestOptions.circleCropTransform().override(180, 180)
+                Glide.with(this).load(imageUri).apply(requestOptions).into(avatarButton)
             } else {
-                val requestOptions = Y0.h_2.m0().V(150, 150)
-                com.bumptech.glide.b_2.u(this).t(R.drawable.avatar_default).a(requestOptions).y0(avatarButton)
+                val requestOptions = RequestOptions.circleCropTransform().override(150, 150)
+                Glide.with(this).load(R.drawable.avatar_default).apply(requestOptions).into(avatarButton)
             }
             // A name of "." means no name was set, so the Thai greeting is shown instead.
             if (!name.equals(".", ignoreCase = true)) {
@@ -460,10 +473,10 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
 
     private fun queryPurchases() {
         try {
-            val purchasesParams = C0.k_2.b()
-                .b("inapp")
-                .a()
-            billingClient.g(purchasesParams) { billingResult, list ->
+            val purchasesParams = QueryPurchasesParams.newBuilder()
+                .setProductType("inapp")
+                .build()
+            billingClient.queryPurchasesAsync(purchasesParams) { billingResult, list ->
                 handlePurchaseResult(this, billingResult, list)
             }
         } catch (ignored: Exception) {
@@ -509,18 +522,18 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
      * queryPurchases runs from this callback when its code is 0, and again on every onResume.
      */
     private fun setupBillingClient() {
-        billingClient = com.android.billingclient.api.a_2.e(this)
-            .b(com.android.billingclient.api.e_2.c().b().a())
-            .c(this)
-            .a()
-        billingClient.h(object : C0.d_2 {
-            override fun a(billingResult: com.android.billingclient.api.d_2) {
-                if (billingResult.c() == 0) {
+        billingClient = BillingClient.newBuilder(this)
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            .setListener(this)
+            .build()
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode == 0) {
                     queryPurchases()
                 }
             }
 
-            override fun b() {
+            override fun onBillingServiceDisconnected() {
             }
         })
     }
@@ -543,13 +556,13 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
     }
 
     private fun setupConsent() {
-        val params = s2.d_2.a_2().a()
-        consentInformation = s2.f_2.a(this)
+        val params = ConsentRequestParameters.Builder().build()
+        consentInformation = UserMessagingPlatform.getConsentInformation(this)
         // After the first callback, s2.f_2.b runs, and ads start from its callback once
         // consentInformation.b() is true.
-        consentInformation.a(this, params, {
-            s2.f_2.b(this@StartScreenForm, { formError ->
-                if (consentInformation.b()) {
+        consentInformation.requestConsentInfoUpdate(this, params, {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(this@StartScreenForm, { formError ->
+                if (consentInformation.canRequestAds()) {
                     initMobileAds()
                 }
             })
@@ -558,7 +571,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         // This also checks right after the request is sent. If b() is already true, ads start
         // without waiting for the callbacks. If the request fails, its error lambda does nothing,
         // so this check is the only path to ads.
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             initMobileAds()
         }
     }
@@ -777,10 +790,10 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         try {
             // Failures of the request are ignored by the empty error listener. A missing App
             // instance makes the !! throw, which is caught below.
-            val listener = o_2.b_2<String> { response ->
+            val listener = o_2.Listener<String> { response ->
                 handleVersionResponse(this@StartScreenForm, response)
             }
-            val errorListener = o_2.a_2 { error ->
+            val errorListener = o_2.ErrorListener { error ->
             }
             val request = VersionCheckRequest(listener, errorListener)
             // The tag "check_app_version" identifies this request in the App request queue.
@@ -801,22 +814,22 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
          * returns. Other items are skipped. An empty list, or a list with no such item, writes 0,
          * so the flag always matches the latest result.
          */
-        private fun handlePurchaseResult(form: StartScreenForm, billingResult: com.android.billingclient.api.d_2, list: List<*>) {
+        private fun handlePurchaseResult(form: StartScreenForm, billingResult: BillingResult, list: List<*>) {
             if (list.size > 0) {
                 val purchasedItem = list as MutableList<h_2>
                 for (item in purchasedItem) {
-                    if (item.c() != 1 || !item.b().contains("remove_ads")) {
+                    if (item.purchaseState != 1 || !item.products.contains("remove_ads")) {
                         continue
                     }
                     UserPrefs.setHideAds(form, 1)
                     // Only items whose f() is false are passed on through billingClient.a. The
                     // hide-ads flag is written before this and whatever the outcome.
-                    if (!item.f()) {
-                        val consumeParams = C0.a_2.b()
-                            .b(item.d())
-                            .a()
+                    if (!item.isAcknowledged) {
+                        val consumeParams = AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(item.purchaseToken)
+                            .build()
                         val billingClient = form.billingClient
-                        billingClient.a(consumeParams) { billingResult ->
+                        billingClient.acknowledgePurchase(consumeParams) { billingResult ->
                         }
                     }
                     return
@@ -936,18 +949,18 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
     }
 
     // Method 1 is POST
-    private class VersionCheckRequest(listener: o_2.b_2<String>, errorListener: o_2.a_2) :
-        E0.k_2(
+    private class VersionCheckRequest(listener: o_2.Listener<String>, errorListener: o_2.ErrorListener) :
+        StringRequest(
             1,
             "https://versions.example/api/getinfo_thai.php",
             listener,
             errorListener
         ) {
-        override fun s(): MutableMap<String, String>? {
+        override fun getParams(): MutableMap<String, String>? {
             return null
         }
 
-        override fun q(): MutableMap<String, String> {
+        override fun getHeaders(): MutableMap<String, String> {
             val headers = HashMap<String, String>()
             headers["User-Agent"] = "Mozilla/5.0"
             return headers
