@@ -237,6 +237,56 @@ public final class ContentLoader {
 
 	// ---- leaderboards and speaking ----
 
+	/** The asset base name (images/avatars/&lt;key&gt;.png) of a stored avatar value: its file name without folder or ".png". */
+	public static String toAvatarKey(String avatar) {
+		String name = avatar.substring(avatar.lastIndexOf('/') + 1).trim();
+		return name.endsWith(".png") ? name.substring(0, name.length() - 4) : name;
+	}
+
+	/** A rounded card in the colour, with a thin grey stroke; a null view is left alone. */
+	public static void applyStrokedBackground(android.view.View view, float radius, String colorHex) {
+		if (view == null) return;
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(android.graphics.Color.parseColor(colorHex));
+		shape.setCornerRadius(radius);
+		shape.setStroke(2, android.graphics.Color.parseColor("#D5DCE6"));
+		view.setBackground(shape);
+	}
+
+	/** A background in the colour with the four corner radii (top-left, top-right, bottom-right, bottom-left). */
+	public static void applyRoundedColorBackground(android.view.View view, float topLeft, float topRight, float bottomRight, float bottomLeft, String colorHex) {
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(android.graphics.Color.parseColor(colorHex));
+		shape.setCornerRadii(new float[] {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
+		view.setBackground(shape);
+	}
+
+	public static int dipToPixels(Context context, int dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	public static boolean hasPermissions(Context context, String... permissions) {
+		for (String permission : permissions) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
+		}
+		return true;
+	}
+
+	public static boolean isNetworkConnected(Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** Shows the message with one OK button that closes it; heightDp is the message area's least height. */
+	public static android.app.Dialog showSingleButtonDialog(Context context, String message, int heightDp) {
+		android.widget.TextView text = new android.widget.TextView(context);
+		text.setText(message);
+		text.setGravity(android.view.Gravity.CENTER);
+		text.setMinHeight(dipToPixels(context, heightDp));
+		return new android.app.AlertDialog.Builder(context).setView(text).setPositiveButton("OK", null).show();
+	}
+
 	// ---- ABC course ----
 
 	// ---- course games ----

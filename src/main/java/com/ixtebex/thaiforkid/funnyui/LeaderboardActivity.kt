@@ -1,8 +1,8 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import D0.o_2
-import E0.k_2
-import Y0.h_2
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.bumptech.glide.request.RequestOptions
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -18,20 +18,20 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import app.topics.ContentLoader
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import com.bumptech.glide.b_2
+import com.bumptech.glide.Glide
 import com.ixtebex.thaiforkid.App
 import org.json.JSONArray
 import org.json.JSONException
-import w1.d_2
-import w1.g_2
-import w1.i_2
-import w1.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import java.util.ArrayList
 
 class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
@@ -41,7 +41,7 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
     private var rankText: TextView? = null
     private var entries: ArrayList<ScoreEntry>? = null
     private var listView: ListView? = null
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private var loadingView: TextView? = null
     private var page = 0
     private var rank = 0
@@ -93,13 +93,13 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 avatarImage.setImageResource(0)
             } else {
                 val avatarName = ContentLoader.toAvatarKey(entry.avatar)
-                b_2.u(this@LeaderboardActivity)
-                    .s(Uri.parse("file:///android_asset/images/avatars/$avatarName.png"))
-                    .a(h_2()
-                        .W(DrawableRes.avatarPlaceholder)
-                        .k(DrawableRes.avatarPlaceholder)
-                        .V(80, 80))
-                    .y0(avatarImage)
+                Glide.with(this@LeaderboardActivity)
+                    .load(Uri.parse("file:///android_asset/images/avatars/$avatarName.png"))
+                    .apply(RequestOptions()
+                        .placeholder(DrawableRes.avatarPlaceholder)
+                        .error(DrawableRes.avatarPlaceholder)
+                        .override(80, 80))
+                    .into(avatarImage)
             }
 
             // The default colour must be set on every bind, or a recycled medal row would keep its
@@ -202,7 +202,7 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
             val url = "https://scores.example/i4k/getscores_v5.php"
 
-            val listener = o_2.b_2<String> { result ->
+            val listener = Response.Listener<String> { result ->
                 try {
                     // The response is an array of two arrays. Element 0 holds the player's own
                     // rank object, possibly empty. Element 1 holds this page's rows.
@@ -280,7 +280,7 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
 
-            val errorListener = o_2.a_2 {
+            val errorListener = Response.ErrorListener {
                 setMessageVisible(true)
                 messageText!!.text = "Error. Please check your internet connection."
                 loadingView!!.visibility = View.GONE
@@ -288,14 +288,14 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
             }
 
             // POST request that submits the player's progress and returns the requested leaderboard page
-            val request = object : k_2(1, url, listener, errorListener) {
-                public override fun q(): Map<String, String> {
+            val request = object : StringRequest(1, url, listener, errorListener) {
+                public override fun getHeaders(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params["User-Agent"] = "Mozilla/5.0"
                     return params
                 }
 
-                override fun s(): Map<String, String> {
+                override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params["userid"] = UserPrefs.getUserId(this@LeaderboardActivity).toString()
                     params["score"] = UserPrefs.getScore(this@LeaderboardActivity).toString()
@@ -321,17 +321,17 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
         try {
             val bannerContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
 
-            adView = i_2(this)
+            adView = AdView(this)
             val bannerAdView = adView
 
             bannerAdView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            bannerAdView.setAdListener(object : d_2() {
+            bannerAdView.setAdListener(object : AdListener() {
                 // A failed ad load hides the banner. A successful load shows it again.
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
 
-                override fun j() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
             })
@@ -339,9 +339,9 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
             bannerAdView.visibility = View.VISIBLE
             bannerContainer.addView(bannerAdView)
 
-            val adRequest = g_2.a_2().k()
+            val adRequest = AdRequest.Builder().build()
             bannerAdView.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
-            bannerAdView.b(adRequest)
+            bannerAdView.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -400,7 +400,7 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
         try {
             scrollToSelf = true
             // Integer division maps a rank to a page index, for example rank 250 gives page 2.
-            page = rank / 100
+            page = (rank - 1) / 100
             if (rank / 100 >= 0) {
                 loadScores()
             }

@@ -23,10 +23,10 @@ import android.widget.TextView
 import com.ixtebex.thaiforkid.App
 
 import app.topics.ContentLoader
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
@@ -47,7 +47,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Zero-based page index; page n holds ranks n*100+1 to n*100+100.
      */
-    private var page = 0
+    var page = 0
 
     private lateinit var entries: ArrayList<ScoreEntry>
     /**
@@ -264,7 +264,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
             firstLoad = true
             // Integer division picks the page holding the rank, e.g. rank 250 gives page 2 (labels
             // 201 to 300).
-            page = myRank / 100
+            page = (myRank - 1) / 100
             if (page >= 0) {
                 fetchScores()
             }

@@ -25,6 +25,7 @@ class ScoreRequest(url: String, private val activity: LeaderboardDailyActivity, 
         params["addscore"] = UserPrefs.getDailyScore(activity).toString()
         params["name"] = UserPrefs.getUserName(activity)
         params["avatar"] = UserPrefs.getUserAvatar(activity)
+        params["page"] = activity.page.toString()
         return params
     }
 }
