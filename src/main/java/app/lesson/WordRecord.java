@@ -371,4 +371,35 @@ public final class WordRecord {
     public final String getText19() {
         return this.text19;
     }
+
+    // Language names of the slots, in the order of the speaking phrase files: text1 English, text2 Spanish, ... text29 Chinese.
+    public final String getEnglish() { return getText1(); } public final void setEnglish(String s) { setText1(s); }
+    public final String getSpanish() { return getText2(); } public final void setSpanish(String s) { setText2(s); }
+    public final String getFrench() { return getText3(); } public final void setFrench(String s) { setText3(s); }
+    public final String getPortuguese() { return getText4(); } public final void setPortuguese(String s) { setText4(s); }
+    public final String getGerman() { return getText5(); } public final void setGerman(String s) { setText5(s); }
+    public final String getTurkish() { return getText6(); } public final void setTurkish(String s) { setText6(s); }
+    public final String getArabic() { return getText7(); } public final void setArabic(String s) { setText7(s); }
+    public final String getVietnamese() { return getText8(); } public final void setVietnamese(String s) { setText8(s); }
+    public final String getHindi() { return getText9(); } public final void setHindi(String s) { setText9(s); }
+    public final String getItalian() { return getText10(); } public final void setItalian(String s) { setText10(s); }
+    public final String getDutch() { return getText11(); } public final void setDutch(String s) { setText11(s); }
+    public final String getIndonesian() { return getText12(); } public final void setIndonesian(String s) { setText12(s); }
+    public final String getJapanese() { return getText13(); } public final void setJapanese(String s) { setText13(s); }
+    public final String getRussian() { return getText14(); } public final void setRussian(String s) { setText14(s); }
+    public final String getKorean() { return getText15(); } public final void setKorean(String s) { setText15(s); }
+    public final String getSwedish() { return getText16(); } public final void setSwedish(String s) { setText16(s); }
+    public final String getFinnish() { return getText17(); } public final void setFinnish(String s) { setText17(s); }
+    public final String getRomanian() { return getText18(); } public final void setRomanian(String s) { setText18(s); }
+    public final String getThai() { return getText19(); } public final void setThai(String s) { setText19(s); }
+    public final String getBengali() { return getText20(); } public final void setBengali(String s) { setText20(s); }
+    public final String getMalay() { return getText21(); } public final void setMalay(String s) { setText21(s); }
+    public final String getNorwegian() { return getText22(); } public final void setNorwegian(String s) { setText22(s); }
+    public final String getCzech() { return getText23(); } public final void setCzech(String s) { setText23(s); }
+    public final String getGreek() { return getText24(); } public final void setGreek(String s) { setText24(s); }
+    public final String getDanish() { return getText25(); } public final void setDanish(String s) { setText25(s); }
+    public final String getUkrainian() { return getText26(); } public final void setUkrainian(String s) { setText26(s); }
+    public final String getHungarian() { return getText27(); } public final void setHungarian(String s) { setText27(s); }
+    public final String getPolish() { return getText28(); } public final void setPolish(String s) { setText28(s); }
+    public final String getChinese() { return getText29(); } public final void setChinese(String s) { setText29(s); }
 }

@@ -26,10 +26,10 @@ import com.daimajia.androidanimations.library.YoYo
 
 import app.lesson.WordRecord
 import app.topics.ContentLoader
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.UserPrefs
 
 import com.google.android.gms.ads.AdListener
@@ -346,7 +346,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             linearLayout.addView(adView)
             val build = AdRequest.Builder().build()
             // AdView needs its size and unit id set before loadAd.
-            adView!!.setAdSize(ContentLoader.getAdSize(this))
+            adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(build)
         } catch (noClassDefFoundError: NoClassDefFoundError) {
             if (adView != null) {
