@@ -235,6 +235,26 @@ public final class ContentLoader {
 
 	// ---- topic games ----
 
+	/** "Continue" in the app language (English unless Thai). */
+	public static String localizedContinue(String language) {
+		return "th".equals(language) ? "ดำเนินการต่อ" : "Continue";
+	}
+
+	public static String localizedOpenGift(String language) {
+		return "th".equals(language) ? "เปิดของขวัญ" : "Open gift";
+	}
+
+	/** Bursts confetti from the centre of the anchor view. */
+	public static void launchKonfettiFromView(nl.dionsegijn.konfetti.xml.KonfettiView konfetti, android.view.View anchor) {
+		int[] at = new int[2], base = new int[2];
+		anchor.getLocationInWindow(at);
+		konfetti.getLocationInWindow(base);
+		konfetti.start(new nl.dionsegijn.konfetti.core.PartyFactory(
+				new nl.dionsegijn.konfetti.core.emitter.Emitter(300, java.util.concurrent.TimeUnit.MILLISECONDS).max(60)).spread(360)
+				.position(new nl.dionsegijn.konfetti.core.Position.Absolute(at[0] - base[0] + anchor.getWidth() / 2f, at[1] - base[1] + anchor.getHeight() / 2f))
+				.build());
+	}
+
 	// ---- leaderboards and speaking ----
 
 	// ---- ABC course ----

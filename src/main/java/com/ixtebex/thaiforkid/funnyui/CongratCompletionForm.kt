@@ -12,10 +12,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.topics.ContentLoader
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
-import topics.RewardAnimator
-import topics.ScreenSetup
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
+import app.topics.FlyingCoinAnimation
+import app.topics.ScreenSetup
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
@@ -60,10 +60,10 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         // Each step adds 1 to the shown score. With a reward of 60 and a start of 500, the display
         // counts 501 to 519, then the 20th step jumps to 560.
-        RewardAnimator(rewardIcon, rewardText, reward, 150f)
-            .duration(1000)
-            .listener(object : RewardAnimator.Listener {
-                override fun onProgress(step: Int) {
+        FlyingCoinAnimation(rewardIcon, rewardText, reward, 150f)
+            .setDuration(1000)
+            .setListener(object : FlyingCoinAnimation.Listener {
+                override fun onCoinArrived(step: Int) {
                     score++
                     counter++
                     scoreText.text = score.toString()
@@ -73,7 +73,7 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
                     }
                 }
 
-                override fun onAnimationEnd() {
+                override fun onEnd() {
                     val handler = Handler(Looper.getMainLooper())
                     val runnable = Runnable {
                         try {
@@ -86,11 +86,11 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
                     handler.postDelayed(runnable, 200)
                 }
 
-                override fun onAnimationStart() {}
+                override fun onStart() {}
 
-                override fun onAnimationRepeat() {}
+                override fun onRepeat() {}
 
-                override fun onAnimationCancel() {}
+                override fun onCancel() {}
             })
             .start()
     }

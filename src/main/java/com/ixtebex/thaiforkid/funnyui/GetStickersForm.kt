@@ -12,29 +12,29 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.LayoutIds
-import app.SoundIds
+import com.ixtebex.thaiforkid.R.layout as LayoutIds
+import com.ixtebex.thaiforkid.R.raw as SoundIds
 import app.topics.TypefaceCache
-import app.ViewIds
-import app.getGifts
-import app.getLanguage
-import app.getPictureName
-import app.getScore
-import app.getSpriteName
-import app.getState
-import app.initDatabase
-import app.launchKonfettiFromView
-import app.loadButtonImage
-import app.loadImageView
-import app.localizedContinue
-import app.localizedOpenGift
-import app.padNumber3Digits
-import app.randomInt
-import app.resourceIdByName
-import app.setGifts
-import app.setPlayerCallbacks
+import com.ixtebex.thaiforkid.R.id as ViewIds
+import app.topics.UserPrefs.getGifts
+import app.topics.UserPrefs.getLanguage
+import app.topics.ContentLoader.getPictureName
+import app.topics.UserPrefs.getScore
+import app.topics.ContentLoader.getSpriteName
+import app.topics.ContentLoader.getState
+import app.topics.ContentLoader.initDatabase
+import app.topics.ContentLoader.launchKonfettiFromView
+import app.topics.ContentLoader.loadImage as loadButtonImage
+import app.topics.ContentLoader.loadImage as loadImageView
+import app.topics.ContentLoader.localizedContinue
+import app.topics.ContentLoader.localizedOpenGift
+import app.topics.ContentLoader.padNumber3Digits
+import app.topics.ContentLoader.randomInt
+import app.topics.ContentLoader.getStickerResource as resourceIdByName
+import app.topics.UserPrefs.setGifts
+import app.topics.ContentLoader.setPlayerCallbacks
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
