@@ -255,6 +255,14 @@ public final class ContentLoader {
 				.build());
 	}
 
+	public static com.daimajia.androidanimations.library.Techniques getBounceInLeft() {
+		return com.daimajia.androidanimations.library.Techniques.BounceInLeft;
+	}
+
+	public static com.daimajia.androidanimations.library.Techniques getBounceInRight() {
+		return com.daimajia.androidanimations.library.Techniques.BounceInRight;
+	}
+
 	// ---- leaderboards and speaking ----
 
 	// ---- ABC course ----

@@ -298,6 +298,8 @@ public final class WordItem {
 	public final boolean isReviewed() { return reviewed; }
 	public final boolean isRecorded() { return recorded; }
 	public final boolean isSelected() { return selected; }
+	public final boolean getSelected() { return selected; }
+	public final boolean getRecorded() { return recorded; }
 	public final String getAnswer() { return answer; }
 	public final boolean isFavorite() { return isFavorite; }
 

@@ -19,11 +19,12 @@ import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import app.topics.ContentLoader
-import com.ixtebex.thaiforkid.EKObject
+import app.topics.WordItem as EKObject
 import app.topics.EdgeToEdgeActivity
-import com.ixtebex.thaiforkid.FlyToTargetAnimation
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R
-import com.ixtebex.thaiforkid.Topic
+import app.topics.Topic
+import java.util.Collections
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 import com.google.android.gms.ads.AdListener
@@ -108,12 +109,12 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun coverAllTiles() {
         // Matched tiles keep their picture; only unmatched tiles get the cover image.
-        if (!(tile1.tag as EKObject).selected) ContentLoader.loadTileImage(this, tile1, R.drawable.tile_cover, 150, 150)
-        if (!(tile2.tag as EKObject).selected) ContentLoader.loadTileImage(this, tile2, R.drawable.tile_cover, 150, 150)
-        if (!(tile3.tag as EKObject).selected) ContentLoader.loadTileImage(this, tile3, R.drawable.tile_cover, 150, 150)
-        if (!(tile4.tag as EKObject).selected) ContentLoader.loadTileImage(this, tile4, R.drawable.tile_cover, 150, 150)
-        if (!(tile5.tag as EKObject).selected) ContentLoader.loadTileImage(this, tile5, R.drawable.tile_cover, 150, 150)
-        if (!(tile6.tag as EKObject).selected) ContentLoader.loadTileImage(this, tile6, R.drawable.tile_cover, 150, 150)
+        if (!(tile1.tag as EKObject).selected) ContentLoader.loadImage(this, tile1, R.drawable.tile_cover, 150, 150)
+        if (!(tile2.tag as EKObject).selected) ContentLoader.loadImage(this, tile2, R.drawable.tile_cover, 150, 150)
+        if (!(tile3.tag as EKObject).selected) ContentLoader.loadImage(this, tile3, R.drawable.tile_cover, 150, 150)
+        if (!(tile4.tag as EKObject).selected) ContentLoader.loadImage(this, tile4, R.drawable.tile_cover, 150, 150)
+        if (!(tile5.tag as EKObject).selected) ContentLoader.loadImage(this, tile5, R.drawable.tile_cover, 150, 150)
+        if (!(tile6.tag as EKObject).selected) ContentLoader.loadImage(this, tile6, R.drawable.tile_cover, 150, 150)
 
         (tile1.tag as EKObject).recorded = false
         (tile2.tag as EKObject).recorded = false
@@ -126,14 +127,14 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun animateScoreUp() {
         val src = findViewById<ImageView>(R.id.imgHeart)
         val dest = findViewById<View>(R.id.layScore)
-        FlyToTargetAnimation(src, dest, 3, 100f)
+        FlyingCoinAnimation(src, dest, 3, 100f)
             .setDuration(1000L)
-            .setListener(object : FlyToTargetAnimation.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {}
                 override fun onEnd() {}
                 override fun onCancel() {}
                 override fun onRepeat() {}
-                override fun onItemArrived(index: Int) {
+                override fun onCoinArrived(index: Int) {
                     score += 1
                     scoreText?.text = score.toString()
                 }
@@ -292,7 +293,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         // "-" stands for no topic. Any other value must be a Topic enum name, or valueOf throws
         // IllegalArgumentException.
         title.text = if (!topicStr.equals("-", ignoreCase = true)) {
-            Topic.valueOf(topicStr).displayName()
+            Topic.valueOf(topicStr).title
         } else {
             "Matching game"
         }
@@ -309,8 +310,8 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         resetBoard(this)
         onBoardReady()
 
-        ContentLoader.loadDecorImage(this, findViewById<ImageView>(R.id.shockWaveTop3), R.drawable.banner_shockwave, 160, 160)
-        ContentLoader.loadDecorImage(this, findViewById<ImageView>(R.id.img_imi), R.drawable.imi, 160, 160)
+        ContentLoader.loadImage(this, findViewById<ImageView>(R.id.shockWaveTop3), R.drawable.banner_shockwave, 160, 160)
+        ContentLoader.loadImage(this, findViewById<ImageView>(R.id.img_imi), R.drawable.imi, 160, 160)
 
         YoYo.with(Techniques.Shake)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -357,7 +358,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // Kept so the second pick can reveal and flag the first tile on a match; it is
                 // always set here before case 1 reads it.
                 firstButton = v as ImageButton
-                ContentLoader.loadTileImage(this, firstButton, R.drawable.tile_selected, 150, 150)
+                ContentLoader.loadImage(this, firstButton, R.drawable.tile_selected, 150, 150)
                 item.recorded = true
             }
             1 -> {
@@ -365,7 +366,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
                 secondCard = item
                 item.recorded = true
                 attempts++
-                ContentLoader.loadTileImage(this, v as ImageButton, R.drawable.tile_selected, 150, 150)
+                ContentLoader.loadImage(this, v as ImageButton, R.drawable.tile_selected, 150, 150)
 
                 // Cards match by word text, ignoring case, not by identity, since each pair is an
                 // original and its copy.
@@ -386,10 +387,10 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
                     (v.tag as EKObject).selected = true
                     (firstButton.tag as EKObject).selected = true
 
-                    ContentLoader.loadItemImage(this, v as ImageView, (v.tag as EKObject).getImageName(), 200, 200)
-                    ContentLoader.loadItemImage(this, firstButton, (firstButton.tag as EKObject).getImageName(), 200, 200)
-                    ContentLoader.burstConfettiAt(findViewById<KonfettiView>(R.id.viewKonfetti), v)
-                    ContentLoader.burstConfettiAt(findViewById<KonfettiView>(R.id.viewKonfetti), firstButton)
+                    ContentLoader.loadImage(this, v as ImageView, (v.tag as EKObject).getImageName(), 200, 200)
+                    ContentLoader.loadImage(this, firstButton, (firstButton.tag as EKObject).getImageName(), 200, 200)
+                    ContentLoader.launchKonfettiFromView(findViewById<KonfettiView>(R.id.viewKonfetti), v)
+                    ContentLoader.launchKonfettiFromView(findViewById<KonfettiView>(R.id.viewKonfetti), firstButton)
 
                     if (matchedPairs >= 3) {
                         // The 3000 ms delay lets the confetti and pair pictures show before the
