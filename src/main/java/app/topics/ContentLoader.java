@@ -263,6 +263,53 @@ public final class ContentLoader {
 		return com.daimajia.androidanimations.library.Techniques.BounceInRight;
 	}
 
+	public static int dpToPx(float dp, Context context) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	/** Rounds the view's corners (top-left, top-right, bottom-right, bottom-left), keeping its colour. */
+	public static void applyRoundedBackground(android.view.View view, float tl, float tr, float br, float bl) {
+		int color = view.getBackground() instanceof android.graphics.drawable.ColorDrawable
+				? ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor() : android.graphics.Color.TRANSPARENT;
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(color);
+		shape.setCornerRadii(new float[] {tl, tl, tr, tr, br, br, bl, bl});
+		view.setBackground(shape);
+	}
+
+	public static void applyRoundedColorBackground(android.view.View view, float tl, float tr, float br, float bl, String color) {
+		view.setBackgroundColor(android.graphics.Color.parseColor(color));
+		applyRoundedBackground(view, tl, tr, br, bl);
+	}
+
+	/** A rounded background of the colour with a thin grey outline. */
+	public static void applyStrokedBackground(android.view.View view, float radius, String color) {
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(android.graphics.Color.parseColor(color));
+		shape.setCornerRadius(radius);
+		shape.setStroke(3, android.graphics.Color.LTGRAY);
+		view.setBackground(shape);
+	}
+
+	/** The words not yet solved (stored words, by key) first, then the solved ones. */
+	public static ArrayList<WordItem> mergeWords(List<?> stored, List<WordItem> words) {
+		ArrayList<WordItem> merged = new ArrayList<>(), solved = new ArrayList<>();
+		for (WordItem word : words) (stored.contains(word.getWord().toLowerCase(Locale.ROOT)) ? solved : merged).add(word);
+		merged.addAll(solved);
+		return merged;
+	}
+
+	public static void animateView(android.view.View view) {
+		com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(800).playOn(view);
+	}
+
+	/** Shows the word's picture in a dialog. */
+	public static void showImageDialog(Context context, WordItem word) {
+		ImageView image = new ImageView(context);
+		loadImage(context, image, word.getImageName(), 400, 400);
+		new android.app.AlertDialog.Builder(context).setView(image).setPositiveButton("OK", null).show();
+	}
+
 	// ---- leaderboards and speaking ----
 
 	// ---- ABC course ----

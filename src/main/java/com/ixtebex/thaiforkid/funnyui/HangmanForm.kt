@@ -26,29 +26,29 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import common.CoinAnimator
+import app.topics.FlyingCoinAnimation
 import app.topics.EdgeToEdgeActivity
-import common.Topic
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import common.WordItem
-import common.animateView
-import common.applyRoundedBackground
-import common.applyRoundedColorBackground
-import common.applyStrokedBackground
-import common.dpToPx
-import common.getAdaptiveBannerSize
-import common.getState
-import common.getTotalCoins
-import common.initDatabase
-import common.loadImageByName
-import common.mergeWords
-import common.playAudioAsset
-import common.saveProgress
-import common.setPlayerCallbacks
-import common.setTotalCoins
-import common.showImageDialog
-import common.wordsForTopic
+import app.topics.WordItem
+import app.topics.ContentLoader.animateView
+import app.topics.ContentLoader.applyRoundedBackground
+import app.topics.ContentLoader.applyRoundedColorBackground
+import app.topics.ContentLoader.applyStrokedBackground
+import app.topics.ContentLoader.dpToPx
+import app.topics.ContentLoader.getAdaptiveBannerSize
+import app.topics.ContentLoader.getState
+import app.topics.ContentLoader.getSelectedIndex as getTotalCoins
+import app.topics.ContentLoader.initDatabase
+import app.topics.ContentLoader.loadImage as loadImageByName
+import app.topics.ContentLoader.mergeWords
+import app.topics.ContentLoader.playAudioAsset
+import app.topics.ContentLoader.saveProgress
+import app.topics.ContentLoader.setPlayerCallbacks
+import app.topics.ContentLoader.setSelectedIndex as setTotalCoins
+import app.topics.ContentLoader.showImageDialog
+import app.topics.ContentLoader.wordsForTopic
 import org.apmem.tools.layouts.FlowLayout
 import java.util.Locale
 
@@ -120,17 +120,17 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val score = findViewById<View>(R.id.layoutScore)
 
-        CoinAnimator(
-            flyingCoins = coins,
-            scoreUiTarget = score,
-            coinCount = 5,
-            estimatedCoinSizePx = 100f
+        FlyingCoinAnimation(
+            coins,
+            score,
+            5,
+            100f
         )
             .setDuration(1000L)
-            .setListener(object : CoinAnimator.Listener {
-                override fun onAnimationStart() {}
+            .setListener(object : FlyingCoinAnimation.Listener {
+                override fun onStart() {}
 
-                override fun onAnimationCancel() {
+                override fun onCancel() {
                 }
 
                 // Called once per coin; with five coins the shown score rises by 5, matching the 5
@@ -140,10 +140,10 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
                     txtScore.text = this@HangmanForm.score.toString()
                 }
 
-                override fun onAnimationRepeat() {
+                override fun onRepeat() {
                 }
 
-                override fun onAnimationEnd() {
+                override fun onEnd() {
                 }
             })
             .start()
@@ -639,13 +639,13 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val headerText = findViewById<TextView>(R.id.txtHeader)
         headerText.typeface =
-            TypefaceCache.getTypeface("fonts/Dosis-Bold.ttf", this)
+            TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         // "-" shows all topics; any other value must be a Topic constant name, or valueOf throws.
         headerText.text = if (topicStr.equals("-", ignoreCase = true))
             "Everything"
         else
-            Topic.valueOf(topicStr).label
+            Topic.valueOf(topicStr).title
 
 
         // Screen
@@ -690,12 +690,13 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
             .setOnClickListener(this)
         (findViewById<View>(R.id.layoutBack) as RelativeLayout).setOnClickListener(this)
         continueButton.typeface =
-            TypefaceCache.getTypeface("fonts/Dosis-Regular.ttf", this)
+            TypefaceCache.loadTypeface("fonts/Dosis-Regular.ttf", this)
 
         txtScore.typeface =
-            TypefaceCache.getTypeface("fonts/Dosis-Bold.ttf", this)
+            TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         continueButton.setOnClickListener(this)
         soundButton.setOnClickListener(this)
+        findViewById<View>(R.id.btnShowImage).setOnClickListener(this)
 
         // Game state
         resetState()
@@ -704,7 +705,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
         loadWords()
         startRound()
         // Ads are loaded only when the premium state is 0.
-        if (UserPrefs.getPremiumState(this) == 0) {
+        if (UserPrefs.getHideAds(this) == 0) {
             // Setup ads
             loadInterstitialAd()
             setupBannerAd()
