@@ -242,6 +242,81 @@ public final class ContentLoader {
 
 	// ---- topic games ----
 
+	/** "Continue" in the app language (English unless Thai). */
+	public static String localizedContinue(String language) {
+		return "th".equals(language) ? "ดำเนินการต่อ" : "Continue";
+	}
+
+	public static String localizedOpenGift(String language) {
+		return "th".equals(language) ? "เปิดของขวัญ" : "Open gift";
+	}
+
+	/** Bursts confetti from the centre of the anchor view. */
+	public static void launchKonfettiFromView(nl.dionsegijn.konfetti.xml.KonfettiView konfetti, android.view.View anchor) {
+		int[] at = new int[2], base = new int[2];
+		anchor.getLocationInWindow(at);
+		konfetti.getLocationInWindow(base);
+		konfetti.start(new nl.dionsegijn.konfetti.core.PartyFactory(
+				new nl.dionsegijn.konfetti.core.emitter.Emitter(300, java.util.concurrent.TimeUnit.MILLISECONDS).max(60)).spread(360)
+				.position(new nl.dionsegijn.konfetti.core.Position.Absolute(at[0] - base[0] + anchor.getWidth() / 2f, at[1] - base[1] + anchor.getHeight() / 2f))
+				.build());
+	}
+
+	public static com.daimajia.androidanimations.library.Techniques getBounceInLeft() {
+		return com.daimajia.androidanimations.library.Techniques.BounceInLeft;
+	}
+
+	public static com.daimajia.androidanimations.library.Techniques getBounceInRight() {
+		return com.daimajia.androidanimations.library.Techniques.BounceInRight;
+	}
+
+	public static int dpToPx(float dp, Context context) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	/** Rounds the view's corners (top-left, top-right, bottom-right, bottom-left), keeping its colour. */
+	public static void applyRoundedBackground(android.view.View view, float tl, float tr, float br, float bl) {
+		int color = view.getBackground() instanceof android.graphics.drawable.ColorDrawable
+				? ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor() : android.graphics.Color.TRANSPARENT;
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(color);
+		shape.setCornerRadii(new float[] {tl, tl, tr, tr, br, br, bl, bl});
+		view.setBackground(shape);
+	}
+
+	public static void applyRoundedColorBackground(android.view.View view, float tl, float tr, float br, float bl, String color) {
+		view.setBackgroundColor(android.graphics.Color.parseColor(color));
+		applyRoundedBackground(view, tl, tr, br, bl);
+	}
+
+	/** A rounded background of the colour with a thin grey outline. */
+	public static void applyStrokedBackground(android.view.View view, float radius, String color) {
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(android.graphics.Color.parseColor(color));
+		shape.setCornerRadius(radius);
+		shape.setStroke(3, android.graphics.Color.LTGRAY);
+		view.setBackground(shape);
+	}
+
+	/** The words not yet solved (stored words, by key) first, then the solved ones. */
+	public static ArrayList<WordItem> mergeWords(List<?> stored, List<WordItem> words) {
+		ArrayList<WordItem> merged = new ArrayList<>(), solved = new ArrayList<>();
+		for (WordItem word : words) (stored.contains(word.getWord().toLowerCase(Locale.ROOT)) ? solved : merged).add(word);
+		merged.addAll(solved);
+		return merged;
+	}
+
+	public static void animateView(android.view.View view) {
+		com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(800).playOn(view);
+	}
+
+	/** Shows the word's picture in a dialog. */
+	public static void showImageDialog(Context context, WordItem word) {
+		ImageView image = new ImageView(context);
+		loadImage(context, image, word.getImageName(), 400, 400);
+		new android.app.AlertDialog.Builder(context).setView(image).setPositiveButton("OK", null).show();
+	}
+
 	// ---- leaderboards and speaking ----
 
 	/** The asset base name (images/avatars/&lt;key&gt;.png) of a stored avatar value: its file name without folder or ".png". */
