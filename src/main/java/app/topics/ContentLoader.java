@@ -259,6 +259,51 @@ public final class ContentLoader {
 
 	// ---- ABC course ----
 
+	/** The vowels or consonants of assets/letters/letters.txt: kind, letter, spelling, audio id. */
+	public static ArrayList<app.lesson.LetterSpelling> loadCharacters(Context context, boolean vowels) {
+		ArrayList<app.lesson.LetterSpelling> letters = new ArrayList<>();
+		for (String line : readLines(context, "letters/letters.txt")) {
+			String[] f = line.split("\t");
+			if (f[0].equals("vowel") == vowels) letters.add(new app.lesson.LetterSpelling(f[1], f[2], f[3]));
+		}
+		return letters;
+	}
+
+	/** Words of assets/letters/&lt;fileName&gt;, lines as in the topic files. */
+	public static List<WordItem> loadWordList(Context context, String fileName) {
+		ArrayList<WordItem> words = new ArrayList<>();
+		for (String line : readLines(context, "letters/" + fileName)) {
+			String[] f = line.split("\t");
+			WordItem item = new WordItem(context, f[0], f[1], f[3], f[3]);
+			item.setGender(f[2]);
+			words.add(item);
+		}
+		return words;
+	}
+
+	public static String toNormalizedLowerCase(String text) {
+		return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFC).toLowerCase(Locale.ROOT);
+	}
+
+	/** The texts of the keys from a file of "key \t English \t Thai" lines, the defaults where missing. */
+	public static List<String> loadTranslationsWithDefaults(Context context, String fileName, String language,
+			List<String> keys, List<String> defaults) {
+		ArrayList<String> values = new ArrayList<>(defaults);
+		int column = "th".equals(language) ? 2 : 1;
+		for (String line : readLines(context, fileName)) {
+			String[] f = line.split("\t");
+			int at = keys.indexOf(f[0]);
+			if (at >= 0 && f.length > column) values.set(at, f[column]);
+		}
+		return values;
+	}
+
+	/** A burst of confetti from the top middle of a KonfettiView. */
+	public static nl.dionsegijn.konfetti.core.Party defaultChartConfig() {
+		return new nl.dionsegijn.konfetti.core.PartyFactory(new nl.dionsegijn.konfetti.core.emitter.Emitter(
+				300, java.util.concurrent.TimeUnit.MILLISECONDS).max(80)).spread(360).position(0.5, 0.3).build();
+	}
+
 	// ---- course games ----
 
 	// ---- vocab course ----

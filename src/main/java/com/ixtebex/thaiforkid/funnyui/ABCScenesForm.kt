@@ -23,14 +23,22 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.core.widget.TextViewCompat
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import app.topics.ContentLoader
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import app.topics.ViewIds
+import com.ixtebex.thaiforkid.R.id as ViewIds
 import app.topics.WordItem
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -93,7 +101,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     class PictureSoundPair(val picture: ImageButton, val sound: ImageButton)
     class VocabPair(val items: ArrayList<WordItem>)
 
-    private val typeface: Typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface: Typeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     /**
      * Twenty-four entries. Every picker that uses this pool skips entries equal to the target
@@ -115,7 +123,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var character: String
     private lateinit var audioId: String
 
-    private var scene1Progress = 0
+    var scene1Progress = 0
     /**
      * scene3Index is -1 before the first question and equals the list size when scene 3 is done.
      */
@@ -123,18 +131,18 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var listeningIndex = 0
 
     private lateinit var formTitle: TextView
-    private lateinit var info1: TextView
+    lateinit var info1: TextView
     private lateinit var example1: TextView
     private lateinit var example2: TextView
     private lateinit var info2: TextView
     private lateinit var info3: TextView
     private lateinit var info4: TextView
-    private lateinit var continueButton: Button
-    private lateinit var player: MediaPlayer
+    lateinit var continueButton: Button
+    lateinit var player: MediaPlayer
     private var monkeyAnimating = false
     private var useDigits = false
 
-    private lateinit var scene1Buttons: ArrayList<Button>
+    lateinit var scene1Buttons: ArrayList<Button>
     private lateinit var scene1Colors: ArrayList<Int>
     private lateinit var scene2Boxes: ArrayList<PictureLabelPair>
     private lateinit var scene2Chars: ArrayList<String>
@@ -152,25 +160,25 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var scene3ResultText: TextView
 
     private lateinit var awardGiftBoxes: ArrayList<ImageButton>
-    private lateinit var awardStickers: ArrayList<ImageView>
-    private lateinit var awardBonusPoints: ArrayList<TextView>
+    lateinit var awardStickers: ArrayList<ImageView>
+    lateinit var awardBonusPoints: ArrayList<TextView>
     /**
      * stickerNumber is the last number drawn by randomStickerId.
      */
     private var stickerNumber = 0
 
-    private lateinit var frogJumpLevel1: ArrayList<Button>
-    private lateinit var frogJumpLevel2: ArrayList<Button>
-    private lateinit var frogJumpLevel3: ArrayList<Button>
-    private lateinit var frogJumpLevel4: ArrayList<Button>
+    lateinit var frogJumpLevel1: ArrayList<Button>
+    lateinit var frogJumpLevel2: ArrayList<Button>
+    lateinit var frogJumpLevel3: ArrayList<Button>
+    lateinit var frogJumpLevel4: ArrayList<Button>
     private lateinit var frogJump: ImageView
-    private lateinit var frog1: ImageView
-    private lateinit var frog2: ImageView
-    private lateinit var correctLeaf: ImageView
+    lateinit var frog1: ImageView
+    lateinit var frog2: ImageView
+    lateinit var correctLeaf: ImageView
     /**
      * frogRemaining is 4..1 while playing and -1 once the frog reaches the goal.
      */
-    private var frogRemaining = 0
+    var frogRemaining = 0
 
     private lateinit var listeningQuestions: ArrayList<String>
     private lateinit var listeningLetters: ArrayList<String>
@@ -186,13 +194,13 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private lateinit var magicBox: ImageView
     private lateinit var reviewText: TextView
-    private lateinit var congratKonfetti: KonfettiView
+    lateinit var congratKonfetti: KonfettiView
     private lateinit var congratImage1: ImageView
     private lateinit var congratImage2: ImageView
     private lateinit var congratImage3: ImageView
     private lateinit var monkeyImage: ImageView
-    private var adView: w1.i_2? = null
-    private var interstitialAd: J1.a_2? = null
+    private var adView: AdView? = null
+    private var interstitialAd: InterstitialAd? = null
     /**
      * currentScene is read by the interstitial's b() callback to choose which scene to build.
      */
@@ -391,7 +399,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
     }
 
-    private fun setButtonsEnabled(
+    fun setButtonsEnabled(
         buttons: ArrayList<Button>,
         enabled: Boolean
     ) {
@@ -425,7 +433,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         scene1Buttons[0].visibility = View.VISIBLE
         startBounce(scene1Buttons[0])
         scene1Progress = 0
-        ContentLoader.loadImageIntoView(this, findViewById<ImageView>(ViewIds.imgScene1Mascot), DrawableRes.scene1Mascot, 200, 200)
+        ContentLoader.loadImage(this, findViewById<ImageView>(ViewIds.imgScene1Mascot), DrawableRes.scene1Mascot, 200, 200)
     }
 
     /**
@@ -486,16 +494,16 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<ImageButton>(ViewIds.btnChest2).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.btnChest3).setOnClickListener(this)
         findViewById<ImageButton>(ViewIds.btnChest4).setOnClickListener(this)
-        ContentLoader.loadImageIntoView(this, findViewById<ImageView>(ViewIds.imgScene2Mascot), DrawableRes.scene2Mascot, 200, 200)
+        ContentLoader.loadImage(this, findViewById<ImageView>(ViewIds.imgScene2Mascot), DrawableRes.scene2Mascot, 200, 200)
         setupScene2Words()
     }
 
     private fun resetScene2Boxes(
     ) {
-        ContentLoader.loadImageIntoButton(this, scene2Boxes[0].button, DrawableRes.chestClosed, 150, 150)
-        ContentLoader.loadImageIntoButton(this, scene2Boxes[1].button, DrawableRes.chestClosed, 150, 150)
-        ContentLoader.loadImageIntoButton(this, scene2Boxes[2].button, DrawableRes.chestClosed, 150, 150)
-        ContentLoader.loadImageIntoButton(this, scene2Boxes[3].button, DrawableRes.chestClosed, 150, 150)
+        ContentLoader.loadImage(this, scene2Boxes[0].button, DrawableRes.chestClosed, 150, 150)
+        ContentLoader.loadImage(this, scene2Boxes[1].button, DrawableRes.chestClosed, 150, 150)
+        ContentLoader.loadImage(this, scene2Boxes[2].button, DrawableRes.chestClosed, 150, 150)
+        ContentLoader.loadImage(this, scene2Boxes[3].button, DrawableRes.chestClosed, 150, 150)
         for (pair in scene2Boxes) {
             pair.button.tag = 0
         }
@@ -583,8 +591,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 findViewById<ImageButton>(ViewIds.btnScene3Sound2)
             )
         )
-        ContentLoader.loadImageIntoButton(this, findViewById<ImageButton>(ViewIds.btnScene3Sound1), DrawableRes.soundIcon, 120, 120)
-        ContentLoader.loadImageIntoButton(this, findViewById<ImageButton>(ViewIds.btnScene3Sound2), DrawableRes.soundIcon, 120, 120)
+        ContentLoader.loadImage(this, findViewById<ImageButton>(ViewIds.btnScene3Sound1), DrawableRes.soundIcon, 120, 120)
+        ContentLoader.loadImage(this, findViewById<ImageButton>(ViewIds.btnScene3Sound2), DrawableRes.soundIcon, 120, 120)
         for (i in scene3Pictures.indices) {
             scene3Pictures[i].picture.setOnClickListener(this)
             scene3Pictures[i].sound.setOnClickListener(this)
@@ -627,7 +635,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         scene4Gems.add(findViewById<ImageView>(ViewIds.imgGem6))
         scene4Gems.add(findViewById<ImageView>(ViewIds.imgGem7))
         for (i in scene4Gems.indices) {
-            ContentLoader.loadImageIntoView(this, scene4Gems[i], DrawableRes.gemEmpty, 100, 100)
+            ContentLoader.loadImage(this, scene4Gems[i], DrawableRes.gemEmpty, 100, 100)
         }
         prepareScene4Data()
         // The adapter holds scene4Data directly. Tile state changes in onLetterTileClicked are
@@ -677,9 +685,9 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         for (picture in awardStickers) {
             picture.visibility = View.INVISIBLE
         }
-        ContentLoader.loadImageIntoButton(this, awardGiftBoxes[0], DrawableRes.giftClosed1, 150, 150)
-        ContentLoader.loadImageIntoButton(this, awardGiftBoxes[1], DrawableRes.giftClosed2, 150, 150)
-        ContentLoader.loadImageIntoButton(this, awardGiftBoxes[2], DrawableRes.giftClosed3, 150, 150)
+        ContentLoader.loadImage(this, awardGiftBoxes[0], DrawableRes.giftClosed1, 150, 150)
+        ContentLoader.loadImage(this, awardGiftBoxes[1], DrawableRes.giftClosed2, 150, 150)
+        ContentLoader.loadImage(this, awardGiftBoxes[2], DrawableRes.giftClosed3, 150, 150)
     }
 
     private fun initColorList(
@@ -752,7 +760,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     ) {
         viewFlipper.displayedChild = 5
         magicBox = findViewById<ImageView>(ViewIds.imgMagicBox)
-        ContentLoader.loadImageResource(this, magicBox, DrawableRes.magicBoxClosed)
+        ContentLoader.loadImage(this, magicBox, DrawableRes.magicBoxClosed, 200, 200)
         magicBox.visibility = View.INVISIBLE
         reviewText = findViewById<TextView>(ViewIds.txtReviewText1)
         reviewText.typeface = typeface
@@ -763,7 +771,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<Button>(ViewIds.btnReviewContinue).typeface = typeface
         findViewById<ImageButton>(ViewIds.btnReviewSound).setOnClickListener(this)
         findViewById<Button>(ViewIds.btnReviewContinue).setOnClickListener(this)
-        ContentLoader.loadImageIntoView(this, findViewById<ImageView>(ViewIds.imgReviewMascot), DrawableRes.reviewMascot, 200, 200)
+        ContentLoader.loadImage(this, findViewById<ImageView>(ViewIds.imgReviewMascot), DrawableRes.reviewMascot, 200, 200)
         Handler(Looper.getMainLooper()).postDelayed({ animateSwingHint() }, 500)
         player = MediaPlayer()
         ContentLoader.playAudioAsset(this, audioId, player)
@@ -778,23 +786,23 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     ) {
         try {
             val container = findViewById<LinearLayout>(ViewIds.adContainer)
-            adView = w1.i_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
-            adView!!.setAdListener(object : w1.d_2() {
-                override fun j() {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
 
-                override fun e(adError: w1.n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
             adView!!.visibility = View.VISIBLE
             container.addView(adView)
-            val adRequest = w1.g_2.a_2()
-                .k()
+            val adRequest = AdRequest.Builder()
+                .build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -806,7 +814,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
      * Levels 1 to 3 show one image and hide the other two. Any other level reuses image 1 without
      * hiding the rest.
      */
-    private fun showCongratImage(
+    fun showCongratImage(
         level: Int
     ) {
         var target: ImageView
@@ -916,7 +924,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * The view drops in, then keeps bouncing through startBounceLoop.
      */
-    private fun bounceInView(
+    fun bounceInView(
         target: View
     ) {
         YoYo.with(Techniques.BounceInDown)
@@ -928,7 +936,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .playOn(target)
     }
 
-    private fun showTotalPoints(
+    fun showTotalPoints(
     ) {
         val total = UserPrefs.getScore(this)
         findViewById<TextView>(ViewIds.txtTotalPoints).text = total.toString()
@@ -967,17 +975,17 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun loadInterstitialAd(
     ) {
         try {
-            val adRequest = w1.g_2.a_2()
-                .k()
-            J1.a_2.b(
+            val adRequest = AdRequest.Builder()
+                .build()
+            InterstitialAd.load(
                 this,
                 "YOUR_INTERSTITIAL_AD_UNIT_ID",
                 adRequest,
-                object : J1.b_2() {
-                    override fun a(adError: w1.n_2) {
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         interstitialAd = null
                     }
-                    override fun b(ad: J1.a_2) {
+                    override fun onAdLoaded(ad: InterstitialAd) {
                         interstitialAd = ad
                     }
                 }
@@ -994,16 +1002,16 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun showInterstitial(
     ) {
         if (interstitialAd != null) {
-            interstitialAd?.c(object : w1.m_2() {
-                override fun e() {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
-                override fun c(adError: w1.b_2) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
                 }
                 // The field is cleared before reloading, so the next continue button falls back to
                 // building the scene directly if no new load has finished.
-                override fun b() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     loadInterstitialAd()
                     // currentScene must be set before showInterstitial is called. The continue
@@ -1017,7 +1025,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                     }
                 }
             })
-            interstitialAd?.e(this)
+            interstitialAd?.show(this)
         }
     }
 
@@ -1401,7 +1409,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             .duration(500)
                             .repeat(0)
                             .playOn(findViewById<View>(ViewIds.imgScene2Mascot))
-                        ContentLoader.loadImageIntoButton(
+                        ContentLoader.loadImage(
                             this@ABCScenesForm,
                             scene2Boxes[index].button,
                             DrawableRes.chestCorrect,
@@ -1450,7 +1458,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             player = MediaPlayer.create(this@ABCScenesForm, DrawableIds.congrat)
                             ContentLoader.setPlayerCallbacks(player)
 
-                            congratKonfetti.b(ContentLoader.defaultChartConfig())
+                            congratKonfetti.start(ContentLoader.defaultChartConfig())
                             showCongratImage(2)
                         } else {
                             Handler(Looper.getMainLooper()).postDelayed({
@@ -1458,7 +1466,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             }, 2000)
                         }
                     } else {
-                        ContentLoader.loadImageIntoButton(
+                        ContentLoader.loadImage(
                             this@ABCScenesForm,
                             scene2Boxes[index].button,
                             DrawableRes.chestWrong,
@@ -1497,7 +1505,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         awardBonusPoints[slotIndex].text = "+" + bonusPoints + " Points"
         // Points are stored as soon as the gift is tapped, before any animation runs.
         UserPrefs.addScore(this, bonusPoints)
-        ContentLoader.loadImageIntoView(this, awardStickers[slotIndex], randomStickerId(), 170, 170)
+        ContentLoader.loadImage(this, awardStickers[slotIndex], randomStickerId(), 170, 170)
         // stickerNumber is set as a side effect of randomStickerId above. The sticker id must be
         // drawn before it is recorded here.
         ContentLoader.getState()?.recordStickerId(stickerNumber)
@@ -1512,7 +1520,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 override fun onAnimationEnd(animator: Animator) {
                     player = MediaPlayer.create(this@ABCScenesForm, DrawableIds.giftOpen)
                     ContentLoader.setPlayerCallbacks(player)
-                    ContentLoader.loadImageIntoButton(
+                    ContentLoader.loadImage(
                         this@ABCScenesForm,
                         awardGiftBoxes[slotIndex],
                         giftImageFor(slotIndex),
@@ -1525,7 +1533,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         .delay(0)
                         .duration(800)
                         .repeat(0)
-                        .withListener(ZoomInUpListener(this@ABCScenesForm, slotIndex))
+                        .withListener(AwardAnimationListener(this@ABCScenesForm, slotIndex))
                         .playOn(awardStickers[slotIndex])
                     // The sticker becomes visible after its zoom starts, so it does not flash in
                     // place first.
@@ -1543,7 +1551,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
      * Shows the stickers in the two gifts not chosen. For example, position 1 fills slots 0 and 2.
      * Any other position leaves both slots at 0.
      */
-    private fun revealAwards(position: Int) {
+    fun revealAwards(position: Int) {
         var slotA = 0
         var slotB = 0
         when (position) {
@@ -1563,10 +1571,10 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
         }
 
-        ContentLoader.loadImageIntoButton(this, awardGiftBoxes[slotA], giftImageFor(slotA), 150, 150)
-        ContentLoader.loadImageIntoButton(this, awardGiftBoxes[slotB], giftImageFor(slotB), 150, 150)
-        ContentLoader.loadImageIntoView(this, awardStickers[slotA], randomStickerId(), 150, 150)
-        ContentLoader.loadImageIntoView(this, awardStickers[slotB], randomStickerId(), 150, 150)
+        ContentLoader.loadImage(this, awardGiftBoxes[slotA], giftImageFor(slotA), 150, 150)
+        ContentLoader.loadImage(this, awardGiftBoxes[slotB], giftImageFor(slotB), 150, 150)
+        ContentLoader.loadImage(this, awardStickers[slotA], randomStickerId(), 150, 150)
+        ContentLoader.loadImage(this, awardStickers[slotB], randomStickerId(), 150, 150)
         awardStickers[slotA].visibility = View.VISIBLE
         awardStickers[slotB].visibility = View.VISIBLE
 
@@ -1628,7 +1636,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     ): Int {
         stickerNumber = ContentLoader.randomInt(1, 36)
         val name = "sticker_" + ContentLoader.padNumber3Digits(stickerNumber)
-        return ContentLoader.resourceIdByName(this, name)
+        return ContentLoader.getStickerResource(this, name)
     }
 
     /**
@@ -1731,7 +1739,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .delay(0)
             .duration(1000)
             .repeat(0)
-            .withListener(ZoomOutUpListener(view, this))
+            .withListener(ContinueAnimationListener(view, this))
             .playOn(view)
         // One of the three congratulation images is chosen at random.
         showCongratImage(ContentLoader.randomInt(1, 3))
@@ -1941,8 +1949,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             // in slot 1.
             scene3VocabList[scene3Index].items.shuffle()
             val words = scene3VocabList[scene3Index].items
-            ContentLoader.loadVocabImage(this, scene3Pictures[0].picture, words[0].imageName, 200, 200)
-            ContentLoader.loadVocabImage(this, scene3Pictures[1].picture, words[1].imageName, 200, 200)
+            ContentLoader.loadImage(this, scene3Pictures[0].picture, words[0].imageName, 200, 200)
+            ContentLoader.loadImage(this, scene3Pictures[1].picture, words[1].imageName, 200, 200)
             info3.text = "Which picture starts with '" + ContentLoader.toNormalizedLowerCase(character) + "'"
         } else {
             // Completion shows the complete text, celebration sound, confetti and image 1 at once.
@@ -1951,7 +1959,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             Handler(Looper.getMainLooper()).postDelayed({ showResultButtons() }, 3000)
             player = MediaPlayer.create(this, DrawableIds.congrat)
             ContentLoader.setPlayerCallbacks(player)
-            congratKonfetti.b(ContentLoader.defaultChartConfig())
+            congratKonfetti.start(ContentLoader.defaultChartConfig())
             showCongratImage(1)
         }
     }
@@ -2084,7 +2092,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         to: View
     ) {
         from.getViewTreeObserver()
-            .addOnPreDrawListener(ViewPreDrawListener(from, to, this))
+            .addOnPreDrawListener(PreDrawListener(from, to, this))
     }
 
     private fun revealBox1Picture(
@@ -2178,7 +2186,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun revealMagicBox(
         animator: Animator
     ) {
-        ContentLoader.loadImageResource(this, magicBox, DrawableRes.magicBoxOpen)
+        ContentLoader.loadImage(this, magicBox, DrawableRes.magicBoxOpen, 200, 200)
         Handler(Looper.getMainLooper()).postDelayed({ animateReviewText() }, 300)
     }
 
@@ -2291,7 +2299,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 scene4Data[position].state = 1
                 // correctCount is 1-based after the increment. The first find fills gem 0 and the
                 // seventh fills gem 6.
-                ContentLoader.loadImageIntoView(this, scene4Gems[correctCount - 1], DrawableRes.gemFilled, 100, 100)
+                ContentLoader.loadImage(this, scene4Gems[correctCount - 1], DrawableRes.gemFilled, 100, 100)
                 YoYo.with(Techniques.BounceInDown)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
@@ -2308,7 +2316,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                     player = MediaPlayer.create(this, DrawableIds.congrat)
                     ContentLoader.setPlayerCallbacks(player)
 
-                    congratKonfetti.b(ContentLoader.defaultChartConfig())
+                    congratKonfetti.start(ContentLoader.defaultChartConfig())
                     YoYo.with(Techniques.Swing)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())

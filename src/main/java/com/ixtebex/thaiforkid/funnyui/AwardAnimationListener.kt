@@ -6,8 +6,8 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
 import app.topics.ContentLoader
-import app.topics.DrawableIds
-import app.topics.ViewIds
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.id as ViewIds
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
@@ -55,15 +55,15 @@ class AwardAnimationListener(
                     val player = MediaPlayer.create(form, resourceId)
                     form.player = player
                     val encourage_player = form.player
-                    ContentLoader.setCallbacks(encourage_player)
+                    ContentLoader.setPlayerCallbacks(encourage_player)
 
                     //show points
-                    form.refreshPoints()
+                    form.showTotalPoints()
 
-                    form.showAwardsFor(index)
+                    form.revealAwards(index)
 
                     // The award button appears only after the whole chain ends.
-                    form.findViewById<Button>(ViewIds.awardButton).visibility = View.VISIBLE
+                    form.findViewById<Button>(ViewIds.btnFinishLesson).visibility = View.VISIBLE
 
                 }
             })

@@ -20,8 +20,8 @@ import android.widget.ViewFlipper
 import app.lesson.LetterSpelling
 import app.topics.ContentLoader
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 import java.util.ArrayList

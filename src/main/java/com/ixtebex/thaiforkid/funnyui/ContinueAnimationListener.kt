@@ -9,8 +9,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
 import android.widget.TextView
 import app.topics.ContentLoader
-import app.topics.DrawableIds
-import app.topics.ViewIds
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.id as ViewIds
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
@@ -39,7 +39,7 @@ class ContinueAnimationListener(
                         showContinueButton(form, animator)
                     }
                 })
-                .playOn(form.btnContinue1)
+                .playOn(form.continueButton)
 
             //same for second button
             YoYo.with(Techniques.BounceInLeft)
@@ -51,17 +51,17 @@ class ContinueAnimationListener(
                         showSecondButton(form, animator)
                     }
                 })
-                .playOn(form.findViewById<Button>(ViewIds.btnContinue2))
+                .playOn(form.findViewById<Button>(ViewIds.btnPlayAgain1))
 
         }
 
         private fun showSecondButton(form: ABCScenesForm, animator: Animator) {
-            val btnOne = form.findViewById<Button>(ViewIds.btnContinue2)
+            val btnOne = form.findViewById<Button>(ViewIds.btnPlayAgain1)
             btnOne.visibility = View.VISIBLE
         }
 
         private fun showContinueButton(form: ABCScenesForm, animator: Animator) {
-            form.btnContinue1.visibility = View.VISIBLE
+            form.continueButton.visibility = View.VISIBLE
         }
 
     }
@@ -82,19 +82,19 @@ class ContinueAnimationListener(
             //show the next button
             form.scene1Buttons[form.scene1Progress].visibility = View.VISIBLE
             //animate view drop
-            form.animateViewDrop(form.scene1Buttons[form.scene1Progress])
+            form.bounceInView(form.scene1Buttons[form.scene1Progress])
         } else {
             //show you win
-            form.textInfo1.text = "AMAZING!"
+            form.info1.text = "AMAZING!"
             val resourceId = DrawableIds.winSound
             var player = MediaPlayer.create(form, resourceId)
             form.player = player
             player = form.player
-            ContentLoader.setCallbacks(player)
+            ContentLoader.setPlayerCallbacks(player)
 
             //view the konfetti
-            val konfetti = form.congratKonfettiView
-            konfetti.b(ContentLoader.defaultChartConfig())
+            val konfetti = form.congratKonfetti
+            konfetti.start(ContentLoader.defaultChartConfig())
             //show the 2 continue buttons
             val handler = Handler(Looper.getMainLooper())
             // The continue buttons come 3 s after the win sound and confetti.

@@ -1,6 +1,7 @@
 package com.ixtebex.thaiforkid.funnyui
 
 import android.animation.Animator
+import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.os.Handler
 import android.os.Looper
@@ -8,7 +9,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.RelativeLayout
-import app.topics.ViewIds
+import com.ixtebex.thaiforkid.R.id as ViewIds
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
@@ -73,10 +74,10 @@ class PreDrawListener (
 
                 //disable the current jump level
                 when(form.frogRemaining) {
-                    1 -> form.setListEnabled(form.frogJumpLevel1,false)
-                    2 -> form.setListEnabled(form.frogJumpLevel2,false)
-                    3 -> form.setListEnabled(form.frogJumpLevel3,false)
-                    4 -> form.setListEnabled(form.frogJumpLevel4,false)
+                    1 -> form.setButtonsEnabled(form.frogJumpLevel1,false)
+                    2 -> form.setButtonsEnabled(form.frogJumpLevel2,false)
+                    3 -> form.setButtonsEnabled(form.frogJumpLevel3,false)
+                    4 -> form.setButtonsEnabled(form.frogJumpLevel4,false)
 
                 }
 
@@ -103,7 +104,7 @@ class PreDrawListener (
                         .playOn(frogBTarget)
 
                     //show scene congratulation
-                    form.showCongrat(2)
+                    form.showCongratImage(2)
                     //show the button panel
                     val handler = Handler(Looper.getMainLooper())
                     // Waits 1.5 s after the congratulation before the button panel bounces in.
@@ -118,12 +119,8 @@ class PreDrawListener (
 
         }
 
-        // The same listener is added to both animators, so its end handler runs once per axis,
-        // twice in all.
-        animX.addListener(listener)
-        animY.addListener(listener)
-        animX.start()
-        animY.start()
+        // Both axes run as one set, so the end handler runs once, after both.
+        AnimatorSet().apply { playTogether(animX, animY); addListener(listener); start() }
         // Returning true lets the current frame draw.
         return true
     }
@@ -132,13 +129,13 @@ class PreDrawListener (
      * The panel is made visible before it bounces in from the left over 900 ms.
      */
     private fun showBounceInPanel(form: ABCScenesForm) {
-        val btnPanel = form.findViewById<RelativeLayout>(ViewIds.buttonPanel)
+        val btnPanel = form.findViewById<RelativeLayout>(ViewIds.relFrogResult)
         btnPanel.visibility = View.VISIBLE
         YoYo.with(Techniques.BounceInLeft)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0).duration(900)
-            .playOn(form.findViewById(ViewIds.buttonPanel))
+            .playOn(form.findViewById(ViewIds.relFrogResult))
     }
 
 }
