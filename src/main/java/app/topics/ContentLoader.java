@@ -9,6 +9,24 @@ import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdSize;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.Position;
+import nl.dionsegijn.konfetti.core.Rotation;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.core.models.Shape;
+import nl.dionsegijn.konfetti.core.models.Size;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -260,6 +278,121 @@ public final class ContentLoader {
 	// ---- ABC course ----
 
 	// ---- course games ----
+
+	/** The words of vocab course n: the word keys courses/level1.txt (preschool) and then level2.txt list for it. */
+	public static ArrayList<WordItem> loadVocabCourse(Context context, int courseId) {
+		ArrayList<WordItem> all = wordsForTopic(context, "-");
+		ArrayList<WordItem> words = new ArrayList<>();
+		for (String file : new String[]{"courses/level1.txt", "courses/level2.txt"}) {
+			for (String line : readLines(context, file)) {
+				String[] f = line.split("\t");
+				if (Integer.parseInt(f[0].trim()) != courseId) continue;
+				for (String key : f[1].split(",")) {
+					for (WordItem w : all) if (w.getWord().equals(key.trim())) words.add(w);
+				}
+			}
+		}
+		return words;
+	}
+
+	/** The words not yet learned first, then the learned ones. */
+	public static ArrayList<WordItem> mergeWordLists(List<?> learned, ArrayList<WordItem> words) {
+		ArrayList<WordItem> merged = new ArrayList<>();
+		for (WordItem w : words) if (!learned.contains(w.getWord())) merged.add(w);
+		for (WordItem w : words) if (learned.contains(w.getWord())) merged.add(w);
+		return merged;
+	}
+
+	/** One text for each key from a file of lines: key, English, Thai (tab separated); defaults otherwise. */
+	public static List<String> loadTranslationsWithDefaults(Context context, String fileName, String language,
+			List<String> keys, List<String> defaults) {
+		ArrayList<String> texts = new ArrayList<>(defaults);
+		for (String line : readLines(context, fileName)) {
+			String[] f = line.split("\t");
+			int i = keys.indexOf(f[0]);
+			if (i >= 0 && f.length > 2) texts.set(i, "th".equals(language) ? f[2] : f[1]);
+		}
+		return texts;
+	}
+
+	public static String localizedPass(String language) {
+		return "th".equals(language) ? "ผ่านแล้ว" : "PASSED";
+	}
+
+	public static String getRetryLabel(String language) {
+		return "th".equals(language) ? "ลองอีกครั้ง" : "Try again";
+	}
+
+	public static Party defaultChartConfig() {
+		return new Party(270, 90, 30f, 50f, 0.9f, Arrays.asList(Size.Companion.getSMALL(), Size.Companion.getMEDIUM()),
+				Arrays.asList(0xfce18a, 0xff726d, 0xf4306d, 0xb48def), Arrays.asList(Shape.Square.INSTANCE), 2000L, true,
+				new Position.Relative(0.5, 0.3), 0, new Rotation(), new Emitter(1, TimeUnit.SECONDS).max(100));
+	}
+
+	public static void playTadaAnimation(View view) {
+		YoYo.with(Techniques.Tada).duration(1000).playOn(view);
+	}
+
+	public static void playBounceAnimation(View view) {
+		YoYo.with(Techniques.Bounce).duration(1000).playOn(view);
+	}
+
+	public static Techniques getSlideOutLeft() {
+		return Techniques.SlideOutLeft;
+	}
+
+	public static Techniques getSlideOutRight() {
+		return Techniques.SlideOutRight;
+	}
+
+	public static Techniques getBounceInLeft() {
+		return Techniques.BounceInLeft;
+	}
+
+	public static Techniques getBounceInRight() {
+		return Techniques.BounceInRight;
+	}
+
+	public static float spToPx(float sp, Context context) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+	}
+
+	/** Corner radii top-left, top-right, bottom-right, bottom-left on a background of the given colour. */
+	public static void applyRoundedColorBackground(View view, float tl, float tr, float br, float bl, String color) {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(Color.parseColor(color));
+		shape.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
+		view.setBackground(shape);
+	}
+
+	/** Rounds the corners of the view's colour background. */
+	public static void setCornerRadii(View view, float tl, float tr, float br, float bl) {
+		int color = view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : Color.TRANSPARENT;
+		applyRoundedColorBackground(view, tl, tr, br, bl, String.format("#%08X", color));
+	}
+
+	public static void setRoundCorners(View view, float radius) {
+		setCornerRadii(view, radius, radius, radius, radius);
+	}
+
+	/** A rounded background with a 3 px outline of the given colour. */
+	public static void applyStrokedBackground(View view, float radius, String color) {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setCornerRadius(radius);
+		shape.setStroke(3, Color.parseColor(color));
+		view.setBackground(shape);
+	}
+
+	/** A dialog with a message and one button (dialogButton) that closes it. */
+	public static Dialog showSingleButtonDialog(Context context, String message, int height) {
+		Dialog dialog = new Dialog(context);
+		dialog.setContentView(com.ixtebex.thaiforkid.R.layout.single_button_dialog);
+		((TextView) dialog.findViewById(com.ixtebex.thaiforkid.R.id.dialogMessage)).setText(message);
+		dialog.findViewById(com.ixtebex.thaiforkid.R.id.dialogMessage).setMinimumHeight(height);
+		dialog.findViewById(com.ixtebex.thaiforkid.R.id.dialogButton).setOnClickListener(v -> dialog.dismiss());
+		dialog.show();
+		return dialog;
+	}
 
 	// ---- vocab course ----
 

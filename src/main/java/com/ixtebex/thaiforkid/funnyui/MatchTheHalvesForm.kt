@@ -26,16 +26,16 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import common.CompletionNotifier
+import app.topics.CompletionNotifier
 import app.topics.ContentLoader
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import common.FlyToTargetAnimator
-import common.Topic
+import app.topics.FlyingCoinAnimation as FlyToTargetAnimator
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import common.WordItem
+import app.topics.WordItem
 import java.util.ArrayList
 import java.util.Collections
 import nl.dionsegijn.konfetti.xml.KonfettiView
@@ -113,16 +113,16 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             animateImg, targetView,
             5, 100f
         ).setDuration(1000).setListener(object : FlyToTargetAnimator.Listener {
-            override fun onAnimationStart() {}
+            override fun onStart() {}
             // Updates only the on-screen count; the stored score is raised separately by
             // UserPrefs.addScore in onAllPairsMatched.
-            override fun onItemArrived(finalScore: Int) {
+            override fun onCoinArrived(finalScore: Int) {
                 points++
                 scoreText.text = points.toString()
             }
-            override fun onAnimationEnd() {}
-            override fun onAnimationCancel() {}
-            override fun onAnimationRepeat() {}
+            override fun onEnd() {}
+            override fun onCancel() {}
+            override fun onRepeat() {}
         }).start() // Start the animation
     }
     /**
@@ -151,7 +151,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             UserPrefs.addScore(this, 5)
             // Moves the stored index past the five words just finished.
             ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 5)
-            ContentLoader.save(this)
+            ContentLoader.saveProgress(this)
             refreshState()
             nextButton.visibility = View.VISIBLE
         }
@@ -213,7 +213,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         for (i in entries.indices) {
             // For a 6-letter word "banana" the halves are "ban" and "ana", joined back to
             // "banana".
-            if (ContentLoader.wordsMatch(leftWord + rightWord, entries[i].gender))
+            if (ContentLoader.isCorrectAnswer(leftWord + rightWord, entries[i].gender))
                 return entries[i]
         }
         return null
@@ -340,7 +340,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<View>(R.id.transparentLayer).visibility = View.VISIBLE //transparant layer
         nextButton.visibility = View.INVISIBLE
         if (passed) {
-            ContentLoader.loadDrawable(
+            ContentLoader.loadImage(
                 this,
                 findViewById<ImageView>(R.id.courseResultImage),
                 DrawableRes.resultPass,
@@ -351,7 +351,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             // tappable after the pass sound and confetti.
             courseNextButton.visibility = View.INVISIBLE
             courseNextButton.setBackgroundResource(DrawableRes.buttonPass)
-            courseNextButton.text = ContentLoader.getNextText(languageCode)
+            courseNextButton.text = ContentLoader.localizedContinue(languageCode)
             val handler = Handler()
             val runnable =
                 Runnable {
@@ -369,22 +369,22 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             handler.postDelayed(runnable, 3000)
             var label =
                 findViewById<TextView>(R.id.courseResultTitle)
-            label.text = ContentLoader.getPassedText(languageCode)
+            label.text = ContentLoader.localizedPass(languageCode)
             var body =
                 findViewById<TextView>(R.id.courseResultMessage)!!
             body.text = ""
             findViewById<TextView>(R.id.courseResultTitle).setTextColor(Color.rgb(46, 198, 70))
             player =
                 MediaPlayer.create(this, DrawableIds.soundPass)
-            ContentLoader.playSound(player)
-            if (courseId > UserPrefs.getCourseProgress(this)) {
-                UserPrefs.setCourseProgress(this, 7)
+            ContentLoader.setPlayerCallbacks(player)
+            if (courseId > UserPrefs.getVocabCourse(this)) {
+                UserPrefs.setVocabCourseScene(this, 7)
             }
             findViewById<Button>(R.id.allbt).visibility = View.INVISIBLE
             val viewKonfetti = findViewById<KonfettiView>(R.id.konfettiView)
-            viewKonfetti.start(ContentLoader.createConfettiParty())
+            viewKonfetti.start(ContentLoader.defaultChartConfig())
         } else {
-            ContentLoader.loadDrawable(
+            ContentLoader.loadImage(
                 this,
                 findViewById<ImageView>(R.id.courseResultImage),
                 DrawableRes.resultFail,
@@ -392,7 +392,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 200,
             )
             courseNextButton.setBackgroundResource(DrawableRes.buttonFail)
-            courseNextButton.text = ContentLoader.getTryAgainText(languageCode)
+            courseNextButton.text = ContentLoader.getRetryLabel(languageCode)
             findViewById<TextView>(R.id.courseResultTitle).text = "FAIL"
             val body =
                 findViewById<TextView>(R.id.courseResultMessage)!!
@@ -400,7 +400,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.courseResultTitle).setTextColor(Color.rgb(215, 20, 27))
             player =
                 MediaPlayer.create(this, DrawableIds.soundFail)
-            ContentLoader.playSound(player)
+            ContentLoader.setPlayerCallbacks(player)
         }
         YoYo
             .with(Techniques.BounceIn)
@@ -462,7 +462,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (word != null) {
             val matchedLayout = findViewById<RelativeLayout>(R.id.matchedWordLayout)
             matchedLayout.visibility = View.VISIBLE
-            ContentLoader.loadImageByName(this, findViewById<ImageView>(R.id.matchedWordImage), word.imageName, 200, 200)
+            ContentLoader.loadImage(this, findViewById<ImageView>(R.id.matchedWordImage), word.imageName, 200, 200)
             YoYo
                 .with(Techniques.BounceInLeft)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -535,7 +535,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             refreshState()
                             statusText.setText("CORRECT!")
                             player = MediaPlayer()
-                            ContentLoader.playWordSound(this, match, null, player)
+                            ContentLoader.playOrSpeak(this, match, null, player)
                             showMatchedWord(match)
                             // Matched halves are hidden for the rest of the round; showAllButtons
                             // brings them back on the next round.
@@ -547,7 +547,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         } else {
                             player =
                                 MediaPlayer.create(this, DrawableIds.soundWrong)
-                            ContentLoader.playSound(player)
+                            ContentLoader.setPlayerCallbacks(player)
                             statusText.setText("WRONG!")
                             // Only the earlier right button had a selected background; the left
                             // button just tapped never got one.
@@ -587,7 +587,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             refreshState()
                             statusText.setText("CORRECT!")
                             player = MediaPlayer()
-                            ContentLoader.playWordSound(this, match, null, player)
+                            ContentLoader.playOrSpeak(this, match, null, player)
                             showMatchedWord(match)
                             firstSelected!!.visibility = View.INVISIBLE
                             secondSelected!!.visibility = View.INVISIBLE
@@ -597,7 +597,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         } else {
                             player =
                                 MediaPlayer.create(this, DrawableIds.soundWrong)
-                            ContentLoader.playSound(player)
+                            ContentLoader.setPlayerCallbacks(player)
                             statusText.setText("WRONG!")
                             setUnselectedBackground(firstSelected!!)
                             blinkButton(firstSelected!!)
@@ -678,7 +678,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.matchthehalvesform)
-        languageCode = UserPrefs.getLanguageCode(this)
+        languageCode = UserPrefs.getLanguage(this)
         topic = ""
         // Requires intent extras; when not called from a course a "Topic" string is also required.
         if (intent.extras!!.containsKey("called_from_course"))
@@ -693,7 +693,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         scoreText.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         matchedText = findViewById<TextView>(R.id.completedWordsText)
         statusText = findViewById<TextView>(R.id.statusText)
-        points = UserPrefs.getPoints(this)
+        points = UserPrefs.getScore(this)
         scoreText.text = points.toString()
         leftHalf1 = findViewById(R.id.leftHalf1)
         leftHalf2 = findViewById(R.id.leftHalf2)
@@ -706,7 +706,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         rightHalf4 = findViewById(R.id.rightHalf4)
         rightHalf5 = findViewById(R.id.rightHalf5)
         nextButton = findViewById(R.id.allbt)
-        nextButton.setText(ContentLoader.getNextText(languageCode))
+        nextButton.setText(ContentLoader.localizedContinue(languageCode))
         leftHalf1.setOnClickListener(this)
         leftHalf2.setOnClickListener(this)
         leftHalf3.setOnClickListener(this)
@@ -719,7 +719,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         rightHalf5.setOnClickListener(this)
         nextButton.setOnClickListener(this)
         findViewById<Button>(R.id.btnContinue).setOnClickListener(this)
-        findViewById<Button>(R.id.btnContinue).setText(ContentLoader.getNextText(languageCode))
+        findViewById<Button>(R.id.btnContinue).setText(ContentLoader.localizedContinue(languageCode))
         findViewById<RelativeLayout>(R.id.matchedWordLayout).setOnClickListener(this)
         findViewById<View>(R.id.btnBack).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.backLayout).setOnClickListener(this)
@@ -732,7 +732,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (!topic.contains("-", ignoreCase = true)) {
                 val selTopic =
                     Topic.valueOf(topic)
-                topicText.setText(ContentLoader.getTopicTitle(selTopic, languageCode))
+                topicText.setText(ContentLoader.getTopicNameForLanguage(selTopic, languageCode))
             } else {
                 topicText.setText("Match the halves")
             }
@@ -742,20 +742,20 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         initCourseViews()
         // Must be loaded before resetRound, which reads the first five entries.
         entries = if (!calledFromCourse) {
-            ContentLoader.loadTopicWords(
+            ContentLoader.wordsForTopic(
                 this,
                 topic,
             )
         } else {
-            ContentLoader.loadCourseWords(
+            ContentLoader.loadVocabCourse(
                 this,
                 courseId,
             )
         }
         refreshState()
         resetRound()
-        ContentLoader.loadDrawable(this, findViewById<ImageView>(R.id.shakingImage), DrawableRes.shakingPicture, 160, 160)
-        ContentLoader.loadDrawable(this, findViewById<ImageView>(R.id.wobblingImage), DrawableRes.wobblingPicture, 160, 160)
+        ContentLoader.loadImage(this, findViewById<ImageView>(R.id.shakingImage), DrawableRes.shakingPicture, 160, 160)
+        ContentLoader.loadImage(this, findViewById<ImageView>(R.id.wobblingImage), DrawableRes.wobblingPicture, 160, 160)
         YoYo
             .with(Techniques.Shake)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -776,7 +776,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.matchedWordLayout).visibility = View.INVISIBLE
         // Interstitials are loaded only when the premium state is 0, so premium users always go
         // straight to the puzzle.
-        if (UserPrefs.getPremiumState(this) == 0)
+        if (UserPrefs.getHideAds(this) == 0)
             loadInterstitialAd()
     }
     override fun onDestroy() {

@@ -26,14 +26,15 @@ import android.widget.Toast
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
-import topics.BounceAnimator
+import app.topics.FlyingCoinAnimation as BounceAnimator
 import app.topics.ContentLoader
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import topics.WordItem
+import app.topics.WordItem
 
 import java.io.IOException
 
@@ -210,22 +211,22 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         BounceAnimator(destinationImage, tvScore,step, 100f)
             .setDuration(1000L)
             .setListener(object : BounceAnimator.Listener {
-                override fun onAnimationStart() {
+                override fun onStart() {
                 }
 
-                override fun onProgress(step:Int) {
+                override fun onCoinArrived(step:Int) {
                     score += 1
                     scoreView!!.text = score.toString()
                 }
 
-                override fun onAnimationEnd() {
+                override fun onEnd() {
 
                 }
 
-                override fun onAnimationCancel() {
+                override fun onCancel() {
                 }
 
-                override fun onAnimationRepeat() {}
+                override fun onRepeat() {}
             })
             .start()
     }
@@ -468,9 +469,10 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
             )
         )
         btnCourseNext!!.setOnClickListener(this)
+        findViewById<View>(R.id.btnSound).setOnClickListener(this)
 
         //sticker icon
-        ContentLoader.loadIconButtonImage(
+        ContentLoader.loadImage(
             this,
             findViewById<ImageButton>(R.id.relStickers),
             DrawableRes.stickerIcon,
@@ -542,7 +544,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
                             val point = if (levelGame == 0) 3 else 5
                             UserPrefs.addScore(this, point)
                             ContentLoader.setSelectedIndex( ContentLoader.getSelectedIndex() + point)
-                            ContentLoader.recordSolved(this)
+                            ContentLoader.saveProgress(this)
 
                             player = MediaPlayer()
                             val word = wordList!![wordIndex]
@@ -584,7 +586,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         relCourseResult!!.visibility = View.VISIBLE
         findViewById<View>(R.id.relPopupContainer).visibility = View.VISIBLE
         if (success) {
-            ContentLoader.loadResultImage(
+            ContentLoader.loadImage(
                 this,
                 findViewById<ImageView>(R.id.resultImg),
                 DrawableRes.resultSuccess,
@@ -635,7 +637,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         } else {
 
             // Load wrong image
-            ContentLoader.loadResultImage(this, findViewById(R.id.resultImg), DrawableRes.resultFail, 200, 200)
+            ContentLoader.loadImage(this, findViewById(R.id.resultImg), DrawableRes.resultFail, 200, 200)
             // Update Try again button
             btnCourseNext!!.setBackgroundResource(DrawableRes.btnFailBg)
             btnCourseNext!!.text = "Try again"

@@ -1,6 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import Y0.h_2
+import com.bumptech.glide.request.RequestOptions as h_2
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Point
@@ -26,48 +26,50 @@ import androidx.core.widget.TextViewCompat
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import common.AnimationIds
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.anim as AnimationIds
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsSecondary
-import common.ScoreCounter
-import common.Topic
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
+import app.topics.FlyingCoinAnimation as ScoreCounter
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import common.ViewIds
-import common.WordItem
-import common.defaultChartConfig
-import common.getAdaptiveBannerSize
-import common.getSelectedIndex
-import common.initDatabase
-import common.isAnswerCorrect
-import common.loadButtonImage
-import common.loadImageInto
-import common.loadTranslationsWithDefaults
-import common.loadVocabCourse
-import common.localizedContinue
-import common.localizedPass
-import common.localizedRetry
-import common.mergeWordLists
-import common.playBounceAnimation
-import common.playTadaAnimation
-import common.playWordAudio
-import common.setPlayerCallbacks
-import common.setSelectedIndex
-import common.showSingleButtonDialog
-import common.state
-import common.syncScore
-import common.wordsForTopic
+import com.ixtebex.thaiforkid.R.id as ViewIds
+import app.topics.WordItem
+import app.topics.ContentLoader.defaultChartConfig
+import app.topics.ContentLoader.getAdaptiveBannerSize
+import app.topics.ContentLoader.getSelectedIndex
+import app.topics.ContentLoader.initDatabase
+import app.topics.ContentLoader.isCorrectAnswer as isAnswerCorrect
+import app.topics.ContentLoader.loadImage as loadButtonImage
+import app.topics.ContentLoader.loadImage as loadImageInto
+import app.topics.ContentLoader.loadTranslationsWithDefaults
+import app.topics.ContentLoader.loadVocabCourse
+import app.topics.ContentLoader.localizedContinue
+import app.topics.ContentLoader.localizedPass
+import app.topics.ContentLoader.getRetryLabel as localizedRetry
+import app.topics.ContentLoader.mergeWordLists
+import app.topics.ContentLoader.playBounceAnimation
+import app.topics.ContentLoader.playTadaAnimation
+import app.topics.ContentLoader.playAudioAsset as playWordAudio
+import app.topics.ContentLoader.setPlayerCallbacks
+import app.topics.ContentLoader.setSelectedIndex
+import app.topics.ContentLoader.showSingleButtonDialog
+import app.topics.ContentLoader.getState
+import app.topics.ContentLoader.saveProgress as syncScore
+import app.topics.ContentLoader.wordsForTopic
 import java.util.Collections
 import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.xml.KonfettiView
-import w1.b_2
-import w1.d_2
-import w1.g_2
-import w1.i_2
-import w1.m_2
-import w1.n_2
+import com.google.android.gms.ads.AdError as b_2
+import com.google.android.gms.ads.AdListener as d_2
+import com.google.android.gms.ads.AdRequest as g_2
+import com.google.android.gms.ads.AdView as i_2
+import com.google.android.gms.ads.FullScreenContentCallback as m_2
+import com.google.android.gms.ads.LoadAdError as n_2
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
       
@@ -107,7 +109,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var courseId = 0
     private lateinit var courseResultLayout: RelativeLayout
     private lateinit var courseNextButton: Button
-    private var interstitialAd: J1.a_2? = null
+    private var interstitialAd: InterstitialAd? = null
     private lateinit var courseTitle: String
     private fun loadAd() {
         try {
@@ -116,20 +118,20 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             adView?.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView?.setAdListener(object : d_2() {
                 /** Called when an ad fails to load  */
-                override fun e(error: n_2) {
+                override fun onAdFailedToLoad(error: n_2) {
                     adView?.setVisibility(View.GONE)
                 }
 
                 /** Called when an ad is received  */
-                override fun j() {
+                override fun onAdLoaded() {
                     adView?.setVisibility(View.VISIBLE)
                 }
             })
             adView?.visibility = View.VISIBLE
             adViewContainer.addView(adView)
-            val adRequest = g_2.a_2().k()
+            val adRequest = g_2.Builder().build()
             adView?.setAdSize(getAdaptiveBannerSize(this))
-            adView?.b(adRequest)
+            adView?.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -275,7 +277,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
                 UserPrefs.setVocabCourseScene(this, 4)
             }
             val konfettiView = findViewById<KonfettiView>(ViewIds.konfettiView)
-            konfettiView.b(defaultChartConfig())
+            konfettiView.start(defaultChartConfig())
         } else {
             resultImage.let { loadImageInto(this, it, DrawableRes.courseFail, 200, 200) }
             courseNextButton.setBackgroundResource(DrawableRes.btnFailBackground)
@@ -301,21 +303,21 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun showInterstitial() {
         interstitialAd?.let { ad ->
-            ad.c(object : m_2() {
-                override fun e() {
+            ad.setFullScreenContentCallback(object : m_2() {
+                override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
 
-                override fun c(adError: b_2) {
+                override fun onAdFailedToShowFullScreenContent(adError: b_2) {
                     interstitialAd = null
                 }
 
-                override fun b() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     startMatchGame()
                 }
             })
-            interstitialAd?.e(this)
+            interstitialAd?.show(this)
         }
     }
 
@@ -326,7 +328,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun loadWordImage() {
         picture.visibility = View.INVISIBLE
-        val requestOptions = h_2().W(DrawableRes.picturePlaceholder).k(DrawableRes.picturePlaceholder).V(170, 170)
+        val requestOptions = h_2().placeholder(DrawableRes.picturePlaceholder).error(DrawableRes.picturePlaceholder).override(170, 170)
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/images/vocab/${wordList[wordIndex].imageName}.png"))
                 .apply(requestOptions as h_2)
@@ -498,7 +500,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (!calledFromCourse) {
             // Only topic play records the word in the "16" pool, the same key that onCreate reads
             // back from.
-            state?.addWordIfAbsent(wordList[wordIndex], topicStr.lowercase(), "16")
+            getState()?.addWordIfAbsent(wordList[wordIndex], topicStr.lowercase(), "16")
         }
     }
 
@@ -648,15 +650,15 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadInterstitialAd() {
         try {
-            val adRequest = g_2.a_2().k()
-            J1.a_2.b(this, "ca-app-pub-0000000000000000/1111111111", adRequest, object : J1.b_2() {
+            val adRequest = g_2.Builder().build()
+            InterstitialAd.load(this, "ca-app-pub-0000000000000000/1111111111", adRequest, object : InterstitialAdLoadCallback() {
                 /** Called when fails to receive an ad  */
-                override fun a(error: n_2) {
+                override fun onAdFailedToLoad(error: n_2) {
                     interstitialAd = null
                 }
 
                 /** Called when an ad is received  */
-                override fun b(ad: J1.a_2) {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
                 }
             })
@@ -797,7 +799,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         val header = findViewById<TextView>(ViewIds.headerTitle)
         header.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         if (!calledFromCourse) {
-            val displayName = if (topicStr.equals("-", ignoreCase = true)) "Shuffled Word" else Topic.valueOf(topicStr).displayName()
+            val displayName = if (topicStr.equals("-", ignoreCase = true)) "Shuffled Word" else Topic.valueOf(topicStr).title
             header.text = displayName
         } else {
             header.text = bundle.getString("course_title")
@@ -835,7 +837,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         Collections.shuffle(wordList)
         try {
             var topicKey = topicStr.trim().lowercase()
-            val poolWords = state!!.getWordsForTopic(topicKey, "16")
+            val poolWords = getState()!!.getWordsForTopic(topicKey, "16")
             // If the pool lookup throws, for example because state is null, the shuffled list is
             // kept unchanged.
             wordList = mergeWordLists(poolWords, wordList)
@@ -854,13 +856,13 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     @Override
     public override fun onDestroy() {
         super.onDestroy()
-        adView?.a()
+        adView?.destroy()
     }
 
     @Override
     public override fun onPause() {
         super.onPause()
-        adView?.c()
+        adView?.pause()
     }
 
     @Override
@@ -869,7 +871,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Resume errors from the banner are ignored so they cannot stop the activity from
         // resuming.
         try {
-            adView?.d()
+            adView?.resume()
         } catch (ignored: Exception) {
         }
     }
@@ -909,15 +911,15 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         val bindAnimArea = findViewById<View>(ViewIds.scoreIcon)
         // Each item arrival adds one to the shown score, so the label catches up with the 5 points
         // stored in finishRound.
-        ScoreCounter(areaView, bindAnimArea, 5, 100f).setDuration(1000).setListener(object : ScoreCounter.Listener() {
-            override fun onAnimationCancel() {}
-            override fun onAnimationEnd() {}
-            override fun onAnimationStart() {}
-            override fun onItemArrived(step: Int) {
+        ScoreCounter(areaView, bindAnimArea, 5, 100f).setDuration(1000).setListener(object : ScoreCounter.Listener {
+            override fun onCancel() {}
+            override fun onEnd() {}
+            override fun onStart() {}
+            override fun onCoinArrived(step: Int) {
                 score++
                 scoreText?.text = score.toString()
             }
-            override fun onAnimationRepeat() {}
+            override fun onRepeat() {}
         }).start()
     }
 }

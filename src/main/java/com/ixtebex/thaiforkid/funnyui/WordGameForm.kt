@@ -26,11 +26,11 @@ import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import app.topics.ContentLoader
-import topics.R
-import topics.Topic
+import com.ixtebex.thaiforkid.R
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import topics.WordItem
+import app.topics.WordItem
 import java.util.Collections
 import java.util.Locale
 import java.util.Random
@@ -110,7 +110,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         if (!fromCourse) {
             // "-" stands for no single topic. Any other value must be a Topic enum name, or
             // valueOf throws.
-            lblTop.text = if (!topic.equals("-", ignoreCase = true)) Topic.valueOf(topic).displayName() else "Word and picture"
+            lblTop.text = if (!topic.equals("-", ignoreCase = true)) Topic.valueOf(topic).title else "Word and picture"
         } else {
             lblTop.text = intent.extras!!.getString("course_title")
         }
@@ -152,7 +152,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                 // addWordIfAbsent in checkAnswer, or the words stored there are not found here.
                 // Any failure leaves the filtered list unmerged.
                 val learned = state.getWordsForTopic(topic.trim().lowercase(java.util.Locale.ROOT), "9")
-                words = ContentLoader.mergeWords(learned, words)
+                words = ContentLoader.mergeWordLists(learned, words)
             } catch (_: Exception) { }
         }
 
@@ -184,7 +184,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             gameLayout.setVisibility(View.INVISIBLE)
             wordIndex++
             loadWordTiles()
-            ContentLoader.loadVocabImage(this, hintButton, words[wordIndex].imageName, 180, 180)
+            ContentLoader.loadImage(this, hintButton, words[wordIndex].imageName, 180, 180)
             shuffleLetters()
             createOpaqueFade()
             return
@@ -193,7 +193,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         if (!fromCourse) {
             val dialog = ContentLoader.showSingleButtonDialog(this,
                 "AWESOME! You've finished all words.", 140)
-            dialog.findViewById<TextView>(R.id.lblDialogButton).setOnClickListener {
+            dialog.findViewById<TextView>(R.id.dialogButton).setOnClickListener {
                 closeForm(); dialog.dismiss()
             }
         } else {
@@ -358,7 +358,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                 UserPrefs.setWordGame(this, wordIndex)
 
             // ContentLoader's value goes up by the same 5 points before saveProgress stores it.
-            ContentLoader.setSelectedIndex(ContentLoader.getCurrentScore() + 5)
+            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 5)
             ContentLoader.saveProgress(this)
             findViewById<TextView>(R.id.textdecrisefirst).text = "+5"
             updateScore()
@@ -554,7 +554,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                 // Finishing the course resets the saved index, so the next entry starts at the
                 // first word.
                 UserPrefs.setWordGame(this, -1)
-            ContentLoader.loadDrawableImage(this, findViewById(R.id.imgStatus), R.drawable.success, 200, 200)
+            ContentLoader.loadImage(this, findViewById(R.id.imgStatus), R.drawable.success, 200, 200)
             nextCourseButton.setVisibility(View.INVISIBLE)
             nextCourseButton.setBackgroundResource(R.drawable.successbtn)
             nextCourseButton.text = "CONTINUE"
@@ -575,7 +575,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             if (courseId > UserPrefs.getVocabCourse(this))
                 UserPrefs.setVocabCourseScene(this, 3)
         } else {
-            ContentLoader.loadDrawableImage(this, findViewById(R.id.imgStatus), R.drawable.error, 200, 200)
+            ContentLoader.loadImage(this, findViewById(R.id.imgStatus), R.drawable.error, 200, 200)
             nextCourseButton.setBackgroundResource(R.drawable.wrongbtn)
             nextCourseButton.text = "Try again"
             findViewById<TextView>(R.id.txtResult).text = "FAIL"

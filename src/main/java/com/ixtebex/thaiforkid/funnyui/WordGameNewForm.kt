@@ -1,6 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import Y0.h_2
+import com.bumptech.glide.request.RequestOptions as h_2
 import android.animation.Animator
 import android.content.Intent
 import android.graphics.Color
@@ -21,44 +21,44 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.bumptech.glide.Glide
-import topics.CoinAnimation
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import app.topics.FlyingCoinAnimation as CoinAnimation
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsSecondary
-import topics.Topic
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
+import app.topics.Topic
 import app.topics.TypefaceCache
-import topics.ViewIds
-import topics.WordItem
-import topics.addScore
-import topics.applyRoundedColorBackground
-import topics.applyStrokedBackground
-import topics.defaultChartConfig
-import topics.getAdaptiveBannerSize
-import topics.getCoins
-import topics.getHideAds
-import topics.getLanguage
-import topics.getScore
-import topics.getSlideOutLeft
-import topics.getState
-import topics.getTopicNameForLanguage
-import topics.getVocabCourse
-import topics.getWordGame
-import topics.initDatabase
-import topics.isAnswerCorrect
-import topics.loadPictureButton
-import topics.loadVocabCourse
-import topics.loadVocabImage
-import topics.localizedContinue
-import topics.mergeWordLists
-import topics.playTadaAnimation
-import topics.saveProgress
-import topics.setPlayerCallbacks
-import topics.setSelectedIndex
-import topics.setVocabCourseScene
-import topics.setWordGame
-import topics.spToPx
-import topics.wordsForTopic
+import com.ixtebex.thaiforkid.R.id as ViewIds
+import app.topics.WordItem
+import app.topics.UserPrefs.addScore
+import app.topics.ContentLoader.applyRoundedColorBackground
+import app.topics.ContentLoader.applyStrokedBackground
+import app.topics.ContentLoader.defaultChartConfig
+import app.topics.ContentLoader.getAdaptiveBannerSize
+import app.topics.ContentLoader.getSelectedIndex as getCoins
+import app.topics.UserPrefs.getHideAds
+import app.topics.UserPrefs.getLanguage
+import app.topics.UserPrefs.getScore
+import app.topics.ContentLoader.getSlideOutLeft
+import app.topics.ContentLoader.getState
+import app.topics.ContentLoader.getTopicNameForLanguage
+import app.topics.UserPrefs.getVocabCourse
+import app.topics.UserPrefs.getWordGame
+import app.topics.ContentLoader.initDatabase
+import app.topics.ContentLoader.isCorrectAnswer as isAnswerCorrect
+import app.topics.ContentLoader.loadImage as loadPictureButton
+import app.topics.ContentLoader.loadVocabCourse
+import app.topics.ContentLoader.loadImage as loadVocabImage
+import app.topics.ContentLoader.localizedContinue
+import app.topics.ContentLoader.mergeWordLists
+import app.topics.ContentLoader.playTadaAnimation
+import app.topics.ContentLoader.saveProgress
+import app.topics.ContentLoader.setPlayerCallbacks
+import app.topics.ContentLoader.setSelectedIndex
+import app.topics.UserPrefs.setVocabCourseScene
+import app.topics.UserPrefs.setWordGame
+import app.topics.ContentLoader.spToPx
+import app.topics.ContentLoader.wordsForTopic
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
@@ -67,10 +67,10 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 import nl.dionsegijn.konfetti.xml.KonfettiView
 import org.apmem.tools.layouts.FlowLayout
-import w1.d_2
-import w1.g_2
-import w1.i_2
-import w1.n_2
+import com.google.android.gms.ads.AdListener as d_2
+import com.google.android.gms.ads.AdRequest as g_2
+import com.google.android.gms.ads.AdView as i_2
+import com.google.android.gms.ads.LoadAdError as n_2
 
 class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
 
@@ -118,12 +118,12 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().W(DrawableRes.imagePlaceholder).k(DrawableRes.imagePlaceholder))
+                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder))
                     .into(view)
             } else {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().W(DrawableRes.imagePlaceholder).k(DrawableRes.imagePlaceholder).V(width, height))
+                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder).override(width, height))
                     .into(view)
             }
         } catch (e: Exception) { }
@@ -215,7 +215,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // filler, and every character becomes its own button.
                 val itmsNeeded = 16 - letterAnswerList.size
                 for (i in 0 until itmsNeeded) {
-                    val randomNumber = Random().nextInt(thaiConsonants.size - 1)
+                    val randomNumber = Random().nextInt(thaiConsonants.size)
                     // Filler letters can repeat each other and can repeat letters of the word, so
                     // several buttons may show the same letter.
                     letterAnswerList.add(thaiConsonants[randomNumber])
@@ -359,13 +359,13 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         coinAnimation
             .setDuration(1000)
             .setListener(object : CoinAnimation.Listener {
-                override fun onStarted() {
+                override fun onStart() {
                 }
-                override fun onFinished() {
+                override fun onEnd() {
                 }
-                override fun onCancelled() {
+                override fun onCancel() {
                 }
-                override fun onRepeated() {
+                override fun onRepeat() {
                 }
                 override fun onCoinArrived(count: Int) {
                     // The on-screen score rises by one per coin arrival, while addScore has
@@ -477,7 +477,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // A correct answer on the last course word also plays the completion sound and
                 // confetti.
                 if (currentIndex >= wordList.size - 1) {
-                    findViewById<KonfettiView>(ViewIds.konfettiView).b(defaultChartConfig())
+                    findViewById<KonfettiView>(ViewIds.konfettiView).start(defaultChartConfig())
                     player = MediaPlayer.create(
                         this,
                         DrawableIds.soundCourseComplete
@@ -557,19 +557,19 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object : d_2() {
 
-                override fun e(adError: n_2) {
+                override fun onAdFailedToLoad(adError: n_2) {
                     adView!!.setVisibility(View.GONE)
                 }
 
-                override fun j() {
+                override fun onAdLoaded() {
                     adView!!.setVisibility(View.VISIBLE)
                 }
             })
             adView!!.setVisibility(View.VISIBLE)
             root_layout.addView(adView)
-            val adRequest: g_2 = g_2.a_2().k()
+            val adRequest: g_2 = g_2.Builder().build()
             adView!!.setAdSize(getAdaptiveBannerSize(this))
-            adView!!.b(adRequest)
+            adView!!.loadAd(adRequest)
         } catch(e:NoClassDefFoundError) {
             // Any failure, including a missing class at runtime, hides the banner so it takes no
             // space.
@@ -649,12 +649,12 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().W(DrawableRes.imagePlaceholder).k(DrawableRes.imagePlaceholder))
+                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder))
                     .into(button)
             } else {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().W(DrawableRes.imagePlaceholder).k(DrawableRes.imagePlaceholder).V(width, height))
+                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder).override(width, height))
                     .into(button)
             }
         } catch (ex: Exception) {
@@ -681,6 +681,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                     } else {
                         if (courseId > getVocabCourse(this)) {
                             setVocabCourseScene(this, 3)
+                            setWordGame(this, 0)
                         }
                         // At course end the flow moves to ShuffledWordForm with the same three
                         // extras this screen reads. NO_HISTORY keeps that screen out of the back
