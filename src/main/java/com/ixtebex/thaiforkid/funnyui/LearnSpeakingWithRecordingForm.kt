@@ -33,16 +33,16 @@ import app.topics.ContentLoader
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
-import compat.PermissionCompat
+import androidx.core.app.ActivityCompat as PermissionCompat
 
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
 
-import ads.BannerListener
-import ads.BannerLoadError
-import ads.BannerRequest
-import ads.BannerView
+import com.google.android.gms.ads.AdListener as BannerListener
+import com.google.android.gms.ads.LoadAdError as BannerLoadError
+import com.google.android.gms.ads.AdRequest as BannerRequest
+import com.google.android.gms.ads.AdView as BannerView
 
 class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListener {
 
