@@ -310,6 +310,20 @@ public final class ContentLoader {
 		new android.app.AlertDialog.Builder(context).setView(image).setPositiveButton("OK", null).show();
 	}
 
+	public static int dipToPixels(Context context, int dp) {
+		return dpToPx(dp, context);
+	}
+
+	/** The audio name of the topic's category, e.g. "category_1". */
+	public static String topicCategory(String topic) {
+		return "category_" + Topic.valueOf(topic).getCategory();
+	}
+
+	/** The topic's large picture under images/large_images/; "" when it has none (none ship). */
+	public static String topicImageFile(String topic) {
+		return "";
+	}
+
 	// ---- leaderboards and speaking ----
 
 	// ---- ABC course ----

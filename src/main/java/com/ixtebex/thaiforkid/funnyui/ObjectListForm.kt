@@ -393,6 +393,7 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
         imageContainer = findViewById(R.id.imgPane)
         imageLeft = findViewById(R.id.imgLeftIcon)
         imageLeft?.setOnClickListener(this)
+        findViewById<TextView>(R.id.btnSelectLanguage).setOnClickListener(this)
         val imageFile = ContentLoader.topicImageFile(topic)
         // The image pane is shown only when the topic has an image file. An empty name hides the
         // pane.
@@ -409,7 +410,7 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
         gridView = findViewById(R.id.gridList)
         // valueOf needs the extra to match an enum constant exactly, case included, unlike the
         // lowercase match above.
-        setTitleText(Topic.valueOf(topic).displayName())
+        setTitleText(Topic.valueOf(topic).title)
         showCount()
         val items = ContentLoader.wordsForTopic(this, topic)
         adapter = ObjectListAdapter(this, R.layout.grid_object_view, items)
