@@ -5,20 +5,23 @@ import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import app.topics.UserPrefs;
 
-/** Picks the language of the texts (English or Thai, the languages the content holds); the choice goes to UserPrefs. */
+/** Lists the app's languages; a tap saves the language (UserPrefs.setLanguage) and closes. */
 public class LanguageDialog extends Dialog {
-	static final String[] CODES = {"en", "th"};
-	static final String[] NAMES = {"English", "Thai"};
+	private static final Language[] LANGUAGES = {new Language("en", "English"), new Language("th", "ไทย (Thai)")};
 
 	public LanguageDialog(Context context) {
 		super(context);
 		setTitle("Language");
+		ArrayList<String> names = new ArrayList<>();
+		for (Language language : LANGUAGES) names.add(language.getLangName());
 		ListView list = new ListView(context);
-		list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, NAMES));
+		list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
 		list.setOnItemClickListener((parent, view, position, id) -> {
-			UserPrefs.setLanguage(context, CODES[position]);
+			UserPrefs.setLanguage(context, LANGUAGES[position].getLangId());
 			dismiss();
 		});
 		setContentView(list);
