@@ -20,14 +20,24 @@ import com.daimajia.androidanimations.library.YoYo
 
 import app.topics.ContentLoader
 import app.topics.ChoicePool
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.StarCounterAnimation
+import app.topics.FlyingCoinAnimation as StarCounterAnimation
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 import app.topics.WordItem
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 import java.util.Locale
 
@@ -78,8 +88,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var picLayout3: RelativeLayout
     private lateinit var picLayout4: RelativeLayout
 
-    private var adView: w1.i_2? = null
-    private var interstitialAd: J1.a_2? = null
+    private var adView: AdView? = null
+    private var interstitialAd: InterstitialAd? = null
     private var starCount = 0
 
     /**
@@ -117,7 +127,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.applyRoundedColorBackground(findViewById<View>(R.id.rlTop), 30f, 0f, 0f, 30f, "#0D7DD1")
 
         btnListen = findViewById(R.id.imgListen)
-        ContentLoader.loadButtonImage(this, btnListen, DrawableRes.icListen, 150, 150)
+        ContentLoader.loadImage(this, btnListen, DrawableRes.icListen, 150, 150)
 
         btnOption1 = findViewById(R.id.imgbtnOption1)
         btnOption2 = findViewById(R.id.imgbtnOption2)
@@ -137,7 +147,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnCheck.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         btnCheck.setOnClickListener(this)
         btnCheck.text = checkLabel
-        ContentLoader.setRoundedBackground(btnCheck, 30f)
+        ContentLoader.setRoundCorners(btnCheck, 30f)
 
         // The displayed star count starts from the saved score. animateStarCounter increments it.
         starCount = UserPrefs.getScore(this)
@@ -159,7 +169,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Topic constant, or valueOf throws.
             if (!topic.equals("-", ignoreCase = true)) {
                 val t = Topic.valueOf(topic)
-                topicDisplay = t.displayName()
+                topicDisplay = t.title
             }
             txtTopic.text = topicDisplay
         } else {
@@ -219,7 +229,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // Topic names are trimmed and lowercased to match the key used when checkAnswer
                 // stores words.
                 val dbWords = state.getWordsForTopic(topic.trim().lowercase(), "6")
-                words = ContentLoader.mergeWords(dbWords, words)
+                words = ContentLoader.mergeWordLists(dbWords, words)
             } catch (e: Exception) {
                 // Ignore
             }
@@ -474,7 +484,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                     .playOn(btnCourseNext)
             }, 3000)
 
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).text = ContentLoader.localizedCongrats(language)
+            (findViewById<View>(R.id.txtCourseTitle) as TextView).text = ContentLoader.localizedPass(language)
             (findViewById<View>(R.id.txtCourseRemark) as TextView).text = ""
             (findViewById<View>(R.id.txtCourseTitle) as TextView).setTextColor(Color.WHITE)
 
@@ -495,7 +505,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
 
-            findViewById<KonfettiView>(R.id.viewKonfetti).b(ContentLoader.defaultChartConfig())
+            findViewById<KonfettiView>(R.id.viewKonfetti).start(ContentLoader.defaultChartConfig())
         } else {
             ContentLoader.loadImage(this, findViewById<View>(R.id.picBadge) as ImageView, DrawableRes.imgCourseFailed, 200, 200)
             btnCourseNext.setBackgroundResource(DrawableRes.bgButtonRetry)
@@ -523,10 +533,10 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
      * the same index.
      */
     private fun showRoundOptions() {
-        ContentLoader.loadVocabImage(this, btnOption1, rounds[roundIndex].choices!![0].imageName, 180, 180)
-        ContentLoader.loadVocabImage(this, btnOption2, rounds[roundIndex].choices!![1].imageName, 180, 180)
-        ContentLoader.loadVocabImage(this, btnOption3, rounds[roundIndex].choices!![2].imageName, 180, 180)
-        ContentLoader.loadVocabImage(this, btnOption4, rounds[roundIndex].choices!![3].imageName, 180, 180)
+        ContentLoader.loadImage(this, btnOption1, rounds[roundIndex].choices!![0].imageName, 180, 180)
+        ContentLoader.loadImage(this, btnOption2, rounds[roundIndex].choices!![1].imageName, 180, 180)
+        ContentLoader.loadImage(this, btnOption3, rounds[roundIndex].choices!![2].imageName, 180, 180)
+        ContentLoader.loadImage(this, btnOption4, rounds[roundIndex].choices!![3].imageName, 180, 180)
 
         // Tags mark the correct tile: "1" for the answer and "0" for the rest. checkAnswer reads
         // them.
@@ -614,8 +624,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // same 3.
                 score++
                 UserPrefs.addScore(this, 3)
-                ContentLoader.selectedIndex = ContentLoader.selectedIndex + 3
-                ContentLoader.persistProgress(this)
+                ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+                ContentLoader.saveProgress(this)
 
                 if (!fromCourse) {
                     val state = ContentLoader.getState()
@@ -662,7 +672,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                 override fun onEnd() {}
                 override fun onCancel() {}
                 override fun onRepeat() {}
-                override fun onStarArrived(index: Int) {
+                override fun onCoinArrived(index: Int) {
                     starCount++
                     scoreView.text = starCount.toString()
                 }
@@ -763,23 +773,23 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun loadBannerAd() {
         try {
             val adContainer = findViewById<View>(R.id.ad_container) as LinearLayout
-            val av = w1.i_2(this)
+            val av = AdView(this)
             adView = av
             av.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
-            av.setAdListener(object : w1.d_2() {
-                override fun j() {
+            av.setAdListener(object : AdListener() {
+                override fun onAdLoaded() {
                     adView!!.visibility = View.VISIBLE
                 }
-                override fun e(adError: w1.n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
                 }
             })
             av.visibility = View.VISIBLE
             adContainer.addView(av)
 
-            val adRequest = w1.g_2.a_2().k()
+            val adRequest = AdRequest.Builder().build()
             av.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
-            av.b(adRequest)
+            av.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -789,13 +799,13 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadInterstitialAd() {
         try {
-            val adRequest = w1.g_2.a_2().k()
-            J1.a_2.b(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
-                object : J1.b_2() {
-                    override fun b(loadedAd: J1.a_2) {
+            val adRequest = AdRequest.Builder().build()
+            InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
+                object : InterstitialAdLoadCallback() {
+                    override fun onAdLoaded(loadedAd: InterstitialAd) {
                         interstitialAd = loadedAd
                     }
-                    override fun a(adError: w1.n_2) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         interstitialAd = null
                     }
                 })
@@ -809,19 +819,19 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun showInterstitialThenNext() {
         // interstitialAd is cleared in every callback, so a loaded object is shown at most once.
         if (interstitialAd != null) {
-            interstitialAd?.c(object : w1.m_2() {
-                override fun b() {
+            interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     interstitialAd = null
                     openNextGame()
                 }
-                override fun c(p0: w1.b_2) {
+                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
                     interstitialAd = null
                 }
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
             })
-            interstitialAd?.e(this)
+            interstitialAd?.show(this)
         }
     }
 

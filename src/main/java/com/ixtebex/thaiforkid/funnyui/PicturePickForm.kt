@@ -1,6 +1,7 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import Y0.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import android.animation.Animator
 import android.app.AlertDialog
 import android.content.DialogInterface
@@ -22,25 +23,25 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import app.topics.AnimIds
+import com.ixtebex.thaiforkid.R.anim as AnimIds
 import app.topics.ChoicePool
 import app.topics.ContentLoader
-import app.topics.DrawableIds
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingPoints
-import app.topics.LayoutIds
+import app.topics.FlyingCoinAnimation as FlyingPoints
+import com.ixtebex.thaiforkid.R.layout as LayoutIds
 import app.topics.ReviewPrompt
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import app.topics.ViewIds
+import com.ixtebex.thaiforkid.R.id as ViewIds
 import app.topics.WordItem
 import nl.dionsegijn.konfetti.xml.KonfettiView
-import w1.d_2
-import w1.g_2
-import w1.i_2
-import w1.n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Locale
@@ -104,7 +105,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var optionButton9: ImageButton
 
     private var mediaPlayer: MediaPlayer? = null
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private var delayHandler1: Handler? = null
     private var delayHandler2: Handler? = null
     private var delayHandler3: Handler? = null
@@ -136,7 +137,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             return view.nextButton
         }
 
-        fun getAdView(view: PicturePickForm): i_2? {
+        fun getAdView(view: PicturePickForm): AdView? {
             return view.adView
         }
 
@@ -209,7 +210,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
          * index moves once per Next tap.
          */
         private fun hideFeedbackOverlay(form: PicturePickForm) {
-            YoYo.with(ContentLoader.cardOutTechnique())
+            YoYo.with(ContentLoader.getSlideOutRight())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -250,7 +251,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
 
         private fun showFeedbackOverlay(form: PicturePickForm) {
-            val options = YoYo.with(ContentLoader.cardInTechnique())
+            val options = YoYo.with(ContentLoader.getBounceInRight())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -299,12 +300,12 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Both zero means no size is given, and the request is the same minus the V(width,
             // height) call. Load failures are ignored, and the view keeps its current image.
             if (width == 0 && height == 0) {
-                val r = h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder)
-                com.bumptech.glide.b_2.u(this).t(resId).a(r).y0(imageView)
+                val r = RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder)
+                Glide.with(this).load(resId).apply(r).into(imageView)
                 return
             }
-            val r = h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder).V(width, height)
-            com.bumptech.glide.b_2.u(this).t(resId).a(r).y0(imageView)
+            val r = RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(width, height)
+            Glide.with(this).load(resId).apply(r).into(imageView)
         } catch (ignored: Exception) {
         }
     }
@@ -315,6 +316,9 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         roundIndex = -1
         coursePassed = false
         resetRoundState()
+        findViewById<LinearLayout>(ViewIds.optionRow1).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.optionRow2).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.optionRow3).visibility = View.VISIBLE
         Collections.shuffle(sourceCards)
         rounds.clear()
         val total = sourceCards.size
@@ -327,8 +331,8 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Both branches ask for nine options, one per button; the repeat-aware fill is used
             // only when the course pool was padded in onCreate. Keep this loop in step with the
             // one in onCreate.
-            if (fromCourse && padded) round.fillWithRepeats(9, topicCards, currentItem)
-            else round.fill(9, topicCards, currentItem)
+            if (fromCourse && padded) round.buildShuffledChoices(9, topicCards, currentItem)
+            else round.buildDistinctChoices(9, topicCards, currentItem)
             rounds.add(round)
         }
         showRoundIntro()
@@ -349,7 +353,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // One point per arriving particle. With count = 2 the shown score rises by 2, for
                 // example from 10 to 12, matching the 2 saved by UserPrefs.addScore in
                 // answer_click.
-                override  fun onParticleArrived(currentParticles: Int) {
+                override  fun onCoinArrived(currentParticles: Int) {
                     score       = score+1
                     scoreView.text = score.toString()
                 }
@@ -375,31 +379,31 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun showRound() {
         cancelHandlers()
         val round = rounds[roundIndex]
-        val card = round.target()
-        promptView.text = card!!.word()
+        val card = round.answer
+        promptView.text = card!!.word
 
-        val options = round.options()
+        val options = round.choices
         // options must hold at least nine entries, one per button, and the target must be set;
         // both come from fill or fillWithRepeats with 9.
-        ContentLoader.loadOptionImage(this, optionButton1, options!![0].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton2, options[1].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton3, options[2].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton4, options[3].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton5, options[4].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton6, options[5].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton7, options[6].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton8, options[7].image(), 180, 180)
-        ContentLoader.loadOptionImage(this, optionButton9, options[8].image(), 180, 180)
+        ContentLoader.loadImage(this, optionButton1, options!![0].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton2, options[1].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton3, options[2].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton4, options[3].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton5, options[4].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton6, options[5].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton7, options[6].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton8, options[7].imageName, 180, 180)
+        ContentLoader.loadImage(this, optionButton9, options[8].imageName, 180, 180)
 
-        optionButton1.tag = options[0].word().lowercase(Locale.ROOT)
-        optionButton2.tag = options[1].word().lowercase(Locale.ROOT)
-        optionButton3.tag = options[2].word().lowercase(Locale.ROOT)
-        optionButton4.tag = options[3].word().lowercase(Locale.ROOT)
-        optionButton5.tag = options[4].word().lowercase(Locale.ROOT)
-        optionButton6.tag = options[5].word().lowercase(Locale.ROOT)
-        optionButton7.tag = options[6].word().lowercase(Locale.ROOT)
-        optionButton8.tag = options[7].word().lowercase(Locale.ROOT)
-        optionButton9.tag = options[8].word().lowercase(Locale.ROOT)
+        optionButton1.tag = options[0].word.lowercase(Locale.ROOT)
+        optionButton2.tag = options[1].word.lowercase(Locale.ROOT)
+        optionButton3.tag = options[2].word.lowercase(Locale.ROOT)
+        optionButton4.tag = options[3].word.lowercase(Locale.ROOT)
+        optionButton5.tag = options[4].word.lowercase(Locale.ROOT)
+        optionButton6.tag = options[5].word.lowercase(Locale.ROOT)
+        optionButton7.tag = options[6].word.lowercase(Locale.ROOT)
+        optionButton8.tag = options[7].word.lowercase(Locale.ROOT)
+        optionButton9.tag = options[8].word.lowercase(Locale.ROOT)
 
         YoYo.with(Techniques.BounceInLeft).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(500).repeat(0).playOn(optionButton1)
         YoYo.with(Techniques.BounceInDown).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(600).repeat(0).playOn(optionButton2)
@@ -437,26 +441,26 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun setupButtons() {
-        findViewById<TextView>(ViewIds.courseResultTitle).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(ViewIds.courseResultMessage).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(ViewIds.courseResultTitle).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(ViewIds.courseResultMessage).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         nextButton = findViewById<Button>(ViewIds.courseNextButton)
-        nextButton.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
-        nextButton.text = ContentLoader.nextLabel(language)
+        nextButton.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        nextButton.text = ContentLoader.localizedContinue(language)
         nextButton.setOnClickListener(this)
     }
 
     private fun setupViews() {
         courseResultPanel = findViewById(ViewIds.courseResultLayout)
-        findViewById<TextView>(ViewIds.feedbackText).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
-        findViewById<TextView>(ViewIds.pointsText).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(ViewIds.feedbackText).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(ViewIds.pointsText).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<View>(ViewIds.wrongImage).visibility = View.GONE
         loadImage(findViewById<ImageView>(ViewIds.pointsImage), DrawableRes.pointsBadge, 80, 80)
         loadImage(findViewById<ImageView>(ViewIds.wrongImage), DrawableRes.sadFace, 120, 120)
-        com.bumptech.glide.b_2.u(this).s(Uri.parse("file:///android_asset/images/star1_1.png"))
-            .a(h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder).V(180, 180))
-            .y0(starImage)
-        ContentLoader.styleCard(findViewById<View>(ViewIds.feedbackCard))
-        ContentLoader.styleButton(findViewById<View>(ViewIds.nextRoundButton))
+        Glide.with(this).load(Uri.parse("file:///android_asset/images/star1_1.png"))
+            .apply(RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(180, 180))
+            .into(starImage)
+        ContentLoader.playTadaAnimation(findViewById<View>(ViewIds.feedbackCard))
+        ContentLoader.playBounceAnimation(findViewById<View>(ViewIds.nextRoundButton))
     }
 
     private fun hideHintImage() {
@@ -503,22 +507,22 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun loadBannerAd() {
         try {
             val container = findViewById<View>(ViewIds.adContainer) as LinearLayout
-            adView = i_2(this)
+            adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            adView!!.setAdListener(object : d_2() {
-                override fun e(error: n_2) {
+            adView!!.setAdListener(object : AdListener() {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     getAdView(this@PicturePickForm)!!.visibility = View.GONE
                 }
 
-                override fun j() {
+                override fun onAdLoaded() {
                     getAdView(this@PicturePickForm)!!.visibility = View.VISIBLE
                 }
             })
             adView!!.visibility = View.VISIBLE
             container.addView(adView)
-            val request = g_2.a_2().k()
-            adView!!.setAdSize(ContentLoader.adSize(this))
-            adView!!.b(request)
+            val request = AdRequest.Builder().build()
+            adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
+            adView!!.loadAd(request)
         } catch (e: NoClassDefFoundError) {
             if (adView != null) adView!!.visibility = View.GONE
         } catch (e: Exception) {
@@ -534,10 +538,10 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         promptView.visibility = View.INVISIBLE
         findViewById<ImageButton>(ViewIds.speakButton).visibility = View.INVISIBLE
         if (passed) {
-            ContentLoader.loadResultImage(this, findViewById<ImageView>(ViewIds.courseResultImage), DrawableRes.trophy, 200, 200)
+            ContentLoader.loadImage(this, findViewById<ImageView>(ViewIds.courseResultImage), DrawableRes.trophy, 200, 200)
             nextButton.visibility = View.INVISIBLE
             nextButton.setBackgroundResource(DrawableRes.passButton)
-            nextButton.text = ContentLoader.nextLabel(language)
+            nextButton.text = ContentLoader.localizedContinue(language)
             // The next button stays INVISIBLE, and so cannot be tapped, for three seconds while
             // the trophy, sound and confetti play. It becomes visible when its bounce-in starts.
             Handler().postDelayed(object : Runnable {
@@ -556,27 +560,27 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                     form.nextButton.visibility = View.VISIBLE
                 }
             }, 3000)
-            findViewById<TextView>(ViewIds.courseResultTitle).text = ContentLoader.passTitle(language)
+            findViewById<TextView>(ViewIds.courseResultTitle).text = ContentLoader.localizedPass(language)
             findViewById<TextView>(ViewIds.courseResultMessage).text = ""
             // -0x1 is 0xFFFFFFFF, opaque white.
             findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(-0x1)
             mediaPlayer = MediaPlayer.create(this, DrawableIds.passSound)
-            ContentLoader.playSound(mediaPlayer!!)
+            ContentLoader.setPlayerCallbacks(mediaPlayer!!)
             // Progress moves on only when this course is beyond the stored unlocked value.
             // Replaying a course at or below that value leaves it as it is.
-            if (courseId > UserPrefs.unlockedCourse(this)) {
-                UserPrefs.addUnlockedCourse(this, 1)
+            if (courseId > UserPrefs.getVocabCourse(this)) {
+                UserPrefs.setVocabCourseScene(this, 1)
             }
-            findViewById<KonfettiView>(ViewIds.konfettiView).b(ContentLoader.confettiParty())
+            findViewById<KonfettiView>(ViewIds.konfettiView).start(ContentLoader.defaultChartConfig())
         } else {
-            ContentLoader.loadResultImage(this, findViewById<ImageView>(ViewIds.courseResultImage), DrawableRes.sadFace, 200, 200)
+            ContentLoader.loadImage(this, findViewById<ImageView>(ViewIds.courseResultImage), DrawableRes.sadFace, 200, 200)
             nextButton.setBackgroundResource(DrawableRes.failButton)
-            nextButton.text = ContentLoader.retryLabel(language)
+            nextButton.text = ContentLoader.getRetryLabel(language)
             findViewById<TextView>(ViewIds.courseResultTitle).text = "FAIL"
             findViewById<TextView>(ViewIds.courseResultMessage).text = "You must complete at least 3 words. Come on!"
             findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(Color.rgb(215, 20, 27))
             mediaPlayer = MediaPlayer.create(this, DrawableIds.failSound)
-            ContentLoader.playSound(mediaPlayer!!)
+            ContentLoader.setPlayerCallbacks(mediaPlayer!!)
         }
         YoYo.with(Techniques.BounceIn)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -592,7 +596,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         // hide and a second round intro. It is enabled again only by the next correct answer.
         findViewById<Button>(ViewIds.nextRoundButton).isEnabled = false
         try {
-            YoYo.with(ContentLoader.feedbackOutTechnique())
+            YoYo.with(ContentLoader.getSlideOutLeft())
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
@@ -638,7 +642,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             coursePassed = true
             var count = 0
             for (r in rounds) {
-                if (r.isCompleted()) count++
+                if (r.isReady) count++
             }
             if (count < 3) coursePassed = false
             showResult(coursePassed)
@@ -714,8 +718,8 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         } else {
             topic = this.intent.extras!!.getString("Topic")!!
         }
-        ContentLoader.prepareScreen(this)
-        language = UserPrefs.language(this)
+        ContentLoader.initDatabase(this)
+        language = UserPrefs.getLanguage(this)
         roundIndex = -1
         correctCount = 0
         busy = false
@@ -723,33 +727,33 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Topics containing '-' get no hint tracking. For the rest, the hint is off from the start
         // once the learned count already equals the topic's word count.
         if (!fromCourse && !topic.contains("-", true)) {
-            topicId = ContentLoader.topicWordCount(this, topic)
+            topicId = ContentLoader.countTopicLines(this, topic)
             canHint = true
-            val db = ContentLoader.database()
-            if (db != null && topicId == db.learnedCount("13", topic.lowercase())) canHint = false
+            val db = ContentLoader.getState()
+            if (db != null && topicId == db.countWords("13", topic.lowercase())) canHint = false
         }
-        ContentLoader.setRoundedBackground(findViewById<View>(ViewIds.headerLayout), 30.0f, 0.0f, 0.0f, 30.0f, "#0D7DD1")
+        ContentLoader.applyRoundedColorBackground(findViewById<View>(ViewIds.headerLayout), 30.0f, 0.0f, 0.0f, 30.0f, "#0D7DD1")
         promptView = findViewById<View>(ViewIds.promptText) as TextView
         scoreView = findViewById<View>(ViewIds.scoreText) as TextView
         feedbackView = findViewById<View>(ViewIds.feedbackText) as TextView
         val topicLabel = findViewById<View>(ViewIds.topicText) as TextView
-        topicLabel.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        topicLabel.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         if (!fromCourse) {
-            topicLabel.text = if (!topic.contains("-", true)) ContentLoader.topicTitle(Topic.valueOf(topic), language)
+            topicLabel.text = if (!topic.contains("-", true)) ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic), language)
             else "Pick a picture"
         } else {
             topicLabel.text = this.intent.extras!!.getString("course_title")
         }
-        score = UserPrefs.score(this)
+        score = UserPrefs.getScore(this)
         scoreView.text = score.toString()
         findViewById<ImageButton>(ViewIds.speakButton).setOnClickListener(this)
         resultPanel = findViewById<View>(ViewIds.resultPanel) as RelativeLayout
         resultPanel.visibility = View.INVISIBLE
         starImage = findViewById<View>(ViewIds.starImage) as ImageView
         hintView = findViewById<View>(ViewIds.hintText) as TextView
-        hintView?.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        hintView?.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         hintView?.isSelected = true
-        scoreView.typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
+        scoreView.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         optionButton1 = findViewById<View>(ViewIds.option1) as ImageButton
         optionButton2 = findViewById<View>(ViewIds.option2) as ImageButton
         optionButton3 = findViewById<View>(ViewIds.option3) as ImageButton
@@ -759,15 +763,15 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         optionButton7 = findViewById<View>(ViewIds.option7) as ImageButton
         optionButton8 = findViewById<View>(ViewIds.option8) as ImageButton
         optionButton9 = findViewById<View>(ViewIds.option9) as ImageButton
-        ContentLoader.setCircleBackground(optionButton1, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton2, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton3, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton4, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton5, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton6, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton7, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton8, 50.0f, "#FFFFFF")
-        ContentLoader.setCircleBackground(optionButton9, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton1, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton2, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton3, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton4, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton5, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton6, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton7, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton8, 50.0f, "#FFFFFF")
+        ContentLoader.applyStrokedBackground(optionButton9, 50.0f, "#FFFFFF")
         optionButton1.setOnClickListener(this)
         optionButton2.setOnClickListener(this)
         optionButton3.setOnClickListener(this)
@@ -780,19 +784,19 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<ImageButton>(ViewIds.backButton).setOnClickListener(this)
         findViewById<RelativeLayout>(ViewIds.backLayout).setOnClickListener(this)
         findViewById<Button>(ViewIds.nextRoundButton).setOnClickListener(this)
-        findViewById<Button>(ViewIds.nextRoundButton).typeface = TypefaceCache.get("fonts/Dosis-Bold.ttf", this)
-        findViewById<Button>(ViewIds.nextRoundButton).text = ContentLoader.nextLabel(language)
+        findViewById<Button>(ViewIds.nextRoundButton).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<Button>(ViewIds.nextRoundButton).text = ContentLoader.localizedContinue(language)
         cryingDogImage = findViewById<View>(ViewIds.cryingDogImage) as ImageView
         cryingDogImage.visibility = View.INVISIBLE
         rocketCatImage = findViewById<View>(ViewIds.rocketCatImage) as ImageView
         setupViews()
         setupButtons()
         if (!fromCourse) {
-            sourceCards = ContentLoader.topicWords(this, topic)
-            topicCards = ContentLoader.topicWords(this, topic)
+            sourceCards = ContentLoader.wordsForTopic(this, topic)
+            topicCards = ContentLoader.wordsForTopic(this, topic)
         } else {
-            sourceCards = ContentLoader.courseWords(this, courseId)
-            topicCards = ContentLoader.courseWords(this, courseId)
+            sourceCards = ContentLoader.loadVocabCourse(this, courseId)
+            topicCards = ContentLoader.loadVocabCourse(this, courseId)
             padded = false
             // Pad the option pool up to nine cards by cycling through the course words.
             if (topicCards.size < 9) {
@@ -817,8 +821,8 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             try {
                 // The "13" here must match the value passed to learnedCount and markLearned. If
                 // the lookup or reordering throws, sourceCards keeps its shuffled order.
-                val data2 = ContentLoader.database()!!.learnedWords(topic.trim().lowercase(Locale.ROOT), "13")
-                sourceCards = ContentLoader.orderByLearned(data2, sourceCards)
+                val data2 = ContentLoader.getState()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
+                sourceCards = ContentLoader.mergeWordLists(data2, sourceCards)
             } catch (ignored: Exception) {
             }
         }
@@ -830,14 +834,14 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             val round = ChoicePool()
             // Same rule as in resetGame: a padded course pool goes through fillWithRepeats, and
             // everything else goes through fill.
-            if (fromCourse && padded) round.fillWithRepeats(9, topicCards, currentItem)
-            else round.fill(9, topicCards, currentItem)
+            if (fromCourse && padded) round.buildShuffledChoices(9, topicCards, currentItem)
+            else round.buildDistinctChoices(9, topicCards, currentItem)
             rounds.add(round)
         }
         resetRoundState()
         showRoundIntro()
         // The banner is loaded only when premiumState is 0.
-        if (UserPrefs.premiumState(this) == 0) {
+        if (UserPrefs.getHideAds(this) == 0) {
             loadBannerAd()
         }
     }
@@ -883,7 +887,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // round on screen. Shuffling sourceCards without rebuilding rounds would make the
                 // spoken word differ from the prompt. The speak button is invisible during the
                 // intro, so roundIndex is at least 0 here.
-                ContentLoader.playWord(this, sourceCards[roundIndex], null, mediaPlayer!!)
+                ContentLoader.playOrSpeak(this, sourceCards[roundIndex], null, mediaPlayer!!)
                 return
             }
             else -> return
@@ -895,20 +899,20 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The tags were set in showRound from the option words, lowercased with Locale.ROOT so the
         // match does not depend on the device locale. Tags and prompt must come from the same
         // round.
-        if (ContentLoader.matchesWord(clickedValue, promptView.text.toString())) {
+        if (ContentLoader.isCorrectAnswer(clickedValue, promptView.text.toString())) {
             findViewById<View>(ViewIds.questionBar).visibility = View.INVISIBLE
             if (hintView != null) hintView?.visibility = View.INVISIBLE
             showPointsAnimation()
             mediaPlayer = MediaPlayer.create(this, DrawableIds.correctSound)
-            ContentLoader.playSound(mediaPlayer!!)
+            ContentLoader.setPlayerCallbacks(mediaPlayer!!)
             feedbackView.setTextColor(Color.rgb(38, 243, 23))
             feedbackView.text = "CORRECT"
             (findViewById<View>(ViewIds.pointsText) as TextView).text = "+2"
             // The stored score and the total points both take the +2 here at once, while the
             // on-screen score catches up as the two particles arrive.
             UserPrefs.addScore(this, 2)
-            ContentLoader.setTotalPoints(ContentLoader.totalPoints() + 2)
-            ContentLoader.savePoints(this)
+            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 2)
+            ContentLoader.saveProgress(this)
             findViewById<View>(ViewIds.pointsText).visibility = View.VISIBLE
             findViewById<View>(ViewIds.pointsImage).visibility = View.VISIBLE
             findViewById<View>(ViewIds.wrongImage).visibility = View.GONE
@@ -919,13 +923,13 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             v.alpha = 1.0f
             correctCount++
             if (!fromCourse) {
-                val db = ContentLoader.database()
-                db?.markLearned(rounds[roundIndex].target()!!, topic.lowercase(), "13")
+                val db = ContentLoader.getState()
+                db?.addWordIfAbsent(rounds[roundIndex].answer!!, topic.lowercase(), "13")
                 if (!topic.contains("-", true) && canHint) {
-                    val db2 = ContentLoader.database()
+                    val db2 = ContentLoader.getState()
                     // The hint appears once, when the learned count for the topic reaches topicId;
                     // canHint then stays false.
-                    if (db2 != null && topicId == db2.learnedCount("13", topic.lowercase())) {
+                    if (db2 != null && topicId == db2.countWords("13", topic.lowercase())) {
                         canHint = false
                         onHintUnlocked()
                         hintView?.visibility = View.VISIBLE
@@ -937,13 +941,13 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             } else {
                 // Course mode records progress per round rather than in the database; advanceRound
                 // counts these flags for the pass rule.
-                rounds[roundIndex].setCompleted(true)
+                rounds[roundIndex].isReady = true
             }
             try {
                 // Hidden first so the card stays off screen for the 500 ms before its entry
                 // animation; OverlayListener makes it visible when that animation starts.
                 findViewById<View>(ViewIds.feedbackCard).visibility = View.INVISIBLE
-                YoYo.with(ContentLoader.feedbackInTechnique())
+                YoYo.with(ContentLoader.getBounceInLeft())
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                     .interpolate(AccelerateDecelerateInterpolator())
                     .delay(0)
@@ -982,7 +986,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         } else {
             if (hintView != null) hintView?.visibility = View.INVISIBLE
             mediaPlayer = MediaPlayer.create(this, DrawableIds.wrongSound)
-            ContentLoader.playSound(mediaPlayer!!)
+            ContentLoader.setPlayerCallbacks(mediaPlayer!!)
             YoYo.with(Techniques.Pulse)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())

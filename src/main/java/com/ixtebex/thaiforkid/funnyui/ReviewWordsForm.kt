@@ -21,13 +21,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import app.topics.ContentLoader
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.SwipeListener
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import app.topics.ViewIds
+import com.ixtebex.thaiforkid.R.id as ViewIds
 import app.topics.WordItem
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
@@ -85,8 +85,8 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
     )
 
     private val inactiveStepColor: Int = Color.parseColor("#C0C2BE")
-    private val fontDosis: Typeface =
-        TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val fontDosis: Typeface by lazy {
+        TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     private var monkeyAnimating: Boolean = false
 
@@ -566,7 +566,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
             text.setOnClickListener { view: View ->
                 if (btnSpell.isEnabled) {
                     player = MediaPlayer()
-                    ContentLoader.playAudioAsset(this, text.text.toString(), player!!)
+                    ContentLoader.playAudioAsset(this, text.text.toString().lowercase(Locale.ROOT) + "_2", player!!)
                     YoYo.with(Techniques.Bounce)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
@@ -665,7 +665,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                         val item = words[currentIndex]
 
-                        ContentLoader.loadVocabImage(this@ReviewWordsForm, btnImage,
+                        ContentLoader.loadImage(this@ReviewWordsForm, btnImage,
                             item.imageName, 200, 200)
 
                         textWord.text = item.gender
@@ -982,8 +982,8 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
 
         if (btnSteps.isNotEmpty()) {
-            ContentLoader.applyRoundedBackground(btnSteps[0], 20f, 0f, 0f, 20f)
-            ContentLoader.applyRoundedBackground(
+            ContentLoader.setCornerRadii(btnSteps[0], 20f, 0f, 0f, 20f)
+            ContentLoader.setCornerRadii(
                 btnSteps[btnSteps.size - 1],
                 0f,
                 20f,
