@@ -263,16 +263,6 @@ public final class ContentLoader {
 
 	// ---- vocab course ----
 
-	/** Konfetti bursting from the middle of a view. */
-	public static void launchKonfettiFromView(nl.dionsegijn.konfetti.xml.KonfettiView konfetti, android.view.View origin) {
-		int[] k = new int[2], o = new int[2];
-		konfetti.getLocationInWindow(k);
-		origin.getLocationInWindow(o);
-		double x = konfetti.getWidth() == 0 ? 0.5 : (o[0] - k[0] + origin.getWidth() / 2.0) / konfetti.getWidth();
-		double y = konfetti.getHeight() == 0 ? 0.5 : (o[1] - k[1] + origin.getHeight() / 2.0) / konfetti.getHeight();
-		konfetti.start(new nl.dionsegijn.konfetti.core.PartyFactory(new nl.dionsegijn.konfetti.core.emitter.Emitter(200L, java.util.concurrent.TimeUnit.MILLISECONDS).max(40)).spread(360).position(x, y).build());
-	}
-
 	/** A dialog with a title, a message and the buttons btnTryNext and btnGoBack. */
 	public static android.app.Dialog showMessageDialog(Context context, String title, String message, int heightDp) {
 		android.app.Dialog dialog = new android.app.Dialog(context);
