@@ -26,26 +26,26 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
 import app.topics.ContentLoader
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.AdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
-import request.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 
 class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private lateinit var lstList: ListView
     private lateinit var relExplainer: RelativeLayout
     private lateinit var wordList: ArrayList<WordItem>
-    private val font: Typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val font: Typeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private lateinit var txtExplain: TextView
     private var level = 1
     private lateinit var adapter: WordAdapter
@@ -408,8 +408,8 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
             holder.rightBtn.tag = item.rightIndex
             holder.leftText.tag = item.leftIndex
             holder.rightText.tag = item.rightIndex
-            ContentLoader.loadVocabImage(this@VocabMapForm, holder.leftBtn, item.leftImage, 120, 120)
-            ContentLoader.loadVocabImage(this@VocabMapForm, holder.rightBtn, item.rightImage, 120, 120)
+            ContentLoader.loadImage(this@VocabMapForm, holder.leftBtn, item.leftImage, 120, 120)
+            ContentLoader.loadImage(this@VocabMapForm, holder.rightBtn, item.rightImage, 120, 120)
             // Rows are recycled, so lock state, visibility and arrows are reset on every call.
             // Otherwise a previous item's unlocked or visible state would carry over.
             holder.relLeftText.setBackgroundResource(DrawableRes.lessonLocked)
@@ -441,12 +441,12 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
             // maxIndex 5 marks lesson 6, while maxIndex 79 marks none.
             if (item.leftIndex == (maxIndex + 1) && item.leftIndex < 80) {
                 holder.leftArrow.visibility = View.VISIBLE
-                ContentLoader.loadDrawableImage(this@VocabMapForm, holder.leftArrow, DrawableRes.arrowCurrent, 100, 100)
+                ContentLoader.loadImage(this@VocabMapForm, holder.leftArrow, DrawableRes.arrowCurrent, 100, 100)
             }
             holder.rightArrow.visibility = View.INVISIBLE
             if (item.rightIndex == (maxIndex + 1) && item.rightIndex < 80) {
                 holder.rightArrow.visibility = View.VISIBLE
-                ContentLoader.loadDrawableImage(this@VocabMapForm, holder.rightArrow, DrawableRes.arrowCurrent, 100, 100)
+                ContentLoader.loadImage(this@VocabMapForm, holder.rightArrow, DrawableRes.arrowCurrent, 100, 100)
             }
             holder.leftSubtitle.visibility = View.VISIBLE
             // In Thai the subtitle would repeat the l_th/r_th text shown above it, so it is
@@ -538,7 +538,7 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
             adView!!.visibility = View.VISIBLE
             bannerAd.addView(adView)
-            val adRequest = AdRequest.AdRequestBuilder().build()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
