@@ -359,28 +359,6 @@ public final class ContentLoader {
 		return name.endsWith(".png") ? name.substring(0, name.length() - 4) : name;
 	}
 
-	/** A rounded card in the colour, with a thin grey stroke; a null view is left alone. */
-	public static void applyStrokedBackground(android.view.View view, float radius, String colorHex) {
-		if (view == null) return;
-		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
-		shape.setColor(android.graphics.Color.parseColor(colorHex));
-		shape.setCornerRadius(radius);
-		shape.setStroke(2, android.graphics.Color.parseColor("#D5DCE6"));
-		view.setBackground(shape);
-	}
-
-	/** A background in the colour with the four corner radii (top-left, top-right, bottom-right, bottom-left). */
-	public static void applyRoundedColorBackground(android.view.View view, float topLeft, float topRight, float bottomRight, float bottomLeft, String colorHex) {
-		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
-		shape.setColor(android.graphics.Color.parseColor(colorHex));
-		shape.setCornerRadii(new float[] {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft});
-		view.setBackground(shape);
-	}
-
-	public static int dipToPixels(Context context, int dp) {
-		return Math.round(dp * context.getResources().getDisplayMetrics().density);
-	}
-
 	public static boolean hasPermissions(Context context, String... permissions) {
 		for (String permission : permissions) {
 			if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
@@ -392,15 +370,6 @@ public final class ContentLoader {
 		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
-	}
-
-	/** Shows the message with one OK button that closes it; heightDp is the message area's least height. */
-	public static android.app.Dialog showSingleButtonDialog(Context context, String message, int heightDp) {
-		android.widget.TextView text = new android.widget.TextView(context);
-		text.setText(message);
-		text.setGravity(android.view.Gravity.CENTER);
-		text.setMinHeight(dipToPixels(context, heightDp));
-		return new android.app.AlertDialog.Builder(context).setView(text).setPositiveButton("OK", null).show();
 	}
 
 	// ---- ABC course ----
@@ -476,30 +445,12 @@ public final class ContentLoader {
 		return merged;
 	}
 
-	/** One text for each key from a file of lines: key, English, Thai (tab separated); defaults otherwise. */
-	public static List<String> loadTranslationsWithDefaults(Context context, String fileName, String language,
-			List<String> keys, List<String> defaults) {
-		ArrayList<String> texts = new ArrayList<>(defaults);
-		for (String line : readLines(context, fileName)) {
-			String[] f = line.split("\t");
-			int i = keys.indexOf(f[0]);
-			if (i >= 0 && f.length > 2) texts.set(i, "th".equals(language) ? f[2] : f[1]);
-		}
-		return texts;
-	}
-
 	public static String localizedPass(String language) {
 		return "th".equals(language) ? "ผ่านแล้ว" : "PASSED";
 	}
 
 	public static String getRetryLabel(String language) {
 		return "th".equals(language) ? "ลองอีกครั้ง" : "Try again";
-	}
-
-	public static Party defaultChartConfig() {
-		return new Party(270, 90, 30f, 50f, 0.9f, Arrays.asList(Size.Companion.getSMALL(), Size.Companion.getMEDIUM()),
-				Arrays.asList(0xfce18a, 0xff726d, 0xf4306d, 0xb48def), Arrays.asList(Shape.Square.INSTANCE), 2000L, true,
-				new Position.Relative(0.5, 0.3), 0, new Rotation(), new Emitter(1, TimeUnit.SECONDS).max(100));
 	}
 
 	public static void playTadaAnimation(View view) {
@@ -518,24 +469,8 @@ public final class ContentLoader {
 		return Techniques.SlideOutRight;
 	}
 
-	public static Techniques getBounceInLeft() {
-		return Techniques.BounceInLeft;
-	}
-
-	public static Techniques getBounceInRight() {
-		return Techniques.BounceInRight;
-	}
-
 	public static float spToPx(float sp, Context context) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-	}
-
-	/** Corner radii top-left, top-right, bottom-right, bottom-left on a background of the given colour. */
-	public static void applyRoundedColorBackground(View view, float tl, float tr, float br, float bl, String color) {
-		GradientDrawable shape = new GradientDrawable();
-		shape.setColor(Color.parseColor(color));
-		shape.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
-		view.setBackground(shape);
 	}
 
 	/** Rounds the corners of the view's colour background. */
@@ -546,14 +481,6 @@ public final class ContentLoader {
 
 	public static void setRoundCorners(View view, float radius) {
 		setCornerRadii(view, radius, radius, radius, radius);
-	}
-
-	/** A rounded background with a 3 px outline of the given colour. */
-	public static void applyStrokedBackground(View view, float radius, String color) {
-		GradientDrawable shape = new GradientDrawable();
-		shape.setCornerRadius(radius);
-		shape.setStroke(3, Color.parseColor(color));
-		view.setBackground(shape);
 	}
 
 	/** A dialog with a message and one button (dialogButton) that closes it. */

@@ -13,9 +13,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): runs the server stand-in, opens -Dactivity (a class name under
@@ -38,9 +41,10 @@ public class StartApp extends AppTestCase {
 			else intent.putExtra(key, value);
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ShadowChoreographer.setPaused(true);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		for (int i = 0; i < 20; i++) {
-			idle();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
 		View root = controller.get().getWindow().getDecorView();
