@@ -546,6 +546,16 @@ public final class ContentLoader {
 
 	// ---- vocab course ----
 
+	/** A dialog with a title, a message and the buttons btnTryNext and btnGoBack. */
+	public static android.app.Dialog showMessageDialog(Context context, String title, String message, int heightDp) {
+		android.app.Dialog dialog = new android.app.Dialog(context);
+		dialog.setContentView(com.ixtebex.thaiforkid.R.layout.message_dialog);
+		((android.widget.TextView) dialog.findViewById(com.ixtebex.thaiforkid.R.id.txtDialogTitle)).setText(title);
+		((android.widget.TextView) dialog.findViewById(com.ixtebex.thaiforkid.R.id.txtDialogMessage)).setText(message);
+		dialog.show();
+		return dialog;
+	}
+
 	// ---- topic screen games ----
 
 	// ---- home screen ----
