@@ -245,5 +245,26 @@ public final class ContentLoader {
 
 	// ---- topic screen games ----
 
+	/**
+	 * The texts of the keys, in key order, from a localization file: a header line "key, en, th,
+	 * ..." (tab separated) naming each column's language, then one line a key. A language without
+	 * a column reads English; a key without a line reads itself.
+	 */
+	public static List<String> loadLocalizedStrings(Context context, String path, String language, List<String> keys) {
+		List<String> lines = readLines(context, path);
+		List<String> header = java.util.Arrays.asList(lines.get(0).split("\t"));
+		int column = header.contains(language) ? header.indexOf(language) : header.indexOf("en");
+		ArrayList<String> texts = new ArrayList<>();
+		for (String key : keys) {
+			String text = key;
+			for (String line : lines) {
+				String[] f = line.split("\t");
+				if (f[0].equals(key) && f.length > column) text = f[column];
+			}
+			texts.add(text);
+		}
+		return texts;
+	}
+
 	// ---- home screen ----
 }

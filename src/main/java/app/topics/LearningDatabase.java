@@ -276,8 +276,8 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 	 * Keys are the game codes below as strings. Every code gets an entry, with 0 when nothing is
 	 * stored for it in this topic.
 	 */
-	public final HashMap getProgressByGame(String topic) {
-		var res = new HashMap();
+	public final HashMap<String, Integer> getProgressByGame(String topic) {
+		var res = new HashMap<String, Integer>();
 		var db = this.getReadableDatabase();
 
 		try {

@@ -12,22 +12,22 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import app.topics.ContentLoader
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
-import common.Topic
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 import java.util.Locale
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.AdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var adView: AdView? = null
-    private val typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val typeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private lateinit var topicStr: String
     private lateinit var progressData: HashMap<String, Int>
     private var totalCount = 0
@@ -42,12 +42,12 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun toggleBookmark() {
         if (btnBookmark.tag == 0) {
-            if (ContentLoader.getDatabase()?.setBookmark(topicStr, true)!!) {
+            if (ContentLoader.getState()?.setBookmark(topicStr, true)!!) {
                 btnBookmark.tag = 1
                 btnBookmark.setBackgroundResource(DrawableRes.bookmarkOn)
             }
         } else {
-            if (ContentLoader.getDatabase()?.setBookmark(topicStr, false)!!) {
+            if (ContentLoader.getState()?.setBookmark(topicStr, false)!!) {
                 btnBookmark.tag = 0
                 btnBookmark.setBackgroundResource(DrawableRes.bookmarkOff)
             }
@@ -295,7 +295,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (!topicStr.trim().equals("-", true)) {
                 // Locale.ROOT keeps the lowercased key the same on every device locale, e.g. "I"
                 // does not become a dotless i under a Turkish locale.
-                progressData = ContentLoader.getDatabase()
+                progressData = ContentLoader.getState()
                     ?.getProgressByGame(topicStr.lowercase(Locale.ROOT))!!
             }
         } catch (e: Exception) {
@@ -380,7 +380,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
      * any other value there, including an unset null, is handled as on.
      */
     private fun updateBookmarkState() {
-        if (ContentLoader.getDatabase()?.isBookmarked(topicStr)!!) {
+        if (ContentLoader.getState()?.isBookmarked(topicStr)!!) {
             btnBookmark.tag = 1
             btnBookmark.setBackgroundResource(DrawableRes.bookmarkOn)
         } else {
@@ -632,7 +632,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
         topicStr = intent.extras!!.getString("Topic")!!
         language = UserPrefs.getLanguage(this)
         ContentLoader.initDatabase(this)
-        progressData = ContentLoader.getDatabase()?.getProgressByGame(
+        progressData = ContentLoader.getState()?.getProgressByGame(
             topicStr.lowercase(Locale.ROOT)
         )!!
         // "-" stands for all topics, which have no progress panels
@@ -771,7 +771,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Topic.valueOf needs topicStr to match a Topic constant name exactly, with case, while
         // the other topic checks ignore case.
         if (!topicStr.equals("-", true)) setTitleText(
-            Topic.valueOf(topicStr).displayName()
+            Topic.valueOf(topicStr).title
         ) else setTitleText("All Topics")
         updateScoreText()
         // This first fill runs after the counts are set. onResume fills the bars again each time
