@@ -302,20 +302,6 @@ public final class ContentLoader {
 		view.setBackground(shape);
 	}
 
-	public static void applyRoundedColorBackground(android.view.View view, float tl, float tr, float br, float bl, String color) {
-		view.setBackgroundColor(android.graphics.Color.parseColor(color));
-		applyRoundedBackground(view, tl, tr, br, bl);
-	}
-
-	/** A rounded background of the colour with a thin grey outline. */
-	public static void applyStrokedBackground(android.view.View view, float radius, String color) {
-		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
-		shape.setColor(android.graphics.Color.parseColor(color));
-		shape.setCornerRadius(radius);
-		shape.setStroke(3, android.graphics.Color.LTGRAY);
-		view.setBackground(shape);
-	}
-
 	/** The words not yet solved (stored words, by key) first, then the solved ones. */
 	public static ArrayList<WordItem> mergeWords(List<?> stored, List<WordItem> words) {
 		ArrayList<WordItem> merged = new ArrayList<>(), solved = new ArrayList<>();
@@ -376,15 +362,6 @@ public final class ContentLoader {
 		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
-	}
-
-	/** Shows the message with one OK button that closes it; heightDp is the message area's least height. */
-	public static android.app.Dialog showSingleButtonDialog(Context context, String message, int heightDp) {
-		android.widget.TextView text = new android.widget.TextView(context);
-		text.setText(message);
-		text.setGravity(android.view.Gravity.CENTER);
-		text.setMinHeight(dipToPixels(context, heightDp));
-		return new android.app.AlertDialog.Builder(context).setView(text).setPositiveButton("OK", null).show();
 	}
 
 	// ---- ABC course ----
@@ -460,30 +437,12 @@ public final class ContentLoader {
 		return merged;
 	}
 
-	/** One text for each key from a file of lines: key, English, Thai (tab separated); defaults otherwise. */
-	public static List<String> loadTranslationsWithDefaults(Context context, String fileName, String language,
-			List<String> keys, List<String> defaults) {
-		ArrayList<String> texts = new ArrayList<>(defaults);
-		for (String line : readLines(context, fileName)) {
-			String[] f = line.split("\t");
-			int i = keys.indexOf(f[0]);
-			if (i >= 0 && f.length > 2) texts.set(i, "th".equals(language) ? f[2] : f[1]);
-		}
-		return texts;
-	}
-
 	public static String localizedPass(String language) {
 		return "th".equals(language) ? "ผ่านแล้ว" : "PASSED";
 	}
 
 	public static String getRetryLabel(String language) {
 		return "th".equals(language) ? "ลองอีกครั้ง" : "Try again";
-	}
-
-	public static Party defaultChartConfig() {
-		return new Party(270, 90, 30f, 50f, 0.9f, Arrays.asList(Size.Companion.getSMALL(), Size.Companion.getMEDIUM()),
-				Arrays.asList(0xfce18a, 0xff726d, 0xf4306d, 0xb48def), Arrays.asList(Shape.Square.INSTANCE), 2000L, true,
-				new Position.Relative(0.5, 0.3), 0, new Rotation(), new Emitter(1, TimeUnit.SECONDS).max(100));
 	}
 
 	public static void playTadaAnimation(View view) {
@@ -502,24 +461,8 @@ public final class ContentLoader {
 		return Techniques.SlideOutRight;
 	}
 
-	public static Techniques getBounceInLeft() {
-		return Techniques.BounceInLeft;
-	}
-
-	public static Techniques getBounceInRight() {
-		return Techniques.BounceInRight;
-	}
-
 	public static float spToPx(float sp, Context context) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
-	}
-
-	/** Corner radii top-left, top-right, bottom-right, bottom-left on a background of the given colour. */
-	public static void applyRoundedColorBackground(View view, float tl, float tr, float br, float bl, String color) {
-		GradientDrawable shape = new GradientDrawable();
-		shape.setColor(Color.parseColor(color));
-		shape.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
-		view.setBackground(shape);
 	}
 
 	/** Rounds the corners of the view's colour background. */
@@ -530,14 +473,6 @@ public final class ContentLoader {
 
 	public static void setRoundCorners(View view, float radius) {
 		setCornerRadii(view, radius, radius, radius, radius);
-	}
-
-	/** A rounded background with a 3 px outline of the given colour. */
-	public static void applyStrokedBackground(View view, float radius, String color) {
-		GradientDrawable shape = new GradientDrawable();
-		shape.setCornerRadius(radius);
-		shape.setStroke(3, Color.parseColor(color));
-		view.setBackground(shape);
 	}
 
 	/** A dialog with a message and one button (dialogButton) that closes it. */
@@ -564,27 +499,6 @@ public final class ContentLoader {
 	}
 
 	// ---- topic screen games ----
-
-	/**
-	 * The texts of the keys, in key order, from a localization file: a header line "key, en, th,
-	 * ..." (tab separated) naming each column's language, then one line a key. A language without
-	 * a column reads English; a key without a line reads itself.
-	 */
-	public static List<String> loadLocalizedStrings(Context context, String path, String language, List<String> keys) {
-		List<String> lines = readLines(context, path);
-		List<String> header = java.util.Arrays.asList(lines.get(0).split("\t"));
-		int column = header.contains(language) ? header.indexOf(language) : header.indexOf("en");
-		ArrayList<String> texts = new ArrayList<>();
-		for (String key : keys) {
-			String text = key;
-			for (String line : lines) {
-				String[] f = line.split("\t");
-				if (f[0].equals(key) && f.length > column) text = f[column];
-			}
-			texts.add(text);
-		}
-		return texts;
-	}
 
 	// ---- home screen ----
 
