@@ -182,4 +182,12 @@ public class ABCScenesFormTest extends AppTestCase {
 		assertEquals(0, next.getIntExtra("course_type", -1));
 		assertEquals(LETTER, next.getStringExtra("course_title"));
 	}
+
+	@Test
+	public void inThaiTheLabelsComeFromTheLocalizationFile() {
+		UserPrefs.setLanguage(context, "th");
+		start();
+		assertEquals("\u0e40\u0e25\u0e48\u0e19\u0e2d\u0e35\u0e01\u0e04\u0e23\u0e31\u0e49\u0e07", text(R.id.btnPlayAgain1));
+		assertEquals(ContentLoader.localizedContinue("th"), text(R.id.btnReviewContinue));
+	}
 }
