@@ -44,6 +44,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import com.ixtebex.thaiforkid.funnyui.VocabMapForm;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -497,6 +499,24 @@ public final class ContentLoader {
 	}
 
 	// ---- vocab course ----
+
+	/** The lessons of assets/courses/courses.txt (index, picture, Thai, English a line), two a row. */
+	public static ArrayList<VocabMapForm.WordItem> readCourseList(Context context) {
+		ArrayList<VocabMapForm.WordItem> rows = new ArrayList<>();
+		List<String> lines = readLines(context, "courses/courses.txt");
+		for (int i = 0; i < lines.size(); i += 2) {
+			String[] l = lines.get(i).split("\t");
+			String[] r = i + 1 < lines.size() ? lines.get(i + 1).split("\t") : new String[] {"0", "", "_", "_"};
+			HashMap<String, String> translation = new HashMap<>();
+			translation.put("l_th", l[2]);
+			translation.put("l_en", l[3]);
+			translation.put("r_th", r[2]);
+			translation.put("r_en", r[3]);
+			rows.add(new VocabMapForm.WordItem(Integer.parseInt(l[0]), Integer.parseInt(r[0]), l[2], r[2], l[1], r[1],
+					(i / 2) % 5, l[3], r[3], translation));
+		}
+		return rows;
+	}
 
 	/** A dialog with a title, a message and the buttons btnTryNext and btnGoBack. */
 	public static android.app.Dialog showMessageDialog(Context context, String title, String message, int heightDp) {
