@@ -260,6 +260,14 @@ public final class ContentLoader {
 
 	// ---- topic games ----
 
+	public static int parseIntOrZero(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** "Continue" in the app language (English unless Thai). */
 	public static String localizedContinue(String language) {
 		return "th".equals(language) ? "ดำเนินการต่อ" : "Continue";

@@ -17,10 +17,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.lesson.TopicChecks
 import app.topics.ContentLoader
-import app.topics.DrawableRes
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyAnimator
-import app.topics.R
+import app.topics.FlyingCoinAnimation as FlyAnimator
+import com.ixtebex.thaiforkid.R
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
@@ -90,7 +90,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                 override fun onStart() {}
 
-                override fun onStep(reachCount: Int) {
+                override fun onCoinArrived(reachCount: Int) {
                     score++
                     txtScore.text=score.toString()
 
@@ -293,7 +293,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         UserPrefs.addScore(this,5)
         ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex()+3)
-        ContentLoader.markCompleted(this)
+        ContentLoader.saveProgress(this)
         animateScore()
 
 
@@ -374,22 +374,22 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
 
 
                 if (language == "") {
-                    findViewById<TextView>(R.id.txtLabel1).text = Topic.valueOf(topic1).displayName()
-                    findViewById<TextView>(R.id.txtLabel2).text = Topic.valueOf(topic2).displayName()
-                    findViewById<TextView>(R.id.txtLabel3).text = Topic.valueOf(topic3).displayName()
+                    findViewById<TextView>(R.id.txtLabel1).text = Topic.valueOf(topic1).title
+                    findViewById<TextView>(R.id.txtLabel2).text = Topic.valueOf(topic2).title
+                    findViewById<TextView>(R.id.txtLabel3).text = Topic.valueOf(topic3).title
                 } else {
                     findViewById<TextView>(R.id.txtLabel1).text =
-                        Topic.valueOf(topic1).displayName() + " (" + ContentLoader.getTopicNameForLanguage(
+                        Topic.valueOf(topic1).title + " (" + ContentLoader.getTopicNameForLanguage(
                             Topic.valueOf(topic1),
                             language
                         ) + ")"
                     findViewById<TextView>(R.id.txtLabel2).text =
-                        Topic.valueOf(topic2).displayName() + " (" + ContentLoader.getTopicNameForLanguage(
+                        Topic.valueOf(topic2).title + " (" + ContentLoader.getTopicNameForLanguage(
                             Topic.valueOf(topic2),
                             language
                         ) + ")"
                     findViewById<TextView>(R.id.txtLabel3).text =
-                        Topic.valueOf(topic3).displayName() + " (" + ContentLoader.getTopicNameForLanguage(
+                        Topic.valueOf(topic3).title + " (" + ContentLoader.getTopicNameForLanguage(
                             Topic.valueOf(topic3),
                             language
                         ) + ")"
