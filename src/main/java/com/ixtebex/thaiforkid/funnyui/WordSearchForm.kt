@@ -34,12 +34,12 @@ import com.daimajia.androidanimations.library.YoYo
 import com.google.android.flexbox.FlexboxLayout
 import app.topics.ContentLoader
 import app.topics.EdgeToEdgeActivity
-import common.FlyingCoinAnimation
-import common.R
-import common.Topic
+import app.topics.FlyingCoinAnimation
+import com.ixtebex.thaiforkid.R
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import common.WordItem
+import app.topics.WordItem
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
