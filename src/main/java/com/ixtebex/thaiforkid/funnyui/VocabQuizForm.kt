@@ -1,6 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import Y0.h_2
+import com.bumptech.glide.request.RequestOptions as h_2
 import android.animation.Animator
 import android.graphics.Color
 import android.media.MediaPlayer
@@ -20,24 +20,24 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.AnimIds
+import com.ixtebex.thaiforkid.R.anim as AnimIds
 import app.topics.ContentLoader
-import app.CounterAnimator
-import app.topics.DrawableRes
+import app.topics.FlyingCoinAnimation as CounterAnimator
+import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.R
-import app.SoundRes
-import app.Topic
+import com.ixtebex.thaiforkid.R
+import com.ixtebex.thaiforkid.R.raw as SoundRes
+import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
-import app.WordItem
+import app.topics.WordItem
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import w1.d_2
-import w1.g_2
-import w1.i_2
-import w1.n_2
+import com.google.android.gms.ads.AdListener as d_2
+import com.google.android.gms.ads.AdRequest as g_2
+import com.google.android.gms.ads.AdView as i_2
+import com.google.android.gms.ads.LoadAdError as n_2
 import java.util.Collections
 import java.util.Locale
 
@@ -305,7 +305,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         courseResultLayout.setVisibility(View.VISIBLE)
         quizLayout.setVisibility(View.INVISIBLE)
         if (passed) {
-            ContentLoader.loadImageIntoView(
+            ContentLoader.loadImage(
                 this,
                 findViewById<ImageView>(R.id.courseResultImage),
                 DrawableRes.passIcon,
@@ -320,7 +320,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             player = MediaPlayer.create(this, SoundRes.coursePassed)
             ContentLoader.setPlayerCallbacks(player)
         } else {
-            ContentLoader.loadImageIntoView(
+            ContentLoader.loadImage(
                 this,
                 findViewById<ImageView>(R.id.courseResultImage),
                 DrawableRes.failIcon,
@@ -349,12 +349,12 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 Glide.with(this)
                     .load(resourceId)
-                    .apply(h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder))
+                    .apply(h_2().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder))
                     .into(view)
             } else {
                 Glide.with(this)
                     .load(resourceId)
-                    .apply(h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder).V(width, height))
+                    .apply(h_2().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(width, height))
                     .into(view)
             }
         } catch (ex: Exception) {
@@ -373,14 +373,14 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             100.0f
         ).setDuration(1000L).setListener(
             object :
-                CounterAnimator.CounterListener {
-                override fun onPause() {}
+                CounterAnimator.Listener {
+                override fun onCancel() {}
                 override fun onStart() {}
-                override fun onResume() {}
-                override fun onFinish() {}
+                override fun onRepeat() {}
+                override fun onEnd() {}
                 // Each step adds one to the displayed score. The count of 2 passed above keeps the
                 // display in step with the 2 points saved in answer_click.
-                override fun onStep(t: Int) {
+                override fun onCoinArrived(t: Int) {
                     score++
                     scoreView.text = score.toString()
                 }
@@ -424,7 +424,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             "cs" -> return item.getCzech()
             "da" -> return item.getDanish()
             "de" -> return item.getGerman()
-            "en" -> return item.getEnglish()
+            "en" -> return item.getPhonetic()
             "es" -> return item.getSpanish()
             "fi" -> return item.getFinnish()
             "fr" -> return item.getFrench()
@@ -465,21 +465,21 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             adView = i_2(this).apply {
                 setAdUnitId("ca-app-pub-0000000000000000/0000000000")
                 setAdListener(object : d_2() {
-                    override fun e(adError: n_2) {
+                    override fun onAdFailedToLoad(adError: n_2) {
                         adView!!.setVisibility(View.GONE)
                     }
 
-                    override fun j() {
+                    override fun onAdLoaded() {
                         adView!!.setVisibility(View.VISIBLE)
                     }
                 })
                 setVisibility(View.VISIBLE)
                 adContainer.addView(this)
             }
-            val request = g_2.a_2().k()
+            val request = g_2.Builder().build()
             adView!!.apply {
                 setAdSize(ContentLoader.getAdaptiveBannerSize(this@VocabQuizForm))
-                b(request)
+                loadAd(request)
             }
         } catch (e: NoClassDefFoundError) {
             adView?.setVisibility(View.GONE)
@@ -500,7 +500,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 enableChoices()
                 resetButtonColors()
                 val current = questions[questionIndex]
-                ContentLoader.loadVocabImage(
+                ContentLoader.loadImage(
                     this,
                     actionImageButton,
                     current.getImageName(),
@@ -578,7 +578,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // Running out of questions outside a course shows a dialog. In a course, finishing
                 // every word counts as a pass.
                 if (!fromCourse) {
-                    ContentLoader.showMessageDialog(this, "You've finished all quizzes.")
+                    ContentLoader.showSingleButtonDialog(this, "You've finished all quizzes.", 160)
                 } else {
                     showCourseResult(true)
                 }
@@ -617,8 +617,8 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             correctCount++
             // Apply +2 and sync internal value
             UserPrefs.addScore(this, 2)
-            ContentLoader.setSelectedIndex(ContentLoader.getStoredScore() + 2)
-            ContentLoader.markAnswerCorrect(this)
+            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 2)
+            ContentLoader.saveProgress(this)
 
             // Save to learning state (only for non-course)
             if (!fromCourse) {
@@ -717,7 +717,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         starImage = findViewById(R.id.starImage)
         Glide.with(this)
             .load(Uri.parse("file:///android_asset/images/star1_1.png"))
-            .apply(h_2().W(DrawableRes.placeholder).k(DrawableRes.placeholder).V(150, 150))
+            .apply(h_2().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(150, 150))
             .into(starImage)
         feedbackText = findViewById(R.id.txtFeedback)
         feedbackText?.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
@@ -793,7 +793,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         if (adView != null) {
-            adView?.a()
+            adView?.destroy()
         }
         // Cancelling here keeps onFinish from firing into a destroyed screen.
         if (timer != null) {
@@ -804,14 +804,14 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     override fun onPause() {
         super.onPause()
         if (adView != null) {
-            adView?.c()
+            adView?.pause()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (adView != null) {
-            adView?.d()
+            adView?.resume()
         }
     }
 }

@@ -1,0 +1,59 @@
+package com.ixtebex.thaiforkid.funnyui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ixtebex.thaiforkid.AppTestCase;
+import com.ixtebex.thaiforkid.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import app.topics.ContentLoader;
+import app.topics.UserPrefs;
+import app.topics.WordItem;
+
+public class VocabQuizFormTest extends AppTestCase {
+	private static final int[] ANSWERS = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3, R.id.btnAnswer4};
+
+	@Test
+	public void rightWordAddsTwoRecordsItAndTheQuizEnds() {
+		UserPrefs.setScore(context, 10);
+		UserPrefs.setLanguage(context, "en");
+		VocabQuizForm screen = Robolectric.buildActivity(VocabQuizForm.class,
+				new Intent(context, VocabQuizForm.class).putExtra("Topic", "Animals")).setup().get();
+		idle();
+		List<WordItem> words = ReflectionHelpers.getField(screen, "questions");
+		for (int q = 0; q < words.size(); q++) {
+			WordItem word = words.get(q);
+			assertEquals(word.getPhonetic(), ((TextView) screen.findViewById(R.id.txtForeignWord)).getText().toString());
+			for (int id : ANSWERS) {
+				Button b = screen.findViewById(id);
+				if (b.getText().toString().equals(word.getWord()) == (q > 0)) b.performClick();
+			}
+			if (q == 0) {
+				assertEquals(10, UserPrefs.getScore(context));
+				for (int id : ANSWERS) {
+					Button b = screen.findViewById(id);
+					if (b.getText().toString().equals(word.getWord())) b.performClick();
+				}
+				assertEquals(12, UserPrefs.getScore(context));
+				assertEquals("CORRECT", ((TextView) screen.findViewById(R.id.txtFeedback)).getText().toString());
+				assertEquals(1, ContentLoader.getState().getWordsForTopic("animals", "10").size());
+			}
+			screen.findViewById(R.id.btnContinue).performClick();
+			idle();
+		}
+		Dialog end = ShadowDialog.getLatestDialog();
+		assertEquals("You've finished all quizzes.", ((TextView) end.findViewById(R.id.dialogMessage)).getText().toString());
+	}
+}
