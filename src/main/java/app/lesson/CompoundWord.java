@@ -16,9 +16,9 @@ public final class CompoundWord {
 
         private String compoundSound;
 
-        private ArrayList wordParts;
+        private ArrayList<WordItem> wordParts;
 
-        public CompoundWord(String compoundWord, String compoundPic, String compoundSound, ArrayList wordParts) {
+        public CompoundWord(String compoundWord, String compoundPic, String compoundSound, ArrayList<WordItem> wordParts) {
             Intrinsics.checkNotNullParameter(compoundWord, "compoundWord");
             Intrinsics.checkNotNullParameter(compoundPic, "compoundPic");
             Intrinsics.checkNotNullParameter(compoundSound, "compoundSound");
@@ -37,7 +37,7 @@ public final class CompoundWord {
             return this.compoundSound;
         }
 
-        public final ArrayList getWordParts() {
+        public final ArrayList<WordItem> getWordParts() {
             return this.wordParts;
         }
     }

@@ -260,6 +260,18 @@ public final class ContentLoader {
 
 	// ---- topic games ----
 
+	/** assets/data/compound_words.txt: word, picture, sound, then pairs of part word and picture (the two parts first). */
+	public static ArrayList<app.lesson.CompoundWord> loadCompoundWords(Context context) {
+		ArrayList<app.lesson.CompoundWord> list = new ArrayList<>();
+		for (String line : readLines(context, "data/compound_words.txt")) {
+			String[] f = line.split("\t");
+			ArrayList<app.lesson.WordItem> parts = new ArrayList<>();
+			for (int i = 3; i + 1 < f.length; i += 2) parts.add(new app.lesson.WordItem(f[i], f[i + 1], f[i + 1]));
+			list.add(new app.lesson.CompoundWord(f[0], f[1], f[2], parts));
+		}
+		return list;
+	}
+
 	/** "Continue" in the app language (English unless Thai). */
 	public static String localizedContinue(String language) {
 		return "th".equals(language) ? "ดำเนินการต่อ" : "Continue";

@@ -13,17 +13,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.lesson.CompoundWord
 import app.topics.ContentLoader
-import app.topics.ResourceIdsPrimary
-import app.topics.ResourceIdsSecondary
+import com.ixtebex.thaiforkid.R.id as ResourceIdsPrimary
+import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
-import ads.AdListener
-import ads.AdLoadError
-import ads.AdRequest
-import ads.AdView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 /**
  * Quiz screen for compound words. Each word runs through three stages: 0 asks for the first part,
@@ -91,7 +91,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             // Shown before the request completes; the listener hides it again if loading fails.
             adView!!.visibility = android.view.View.VISIBLE
             bottomContainer.addView(adView)
-            val adRequest = AdRequest.AdRequestBuilder().build()
+            val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
@@ -151,10 +151,10 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         // still hold. At least four parts are needed to fill the four choices.
         Collections.shuffle(parts)
 
-        ContentLoader.loadVocabImage(this, choiceButton1, parts[0].pic, 150, 150)
-        ContentLoader.loadVocabImage(this, choiceButton2, parts[1].pic, 150, 150)
-        ContentLoader.loadVocabImage(this, choiceButton3, parts[2].pic, 150, 150)
-        ContentLoader.loadVocabImage(this, choiceButton4, parts[3].pic, 150, 150)
+        ContentLoader.loadImage(this, choiceButton1, parts[0].pic, 150, 150)
+        ContentLoader.loadImage(this, choiceButton2, parts[1].pic, 150, 150)
+        ContentLoader.loadImage(this, choiceButton3, parts[2].pic, 150, 150)
+        ContentLoader.loadImage(this, choiceButton4, parts[3].pic, 150, 150)
 
         // Answers are checked against these tags rather than the button positions, which change
         // with every shuffle.
@@ -196,7 +196,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
 
             // Stage 2 only shows the result. Input is already locked, so the choices cannot move
             // the stage past 2.
-            ContentLoader.loadVocabImage(this, compoundImage, wordList[wordIndex].compoundPic, 160, 160)
+            ContentLoader.loadImage(this, compoundImage, wordList[wordIndex].compoundPic, 160, 160)
             val gifAnimator = YoYo.with(Techniques.BounceInDown)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
