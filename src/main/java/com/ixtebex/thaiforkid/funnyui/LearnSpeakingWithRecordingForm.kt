@@ -47,7 +47,7 @@ import com.google.android.gms.ads.AdView as BannerView
 class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListener {
 
     private val regularTypeface = TypefaceCache.loadTypeface("fonts/Dosis-Regular.ttf", this)
-    private val boldTypeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val boldTypeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private lateinit var speakingList : ListView
     private var phrases: ArrayList<SpeakingPhrase>? = null
     private var topicId = ""
@@ -296,15 +296,14 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 if (!line.trim { it <= ' ' }.contains("//") && line.trim { it <= ' ' }.length > 0) {
                     val list = line.split('|')
                     // A line without '|' becomes a section label with an empty phraseId. A line
-                    // with only 2 or 3 fields throws at get(3), and the whole read then returns
+                    // with 2 to 19 fields throws at get(19), and the whole read then returns
                     // null.
                     if (list.size > 1) {
-                        // The file fields are id|en|fo|transliteration, but the constructor takes
-                        // en, fo, id. For "7|Hello|X|x", phraseId is "7", phraseEn is "Hello",
-                        // phraseFo is "X", transliteration is "x".
+                        // The file is the one SpeakingPhrasesForm reads (id|English|es=..|...|th=..):
+                        // phraseFo is the Thai text after "th=" in field 19.
                         val song = SpeakingPhrase(
                             list!!.get(1),
-                            list!!.get(2),
+                            list!!.get(19).substringAfter("="),
                             list!!.get(0),
                             false,
                             -1,

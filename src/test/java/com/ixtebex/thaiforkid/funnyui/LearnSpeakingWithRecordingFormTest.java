@@ -38,8 +38,8 @@ public class LearnSpeakingWithRecordingFormTest extends AppTestCase {
 		row.findViewById(R.id.relSpeakingRow).performClick();
 		idle();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.relSpeakingDetail).getVisibility());
-		assertEquals(((TextView) row.findViewById(R.id.txtSpokenPhrase)).getText().toString(),
-				((TextView) screen.findViewById(R.id.txtSpeakingSentence)).getText().toString());
+		assertEquals("ลาก่อน", ((TextView) row.findViewById(R.id.txtSpokenPhrase)).getText().toString());
+		assertEquals("ลาก่อน", ((TextView) screen.findViewById(R.id.txtSpeakingSentence)).getText().toString());
 
 		screen.findViewById(R.id.btnPlaySample).performClick();
 		idle();
