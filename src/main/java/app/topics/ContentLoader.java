@@ -78,6 +78,7 @@ public final class ContentLoader {
 				} catch (IOException ignored) {
 				}
 			}
+			if (state != null) state.close();
 			state = new LearningDatabase(context.getApplicationContext(), file.getPath(), null, 1);
 			state.createStickersTable();
 			state.createStickersV2Table();
