@@ -78,6 +78,7 @@ public final class ContentLoader {
 				} catch (IOException ignored) {
 				}
 			}
+			if (state != null) state.close();
 			state = new LearningDatabase(context.getApplicationContext(), file.getPath(), null, 1);
 			state.createStickersTable();
 			state.createStickersV2Table();
@@ -262,6 +263,26 @@ public final class ContentLoader {
 
 	// ---- topic games ----
 
+	public static int parseIntOrZero(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** assets/data/compound_words.txt: word, picture, sound, then pairs of part word and picture (the two parts first). */
+	public static ArrayList<app.lesson.CompoundWord> loadCompoundWords(Context context) {
+		ArrayList<app.lesson.CompoundWord> list = new ArrayList<>();
+		for (String line : readLines(context, "data/compound_words.txt")) {
+			String[] f = line.split("\t");
+			ArrayList<app.lesson.WordItem> parts = new ArrayList<>();
+			for (int i = 3; i + 1 < f.length; i += 2) parts.add(new app.lesson.WordItem(f[i], f[i + 1], f[i + 1]));
+			list.add(new app.lesson.CompoundWord(f[0], f[1], f[2], parts));
+		}
+		return list;
+	}
+
 	/** "Continue" in the app language (English unless Thai). */
 	public static String localizedContinue(String language) {
 		return "th".equals(language) ? "ดำเนินการต่อ" : "Continue";
@@ -304,20 +325,6 @@ public final class ContentLoader {
 		view.setBackground(shape);
 	}
 
-	public static void applyRoundedColorBackground(android.view.View view, float tl, float tr, float br, float bl, String color) {
-		view.setBackgroundColor(android.graphics.Color.parseColor(color));
-		applyRoundedBackground(view, tl, tr, br, bl);
-	}
-
-	/** A rounded background of the colour with a thin grey outline. */
-	public static void applyStrokedBackground(android.view.View view, float radius, String color) {
-		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
-		shape.setColor(android.graphics.Color.parseColor(color));
-		shape.setCornerRadius(radius);
-		shape.setStroke(3, android.graphics.Color.LTGRAY);
-		view.setBackground(shape);
-	}
-
 	/** The words not yet solved (stored words, by key) first, then the solved ones. */
 	public static ArrayList<WordItem> mergeWords(List<?> stored, List<WordItem> words) {
 		ArrayList<WordItem> merged = new ArrayList<>(), solved = new ArrayList<>();
@@ -335,10 +342,6 @@ public final class ContentLoader {
 		ImageView image = new ImageView(context);
 		loadImage(context, image, word.getImageName(), 400, 400);
 		new android.app.AlertDialog.Builder(context).setView(image).setPositiveButton("OK", null).show();
-	}
-
-	public static int dipToPixels(Context context, int dp) {
-		return dpToPx(dp, context);
 	}
 
 	/** The audio name of the topic's category, e.g. "category_1". */
