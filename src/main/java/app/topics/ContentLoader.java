@@ -354,6 +354,26 @@ public final class ContentLoader {
 		return "";
 	}
 
+	public static void applyRoundedColorBackground(android.view.View view, float tl, float tr, float br, float bl, String color) {
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(android.graphics.Color.parseColor(color));
+		shape.setCornerRadii(new float[] {tl, tl, tr, tr, br, br, bl, bl});
+		view.setBackground(shape);
+	}
+
+	/** A rounded background of the colour with a thin grey outline. */
+	public static void applyStrokedBackground(android.view.View view, float radius, String color) {
+		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
+		shape.setColor(android.graphics.Color.parseColor(color));
+		shape.setCornerRadius(radius);
+		shape.setStroke(3, android.graphics.Color.LTGRAY);
+		view.setBackground(shape);
+	}
+
+	public static int dipToPixels(Context context, int dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
 	// ---- leaderboards and speaking ----
 
 	/** The asset base name (images/avatars/&lt;key&gt;.png) of a stored avatar value: its file name without folder or ".png". */

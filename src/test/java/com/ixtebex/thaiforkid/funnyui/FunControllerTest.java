@@ -1,0 +1,41 @@
+package com.ixtebex.thaiforkid.funnyui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.ixtebex.thaiforkid.AppTestCase;
+import com.ixtebex.thaiforkid.FunController;
+import com.ixtebex.thaiforkid.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.topics.ContentLoader;
+
+public class FunControllerTest extends AppTestCase {
+	private static Intent clickItem(Activity screen, int listId, int position) {
+		ListView list = screen.findViewById(listId);
+		list.performItemClick(null, position, position);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void topicsOpenTheirActionsAndBookmarksListOnlyTheBookmarked() {
+		Intent all = new Intent(context, FunController.class).putExtra("bookmarked", false);
+		Activity screen = Robolectric.buildActivity(FunController.class, all).setup().get();
+		assertEquals(6, ((ListView) screen.findViewById(R.id.topicList)).getAdapter().getCount());
+		Intent next = clickItem(screen, R.id.topicList, 1);
+		assertEquals(TopicActionsForm.class.getName(), next.getComponent().getClassName());
+		assertEquals("Fruits", next.getStringExtra("Topic"));
+
+		ContentLoader.initDatabase(context).setBookmark("Colors", true);
+		Intent marked = new Intent(context, FunController.class).putExtra("bookmarked", true);
+		screen = Robolectric.buildActivity(FunController.class, marked).setup().get();
+		assertEquals(1, ((ListView) screen.findViewById(R.id.topicList)).getAdapter().getCount());
+		assertEquals("Colors", clickItem(screen, R.id.topicList, 0).getStringExtra("Topic"));
+	}
+}
