@@ -547,8 +547,6 @@ public final class ContentLoader {
 		return dialog;
 	}
 
-	// ---- topic screen games ----
-
 	// ---- home screen ----
 
 	/** Plays assets/&lt;folder&gt;/&lt;name&gt;.mp3 on the player; nothing when it can't be played. */
