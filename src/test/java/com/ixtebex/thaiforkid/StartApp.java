@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (see README): runs the server stand-in, opens -Dactivity (a class name under
- * com.ixtebex.thaiforkid; the manifest's launcher when absent) with -Dextras "key=value,key=value" (whole numbers are passed as Int),
+ * com.ixtebex.thaiforkid; the manifest's launcher when absent) with -Dextras "key=value,key=value" (whole numbers are passed as Int, true/false as Boolean),
  * writes target/screens/&lt;name&gt;.png and prints the visible texts.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,7 @@ public class StartApp extends AppTestCase {
 			if (!pair.contains("=")) continue;
 			String key = pair.substring(0, pair.indexOf('=')), value = pair.substring(pair.indexOf('=') + 1);
 			if (value.matches("-?\\d+")) intent.putExtra(key, Integer.parseInt(value));
+			else if (value.equals("true") || value.equals("false")) intent.putExtra(key, Boolean.parseBoolean(value));
 			else intent.putExtra(key, value);
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
