@@ -71,6 +71,25 @@ public class LeaderboardActivityTest extends AppTestCase {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
+	/** Clicks a paging button, waits for the page; gives the row count, row 1's rank and name. */
+	static String tap(android.app.Activity screen, int button, int loading, int list, int rank, int name) throws InterruptedException {
+		screen.findViewById(button).performClick();
+		waitLoaded(screen, loading);
+		ListView rows = screen.findViewById(list);
+		return rows.getAdapter().getCount() + " " + rowText(rows, 1, rank) + " " + rowText(rows, 1, name);
+	}
+
+	static int cardColor(ListView list, int position) {
+		View card = list.getAdapter().getView(position, null, list).findViewById(R.id.rowCard);
+		return ((android.graphics.drawable.GradientDrawable) card.getBackground()).getColor().getDefaultColor();
+	}
+
+	private LeaderboardDailyActivity openDaily() throws InterruptedException {
+		LeaderboardDailyActivity screen = Robolectric.buildActivity(LeaderboardDailyActivity.class).setup().get();
+		waitLoaded(screen, R.id.txt_loading);
+		return screen;
+	}
+
 	private LeaderboardActivity open() throws InterruptedException {
 		LeaderboardActivity screen = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
 		waitLoaded(screen, R.id.loadingText);
@@ -109,12 +128,31 @@ public class LeaderboardActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void nextPreviousAndFirstLoadThosePagesAndMyRowIsMarked() throws Exception {
+		for (int id = 1; id <= 200; id++) post("/i4k/getscores_v5.php", "userid=" + id + "&name=P" + id + "&score=" + (1000 + id));
+		player(500, "Me", 10, 0);
+		LeaderboardActivity screen = open();
+		int list = R.id.scoresList, rank = R.id.rankLabel, name = R.id.nameLabel;
+		assertEquals("101 101 P100", tap(screen, R.id.nextPageButton, R.id.loadingText, list, rank, name));
+		ListView rows = screen.findViewById(list);
+		assertEquals(0xFFFFFFFF, cardColor(rows, 1));
+		assertEquals("2 201 Me", tap(screen, R.id.nextPageButton, R.id.loadingText, list, rank, name));
+		assertEquals(0xFFFDFFC9, cardColor(rows, 1));
+		assertEquals("101 101 P100", tap(screen, R.id.previousPageButton, R.id.loadingText, list, rank, name));
+		assertEquals("101 1 P200", tap(screen, R.id.firstPageButton, R.id.loadingText, list, rank, name));
+	}
+
+	@Test
 	public void withoutUserIdAsksForAName() throws Exception {
 		player(0, ".", 40, 0);
 		LeaderboardActivity screen = open();
 		assertEquals("You need to set your name to submit your score",
 				((TextView) screen.findViewById(R.id.messageText)).getText().toString());
 		assertEquals("Me#", ((TextView) screen.findViewById(R.id.rankText)).getText().toString());
+		LeaderboardDailyActivity daily = openDaily();
+		assertEquals("You need to set your name to submit your score",
+				((TextView) daily.findViewById(R.id.txt_message)).getText().toString());
+		assertEquals("", ((TextView) daily.findViewById(R.id.txt_rank)).getText().toString());
 	}
 
 	@Test
@@ -123,14 +161,15 @@ public class LeaderboardActivityTest extends AppTestCase {
 		LeaderboardActivity screen = open();
 		assertEquals("Error. Please check your internet connection.",
 				((TextView) screen.findViewById(R.id.messageText)).getText().toString());
+		assertEquals("Error. Please check your internet connection.",
+				((TextView) openDaily().findViewById(R.id.txt_message)).getText().toString());
 	}
 
 	@Test
-	public void nextPageShowsTheSecondHundredOfTodaysScores() throws Exception {
+	public void dailyPagingShowsThePageAsked() throws Exception {
 		for (int id = 1; id <= 100; id++) post("/i4k/get_daily_scores.php", "userid=" + id + "&name=P" + id + "&addscore=" + (50 + id));
 		player(500, "Me", 900, 5);
-		LeaderboardDailyActivity screen = Robolectric.buildActivity(LeaderboardDailyActivity.class).setup().get();
-		waitLoaded(screen, R.id.txt_loading);
+		LeaderboardDailyActivity screen = openDaily();
 		assertEquals("Me #101", ((TextView) screen.findViewById(R.id.txt_rank)).getText().toString());
 		assertEquals("900", ((TextView) screen.findViewById(R.id.score_txt)).getText().toString());
 		screen.findViewById(R.id.btn_next).performClick();
@@ -140,6 +179,10 @@ public class LeaderboardActivityTest extends AppTestCase {
 		assertEquals("101", rowText(list, 1, R.id.scorerank_txt));
 		assertEquals("Me", rowText(list, 1, R.id.playername_txt));
 		assertEquals("5", rowText(list, 1, R.id.score_txt));
+		int rank = R.id.scorerank_txt, name = R.id.playername_txt, lists = R.id.list_scores;
+		assertEquals("101 1 P100", tap(screen, R.id.btn_previous, R.id.txt_loading, lists, rank, name));
+		assertEquals("2 101 Me", tap(screen, R.id.btn_myrank, R.id.txt_loading, lists, rank, name));
+		assertEquals("101 1 P100", tap(screen, R.id.btn_first, R.id.txt_loading, lists, rank, name));
 	}
 
 	@Test
