@@ -531,8 +531,8 @@ public final class ContentLoader {
 			translation.put("l_en", l[3]);
 			translation.put("r_th", r[2]);
 			translation.put("r_en", r[3]);
-			rows.add(new VocabMapForm.WordItem(Integer.parseInt(l[0]), Integer.parseInt(r[0]), l[2], r[2], l[1], r[1],
-					(i / 2) % 5, l[3], r[3], translation));
+			rows.add(new VocabMapForm.WordItem(Integer.parseInt(l[0]), Integer.parseInt(r[0]), l[3], r[3], l[1], r[1],
+					(i / 2) % 5, l[2], r[2], translation));
 		}
 		return rows;
 	}
