@@ -1,6 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import com.bumptech.glide.request.RequestOptions as h_2
+import com.bumptech.glide.request.RequestOptions
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Point
@@ -62,12 +62,12 @@ import app.topics.ContentLoader.wordsForTopic
 import java.util.Collections
 import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.xml.KonfettiView
-import com.google.android.gms.ads.AdError as b_2
-import com.google.android.gms.ads.AdListener as d_2
-import com.google.android.gms.ads.AdRequest as g_2
-import com.google.android.gms.ads.AdView as i_2
-import com.google.android.gms.ads.FullScreenContentCallback as m_2
-import com.google.android.gms.ads.LoadAdError as n_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
@@ -83,7 +83,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var score = 0
     private var scoreText: TextView? = null
     private var wordAnswered = false
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private lateinit var player: MediaPlayer
     private lateinit var countdown: CountDownTimer
     private var timerPaused = false
@@ -114,11 +114,11 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val adViewContainer = findViewById<LinearLayout>(ViewIds.adContainer)
-            adView = i_2(this)
+            adView = AdView(this)
             adView?.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            adView?.setAdListener(object : d_2() {
+            adView?.setAdListener(object : AdListener() {
                 /** Called when an ad fails to load  */
-                override fun onAdFailedToLoad(error: n_2) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     adView?.setVisibility(View.GONE)
                 }
 
@@ -129,7 +129,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             })
             adView?.visibility = View.VISIBLE
             adViewContainer.addView(adView)
-            val adRequest = g_2.Builder().build()
+            val adRequest = AdRequest.Builder().build()
             adView?.setAdSize(getAdaptiveBannerSize(this))
             adView?.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
@@ -303,12 +303,12 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun showInterstitial() {
         interstitialAd?.let { ad ->
-            ad.setFullScreenContentCallback(object : m_2() {
+            ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
                 override fun onAdShowedFullScreenContent() {
                     interstitialAd = null
                 }
 
-                override fun onAdFailedToShowFullScreenContent(adError: b_2) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
                 }
 
@@ -328,10 +328,10 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun loadWordImage() {
         picture.visibility = View.INVISIBLE
-        val requestOptions = h_2().placeholder(DrawableRes.picturePlaceholder).error(DrawableRes.picturePlaceholder).override(170, 170)
+        val requestOptions = RequestOptions().placeholder(DrawableRes.picturePlaceholder).error(DrawableRes.picturePlaceholder).override(170, 170)
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/images/vocab/${wordList[wordIndex].imageName}.png"))
-                .apply(requestOptions as h_2)
+                .apply(requestOptions as RequestOptions)
                 .into(picture)
         if (picture.visibility == View.INVISIBLE) {
             YoYo.with(Techniques.Wobble)
@@ -650,10 +650,10 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadInterstitialAd() {
         try {
-            val adRequest = g_2.Builder().build()
+            val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(this, "ca-app-pub-0000000000000000/1111111111", adRequest, object : InterstitialAdLoadCallback() {
                 /** Called when fails to receive an ad  */
-                override fun onAdFailedToLoad(error: n_2) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     interstitialAd = null
                 }
 

@@ -438,9 +438,9 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
     private fun shuffleLetters() {
         // Fill the letter choices with random letters
         for (i in 1..12) {
-            // nextInt(25) yields 0 to 24, so the last letter of the array never comes up as a
-            // filler. It only appears when the word contains it.
-            val idx = Random().nextInt(alphabet.size - 1)
+            // nextInt(26) yields 0 to 25, so any letter of the array, the last one too, can come
+            // up as a filler.
+            val idx = Random().nextInt(alphabet.size)
             letterChoices[i - 1] = alphabet[idx]
         }
         // Place correct letters at random positions

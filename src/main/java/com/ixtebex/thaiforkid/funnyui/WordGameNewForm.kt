@@ -1,6 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import com.bumptech.glide.request.RequestOptions as h_2
+import com.bumptech.glide.request.RequestOptions
 import android.animation.Animator
 import android.content.Intent
 import android.graphics.Color
@@ -67,16 +67,16 @@ import kotlin.math.pow
 import kotlin.math.sqrt
 import nl.dionsegijn.konfetti.xml.KonfettiView
 import org.apmem.tools.layouts.FlowLayout
-import com.google.android.gms.ads.AdListener as d_2
-import com.google.android.gms.ads.AdRequest as g_2
-import com.google.android.gms.ads.AdView as i_2
-import com.google.android.gms.ads.LoadAdError as n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
 
 // Variables-------------------------=-=-=-=-=-=-=-=-=--=---
 
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private lateinit var wordList: ArrayList<WordItem>
     private var topicStr: String = ""
     private lateinit var textScoreReward: TextView
@@ -118,12 +118,12 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder))
+                    .apply(RequestOptions().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder))
                     .into(view)
             } else {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder).override(width, height))
+                    .apply(RequestOptions().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder).override(width, height))
                     .into(view)
             }
         } catch (e: Exception) { }
@@ -553,11 +553,11 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun loadAd() {
         try {
             val root_layout: LinearLayout = findViewById(ViewIds.adContainer)
-            adView = i_2(this);
+            adView = AdView(this);
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            adView!!.setAdListener(object : d_2() {
+            adView!!.setAdListener(object : AdListener() {
 
-                override fun onAdFailedToLoad(adError: n_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.setVisibility(View.GONE)
                 }
 
@@ -567,7 +567,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             })
             adView!!.setVisibility(View.VISIBLE)
             root_layout.addView(adView)
-            val adRequest: g_2 = g_2.Builder().build()
+            val adRequest: AdRequest = AdRequest.Builder().build()
             adView!!.setAdSize(getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
         } catch(e:NoClassDefFoundError) {
@@ -649,12 +649,12 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder))
+                    .apply(RequestOptions().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder))
                     .into(button)
             } else {
                 Glide.with(this)
                     .load(resId)
-                    .apply(h_2().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder).override(width, height))
+                    .apply(RequestOptions().placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder).override(width, height))
                     .into(button)
             }
         } catch (ex: Exception) {
