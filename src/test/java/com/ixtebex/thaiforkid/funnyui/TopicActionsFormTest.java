@@ -31,13 +31,26 @@ public class TopicActionsFormTest extends AppTestCase {
 		UserPrefs.addScore(context, 7);
 		TopicActionsForm form = start("Animals").get();
 		assertTrue(visibleTexts(form.findViewById(R.id.root)).containsAll(java.util.Arrays.asList("ANIMALS", "7", "Dictionary", "Word balloons")));
-		form.findViewById(R.id.wordBalloon2Button).performClick();
-		Intent next = shadowOf(form).getNextStartedActivity();
-		assertEquals(WordBalloonForm.class.getName(), next.getComponent().getClassName());
-		assertEquals("Animals", next.getStringExtra("Topic"));
-		assertEquals(2, next.getIntExtra("poscount", 0));
-		form.findViewById(R.id.wordMatchingButton).performClick();
-		assertEquals(8, shadowOf(form).getNextStartedActivity().getIntExtra("words_count", 0));
+		Object[][] games = {{R.id.objectListButton, ObjectListForm.class}, {R.id.speakButton, SpeakForm.class},
+				{R.id.dictationButton, DictationForm.class}, {R.id.picturePickButton, PicturePickForm.class},
+				{R.id.gameEasyButton, GameEasyForm.class}, {R.id.gameMediumButton, GameMediumForm.class},
+				{R.id.gameHardButton, GameHardForm.class}, {R.id.wordGameButton, WordGameNewForm.class},
+				{R.id.shuffledWordButton, ShuffledWordForm.class}, {R.id.hangmanButton, HangmanForm.class},
+				{R.id.vocabQuizButton, VocabQuizForm.class}, {R.id.matchGameButton, MatchGameForm.class},
+				{R.id.matchGameNewButton, MatchGameNewForm.class, "words_count", 6},
+				{R.id.wordBalloonButton, WordBalloonForm.class, "poscount", 1},
+				{R.id.wordBalloon2Button, WordBalloonForm.class, "poscount", 2},
+				{R.id.wordMatchingButton, WordMatchingForm.class, "words_count", 8},
+				{R.id.pictureMemoryButton, PictureMemoryForm.class, "words_count", 8},
+				{R.id.oddOneOutButton, OddOneOutForm.class}, {R.id.matchHalvesButton, MatchTheHalvesForm.class},
+				{R.id.puzzleButton, PuzzleGame2Form.class}, {R.id.wordTranslationButton, WordTranslationQuizForm.class}};
+		for (Object[] g : games) {
+			form.findViewById((Integer) g[0]).performClick();
+			Intent next = shadowOf(form).getNextStartedActivity();
+			assertEquals(((Class<?>) g[1]).getName(), next.getComponent().getClassName());
+			assertEquals("Animals", next.getStringExtra("Topic"));
+			if (g.length > 2) assertEquals(g[3], next.getIntExtra((String) g[2], 0));
+		}
 		form.findViewById(R.id.btnBack).performClick();
 		assertTrue(form.isFinishing());
 	}
@@ -45,8 +58,15 @@ public class TopicActionsFormTest extends AppTestCase {
 	@Test
 	public void aWordLearnedInAGameMovesItsBarOnReturn() {
 		ActivityController<TopicActionsForm> controller = start("Animals");
-		ContentLoader.getState().addWordIfAbsent(ContentLoader.wordsForTopic(context, "Animals").get(0), "animals", "5");
-		controller.pause().resume();
+		controller.get().findViewById(R.id.gameEasyButton).performClick();
+		controller.pause();
+		GameEasyForm game = Robolectric.buildActivity(GameEasyForm.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+		for (int id : new int[] {R.id.picture1, R.id.picture2, R.id.picture3}) {
+			if (UserPrefs.getScore(context) == 0) game.findViewById(id).performClick();
+		}
+		game.findViewById(R.id.btnBack).performClick();
+		assertTrue(game.isFinishing());
+		controller.resume();
 		ProgressBar bar = controller.get().findViewById(R.id.gameEasyProgress);
 		assertEquals(1, bar.getProgress());
 		assertEquals(10, bar.getMax());
@@ -81,6 +101,14 @@ public class TopicActionsFormTest extends AppTestCase {
 		assertFalse(days.findViewById(R.id.picturePickButton).isEnabled());
 		assertFalse(days.findViewById(R.id.wordTranslationButton).isEnabled());
 		assertTrue(days.findViewById(R.id.puzzleButton).isEnabled());
+	}
+
+	@Test
+	public void alphabetAndDailyRoutinesLockTheWordGameAndAlphabetLocksHangman() {
+		assertFalse(start("DailyRoutines").get().findViewById(R.id.wordGameButton).isEnabled());
+		TopicActionsForm alphabet = start("Alphabet").get();
+		assertFalse(alphabet.findViewById(R.id.wordGameButton).isEnabled());
+		assertFalse(alphabet.findViewById(R.id.hangmanButton).isEnabled());
 	}
 
 	@Test

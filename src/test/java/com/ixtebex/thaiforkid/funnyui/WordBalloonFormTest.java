@@ -16,13 +16,16 @@ import app.topics.UserPrefs;
 
 public class WordBalloonFormTest extends AppTestCase {
 	@Test
-	public void poscountTwoShowsSixBalloonsAndRecordsUnderTwenty() {
-		WordBalloonForm form = Robolectric.buildActivity(WordBalloonForm.class, new Intent(context, WordBalloonForm.class)
-				.putExtra("Topic", "Fruits").putExtra("poscount", 2)).setup().get();
-		ViewGroup sky = form.findViewById(R.id.balloonArea);
-		assertEquals(6, sky.getChildCount());
-		for (int i = 0; i < 6 && UserPrefs.getScore(context) == 0; i++) sky.getChildAt(i).performClick();
-		assertEquals(3, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("20", "fruits"));
+	public void poscountSetsTheBalloonsAndTheGameCodeARightTapRecords() {
+		for (int poscount = 1; poscount <= 2; poscount++) {
+			WordBalloonForm form = Robolectric.buildActivity(WordBalloonForm.class, new Intent(context, WordBalloonForm.class)
+					.putExtra("Topic", "Fruits").putExtra("poscount", poscount)).setup().get();
+			ViewGroup sky = form.findViewById(R.id.balloonArea);
+			assertEquals(3 * poscount, sky.getChildCount());
+			int before = UserPrefs.getScore(context);
+			for (int i = 0; i < sky.getChildCount() && UserPrefs.getScore(context) == before; i++) sky.getChildAt(i).performClick();
+			assertEquals(before + 3, UserPrefs.getScore(context));
+			assertEquals(1, ContentLoader.getState().countWords(String.valueOf(18 + poscount), "fruits"));
+		}
 	}
 }
