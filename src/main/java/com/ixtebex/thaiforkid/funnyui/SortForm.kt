@@ -57,7 +57,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
 
-    private val fontTypeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val fontTypeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     private val draggableViews = ArrayList<ImageView>()
     private var topic1 = "" // Default value to avoid null

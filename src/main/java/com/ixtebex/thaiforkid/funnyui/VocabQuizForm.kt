@@ -1,6 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import com.bumptech.glide.request.RequestOptions as h_2
+import com.bumptech.glide.request.RequestOptions
 import android.animation.Animator
 import android.graphics.Color
 import android.media.MediaPlayer
@@ -34,10 +34,10 @@ import app.topics.WordItem
 import com.bumptech.glide.Glide
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
-import com.google.android.gms.ads.AdListener as d_2
-import com.google.android.gms.ads.AdRequest as g_2
-import com.google.android.gms.ads.AdView as i_2
-import com.google.android.gms.ads.LoadAdError as n_2
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 import java.util.Collections
 import java.util.Locale
 
@@ -49,7 +49,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var choiceButton3: Button
     private lateinit var choiceButton4: Button
     private lateinit var actionImageButton: ImageButton
-    private var adView: i_2? = null
+    private var adView: AdView? = null
     private lateinit var questions: ArrayList<WordItem>
     private var correctCount = 0
     private lateinit var scoreView: TextView
@@ -349,12 +349,12 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (width == 0 && height == 0) {
                 Glide.with(this)
                     .load(resourceId)
-                    .apply(h_2().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder))
+                    .apply(RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder))
                     .into(view)
             } else {
                 Glide.with(this)
                     .load(resourceId)
-                    .apply(h_2().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(width, height))
+                    .apply(RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(width, height))
                     .into(view)
             }
         } catch (ex: Exception) {
@@ -462,10 +462,10 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun loadAdBanner() {
         try {
             val adContainer: ViewGroup = findViewById<View>(R.id.adContainer) as LinearLayout
-            adView = i_2(this).apply {
+            adView = AdView(this).apply {
                 setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-                setAdListener(object : d_2() {
-                    override fun onAdFailedToLoad(adError: n_2) {
+                setAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         adView!!.setVisibility(View.GONE)
                     }
 
@@ -476,7 +476,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 setVisibility(View.VISIBLE)
                 adContainer.addView(this)
             }
-            val request = g_2.Builder().build()
+            val request = AdRequest.Builder().build()
             adView!!.apply {
                 setAdSize(ContentLoader.getAdaptiveBannerSize(this@VocabQuizForm))
                 loadAd(request)
@@ -717,7 +717,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         starImage = findViewById(R.id.starImage)
         Glide.with(this)
             .load(Uri.parse("file:///android_asset/images/star1_1.png"))
-            .apply(h_2().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(150, 150))
+            .apply(RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder).override(150, 150))
             .into(starImage)
         feedbackText = findViewById(R.id.txtFeedback)
         feedbackText?.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtebex.thaiforkid.AppTestCase;
@@ -14,6 +18,7 @@ import com.ixtebex.thaiforkid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -49,11 +54,24 @@ public class HangmanFormTest extends AppTestCase {
 		assertTrue(((TextView) screen.findViewById(R.id.txtAnswer)).getText().toString().startsWith("_"));
 	}
 
+	/** Waits for Glide's 200 px picture; the red at its centre tells h1 (235) .. h10 (55) apart. */
+	private int pictureRed() throws InterruptedException {
+		ImageView img = screen.findViewById(R.id.imgHangman);
+		Bitmap b = null;
+		for (int i = 0; i < 100 && (b == null || b.getWidth() != 200); i++) {
+			Thread.sleep(20);
+			idle();
+			b = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		}
+		return Color.red(b.getPixel(100, 100));
+	}
+
 	@Test
-	public void tenWrongLettersLose() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void wrongLettersAdvanceThePictureAndTenLose() throws InterruptedException {
 		UserPrefs.setScore(context, 0);
 		play(false);
-		assertEquals(10, (int) ReflectionHelpers.getField(screen, "wrongCount"));
+		assertEquals(55, pictureRed(), 10);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btnContinue).getVisibility());
 		assertEquals(0, UserPrefs.getScore(context));
 	}

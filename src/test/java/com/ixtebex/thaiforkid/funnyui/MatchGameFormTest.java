@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtebex.thaiforkid.AppTestCase;
@@ -26,8 +27,13 @@ public class MatchGameFormTest extends AppTestCase {
 		return ((WordItem) s.findViewById(TILES[i]).getTag()).getWord();
 	}
 
+	/** The resource a tile shows; -1 for a word's picture (a bitmap from the assets). */
+	private static int shown(MatchGameForm s, int i) {
+		return shadowOf(((ImageView) s.findViewById(TILES[i])).getDrawable()).getCreatedFromResId();
+	}
+
 	@Test
-	public void threePairsAddThreeAndAWrongPickSaysSo() {
+	public void pairsShowTheirPicturesAndAddThreeAWrongPickIsCoveredAgain() {
 		UserPrefs.setScore(context, 10);
 		MatchGameForm screen = Robolectric.buildActivity(MatchGameForm.class,
 				new Intent(context, MatchGameForm.class).putExtra("Topic", "Animals")).setup().get();
@@ -36,12 +42,16 @@ public class MatchGameFormTest extends AppTestCase {
 		screen.findViewById(TILES[0]).performClick();
 		screen.findViewById(TILES[other]).performClick();
 		assertEquals("WRONG!", status.getText().toString());
+		assertEquals(R.drawable.tile_cover, shown(screen, 0));
+		assertEquals(R.drawable.tile_cover, shown(screen, other));
 		for (int i = 0; i < 6; i++) {
 			for (int j = i + 1; j < 6; j++) {
 				if (!word(screen, i).equals(word(screen, j))) continue;
 				screen.findViewById(TILES[i]).performClick();
 				screen.findViewById(TILES[j]).performClick();
 				assertEquals("COMPLETED", status.getText().toString());
+				assertEquals(-1, shown(screen, i));
+				assertEquals(-1, shown(screen, j));
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

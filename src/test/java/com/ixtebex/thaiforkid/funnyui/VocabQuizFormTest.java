@@ -1,6 +1,7 @@
 package com.ixtebex.thaiforkid.funnyui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.topics.ContentLoader;
 import app.topics.UserPrefs;
@@ -55,5 +58,37 @@ public class VocabQuizFormTest extends AppTestCase {
 		}
 		Dialog end = ShadowDialog.getLatestDialog();
 		assertEquals("You've finished all quizzes.", ((TextView) end.findViewById(R.id.dialogMessage)).getText().toString());
+	}
+
+	@Test
+	public void courseModeAsksTheCourseWordsMarksAWrongPickAndEndsPassed() {
+		UserPrefs.setScore(context, 0);
+		UserPrefs.setLanguage(context, "en");
+		VocabQuizForm screen = Robolectric.buildActivity(VocabQuizForm.class, new Intent(context, VocabQuizForm.class)
+				.putExtra("called_from_course", true).putExtra("course_id", 1).putExtra("course_title", "Course 1")).setup().get();
+		idle();
+		assertEquals("Course 1", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
+		Set<String> asked = new HashSet<>(), course = new HashSet<>();
+		for (WordItem w : ContentLoader.loadVocabCourse(context, 1)) course.add(w.getWord());
+		for (int q = 0; q < course.size(); q++) {
+			String word = ((TextView) screen.findViewById(R.id.txtForeignWord)).getText().toString();
+			asked.add(word);
+			Button right = null;
+			for (int id : ANSWERS) {
+				Button b = screen.findViewById(id);
+				if (b.getText().toString().equals(word)) right = b;
+				else if (q == 0) {
+					b.performClick();
+					assertEquals(R.drawable.buttonWrong, shadowOf(b.getBackground()).getCreatedFromResId());
+				}
+			}
+			right.performClick();
+			screen.findViewById(R.id.btnContinue).performClick();
+			idle();
+		}
+		assertEquals(course, asked);
+		assertEquals(2 * course.size(), UserPrefs.getScore(context));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.relCourseResult).getVisibility());
+		assertEquals("PASSED", ((TextView) screen.findViewById(R.id.courseResultTitle)).getText().toString());
 	}
 }
