@@ -8,9 +8,12 @@ public enum Topic {
 	Animals(0, "Animals", "สัตว์"),
 	Fruits(0, "Fruits", "ผลไม้"),
 	Colors(0, "Colors", "สี"),
+	Easter(0, "Easter", "อีสเตอร์"),
 	BodyParts(1, "Body parts", "อวัยวะ"),
 	DaysOfWeek(1, "Days of the week", "วันในสัปดาห์"),
-	Vehicles(1, "Vehicles", "ยานพาหนะ");
+	Vehicles(1, "Vehicles", "ยานพาหนะ"),
+	Alphabet(1, "Alphabet", "ตัวอักษร"),
+	DailyRoutines(1, "Daily routines", "กิจวัตรประจำวัน");
 
 	private final int category;
 	private final String title;

@@ -768,10 +768,10 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnBookmark = findViewById<ImageButton>(ResourceIdsPrimary.bookmarkToggle)
         btnBookmark.setOnClickListener(this)
         updateBookmarkState()
-        // A Topic constant name (exact case) shows its title; a topic the lock rules name but the
-        // enum lacks (Alphabet, Easter, DailyRoutines) shows its own name.
+        // Topic.valueOf needs topicStr to match a Topic constant name exactly, with case, while
+        // the other topic checks ignore case.
         if (!topicStr.equals("-", true)) setTitleText(
-            Topic.values().find { it.name == topicStr }?.title ?: topicStr
+            Topic.valueOf(topicStr).title
         ) else setTitleText("All Topics")
         updateScoreText()
         // This first fill runs after the counts are set. onResume fills the bars again each time

@@ -27,7 +27,7 @@ public class FunControllerTest extends AppTestCase {
 	public void topicsOpenTheirActionsAndBookmarksListOnlyTheBookmarked() {
 		Intent all = new Intent(context, FunController.class).putExtra("bookmarked", false);
 		Activity screen = Robolectric.buildActivity(FunController.class, all).setup().get();
-		assertEquals(6, ((ListView) screen.findViewById(R.id.topicList)).getAdapter().getCount());
+		assertEquals(app.topics.Topic.values().length, ((ListView) screen.findViewById(R.id.topicList)).getAdapter().getCount());
 		Intent next = clickItem(screen, R.id.topicList, 1);
 		assertEquals(TopicActionsForm.class.getName(), next.getComponent().getClassName());
 		assertEquals("Fruits", next.getStringExtra("Topic"));
