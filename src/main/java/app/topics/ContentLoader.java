@@ -44,6 +44,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import com.ixtebex.thaiforkid.funnyui.VocabMapForm;
 import java.util.List;
@@ -443,6 +444,37 @@ public final class ContentLoader {
 	}
 
 	// ---- course games ----
+
+	/**
+	 * Lays two face-down cards of each of the first count/2 words, shuffled, in rows of three into
+	 * the grid; tapping a card hands it to onTap. The cards' tags are their words.
+	 */
+	public static ArrayList<android.widget.ImageButton> dealPairs(Context context, android.widget.LinearLayout grid,
+			List<WordItem> words, int count, java.util.function.Consumer<android.widget.ImageButton> onTap) {
+		ArrayList<WordItem> deck = new ArrayList<>();
+		for (int i = 0; i < count / 2; i++) {
+			deck.add(words.get(i));
+			deck.add(words.get(i).copy());
+		}
+		Collections.shuffle(deck);
+		grid.removeAllViews();
+		ArrayList<android.widget.ImageButton> cards = new ArrayList<>();
+		android.widget.LinearLayout row = null;
+		for (WordItem item : deck) {
+			if (cards.size() % 3 == 0) {
+				row = new android.widget.LinearLayout(context);
+				grid.addView(row);
+			}
+			android.widget.ImageButton card = new android.widget.ImageButton(context);
+			card.setTag(item);
+			card.setImageResource(com.ixtebex.thaiforkid.R.drawable.card_back);
+			card.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			card.setOnClickListener(v -> onTap.accept(card));
+			row.addView(card, new android.widget.LinearLayout.LayoutParams(0, 300, 1f));
+			cards.add(card);
+		}
+		return cards;
+	}
 
 	/** The words of vocab course n: the word keys courses/level1.txt (preschool) and then level2.txt list for it. */
 	public static ArrayList<WordItem> loadVocabCourse(Context context, int courseId) {

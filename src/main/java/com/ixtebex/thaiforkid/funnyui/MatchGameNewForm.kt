@@ -7,7 +7,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
-import android.widget.LinearLayout
 import android.widget.TextView
 import app.topics.ContentLoader
 import app.topics.EdgeToEdgeActivity
@@ -64,30 +63,8 @@ class MatchGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun resetBoard() {
         val words = if (fromCourse) ContentLoader.loadVocabCourse(this, courseId) else ContentLoader.wordsForTopic(this, topicStr)
         words.shuffle()
-        val cards = ArrayList<WordItem>()
-        for (i in 0 until wordsCount / 2) {
-            cards.add(words[i])
-            cards.add(words[i].copy())
-        }
-        cards.shuffle()
-        val grid = findViewById<LinearLayout>(R.id.tilesGrid)
-        grid.removeAllViews()
         tiles.clear()
-        var row: LinearLayout? = null
-        for (card in cards) {
-            if (tiles.size % 3 == 0) {
-                row = LinearLayout(this)
-                grid.addView(row)
-            }
-            val tile = ImageButton(this)
-            tile.tag = card
-            tile.contentDescription = "tile"
-            tile.setImageResource(R.drawable.card_back)
-            tile.scaleType = android.widget.ImageView.ScaleType.FIT_CENTER
-            tile.setOnClickListener { onTileClick(tile) }
-            row!!.addView(tile, LinearLayout.LayoutParams(0, 300, 1f))
-            tiles.add(tile)
-        }
+        tiles.addAll(ContentLoader.dealPairs(this, findViewById(R.id.tilesGrid), words, wordsCount) { onTileClick(it) })
         firstTile = null
         matchedPairs = 0
         statusText.text = "Tap to hear"

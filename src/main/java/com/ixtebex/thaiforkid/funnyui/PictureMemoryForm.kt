@@ -7,7 +7,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.ImageButton
-import android.widget.LinearLayout
 import android.widget.TextView
 import app.topics.ContentLoader
 import app.topics.EdgeToEdgeActivity
@@ -80,29 +79,8 @@ class PictureMemoryForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun dealBoard() {
         val words = pictures()
         words.shuffle()
-        val deck = ArrayList<WordItem>()
-        for (i in 0 until wordsCount / 2) {
-            deck.add(words[i])
-            deck.add(words[i].copy())
-        }
-        deck.shuffle()
-        val grid = findViewById<LinearLayout>(R.id.cardsGrid)
-        grid.removeAllViews()
         cards.clear()
-        var row: LinearLayout? = null
-        for (item in deck) {
-            if (cards.size % 3 == 0) {
-                row = LinearLayout(this)
-                grid.addView(row)
-            }
-            val card = ImageButton(this)
-            card.tag = item
-            card.contentDescription = "card"
-            card.setImageResource(R.drawable.card_back)
-            card.setOnClickListener { onCardClick(card) }
-            row!!.addView(card, LinearLayout.LayoutParams(0, 300, 1f))
-            cards.add(card)
-        }
+        cards.addAll(ContentLoader.dealPairs(this, findViewById(R.id.cardsGrid), words, wordsCount) { onCardClick(it) })
         firstCard = null
         secondCard = null
         matchedPairs = 0
