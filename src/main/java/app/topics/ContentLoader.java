@@ -350,9 +350,9 @@ public final class ContentLoader {
 		return "category_" + Topic.valueOf(topic).getCategory();
 	}
 
-	/** The topic's large picture under images/large_images/; "" when it has none (none ship). */
+	/** The topic's large picture under images/large_images/. */
 	public static String topicImageFile(String topic) {
-		return "";
+		return Topic.valueOf(topic).getKey() + ".png";
 	}
 
 	public static void applyRoundedColorBackground(android.view.View view, float tl, float tr, float br, float bl, String color) {

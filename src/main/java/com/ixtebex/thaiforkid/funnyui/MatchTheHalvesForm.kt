@@ -26,7 +26,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import app.topics.CompletionNotifier
+import app.topics.ReviewPrompt
 import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
@@ -446,7 +446,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             flipper.showNext()
         animateScoreCount()
         if (!calledFromCourse)
-            CompletionNotifier.onRoundCompleted(this)
+            ReviewPrompt.maybeShow(this)
     }
     private fun refreshState() {
     }
