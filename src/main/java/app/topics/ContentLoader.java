@@ -232,15 +232,7 @@ public final class ContentLoader {
 
 	/** Plays assets/audio/&lt;name&gt;.mp3; false when it can't be played. */
 	public static boolean playAudioAsset(Context context, String name, MediaPlayer player) {
-		try (AssetFileDescriptor fd = context.getAssets().openFd("audio/" + name + ".mp3")) {
-			player.reset();
-			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-			player.prepare();
-			player.start();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+		return playAudio(context, name, "audio", player);
 	}
 
 	/** Plays the word's recording, or speaks its Thai text when it has none. */
@@ -310,28 +302,6 @@ public final class ContentLoader {
 
 	public static com.daimajia.androidanimations.library.Techniques getBounceInRight() {
 		return com.daimajia.androidanimations.library.Techniques.BounceInRight;
-	}
-
-	public static int dpToPx(float dp, Context context) {
-		return Math.round(dp * context.getResources().getDisplayMetrics().density);
-	}
-
-	/** Rounds the view's corners (top-left, top-right, bottom-right, bottom-left), keeping its colour. */
-	public static void applyRoundedBackground(android.view.View view, float tl, float tr, float br, float bl) {
-		int color = view.getBackground() instanceof android.graphics.drawable.ColorDrawable
-				? ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor() : android.graphics.Color.TRANSPARENT;
-		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
-		shape.setColor(color);
-		shape.setCornerRadii(new float[] {tl, tl, tr, tr, br, br, bl, bl});
-		view.setBackground(shape);
-	}
-
-	/** The words not yet solved (stored words, by key) first, then the solved ones. */
-	public static ArrayList<WordItem> mergeWords(List<?> stored, List<WordItem> words) {
-		ArrayList<WordItem> merged = new ArrayList<>(), solved = new ArrayList<>();
-		for (WordItem word : words) (stored.contains(word.getWord().toLowerCase(Locale.ROOT)) ? solved : merged).add(word);
-		merged.addAll(solved);
-		return merged;
 	}
 
 	public static void animateView(android.view.View view) {
@@ -492,11 +462,11 @@ public final class ContentLoader {
 		return words;
 	}
 
-	/** The words not yet learned first, then the learned ones. */
-	public static ArrayList<WordItem> mergeWordLists(List<?> learned, ArrayList<WordItem> words) {
-		ArrayList<WordItem> merged = new ArrayList<>();
-		for (WordItem w : words) if (!learned.contains(w.getWord())) merged.add(w);
-		for (WordItem w : words) if (learned.contains(w.getWord())) merged.add(w);
+	/** The words not yet learned (stored words, by lowercased key) first, then the learned ones. */
+	public static ArrayList<WordItem> mergeWordLists(List<?> learned, List<WordItem> words) {
+		ArrayList<WordItem> merged = new ArrayList<>(), done = new ArrayList<>();
+		for (WordItem w : words) (learned.contains(w.getWord().toLowerCase(Locale.ROOT)) ? done : merged).add(w);
+		merged.addAll(done);
 		return merged;
 	}
 
@@ -528,10 +498,13 @@ public final class ContentLoader {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
 	}
 
-	/** Rounds the corners of the view's colour background. */
+	/** Rounds the view's corners (top-left, top-right, bottom-right, bottom-left), keeping its colour. */
 	public static void setCornerRadii(View view, float tl, float tr, float br, float bl) {
 		int color = view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : Color.TRANSPARENT;
-		applyRoundedColorBackground(view, tl, tr, br, bl, String.format("#%08X", color));
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(color);
+		shape.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
+		view.setBackground(shape);
 	}
 
 	public static void setRoundCorners(View view, float radius) {
@@ -581,14 +554,16 @@ public final class ContentLoader {
 
 	// ---- home screen ----
 
-	/** Plays assets/&lt;folder&gt;/&lt;name&gt;.mp3 on the player; nothing when it can't be played. */
-	public static void playAudio(Context context, String name, String folder, MediaPlayer player) {
+	/** Plays assets/&lt;folder&gt;/&lt;name&gt;.mp3 on the player; false when it can't be played. */
+	public static boolean playAudio(Context context, String name, String folder, MediaPlayer player) {
 		try (AssetFileDescriptor fd = context.getAssets().openFd(folder + "/" + name + ".mp3")) {
 			player.reset();
 			player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 			player.prepare();
 			player.start();
-		} catch (Exception ignored) {
+			return true;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 

@@ -33,16 +33,16 @@ import app.topics.TypefaceCache
 import app.topics.UserPrefs
 import app.topics.WordItem
 import app.topics.ContentLoader.animateView
-import app.topics.ContentLoader.applyRoundedBackground
+import app.topics.ContentLoader.setCornerRadii as applyRoundedBackground
 import app.topics.ContentLoader.applyRoundedColorBackground
 import app.topics.ContentLoader.applyStrokedBackground
-import app.topics.ContentLoader.dpToPx
+import app.topics.ContentLoader.dipToPixels
 import app.topics.ContentLoader.getAdaptiveBannerSize
 import app.topics.ContentLoader.getState
 import app.topics.ContentLoader.getSelectedIndex as getTotalCoins
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.loadImage as loadImageByName
-import app.topics.ContentLoader.mergeWords
+import app.topics.ContentLoader.mergeWordLists as mergeWords
 import app.topics.ContentLoader.playAudioAsset
 import app.topics.ContentLoader.saveProgress
 import app.topics.ContentLoader.setPlayerCallbacks
@@ -98,7 +98,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
         b.setPadding(0, 0, 0, 0)
         b.setBackgroundResource(R.drawable.button)
 
-        val totalSize = dpToPx(30f, this@HangmanForm) + size
+        val totalSize = dipToPixels(this@HangmanForm, 30) + size
 
         val params = FlowLayout.LayoutParams(totalSize, totalSize)
         // Margins are raw pixels, not dp.

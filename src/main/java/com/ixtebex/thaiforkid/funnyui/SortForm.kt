@@ -525,8 +525,8 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val imageView = ImageView(this)
 
                 ContentLoader.loadImage(this,imageView,imageItem.imageName,250,250)
-                val width = ContentLoader.dpToPx(90.0f, this)
-                val height = ContentLoader.dpToPx(90.0f, this)
+                val width = ContentLoader.dipToPixels(this, 90)
+                val height = ContentLoader.dipToPixels(this, 90)
 
                 // Create layout parameters with width, height, and margins
                 val params = LinearLayout.LayoutParams(width, height).apply {
