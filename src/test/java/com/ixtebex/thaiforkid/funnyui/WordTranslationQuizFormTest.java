@@ -26,7 +26,10 @@ public class WordTranslationQuizFormTest extends AppTestCase {
 		for (WordItem w : ContentLoader.wordsForTopic(context, "Colors")) if (w.getGender().equals(thai)) english = w.getPhonetic();
 		for (int id : new int[] {R.id.answerButton1, R.id.answerButton2, R.id.answerButton3, R.id.answerButton4}) {
 			Button b = form.findViewById(id);
-			if (b.getText().toString().equals(english)) b.performClick();
+			if (b.getText().toString().equals(english)) {
+				b.performClick();
+				break;
+			}
 		}
 		assertEquals(3, UserPrefs.getScore(context));
 		assertEquals(1, ContentLoader.getState().countWords("24", "colors"));
