@@ -503,6 +503,7 @@ public final class ContentLoader {
 		int color = view.getBackground() instanceof ColorDrawable ? ((ColorDrawable) view.getBackground()).getColor() : Color.TRANSPARENT;
 		GradientDrawable shape = new GradientDrawable();
 		shape.setColor(color);
+		if (view.getBackground() instanceof GradientDrawable) shape.setColor(((GradientDrawable) view.getBackground()).getColor());
 		shape.setCornerRadii(new float[]{tl, tl, tr, tr, br, br, bl, bl});
 		view.setBackground(shape);
 	}

@@ -69,7 +69,7 @@ public class CourseGamesTest extends AppTestCase {
 	public void courseWordsComeFromBothLevelFiles() {
 		List<String> words = new ArrayList<>();
 		for (WordItem w : ContentLoader.loadVocabCourse(context, 1)) words.add(w.getWord());
-		assertEquals(List.of("cat", "dog", "fish", "bird", "cow", "duck"), words);
+		assertEquals(List.of("red", "blue", "green", "yellow", "pink", "purple"), words);
 	}
 
 	@Test

@@ -111,6 +111,7 @@ public class CourseWordGamesTest extends AppTestCase {
 				}
 			}
 			assertEquals(w.getWord(), ((TextView) form.findViewById(R.id.textAnswer)).getText().toString());
+			assertTrue(form.findViewById(R.id.btnNext).getHeight() > 0); // below the picture, not pushed off the screen
 			form.findViewById(R.id.btnNext).performClick();
 		}
 		assertEquals(30, UserPrefs.getScore(context));
@@ -185,6 +186,7 @@ public class CourseWordGamesTest extends AppTestCase {
 		List<String> thai = new ArrayList<>();
 		for (WordItem w : ContentLoader.loadVocabCourse(context, 1)) thai.add(w.getGender());
 		assertTrue(thai.contains(visibleTexts(form.findViewById(R.id.txtWord)).get(0)));
+		assertEquals("Continue", ((TextView) form.findViewById(R.id.btnContinue)).getText().toString());
 		form.findViewById(R.id.btnContinue).performClick();
 		assertEquals(1, UserPrefs.getVocabCourse(context));
 		form.findViewById(R.id.btnCourseNext).performClick();

@@ -1,6 +1,7 @@
 package com.ixtebex.thaiforkid.funnyui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +42,9 @@ public class VocabCourseTest extends AppTestCase {
 	public void vocabMapContinueOpensTheNextLessonsReview() {
 		Activity map = Robolectric.buildActivity(VocabMapForm.class,
 				new Intent(context, VocabMapForm.class).putExtra("level", 1)).setup().get();
+		waitSeconds(2);
+		assertEquals("Hello!\nLet's learn the first lesson, \"สี (1)\".", ((TextView) map.findViewById(R.id.txtExplain)).getText().toString());
+		assertFalse(visibleTexts(map.findViewById(R.id.lstList)).contains("_")); // no padded slot on the last row
 		map.findViewById(R.id.btnContinue).performClick();
 		waitSeconds(5);
 		Intent next = shadowOf(map).getNextStartedActivity();
@@ -58,6 +63,10 @@ public class VocabCourseTest extends AppTestCase {
 		Intent next = shadowOf(review).getNextStartedActivity();
 		assertEquals(MatchGameNewForm.class.getName(), next.getComponent().getClassName());
 		assertEquals(6, next.getIntExtra("words_count", 0));
+		StringBuilder steps = new StringBuilder(); // level 1: four steps shown, the hidden ones take no room
+		ViewGroup bar = review.findViewById(R.id.steps);
+		for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i).getWidth() > 0) steps.append(((TextView) bar.getChildAt(i)).getText());
+		assertEquals("1234", steps.toString());
 	}
 
 	@Test
@@ -87,14 +96,14 @@ public class VocabCourseTest extends AppTestCase {
 		lesson(map, 0, R.id.rightBtn).performClick();
 		waitSeconds(5);
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage);
-		assertEquals("Your current lesson: 'สัตว์'.", message.getText().toString());
+		assertEquals("Your current lesson: 'สี'.", message.getText().toString());
 		assertNull(shadowOf(map).getNextStartedActivity());
 		lesson(map, 0, R.id.leftBtn).performClick();
 		waitSeconds(5);
 		Intent next = shadowOf(map).getNextStartedActivity();
 		assertEquals(ReviewWordsForm.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("course_id", 0));
-		assertEquals("สัตว์", next.getStringExtra("course_title"));
+		assertEquals("สี", next.getStringExtra("course_title"));
 	}
 
 	@Test
@@ -112,7 +121,7 @@ public class VocabCourseTest extends AppTestCase {
 		assertEquals(View.VISIBLE, lesson(map, 0, R.id.rightArrow).getVisibility());
 		GradientDrawable done = (GradientDrawable) lesson(map, 0, R.id.relLeftText).getBackground();
 		assertEquals(0xFFFFD54F, done.getColor().getDefaultColor());
-		assertTrue(((TextView) map.findViewById(R.id.txtExplain)).getText().toString().contains("ผลไม้"));
+		assertTrue(((TextView) map.findViewById(R.id.txtExplain)).getText().toString().contains("สัตว์"));
 	}
 
 	private static void fling(View view, float fromX, float toX) {
@@ -126,7 +135,7 @@ public class VocabCourseTest extends AppTestCase {
 	@Test
 	public void reviewWordsButtonsAndSwipesBrowseTheCourseWords() {
 		Activity review = Robolectric.buildActivity(ReviewWordsForm.class, new Intent(context, ReviewWordsForm.class)
-				.putExtra("course_id", 1).putExtra("course_title", "สัตว์").putExtra("level", 2)).setup().get();
+				.putExtra("course_id", 1).putExtra("course_title", "สี").putExtra("level", 2)).setup().get();
 		waitSeconds(1);
 		List<WordItem> words = ContentLoader.loadVocabCourse(context, 1);
 		TextView shown = review.findViewById(R.id.textWord);
@@ -148,7 +157,7 @@ public class VocabCourseTest extends AppTestCase {
 	public void picturePickCourseFailRetriesWithTheOptionsAndPassOpensGameMedium() {
 		Activity pick = Robolectric.buildActivity(PicturePickForm.class, new Intent(context, PicturePickForm.class)
 				.putExtra("level", 2).putExtra("called_from_course", true).putExtra("course_id", 1)
-				.putExtra("course_title", "สัตว์")).setup().get();
+				.putExtra("course_title", "สี")).setup().get();
 		int[] ids = {R.id.option1, R.id.option2, R.id.option3, R.id.option4, R.id.option5, R.id.option6,
 				R.id.option7, R.id.option8, R.id.option9};
 		int rounds = ContentLoader.loadVocabCourse(context, 1).size();
@@ -183,6 +192,6 @@ public class VocabCourseTest extends AppTestCase {
 		assertEquals(2, next.getIntExtra("level", 0));
 		assertTrue(next.getBooleanExtra("called_from_course", false));
 		assertEquals(1, next.getIntExtra("course_id", 0));
-		assertEquals("สัตว์", next.getStringExtra("course_title"));
+		assertEquals("สี", next.getStringExtra("course_title"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,5 +66,8 @@ public class WordSearchFormTest extends AppTestCase {
 		screen.findViewById(R.id.continueButton).performClick();
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.bottomContainer).getVisibility());
 		assertEquals(0, ((TextView) chips.getChildAt(0)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+		for (int id : new int[] {R.id.headerLayout, R.id.continueButton}) { // rounded again, still coloured
+			assertEquals(0xFF17BAD4, ((GradientDrawable) screen.findViewById(id).getBackground()).getColor().getDefaultColor());
+		}
 	}
 }
