@@ -18,6 +18,12 @@ class FunController : EdgeToEdgeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fun_controller)
+        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
+    }
+
+    /** The list is built on every return, so a topic un-bookmarked in TopicActionsForm leaves Bookmarks. */
+    override fun onResume() {
+        super.onResume()
         val bookmarked = intent.getBooleanExtra("bookmarked", false)
         ContentLoader.initDatabase(this)
         val topics = if (bookmarked) ContentLoader.getState().bookmarkedTopics.map { (it as TopicSummary).topic } else Topic.values().toList()
@@ -28,6 +34,5 @@ class FunController : EdgeToEdgeActivity() {
         list.setOnItemClickListener { _, _, position, _ ->
             startActivity(Intent(this, TopicActionsForm::class.java).putExtra("Topic", topics[position].name))
         }
-        findViewById<View>(R.id.btnBack).setOnClickListener { finish() }
     }
 }

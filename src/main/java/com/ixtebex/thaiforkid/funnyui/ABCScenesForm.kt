@@ -2038,13 +2038,14 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     /**
-     * Only the text is cleared. Tags keep their last values until fillChoiceButtons sets that
-     * level again.
+     * The text and the tag are cleared, so a blank button is not taken for the target until
+     * fillChoiceButtons sets that level again.
      */
     private fun clearLevel1Labels(
     ) {
         for (button in frogJumpLevel1) {
             button.text = ""
+            button.tag = 0
         }
     }
 
@@ -2052,6 +2053,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     ) {
         for (button in frogJumpLevel2) {
             button.text = ""
+            button.tag = 0
         }
     }
 
@@ -2059,6 +2061,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     ) {
         for (button in frogJumpLevel3) {
             button.text = ""
+            button.tag = 0
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.ListView
 import app.lesson.ActionItem
 import app.lesson.ActionListAdapter
 import app.lesson.ActionType
+import app.topics.ContentLoader
 import app.topics.EdgeToEdgeActivity
 import app.topics.Topic
 import com.ixtebex.thaiforkid.R
@@ -37,7 +38,9 @@ class CuteLessonsForm : EdgeToEdgeActivity() {
         val topics = Topic.values().map { it.name }.shuffled()
         return when (action) {
             ActionType.MATCH_HALVES -> Intent(this, CompoundWordForm::class.java)
-            ActionType.ONEPIC1WORD -> Intent(this, WordGameForm::class.java).putExtra("Topic", topics[0])
+            // WordGameForm plays only words of at most 9 letters without an inner space or hyphen.
+            ActionType.ONEPIC1WORD -> Intent(this, WordGameForm::class.java).putExtra("Topic", topics.first { topic ->
+                ContentLoader.wordsForTopic(this, topic).any { it.word.length <= 9 && it.word.indexOf(" ") <= 0 && it.word.indexOf("-") <= 0 } })
             ActionType.WORD_SORT -> Intent(this, SortForm::class.java).putExtra("sort_type", "TOPIC")
                 .putExtra("topic1", topics[0]).putExtra("topic2", topics[1]).putExtra("topic3", topics[2])
             else -> Intent(this, WordSearchForm::class.java).putExtra("Topic", topics[0])

@@ -47,9 +47,12 @@ class GameHardForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val words = ContentLoader.wordsForTopic(this, topic)
         words.shuffle()
+        val others = ArrayList(words)
         for (w in words) {
+            // A fresh shuffle a round, so each round deals other wrong pictures.
+            others.shuffle()
             val pool = ChoicePool()
-            pool.buildDistinctChoices(optionIds.size, words, w)
+            pool.buildDistinctChoices(optionIds.size, others, w)
             rounds.add(pool)
         }
         for (id in optionIds) findViewById<View>(id).setOnClickListener(this)

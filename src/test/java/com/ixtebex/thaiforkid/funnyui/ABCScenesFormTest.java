@@ -154,6 +154,10 @@ public class ABCScenesFormTest extends AppTestCase {
 		assertEquals(7, scene());
 		assertEquals(-1, form.getFrogRemaining());
 		assertTrue(shown(R.id.relFrogResult) && shown(R.id.imgFrog2));
+		click(R.id.btnFrogPlayAgain, 100); // the blank levels 1 to 3 hold no target left from the last game
+		for (java.util.List<Button> row : new java.util.List[] {form.getFrogJumpLevel1(), form.getFrogJumpLevel2(), form.getFrogJumpLevel3()}) {
+			for (Button b : row) assertEquals(0, b.getTag());
+		}
 	}
 
 	@Test

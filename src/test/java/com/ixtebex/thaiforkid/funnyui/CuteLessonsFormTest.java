@@ -29,6 +29,9 @@ public class CuteLessonsFormTest extends AppTestCase {
 		Intent word = clickItem(screen, R.id.lessonList, 1);
 		assertEquals(WordGameForm.class.getName(), word.getComponent().getClassName());
 		assertNotEquals(null, word.getStringExtra("Topic"));
+		for (int i = 0; i < 60; i++) { // every Alphabet word has a space, which WordGameForm drops
+			assertNotEquals("Alphabet", clickItem(screen, R.id.lessonList, 1).getStringExtra("Topic"));
+		}
 		Intent sort = clickItem(screen, R.id.lessonList, 2);
 		assertEquals(SortForm.class.getName(), sort.getComponent().getClassName());
 		assertEquals("TOPIC", sort.getStringExtra("sort_type"));

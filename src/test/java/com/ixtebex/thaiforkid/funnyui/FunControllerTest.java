@@ -13,6 +13,7 @@ import com.ixtebex.thaiforkid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.topics.ContentLoader;
 
@@ -34,8 +35,11 @@ public class FunControllerTest extends AppTestCase {
 
 		ContentLoader.initDatabase(context).setBookmark("Colors", true);
 		Intent marked = new Intent(context, FunController.class).putExtra("bookmarked", true);
-		screen = Robolectric.buildActivity(FunController.class, marked).setup().get();
-		assertEquals(1, ((ListView) screen.findViewById(R.id.topicList)).getAdapter().getCount());
-		assertEquals("Colors", clickItem(screen, R.id.topicList, 0).getStringExtra("Topic"));
+		ActivityController<FunController> bookmarks = Robolectric.buildActivity(FunController.class, marked).setup();
+		assertEquals(1, ((ListView) bookmarks.get().findViewById(R.id.topicList)).getAdapter().getCount());
+		assertEquals("Colors", clickItem(bookmarks.get(), R.id.topicList, 0).getStringExtra("Topic"));
+		ContentLoader.getState().setBookmark("Colors", false); // un-bookmarked in TopicActionsForm, then back
+		bookmarks.pause().stop().restart().start().resume();
+		assertEquals(0, ((ListView) bookmarks.get().findViewById(R.id.topicList)).getAdapter().getCount());
 	}
 }
