@@ -117,9 +117,10 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 				Topic item = values[index];
 				if(item.getCategory() == category) {
 					// Only the first SELECT names the column and only the last closes the
-					// subquery, giving (SELECT 'a' AS topic UNION SELECT 'b' UNION SELECT 'c') t2.
+					// subquery, giving (SELECT 'a' AS topic UNION SELECT 'b' UNION SELECT 'c') t2;
+					// a category of one topic gives (SELECT 'a' AS topic) t2.
 					if(index == first) {
-						topics = topics + "SELECT '" + item.name().toLowerCase(Locale.ROOT) + "' AS topic UNION ";
+						topics = topics + "SELECT '" + item.name().toLowerCase(Locale.ROOT) + "' AS topic" + (index == last ? ") t2" : " UNION ");
 					} else if(index == last) {
 						topics = topics + "SELECT '" + item.name().toLowerCase(Locale.ROOT) + "') t2";
 					} else {

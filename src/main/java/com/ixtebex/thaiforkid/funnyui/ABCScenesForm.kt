@@ -359,6 +359,9 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         view: View
     ) {
         if (view.tag == 1) {
+            // The level is done: a second tap on its button, before the jump disables the level,
+            // must not advance again.
+            view.tag = 0
             correctLeaf.visibility = View.VISIBLE
             val location = IntArray(2)
             view.getLocationOnScreen(location)
@@ -1007,7 +1010,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                     interstitialAd = null
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    interstitialAd = null
+                    // Without the ad, the next scene is built as on its dismissal.
+                    onAdDismissedFullScreenContent()
                 }
                 // The field is cleared before reloading, so the next continue button falls back to
                 // building the scene directly if no new load has finished.
@@ -1184,13 +1188,13 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             currentScene = 2
             playMonkeyAnimation(2)
         } else if (id == ViewIds.btnContinue2) {
-            // Both continue buttons lead to the letter grid, either directly or after the
-            // interstitial closes.
-            currentScene = 4
+            // The chests lead to the picture quiz, and its continue button to the letter grid,
+            // either directly or after the interstitial closes.
+            currentScene = 3
             if (interstitialAd != null) {
                 showInterstitial()
             } else {
-                setupScene4()
+                setupScene3()
             }
         } else if (id == ViewIds.btnContinue3) {
             currentScene = 4

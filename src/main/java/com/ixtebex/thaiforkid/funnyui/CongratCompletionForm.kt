@@ -25,7 +25,7 @@ import app.topics.UserPrefs
  */
 class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
 
-    private val dosisTypeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val dosisTypeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
 
     private var level = 0
     private var courseType = 0

@@ -379,6 +379,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(error: AdError) {
                     interstitialAd = null
+                    nextRound()
                 }
 
                 override fun onAdDismissedFullScreenContent() {
@@ -622,6 +623,11 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
         } else if (id == R.id.btnBack || id == R.id.layoutBack) {
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -244,7 +244,8 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
                         })
                     }
 
-                    if (entries!!.size <= 0 && page > 0) {
+                    // Only the header row means the page is past the last one.
+                    if (entries!!.size <= 1 && page > 0) {
                         page = 0
                     }
 

@@ -119,7 +119,8 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
                         entry.label = (page * 100 + i + 1).toString()
                         entries.add(entry)
                     }
-                    if (entries.isEmpty() && page > 0) {
+                    // Only the header row means the page is past the last one.
+                    if (entries.size <= 1 && page > 0) {
                         page = 0
                     }
                     // The my-rank button appears only once a positive rank has been reported.

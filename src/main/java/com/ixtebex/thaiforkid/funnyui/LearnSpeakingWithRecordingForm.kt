@@ -46,7 +46,7 @@ import com.google.android.gms.ads.AdView as BannerView
 
 class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListener {
 
-    private val regularTypeface = TypefaceCache.loadTypeface("fonts/Dosis-Regular.ttf", this)
+    private val regularTypeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Regular.ttf", this) }
     private val boldTypeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     private lateinit var speakingList : ListView
     private var phrases: ArrayList<SpeakingPhrase>? = null
@@ -343,6 +343,9 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
         else{
             btnPlayRecording.setImageResource(R.drawable.play_recording)
         }
+        // A recording of the previous phrase stops, so the play button starts this phrase's own.
+        recordingPlayer?.release()
+        recordingPlayer = null
         isPlayingRecording = false
         // The panel is animated in only when INVISIBLE, so repeated clicks just swap the text. The
         // close animation sets INVISIBLE again at its end.
@@ -387,17 +390,23 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
         }
         else {
             // The local shadows the field, which is assigned only after start succeeds. If prepare
-            // or start throws, the field stays null and the caller's catch resets the record
-            // button.
+            // or start throws, the local is released, the field stays null and the caller's catch
+            // resets the record button.
             val recorder = MediaRecorder()
             // MediaRecorder requires this order: source, format, encoder and output file, all
             // before prepare.
             recorder!!.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             recorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            File(this.getExternalFilesDir(null), "speaking_rec").mkdirs()
             recorder!!.setOutputFile(this.getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp");
-            recorder!!.prepare();
-            recorder!!.start();
+            try {
+                recorder!!.prepare();
+                recorder!!.start();
+            } catch (e : Exception) {
+                recorder.release()
+                throw e
+            }
             this.recorder = recorder
 
             isRecording = true
@@ -406,11 +415,14 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
     }
 
     private fun stopRecording(){
-        // MediaRecorder.stop throws if no valid audio was captured; the caller's catch then resets
-        // the buttons.
-        recorder?.stop()
-        recorder?.release()
-        recorder = null
+        // MediaRecorder.stop throws if no valid audio was captured; the recorder is released
+        // either way, and the caller's catch then resets the buttons.
+        try {
+            recorder?.stop()
+        } finally {
+            recorder?.release()
+            recorder = null
+        }
     }
 
     override fun onClick(v: View) {

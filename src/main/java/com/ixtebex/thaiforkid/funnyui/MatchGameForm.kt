@@ -249,6 +249,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         playMascotAnimation()
         resultLayout.visibility = View.VISIBLE
+        restartButton.visibility = View.VISIBLE
     }
 
     private fun onBoardReady() {}
@@ -413,6 +414,8 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
+        if (::player.isInitialized) player.release()
         super.onDestroy()
     }
 

@@ -298,6 +298,9 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     @Suppress("UNUSED_PARAMETER")
     private fun onSlideOutEnd(animator: Animator) {
+        // A pair matched during the slide-out has shown the overlay again; its own continue ends
+        // it and checks the round.
+        if (!slidingOut) return
         findViewById<RelativeLayout>(R.id.matchedWordLayout).visibility = View.INVISIBLE
         onAllPairsMatched()
     }
@@ -530,6 +533,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         var match =
                             findMatchingEntry(firstSelected!!.text.toString(), secondSelected!!.text.toString())
                         if (match != null) {
+                            ((secondSelected!!.tag) as WordItem).isRecorded = false
                             correctCount++
                             matchedPairs++
                             refreshState()
@@ -582,6 +586,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         var match =
                             findMatchingEntry(firstSelected!!.text.toString(), secondSelected!!.text.toString())
                         if (match != null) {
+                            ((firstSelected!!.tag) as WordItem).isRecorded = false
                             matchedPairs++
                             correctCount++
                             refreshState()

@@ -51,9 +51,9 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var imageHeight = 0
     private lateinit var mp: MediaPlayer
     /**
-     * Loaded while the activity is being constructed, before onCreate runs.
+     * Loaded on first use, once the activity has its context.
      */
-    private val dosisFont = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+    private val dosisFont by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
     /**
      * Language code read from UserPrefs. It stays empty until onCreate, and getTrans returns an
      * empty string while it is empty.
@@ -441,15 +441,18 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        adView?.destroy()
         super.onDestroy()
     }
 
     override fun onPause() {
+        adView?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
+        adView?.resume()
     }
 
     /**

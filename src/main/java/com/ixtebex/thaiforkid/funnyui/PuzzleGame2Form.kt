@@ -421,6 +421,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
             loadingText!!.visibility = View.INVISIBLE
             val inputStream = assets.open("images/vocab/${wordList!![wordIndex].imageName}.png")
             val newBitmap = BitmapFactory.decodeStream(inputStream)
+            inputStream.close()
             cropAndSlice(newBitmap)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -667,6 +668,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
             loadingText!!.visibility = View.INVISIBLE
             val inputStream = assets.open("images/vocab/${wordList!![wordIndex].imageName}.png")
             val newBitmap = BitmapFactory.decodeStream(inputStream)
+            inputStream.close()
             buildPuzzleGrid(newBitmap)
         } catch (e: IOException) {
             e.printStackTrace()

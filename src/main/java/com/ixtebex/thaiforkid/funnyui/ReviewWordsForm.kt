@@ -245,9 +245,11 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            // Releases the last player created. Earlier ones are released on completion or on word
-            // change.
+            // Releases the last player created and cancels a pending letter. Earlier players are
+            // released on completion or on word change.
             player?.release()
+            handler?.removeCallbacksAndMessages(null)
+            adView?.destroy()
         } catch (_: Exception) {
         }
     }
@@ -458,6 +460,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
             // locales, lowercasing "I" does not give "i".
             val afd = assets.openFd("audio/" + letter.lowercase(Locale.ROOT) + "_2.mp3")
             player?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
 
             player?.setOnCompletionListener { mp ->
                 mp.release()
@@ -635,9 +638,10 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadCurrentWord() {
         try {
-            // Releasing the previous player stops any word or letter audio still playing before
-            // the next word loads.
+            // Releasing the previous player, and cancelling a pending letter, stops any word or
+            // spelling still playing before the next word loads.
             player?.release()
+            handler?.removeCallbacksAndMessages(null)
         } catch (_: Exception) {
         }
 
@@ -863,6 +867,8 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun navigateNext() {
+        // Back during the monkey's animation has closed the screen: no game opens.
+        if (isFinishing) return
         when (level) {
             1 -> openNextActivityLevel1()
 

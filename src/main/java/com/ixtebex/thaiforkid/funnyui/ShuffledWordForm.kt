@@ -298,8 +298,8 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     /**
-     * Only callback b goes on to the match game. Callbacks e and c just drop the reference so the
-     * same ad is not shown again.
+     * Dismissal and a failed show go on to the match game. Every callback drops the reference so
+     * the same ad is not shown again.
      */
     private fun showInterstitial() {
         interstitialAd?.let { ad ->
@@ -310,6 +310,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     interstitialAd = null
+                    startMatchGame()
                 }
 
                 override fun onAdDismissedFullScreenContent() {

@@ -575,7 +575,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
             relTaskCompleted.visibility=View.INVISIBLE
         }catch (e:Exception)
         {
-            ContentLoader.showSingleButtonDialog(this, e.message!!, 200)
+            ContentLoader.showSingleButtonDialog(this, e.message ?: e.toString(), 200)
 
         }
 

@@ -259,12 +259,13 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         // destroyed.
         try {
             if (this.audioPlayer != null) {
-                // A sample that finished has already released itself in its completion listener,
-                // so only a player that is still playing is stopped and released here.
+                // A sample that finished or failed has already released itself and cleared this
+                // field in its listener, so a player here is still preparing or playing: it is
+                // stopped if playing and released.
                 if (audioPlayer!!.isPlaying()) {
                     audioPlayer!!.stop()
-                    audioPlayer!!.release()
                 }
+                audioPlayer!!.release()
                 this.audioPlayer = null
             }
             if (recordingPlayer != null) {
@@ -428,6 +429,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             audioPlayer!!.setOnCompletionListener { mediaPlayer2 ->
                 this.isLoadingSample = false
                 mediaPlayer2.release()
+                if (audioPlayer === mediaPlayer2) audioPlayer = null
                 phrases!![i].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
                 loadingOverlay.setVisibility(4)
@@ -438,6 +440,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             audioPlayer!!.setOnErrorListener { mediaPlayer2, i2, i3 ->
                 this.isLoadingSample = false
                 mediaPlayer2.release()
+                if (audioPlayer === mediaPlayer2) audioPlayer = null
                 phrases!![i].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
                 loadingOverlay.setBackgroundColor(Color.parseColor("#D62E59"))
@@ -568,14 +571,21 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         mediaRecorder.setAudioSource(1)
         mediaRecorder.setOutputFormat(1)
         mediaRecorder.setAudioEncoder(3)
+        File(getExternalFilesDir(null), "speaking_rec").mkdirs()
         mediaRecorder.setOutputFile(
             getExternalFilesDir(null)!!
                 .getAbsolutePath() + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp"
         )
-        mediaRecorder.prepare()
-        mediaRecorder.start()
+        try {
+            mediaRecorder.prepare()
+            mediaRecorder.start()
+        } catch (e: Exception) {
+            mediaRecorder.release()
+            throw e
+        }
         // The recorder is stored, and isRecording set, only after start succeeds. If prepare or
-        // start throws, the exception reaches the caller's catch and neither field changes.
+        // start throws, the recorder is released, the exception reaches the caller's catch and
+        // neither field changes.
         audioRecorder = mediaRecorder
         this.isRecording = true
         recordButton.setImageResource(DrawableRes.recording)
@@ -583,14 +593,17 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun stopRecording() {
         // The field is nulled after release so a later stop or onDestroy does not touch a released
-        // recorder.
-        if (audioRecorder != null) {
-            audioRecorder!!.stop()
+        // recorder. A stop that throws still releases it.
+        try {
+            if (audioRecorder != null) {
+                audioRecorder!!.stop()
+            }
+        } finally {
+            if (audioRecorder != null) {
+                audioRecorder!!.release()
+            }
+            audioRecorder = null
         }
-        if (audioRecorder != null) {
-            audioRecorder!!.release()
-        }
-        audioRecorder = null
     }
 
     private fun requestRecordPermission() {
@@ -710,8 +723,10 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         } else {
             playRecordingButton.setImageResource(DrawableRes.playRecording)
         }
-        // A newly chosen phrase starts with playback inactive. The icon above shows whether a
-        // recording file exists.
+        // A newly chosen phrase starts with playback inactive: a recording of the previous phrase
+        // stops. The icon above shows whether a recording file exists.
+        recordingPlayer?.release()
+        recordingPlayer = null
         this.isRecordingPlaying = false
         // The bounce-in plays only when the panel is hidden. Choosing another phrase while the
         // panel is open just swaps the text and icons.

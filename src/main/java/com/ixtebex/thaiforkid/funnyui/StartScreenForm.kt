@@ -485,7 +485,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
 
     /**
      * Copies only when the target file is absent, so an existing database in filesDir is never
-     * overwritten. An IOException is logged and onCreate carries on.
+     * overwritten. An IOException is logged, a partial copy removed, and onCreate carries on.
      */
     private fun copyAssetIfMissing(context: Context, fileName: String) {
         val path = context.filesDir.path + File.separator + fileName
@@ -496,6 +496,8 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
                 copyAsset(context, "files/$fileName", path)
             } catch (e: IOException) {
                 e.printStackTrace()
+                // A partial copy is removed, so the next start copies again.
+                File(path).delete()
             }
         }
     }
@@ -762,12 +764,12 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
 
     @Throws(IOException::class)
     private fun copyAsset(context: Context, assetName: String, outputPath: String) {
-        var inputStream = context.assets.open(assetName)
-        var outputStream = FileOutputStream(outputPath)
-        copyStream(inputStream, outputStream)
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
+        context.assets.open(assetName).use { inputStream ->
+            FileOutputStream(outputPath).use { outputStream ->
+                copyStream(inputStream, outputStream)
+                outputStream.flush()
+            }
+        }
     }
 
     @Throws(IOException::class)
@@ -893,9 +895,9 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         }
 
         private fun restartAvatarAnimation(form: StartScreenForm, animator: Animator) {
-            // Closes the loop back to the avatar, so the chain repeats for as long as each onEnd
-            // callback fires.
-            form.startAvatarAnimation()
+            // Closes the loop back to the avatar, so the chain repeats until the screen is
+            // destroyed.
+            if (!form.isDestroyed) form.startAvatarAnimation()
         }
 
         /**
@@ -910,7 +912,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
                     .delay(delay)
                     .duration(500L)
                     .repeat(4)
-                    .withListener(LoopAnimatorListener())
+                    .withListener(LoopAnimatorListener(view))
                 pulse.playOn(view)
             } catch (ignored: Exception) {
             }
@@ -967,18 +969,19 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         }
     }
 
-    // Restarts the animation each time it ends, so it keeps looping
-    private class LoopAnimatorListener : Animator.AnimatorListener {
+    // Restarts the animation each time it ends, so it keeps looping until the view's screen is
+    // destroyed
+    private class LoopAnimatorListener(private val view: View) : Animator.AnimatorListener {
         override fun onAnimationStart(animation: Animator) {
         }
 
         /**
-         * Restarting on end makes the pulse loop forever. Android also calls onAnimationEnd after
-         * a cancel, so a cancelled pulse restarts as well.
+         * Restarting on end makes the pulse loop while its screen lives. Android also calls
+         * onAnimationEnd after a cancel, so a cancelled pulse restarts as well.
          */
         override fun onAnimationEnd(animation: Animator) {
             try {
-                animation.start()
+                if ((view.context as? android.app.Activity)?.isDestroyed != true) animation.start()
             } catch (ignored: Exception) {
             }
         }

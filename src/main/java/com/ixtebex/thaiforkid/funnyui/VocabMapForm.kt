@@ -221,11 +221,17 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun hideRocketAndOpenReview(level: Int, courseId: Int, wordText: String) {
         imgRocketCat.visibility = View.INVISIBLE
-        openReviewWords(level, courseId, wordText)
+        // Back during the launch has closed the screen: no review opens.
+        if (!isFinishing) openReviewWords(level, courseId, wordText)
     }
 
     private fun finishForm() {
         finish()
+    }
+
+    override fun onDestroy() {
+        adView?.destroy()
+        super.onDestroy()
     }
 
     private fun loadWordData() {

@@ -674,6 +674,9 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             closeScreen()
         } else if (id == R.id.btnContinue) {
             onContinueClicked()
+        } else if (id == R.id.btnCourseNext) {
+            // The course result is only ever a pass, so its button closes the quiz.
+            closeScreen()
         }
     }
 

@@ -382,8 +382,10 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         try {
             btnClearAnswer.visibility = View.VISIBLE
             val firstLetter = wordList[currentIndex].word.trim().first().toString().uppercase()
-            // The hint letter is prepended and no button is recorded or disabled for it. The
-            // answer text and selectedButtons stop matching one to one from here on.
+            // The hint letter is prepended once: the badge is disabled until the next word. No
+            // button is recorded or disabled for it, so the answer text and selectedButtons stop
+            // matching one to one from here on.
+            findViewById<Button>(ViewIds.btnFirstLetter).isEnabled = false
             textAnswer.text = "$firstLetter${textAnswer.text}"
             checkAnswer()
         } catch (ex: Exception) {
@@ -613,6 +615,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val endOffset = assetFileDescriptor.length
                 val player = MediaPlayer()
                 player.setDataSource(assetFileDescriptor.fileDescriptor, startOffset, endOffset)
+                assetFileDescriptor.close()
                 player.prepare()
                 player.start()
                 // Each playback creates its own MediaPlayer, which is released when playback

@@ -129,9 +129,9 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
             adView.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView.loadAd(req)
         } catch (e: NoClassDefFoundError) {
-            adView.visibility = View.GONE
+            if (::adView.isInitialized) adView.visibility = View.GONE
         } catch (e: Exception) {
-            adView.visibility = View.GONE
+            if (::adView.isInitialized) adView.visibility = View.GONE
         }
     }
 
@@ -253,15 +253,18 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        if (::adView.isInitialized) adView.destroy()
         super.onDestroy()
     }
 
     override fun onPause() {
+        if (::adView.isInitialized) adView.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
+        if (::adView.isInitialized) adView.resume()
     }
 
     private class ContentViewHolder {

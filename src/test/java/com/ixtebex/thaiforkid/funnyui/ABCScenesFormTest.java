@@ -77,8 +77,19 @@ public class ABCScenesFormTest extends AppTestCase {
 		}
 	}
 
-	private void grid() {
+	/** Picks the picture whose word holds the letter, the other one after a wrong pick. */
+	private void pictures() {
 		click(R.id.btnContinue2, 500);
+		for (int q = 0; q < 6; q++) {
+			click(R.id.btnScene3Picture1, 1000);
+			if (text(R.id.textScene3Result).equals("WRONG - TRY AGAIN")) click(R.id.btnScene3Picture2, 1000);
+			wait(2500);
+		}
+		wait(4500);
+	}
+
+	private void grid() {
+		click(R.id.btnContinue3, 500);
 		GridView grid = form.findViewById(R.id.gridScene4);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			TextView tile = grid.getAdapter().getView(i, null, grid).findViewById(R.id.txtGridLetter);
@@ -89,6 +100,10 @@ public class ABCScenesFormTest extends AppTestCase {
 
 	private void frog() {
 		click(R.id.btnContinue4, 500);
+		jumps();
+	}
+
+	private void jumps() {
 		for (int level = 0; level < 4; level++) {
 			for (java.util.List<Button> row : new java.util.List[] {form.getFrogJumpLevel4(), form.getFrogJumpLevel3(), form.getFrogJumpLevel2(), form.getFrogJumpLevel1()}) {
 				for (Button b : row) if (Integer.valueOf(1).equals(b.getTag()) && b.isEnabled() && b.getText().length() > 0) { b.performClick(); break; }
@@ -137,6 +152,9 @@ public class ABCScenesFormTest extends AppTestCase {
 		assertEquals("Complete", text(R.id.textInfo2));
 		wait(4500);
 		assertTrue(shown(R.id.btnContinue2));
+		click(R.id.btnContinue2, 500);
+		assertEquals(2, scene());
+		assertEquals("Which picture starts with '" + LETTER + "'", text(R.id.textInfo3));
 	}
 
 	@Test
@@ -146,11 +164,17 @@ public class ABCScenesFormTest extends AppTestCase {
 		wait(4500);
 		chests(false);
 		wait(4500);
+		pictures();
+		assertEquals("Complete", text(R.id.textScene3Result));
 		grid();
 		assertEquals(3, scene());
 		assertEquals("Complete", text(R.id.textInfo4));
 		assertTrue(shown(R.id.btnContinue4));
-		frog();
+		click(R.id.btnContinue4, 500);
+		for (Button b : form.getFrogJumpLevel4()) if (Integer.valueOf(1).equals(b.getTag())) { b.performClick(); b.performClick(); break; }
+		wait(2500);
+		assertEquals(3, form.getFrogRemaining()); // a second tap on the same leaf skips no level
+		jumps();
 		assertEquals(7, scene());
 		assertEquals(-1, form.getFrogRemaining());
 		assertTrue(shown(R.id.relFrogResult) && shown(R.id.imgFrog2));
@@ -167,6 +191,7 @@ public class ABCScenesFormTest extends AppTestCase {
 		wait(4500);
 		chests(false);
 		wait(4500);
+		pictures();
 		grid();
 		frog();
 		click(R.id.btnFrogContinue, 100);

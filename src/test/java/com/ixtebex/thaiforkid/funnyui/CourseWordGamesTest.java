@@ -133,8 +133,12 @@ public class CourseWordGamesTest extends AppTestCase {
 					form.findViewById(r).performClick();
 				}
 			}
+			if (l == lefts[1]) { // matched while the first overlay slid out: its own overlay stays
+				wait(1500);
+				assertEquals(View.VISIBLE, form.findViewById(R.id.matchedWordLayout).getVisibility());
+			}
 			form.findViewById(R.id.btnContinue).performClick();
-			wait(1500);
+			if (l != lefts[0]) wait(1500);
 		}
 		assertEquals(5, UserPrefs.getScore(context));
 		form.findViewById(R.id.allbt).performClick();

@@ -29,7 +29,6 @@ public class LearnSpeakingWithRecordingFormTest extends AppTestCase {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
 		LearnSpeakingWithRecordingForm screen = Robolectric.buildActivity(LearnSpeakingWithRecordingForm.class,
 				extras(LearnSpeakingWithRecordingForm.class)).setup().get();
-		new File(screen.getExternalFilesDir(null), "speaking_rec").mkdirs();
 		assertEquals("Greetings", ((TextView) screen.findViewById(R.id.txtLearnSpeakingWithRecordTitle)).getText().toString());
 		ListView list = screen.findViewById(R.id.lstSpeakingPhrases);
 		assertEquals(7, list.getAdapter().getCount());
@@ -50,6 +49,12 @@ public class LearnSpeakingWithRecordingFormTest extends AppTestCase {
 		assertEquals(path, shadowOf((MediaRecorder) field(screen, "recorder")).getOutputPath());
 		assertTrue(new File(path).createNewFile()); // Robolectric's recorder writes no file
 		screen.findViewById(R.id.btnRecord).performClick();
+		screen.findViewById(R.id.btnPlayRecording).performClick();
+		idle();
+		assertEquals(R.drawable.stop_playing_recording, shownIcon(screen.findViewById(R.id.btnPlayRecording)));
+		// Another phrase, picked while that recording plays, plays its own.
+		assertTrue(new File(path.replace("_4.", "_5.")).createNewFile());
+		list.getAdapter().getView(6, null, list).findViewById(R.id.relSpeakingRow).performClick();
 		screen.findViewById(R.id.btnPlayRecording).performClick();
 		idle();
 		assertEquals(R.drawable.stop_playing_recording, shownIcon(screen.findViewById(R.id.btnPlayRecording)));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.ixtebex.thaiforkid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,7 +48,6 @@ public class SpeakingPhrasesFormTest extends AppTestCase {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
 		UserPrefs.setLanguage(context, "en");
 		SpeakingPhrasesForm screen = Robolectric.buildActivity(SpeakingPhrasesForm.class, extras(SpeakingPhrasesForm.class)).setup().get();
-		new File(screen.getExternalFilesDir(null), "speaking_rec").mkdirs();
 		ListView list = screen.findViewById(R.id.lstList);
 		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("Saying hello", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtHeader)).getText().toString());
@@ -74,5 +76,35 @@ public class SpeakingPhrasesFormTest extends AppTestCase {
 		screen.findViewById(R.id.btnCloseDetail).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.relSpeakingDetail).getVisibility());
+	}
+
+	@Test
+	public void closingReleasesTheRecordingPlayerAfterAFinishedSampleAndASampleStillPreparing() throws Exception {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+		ActivityController<SpeakingPhrasesForm> controller = Robolectric.buildActivity(SpeakingPhrasesForm.class, extras(SpeakingPhrasesForm.class)).setup();
+		SpeakingPhrasesForm screen = controller.get();
+		ListView list = screen.findViewById(R.id.lstList);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.relPhrase).performClick();
+		screen.findViewById(R.id.btnPlaySampleAudio).performClick();
+		// As on a device, a released player throws when asked whether it plays.
+		shadowOf((MediaPlayer) field(screen, "audioPlayer")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		screen.findViewById(R.id.btnRecord).performClick();
+		new File(shadowOf((MediaRecorder) field(screen, "audioRecorder")).getOutputPath()).createNewFile();
+		screen.findViewById(R.id.btnRecord).performClick();
+		screen.findViewById(R.id.btnPlayRecording).performClick();
+		idle();
+		MediaPlayer recording = (MediaPlayer) field(screen, "recordingPlayer");
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(recording).getState());
+
+		controller = Robolectric.buildActivity(SpeakingPhrasesForm.class, extras(SpeakingPhrasesForm.class)).setup();
+		screen = controller.get();
+		list = screen.findViewById(R.id.lstList);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.relPhrase).performClick();
+		screen.findViewById(R.id.btnPlaySampleAudio).performClick();
+		MediaPlayer preparing = (MediaPlayer) field(screen, "audioPlayer");
+		controller.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(preparing).getState());
 	}
 }

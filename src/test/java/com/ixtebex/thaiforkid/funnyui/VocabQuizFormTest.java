@@ -1,6 +1,7 @@
 package com.ixtebex.thaiforkid.funnyui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -90,5 +91,7 @@ public class VocabQuizFormTest extends AppTestCase {
 		assertEquals(2 * course.size(), UserPrefs.getScore(context));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.relCourseResult).getVisibility());
 		assertEquals("PASSED", ((TextView) screen.findViewById(R.id.courseResultTitle)).getText().toString());
+		screen.findViewById(R.id.btnCourseNext).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }
