@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 
 public class CuteLessonsFormTest extends AppTestCase {
-	private static Intent clickItem(Activity screen, int listId, int position) {
+	static Intent clickItem(Activity screen, int listId, int position) {
 		ListView list = screen.findViewById(listId);
 		list.performItemClick(null, position, position);
 		return shadowOf(screen).getNextStartedActivity();

@@ -1,7 +1,7 @@
 package com.ixtebex.thaiforkid.funnyui;
 
+import static com.ixtebex.thaiforkid.funnyui.CuteLessonsFormTest.clickItem;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,12 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import app.topics.ContentLoader;
 
 public class FunControllerTest extends AppTestCase {
-	private static Intent clickItem(Activity screen, int listId, int position) {
-		ListView list = screen.findViewById(listId);
-		list.performItemClick(null, position, position);
-		return shadowOf(screen).getNextStartedActivity();
-	}
-
 	@Test
 	public void topicsOpenTheirActionsAndBookmarksListOnlyTheBookmarked() {
 		Intent all = new Intent(context, FunController.class).putExtra("bookmarked", false);
