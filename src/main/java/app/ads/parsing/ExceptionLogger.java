@@ -1,12 +1,8 @@
 package app.ads.parsing;
 
-import util.LogLevels;
-
 import logging.Logger;
 
 import com.google.android.gms.internal.ads.ju0;
-
-import java.util.List;
 
 final class ExceptionLogger
 implements
@@ -24,12 +20,8 @@ implements
   {
     // Input must be an Exception, or the cast throws.
     Exception e = (Exception)obj;
-    
-    List list = UriQueryHelper2.VALUES;
-    int level = LogLevels.level;
     // The message is empty, so only the exception itself goes to the logger.
-    Logger.log(
-      "", e);
+    Logger.log("", e);
     return null;
   }
 }

@@ -2,8 +2,6 @@ package app.ads.parsing;
 
 import com.google.android.gms.internal.ads.ju0;
 
-import java.util.List;
-
 import org.json.JSONObject;
 
 final class NasExtractor
@@ -21,8 +19,6 @@ implements
   {
     // Input must be a JSONObject, or the cast throws.
     JSONObject json = (JSONObject)obj;
-    
-    List list = UriQueryHelper2.VALUES;
     // Yields an empty string, not null, when "nas" is absent.
     return json.optString("nas");
   }

@@ -13,7 +13,7 @@ implements
   /**
    * Only the Uri is kept; the helper argument is not stored.
    */
-  UriResolver(UriQueryHelper2 uriQueryHelper, Uri uri)
+  UriResolver(UriQueryHelper uriQueryHelper, Uri uri)
   {
     this.uri = uri;
   }
@@ -23,6 +23,6 @@ implements
   {
     // Input must be a String, or the cast throws ClassCastException.
     String s = (String)o;
-    return UriQueryHelper2.resolveUri(uri, s);
+    return UriQueryHelper.resolveUri(uri, s);
   }
 }

@@ -2,15 +2,10 @@ package app.ads.parsing;
 
 import android.net.Uri;
 
-import java.util.Collections;
-import java.util.List;
-
 /** Query helpers shared by the ad-response parsers of this package. */
-final class UriQueryHelper2
+final class UriQueryHelper
 {
-  static final List VALUES = Collections.emptyList();
-
-  private UriQueryHelper2()
+  private UriQueryHelper()
   {
   }
 
