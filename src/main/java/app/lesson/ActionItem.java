@@ -40,7 +40,7 @@ public final class ActionItem {
 
         /**
          * Equality uses all four fields. actionId is compared with != since enum constants are
-         * single instances, and the two strings go through k_2.a.
+         * single instances, and the two strings go through Intrinsics.areEqual.
          */
         @Override
         public boolean equals( Object other ) {
@@ -85,10 +85,6 @@ public final class ActionItem {
 
         @Override
         public String toString() {
-            ActionType actionId = this.actionId;
-            int imageResId = this.imageResId;
-            String title = this.title;
-            String subtitle = this.subtitle;
             return "Item(actionId=" + actionId + ", imageResId=" + imageResId + ", title=" + title + ", subtitle=" + subtitle + ")";
         }
     }

@@ -18,8 +18,7 @@ public final class ActionListAdapter extends ArrayAdapter {
         private final List items;
 
         public ActionListAdapter(Context context, List items) {
-            super(
-                context, 0, items);
+            super(context, 0, items);
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(items, "items");
             this.items = items;

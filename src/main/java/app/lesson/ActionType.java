@@ -1,12 +1,9 @@
 package app.lesson;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 public enum ActionType {
 
         /**
-         * Declaration order fixes each ordinal and the order of values() and actionLookup. Add new
+         * Declaration order fixes each ordinal and the order of values(). Add new
          * constants at the end if any ordinal or position is kept elsewhere.
          */
         DICTIONARY,
@@ -37,7 +34,4 @@ public enum ActionType {
         WORD_SEARCH_PIC_EASY,
         WORD_SEARCH_PIC_MEDIUM,
         TRACE_LETTERS;
-
-    // Entries view built from all enum constants.
-    private static final EnumEntries<ActionType> actionLookup = EnumEntriesKt.enumEntries(values());
 }

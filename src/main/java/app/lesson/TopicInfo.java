@@ -19,7 +19,7 @@ public final class TopicInfo {
         this.title = title;
         this.topicId = topicId;
         this.colorCode = colorCode;
-        // wordSet is stored as passed, without the k_2.e call the three strings get.
+        // wordSet is stored as passed, without the null check the three strings get.
         this.wordSet = wordSet;
     }
 

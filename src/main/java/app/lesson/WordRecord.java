@@ -3,403 +3,373 @@ package app.lesson;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Holds twenty-nine string slots, text1 to text29, each with a getter and a setter. The accessors
- * are not in numeric order, so find them by name. There is no equals or hashCode override, so two
+ * Holds twenty-nine string slots, one a language in the order of the speaking phrase files (english,
+ * spanish, ... chinese), each with a getter and a setter. The accessors are not in that order, so find
+ * them by name. There is no equals or hashCode override, so two
  * records with equal texts are not equal.
  */
 public final class WordRecord {
 
-    private String text1;
+    private String english;
 
-    private String text2;
+    private String spanish;
 
-    private String text3;
+    private String french;
 
-    private String text4;
+    private String portuguese;
 
-    private String text5;
+    private String german;
 
-    private String text6;
+    private String turkish;
 
-    private String text7;
+    private String arabic;
 
-    private String text8;
+    private String vietnamese;
 
-    private String text9;
+    private String hindi;
 
-    private String text10;
+    private String italian;
 
-    private String text11;
+    private String dutch;
 
-    private String text12;
+    private String indonesian;
 
-    private String text13;
+    private String japanese;
 
-    private String text14;
+    private String russian;
 
-    private String text15;
+    private String korean;
 
-    private String text16;
+    private String swedish;
 
-    private String text17;
+    private String finnish;
 
-    private String text18;
+    private String romanian;
 
-    private String text19;
+    private String thai;
 
-    private String text20;
+    private String bengali;
 
-    private String text21;
+    private String malay;
 
-    private String text22;
+    private String norwegian;
 
-    private String text23;
+    private String czech;
 
-    private String text24;
+    private String greek;
 
-    private String text25;
+    private String danish;
 
-    private String text26;
+    private String ukrainian;
 
-    private String text27;
+    private String hungarian;
 
-    private String text28;
+    private String polish;
 
-    private String text29;
+    private String chinese;
 
     /**
      * Every slot starts as an empty string, so each getter returns a non-null value until its
      * setter has been called.
      */
     public WordRecord() {
-        this.text1 = "";
-        this.text2 = "";
-        this.text3 = "";
-        this.text4 = "";
-        this.text5 = "";
-        this.text6 = "";
-        this.text7 = "";
-        this.text8 = "";
-        this.text9 = "";
-        this.text10 = "";
-        this.text11 = "";
-        this.text12 = "";
-        this.text13 = "";
-        this.text14 = "";
-        this.text15 = "";
-        this.text16 = "";
-        this.text17 = "";
-        this.text18 = "";
-        this.text19 = "";
-        this.text20 = "";
-        this.text21 = "";
-        this.text22 = "";
-        this.text23 = "";
-        this.text24 = "";
-        this.text25 = "";
-        this.text26 = "";
-        this.text27 = "";
-        this.text28 = "";
-        this.text29 = "";
+        this.english = "";
+        this.spanish = "";
+        this.french = "";
+        this.portuguese = "";
+        this.german = "";
+        this.turkish = "";
+        this.arabic = "";
+        this.vietnamese = "";
+        this.hindi = "";
+        this.italian = "";
+        this.dutch = "";
+        this.indonesian = "";
+        this.japanese = "";
+        this.russian = "";
+        this.korean = "";
+        this.swedish = "";
+        this.finnish = "";
+        this.romanian = "";
+        this.thai = "";
+        this.bengali = "";
+        this.malay = "";
+        this.norwegian = "";
+        this.czech = "";
+        this.greek = "";
+        this.danish = "";
+        this.ukrainian = "";
+        this.hungarian = "";
+        this.polish = "";
+        this.chinese = "";
     }
 
     /**
      * Getters return the stored reference. Strings are immutable, so a caller cannot change a slot
      * through a returned value.
      */
-    public final String getText7() {
-        return this.text7;
+    public final String getArabic() {
+        return this.arabic;
     }
 
-    public final String getText26() {
-        return this.text26;
+    public final String getUkrainian() {
+        return this.ukrainian;
     }
 
-    public final String getText8() {
-        return this.text8;
+    public final String getVietnamese() {
+        return this.vietnamese;
     }
 
     /**
-     * Each setter passes the new value to k_2.e before storing it. The label "<set-?>" is
+     * Each setter passes the new value to Intrinsics.checkNotNullParameter before storing it. The label "<set-?>" is
      * identical in every setter, so it does not say which slot was being set.
      */
-    public final void setText2(String s) {
+    public final void setSpanish(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text2 = s;
+        this.spanish = s;
     }
 
-    public final void setText20(String s) {
+    public final void setBengali(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text20 = s;
+        this.bengali = s;
     }
 
-    public final void setText29(String s) {
+    public final void setChinese(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text29 = s;
+        this.chinese = s;
     }
 
-    public final void setText23(String s) {
+    public final void setCzech(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text23 = s;
+        this.czech = s;
     }
 
-    public final void setText25(String s) {
+    public final void setDanish(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text25 = s;
+        this.danish = s;
     }
 
-    public final void setText10(String s) {
+    public final void setItalian(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text10 = s;
+        this.italian = s;
     }
 
-    public final void setText1(String s) {
+    public final void setEnglish(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text1 = s;
+        this.english = s;
     }
 
-    public final void setText17(String s) {
+    public final void setFinnish(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text17 = s;
+        this.finnish = s;
     }
 
-    public final void setText3(String s) {
+    public final void setFrench(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text3 = s;
+        this.french = s;
     }
 
-    public final void setText4(String s) {
+    public final void setPortuguese(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text4 = s;
+        this.portuguese = s;
     }
 
-    public final void setText24(String s) {
+    public final void setGreek(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text24 = s;
+        this.greek = s;
     }
 
-    public final void setText9(String s) {
+    public final void setHindi(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text9 = s;
+        this.hindi = s;
     }
 
-    public final void setText27(String s) {
+    public final void setHungarian(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text27 = s;
+        this.hungarian = s;
     }
 
-    public final void setText11(String s) {
+    public final void setDutch(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text11 = s;
+        this.dutch = s;
     }
 
-    public final void setText12(String s) {
+    public final void setIndonesian(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text12 = s;
+        this.indonesian = s;
     }
 
-    public final void setText13(String s) {
+    public final void setJapanese(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text13 = s;
+        this.japanese = s;
     }
 
-    public final void setText15(String s) {
+    public final void setKorean(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text15 = s;
+        this.korean = s;
     }
 
-    public final void setText21(String s) {
+    public final void setMalay(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text21 = s;
+        this.malay = s;
     }
 
-    public final void setText22(String s) {
+    public final void setNorwegian(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text22 = s;
+        this.norwegian = s;
     }
 
-    public final void setText28(String s) {
+    public final void setPolish(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text28 = s;
+        this.polish = s;
     }
 
-    public final void setText5(String s) {
+    public final void setGerman(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text5 = s;
+        this.german = s;
     }
 
-    public final void setText18(String s) {
+    public final void setRomanian(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text18 = s;
+        this.romanian = s;
     }
 
-    public final void setText14(String s) {
+    public final void setRussian(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text14 = s;
+        this.russian = s;
     }
 
-    public final String getText2() {
-        return this.text2;
+    public final String getSpanish() {
+        return this.spanish;
     }
 
-    public final void setText6(String s) {
+    public final void setTurkish(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text6 = s;
+        this.turkish = s;
     }
 
-    public final String getText20() {
-        return this.text20;
+    public final String getBengali() {
+        return this.bengali;
     }
 
-    public final void setText16(String s) {
+    public final void setSwedish(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text16 = s;
+        this.swedish = s;
     }
 
-    public final String getText29() {
-        return this.text29;
+    public final String getChinese() {
+        return this.chinese;
     }
 
-    public final void setText19(String s) {
+    public final void setThai(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text19 = s;
+        this.thai = s;
     }
 
-    public final String getText23() {
-        return this.text23;
+    public final String getCzech() {
+        return this.czech;
     }
 
-    public final void setText7(String s) {
+    public final void setArabic(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text7 = s;
+        this.arabic = s;
     }
 
-    public final String getText25() {
-        return this.text25;
+    public final String getDanish() {
+        return this.danish;
     }
 
-    public final void setText26(String s) {
+    public final void setUkrainian(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text26 = s;
+        this.ukrainian = s;
     }
 
-    public final String getText10() {
-        return this.text10;
+    public final String getItalian() {
+        return this.italian;
     }
 
-    public final void setText8(String s) {
+    public final void setVietnamese(String s) {
         Intrinsics.checkNotNullParameter(s, "<set-?>");
-        this.text8 = s;
+        this.vietnamese = s;
     }
 
-    public final String getText1() {
-        return this.text1;
+    public final String getEnglish() {
+        return this.english;
     }
 
-    public final String getText17() {
-        return this.text17;
+    public final String getFinnish() {
+        return this.finnish;
     }
 
-    public final String getText3() {
-        return this.text3;
+    public final String getFrench() {
+        return this.french;
     }
 
-    public final String getText4() {
-        return this.text4;
+    public final String getPortuguese() {
+        return this.portuguese;
     }
 
-    public final String getText24() {
-        return this.text24;
+    public final String getGreek() {
+        return this.greek;
     }
 
-    public final String getText9() {
-        return this.text9;
+    public final String getHindi() {
+        return this.hindi;
     }
 
-    public final String getText27() {
-        return this.text27;
+    public final String getHungarian() {
+        return this.hungarian;
     }
 
-    public final String getText11() {
-        return this.text11;
+    public final String getDutch() {
+        return this.dutch;
     }
 
-    public final String getText12() {
-        return this.text12;
+    public final String getIndonesian() {
+        return this.indonesian;
     }
 
-    public final String getText13() {
-        return this.text13;
+    public final String getJapanese() {
+        return this.japanese;
     }
 
-    public final String getText15() {
-        return this.text15;
+    public final String getKorean() {
+        return this.korean;
     }
 
-    public final String getText21() {
-        return this.text21;
+    public final String getMalay() {
+        return this.malay;
     }
 
-    public final String getText22() {
-        return this.text22;
+    public final String getNorwegian() {
+        return this.norwegian;
     }
 
-    public final String getText28() {
-        return this.text28;
+    public final String getPolish() {
+        return this.polish;
     }
 
-    public final String getText5() {
-        return this.text5;
+    public final String getGerman() {
+        return this.german;
     }
 
-    public final String getText18() {
-        return this.text18;
+    public final String getRomanian() {
+        return this.romanian;
     }
 
-    public final String getText14() {
-        return this.text14;
+    public final String getRussian() {
+        return this.russian;
     }
 
-    public final String getText6() {
-        return this.text6;
+    public final String getTurkish() {
+        return this.turkish;
     }
 
-    public final String getText16() {
-        return this.text16;
+    public final String getSwedish() {
+        return this.swedish;
     }
 
-    public final String getText19() {
-        return this.text19;
+    public final String getThai() {
+        return this.thai;
     }
-
-    // Language names of the slots, in the order of the speaking phrase files: text1 English, text2 Spanish, ... text29 Chinese.
-    public final String getEnglish() { return getText1(); } public final void setEnglish(String s) { setText1(s); }
-    public final String getSpanish() { return getText2(); } public final void setSpanish(String s) { setText2(s); }
-    public final String getFrench() { return getText3(); } public final void setFrench(String s) { setText3(s); }
-    public final String getPortuguese() { return getText4(); } public final void setPortuguese(String s) { setText4(s); }
-    public final String getGerman() { return getText5(); } public final void setGerman(String s) { setText5(s); }
-    public final String getTurkish() { return getText6(); } public final void setTurkish(String s) { setText6(s); }
-    public final String getArabic() { return getText7(); } public final void setArabic(String s) { setText7(s); }
-    public final String getVietnamese() { return getText8(); } public final void setVietnamese(String s) { setText8(s); }
-    public final String getHindi() { return getText9(); } public final void setHindi(String s) { setText9(s); }
-    public final String getItalian() { return getText10(); } public final void setItalian(String s) { setText10(s); }
-    public final String getDutch() { return getText11(); } public final void setDutch(String s) { setText11(s); }
-    public final String getIndonesian() { return getText12(); } public final void setIndonesian(String s) { setText12(s); }
-    public final String getJapanese() { return getText13(); } public final void setJapanese(String s) { setText13(s); }
-    public final String getRussian() { return getText14(); } public final void setRussian(String s) { setText14(s); }
-    public final String getKorean() { return getText15(); } public final void setKorean(String s) { setText15(s); }
-    public final String getSwedish() { return getText16(); } public final void setSwedish(String s) { setText16(s); }
-    public final String getFinnish() { return getText17(); } public final void setFinnish(String s) { setText17(s); }
-    public final String getRomanian() { return getText18(); } public final void setRomanian(String s) { setText18(s); }
-    public final String getThai() { return getText19(); } public final void setThai(String s) { setText19(s); }
-    public final String getBengali() { return getText20(); } public final void setBengali(String s) { setText20(s); }
-    public final String getMalay() { return getText21(); } public final void setMalay(String s) { setText21(s); }
-    public final String getNorwegian() { return getText22(); } public final void setNorwegian(String s) { setText22(s); }
-    public final String getCzech() { return getText23(); } public final void setCzech(String s) { setText23(s); }
-    public final String getGreek() { return getText24(); } public final void setGreek(String s) { setText24(s); }
-    public final String getDanish() { return getText25(); } public final void setDanish(String s) { setText25(s); }
-    public final String getUkrainian() { return getText26(); } public final void setUkrainian(String s) { setText26(s); }
-    public final String getHungarian() { return getText27(); } public final void setHungarian(String s) { setText27(s); }
-    public final String getPolish() { return getText28(); } public final void setPolish(String s) { setText28(s); }
-    public final String getChinese() { return getText29(); } public final void setChinese(String s) { setText29(s); }
 }
