@@ -38,22 +38,20 @@ public final class ChoicePool {
 	 * ready is left unchanged.
 	 */
 	public final void buildDistinctChoices(int length, ArrayList items, WordItem answer) {
-		this.choices = new ArrayList();
+		this.choices = new ArrayList<>();
 		this.answer = answer;
 		Objects.requireNonNull(items);
 		int end = items.size();
 		int index = 0;
 		int iCount = 0;
 		while (index < end) {
-			String lowerCase = ((WordItem) items.get(index)).getWord().toLowerCase(Locale.ROOT);
+			String itemWord = ((WordItem) items.get(index)).getWord().toLowerCase(Locale.ROOT);
 			// The answer must be non-null. With an empty items list this check is skipped, and the
 			// later check before adding the answer fails instead.
 			Objects.requireNonNull(answer);
-			String lowerCase2 = answer.getWord().toLowerCase(Locale.ROOT);
-			if (!StringsKt.equals(lowerCase, lowerCase2, true)) {
-				ArrayList arrayList2 = this.choices;
-				Objects.requireNonNull(arrayList2);
-				arrayList2.add((Object) ((WordItem) items.get(index)));
+			String answerWord = answer.getWord().toLowerCase(Locale.ROOT);
+			if (!StringsKt.equals(itemWord, answerWord, true)) {
+				this.choices.add((WordItem) items.get(index));
 				iCount += 1;
 			}
 			if (iCount >= length - 1) {
@@ -61,32 +59,18 @@ public final class ChoicePool {
 			}
 			index += 1;
 		}
-		ArrayList arrayList3 = this.choices;
-		Objects.requireNonNull(arrayList3);
-		WordItem answerItem = this.answer;
-		Objects.requireNonNull(answerItem);
-		arrayList3.add((Object) answerItem);
-		ArrayList arrayList4 = this.choices;
-		Objects.requireNonNull(arrayList4);
-		int sizeAfter = arrayList4.size();
-		if (sizeAfter < length) {
-			ArrayList arrayList5 = this.choices;
-			Objects.requireNonNull(arrayList5);
-			int remaining = length - arrayList5.size();
+		Objects.requireNonNull(this.answer);
+		this.choices.add(this.answer);
+		if (this.choices.size() < length) {
+			int remaining = length - this.choices.size();
 			int index2 = 0;
 			// pad the remaining slots with the answer
 			while (index2 < remaining) {
-				ArrayList arrayList6 = this.choices;
-				Objects.requireNonNull(arrayList6);
-				WordItem answerItem2 = this.answer;
-				Objects.requireNonNull(answerItem2);
-				arrayList6.add((Object) answerItem2);
+				this.choices.add(this.answer);
 				index2 += 1;
 			}
 		}
-		ArrayList arrayList7 = this.choices;
-		Objects.requireNonNull(arrayList7);
-		Collections.shuffle(arrayList7);
+		Collections.shuffle(this.choices);
 	}
 
 	/**
@@ -94,30 +78,23 @@ public final class ChoicePool {
 	 * padding, so a short items list yields fewer than length choices. Resets ready to false.
 	 */
 	public final void buildShuffledChoices(int length, ArrayList items, WordItem answer) {
-		this.choices = new ArrayList();
+		this.choices = new ArrayList<>();
 		this.answer = answer;
 		Objects.requireNonNull(items);
 		int end = items.size();
 		int index = 0;
 		int iCount = 0;
 		while (index < end) {
-			ArrayList arrayList2 = this.choices;
-			Objects.requireNonNull(arrayList2);
-			arrayList2.add((Object) ((WordItem) items.get(index)));
+			this.choices.add((WordItem) items.get(index));
 			iCount += 1;
 			if (iCount >= length - 1) {
 				break;
 			}
 			index += 1;
 		}
-		ArrayList arrayList3 = this.choices;
-		Objects.requireNonNull(arrayList3);
-		WordItem answerItem = this.answer;
-		Objects.requireNonNull(answerItem);
-		arrayList3.add((Object) answerItem);
-		ArrayList arrayList4 = this.choices;
-		Objects.requireNonNull(arrayList4);
-		Collections.shuffle(arrayList4);
+		Objects.requireNonNull(this.answer);
+		this.choices.add(this.answer);
+		Collections.shuffle(this.choices);
 		this.ready = false;
 	}
 

@@ -28,7 +28,6 @@ public final class ExpressionItem {
 	}
 
 	public ExpressionItem(String expression, String subExpression, String imageName, int index, String audioName) {
-		super();
 		this.expression = expression;
 		this.subExpression = subExpression;
 		this.imageName = imageName;

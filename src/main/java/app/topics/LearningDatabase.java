@@ -143,8 +143,7 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 
 			cr.close();
 		} catch (Exception ex) {
-			String message = ex.getMessage();
-			System.out.print((Object) message);
+			System.out.print(ex.getMessage());
 		}
 
 		return res;
@@ -237,8 +236,7 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 			List sorted = CollectionsKt.sortedWith(res, new ItemNameComparator());
 			return new ArrayList(sorted);
 		} catch (Exception ex) {
-			String message = ex.getMessage();
-			System.out.print((Object) message);
+			System.out.print(ex.getMessage());
 			return res;
 		}
 	}
@@ -323,22 +321,15 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 	 */
 	public final boolean addWordIfAbsent(WordItem wordObj, String topicString, String game) {
 		try {
-			String rawWord = wordObj.getWord();
-			CharSequence trimmed = StringsKt.trim(rawWord);
-			Locale locale = Locale.ROOT;
-			String text = trimmed.toString();
-			String word = text.toLowerCase(locale);
-			trimmed = StringsKt.trim(topicString);
-			String trimmedTopic = trimmed.toString();
+			String word = StringsKt.trim(wordObj.getWord()).toString().toLowerCase(Locale.ROOT);
+			String trimmedTopic = StringsKt.trim(topicString).toString();
 			String topic = topicString;
 			// When this holds, the word's own topic is stored lowercased; otherwise topicString is
 			// stored exactly as passed.
 			boolean useWordTopic = StringsKt.equals(trimmedTopic, "-", true);
 
 			if(useWordTopic) {
-				trimmed = StringsKt.trim(wordObj.getTopic());
-				text = trimmed.toString();
-				topic = text.toLowerCase(locale);
+				topic = StringsKt.trim(wordObj.getTopic()).toString().toLowerCase(Locale.ROOT);
 			}
 
 			SQLiteDatabase db = this.getWritableDatabase();
@@ -373,18 +364,17 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 	public final void recordStickerId(int stickerId) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			String cnt = "SELECT COUNT(sticker_id) FROM Stickers WHERE sticker_id = " + stickerId;
-			Cursor cr = db.rawQuery(cnt, null);
+			String sql = "SELECT COUNT(sticker_id) FROM Stickers WHERE sticker_id = " + stickerId;
+			Cursor cr = db.rawQuery(sql, null);
 			if(cr.moveToNext()) {
-				cr.getInt(0);
 				if(cr.getInt(0) > 0) {
-					cnt = "UPDATE Stickers SET count = count + 1 WHERE sticker_id = " + stickerId;
+					sql = "UPDATE Stickers SET count = count + 1 WHERE sticker_id = " + stickerId;
 				} else {
-					cnt = "INSERT INTO Stickers (sticker_id, count) VALUES (" + stickerId + ", 1)";
+					sql = "INSERT INTO Stickers (sticker_id, count) VALUES (" + stickerId + ", 1)";
 				}
 			}
 
-			db.execSQL(cnt);
+			db.execSQL(sql);
 			cr.close();
 		} catch (Exception ex) {}
 	}
@@ -417,22 +407,19 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 	public final void recordStickerName(String stickerName) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			String cnt = "SELECT COUNT(sticker_name) FROM StickersV2 WHERE sticker_name = ?";
-			Cursor cr = db.rawQuery(cnt, new String[] { stickerName });
+			String sql = "SELECT COUNT(sticker_name) FROM StickersV2 WHERE sticker_name = ?";
+			Cursor cr = db.rawQuery(sql, new String[] { stickerName });
 			if(cr.moveToNext()) {
-				cr.getInt(0);
 				if(cr.getInt(0) > 0) {
-					cnt = "UPDATE StickersV2 SET count = count + 1 WHERE sticker_name = ?";
+					sql = "UPDATE StickersV2 SET count = count + 1 WHERE sticker_name = ?";
 				} else {
-					cnt = "INSERT INTO StickersV2 (sticker_name, count) VALUES (?, 1)";
+					sql = "INSERT INTO StickersV2 (sticker_name, count) VALUES (?, 1)";
 				}
 			}
 
-			db.execSQL(cnt, new Object[] { stickerName });
+			db.execSQL(sql, new Object[] { stickerName });
 			cr.close();
-		} catch (Exception ex) {
-			ex.getMessage();
-		}
+		} catch (Exception ex) {}
 	}
 
 	public final ArrayList<StickersForm.StickerEntry> getNamedStickers() {

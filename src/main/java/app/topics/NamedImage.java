@@ -9,7 +9,6 @@ public final class NamedImage {
 	private final String name;
 
 	public NamedImage(String name, String imageName) {
-		super();
 		this.name = name;
 		this.imageName = imageName;
 	}

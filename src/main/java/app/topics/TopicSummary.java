@@ -10,10 +10,7 @@ public final class TopicSummary {
 	 * Title and subtitle are read once here. getKey instead asks the topic on each call.
 	 */
 	public TopicSummary(Topic topic) {
-		super();
 		this.topic = topic;
-		this.title = "";
-		this.subtitle = "";
 		this.title = topic.getTitle();
 		this.subtitle = topic.getSubtitle();
 	}

@@ -7,18 +7,14 @@ import java.util.Hashtable;
 
 public final class TypefaceCache {
 
-	private static final Hashtable<String, Typeface> typefaceCache;
-	public static final TypefaceCache INSTANCE;
+	private static final Hashtable<String, Typeface> typefaceCache = new Hashtable<>();
 
 	/**
 	 * Returns the cached face for an asset path, loading it only once. A failed load returns null
 	 * and is not cached, so the next call tries again.
 	 */
 	public static Typeface loadTypeface(String name, Context context) {
-
-		Typeface typeface;
-		Hashtable<String, Typeface> cache = typefaceCache;
-		typeface = cache.get(name);
+		Typeface typeface = typefaceCache.get(name);
 		// The get and the put are separate calls, so concurrent first requests may each load the
 		// face; the later put replaces the earlier one.
 		if (typeface == null) {
@@ -27,17 +23,12 @@ public final class TypefaceCache {
 			} catch (Exception ex) {
 				return null;
 			}
-			cache.put(name, typeface);
+			typefaceCache.put(name, typeface);
 		}
 
 		return typeface;
 	}
 
 	private TypefaceCache() {
-	}
-
-	static {
-		INSTANCE = new TypefaceCache();
-		typefaceCache = new Hashtable<>();
 	}
 }

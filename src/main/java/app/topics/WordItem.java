@@ -7,8 +7,8 @@ import android.content.Context;
  * arguments starts as an empty string, so those getters return "" rather than null until set.
  */
 public final class WordItem {
-	private String Word;
-	private String Phonetic;
+	private String word;
+	private String phonetic;
 	private String imageName;
 	private String audioName;
 	private String topic;
@@ -83,9 +83,9 @@ public final class WordItem {
 	 */
 	public final WordItem copy() {
 		// The constructor never reads its context, so passing null is accepted.
-		WordItem it = new WordItem((Context) null,
-				this.Word,
-				this.Phonetic,
+		WordItem it = new WordItem(null,
+				this.word,
+				this.phonetic,
 				this.imageName,
 				this.audioName);
 		it.subTopic = this.subTopic;
@@ -257,7 +257,7 @@ public final class WordItem {
 	public final String getChineseSimplified() { return exampleTranslation; }
 	public final String getChineseTraditional() { return lesson; }
 
-	public final void setWord(String value) { this.Word = value; }
+	public final void setWord(String value) { this.word = value; }
 
 	public final String getSampleText() { return sampleText; }
 	public final String getUsage() { return usage; }
@@ -291,8 +291,8 @@ public final class WordItem {
 	public final String getRomanization() { return romanization; }
 	public final String getTone() { return tone; }
 	public final String getGender() { return gender; }
-	public final String getPhonetic() { return Phonetic; }
-	public final String getWord() { return Word; }
+	public final String getPhonetic() { return phonetic; }
+	public final String getWord() { return word; }
 	public final String getImageName() { return imageName; }
 	public final String getAudioName() { return audioName; }
 	public final boolean isReviewed() { return reviewed; }
@@ -304,13 +304,12 @@ public final class WordItem {
 	public final boolean isFavorite() { return isFavorite; }
 
 	/**
-	 * context is neither stored nor read. Word, Phonetic, imageName and audioName are kept as
+	 * context is neither stored nor read. word, phonetic, imageName and audioName are kept as
 	 * given, null included. selected and reviewed are left at false.
 	 */
-	public WordItem(Context context, String Word, String Phonetic, String imageName, String audioName) {
-		super();
-		this.Word = Word;
-		this.Phonetic = Phonetic;
+	public WordItem(Context context, String word, String phonetic, String imageName, String audioName) {
+		this.word = word;
+		this.phonetic = phonetic;
 		this.imageName = imageName;
 		this.audioName = audioName;
 		this.topic = "";
