@@ -2,38 +2,35 @@ package app.topics;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.MediaPlayer;
-import android.speech.tts.TextToSpeech;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.ixtebex.thaiforkid.R;
-
-import com.google.android.gms.ads.AdSize;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.speech.tts.TextToSpeech;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import nl.dionsegijn.konfetti.core.Party;
-import nl.dionsegijn.konfetti.core.Position;
-import nl.dionsegijn.konfetti.core.Rotation;
-import nl.dionsegijn.konfetti.core.emitter.Emitter;
-import nl.dionsegijn.konfetti.core.models.Shape;
-import nl.dionsegijn.konfetti.core.models.Size;
+import com.google.android.gms.ads.AdSize;
+import com.ixtebex.thaiforkid.R;
+import com.ixtebex.thaiforkid.funnyui.VocabMapForm;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,13 +40,23 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import com.ixtebex.thaiforkid.funnyui.VocabMapForm;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import nl.dionsegijn.konfetti.core.Party;
+import nl.dionsegijn.konfetti.core.PartyFactory;
+import nl.dionsegijn.konfetti.core.Position;
+import nl.dionsegijn.konfetti.core.emitter.Emitter;
+import nl.dionsegijn.konfetti.xml.KonfettiView;
 
 /**
  * Content, database, media and score helpers shared by the screens. Words come from
@@ -58,7 +65,7 @@ import java.util.Random;
 public final class ContentLoader {
 	private static final String PREFS = "content_state";
 	private static final Random random = new Random();
-	private static LearningDatabase state;
+	private static LearningDatabase database;
 	private static int points;
 
 	private ContentLoader() {
@@ -69,7 +76,7 @@ public final class ContentLoader {
 	/** Opens filesDir/data.db, copying the shipped files/data.db there first when it is missing. */
 	public static LearningDatabase initDatabase(Context context) {
 		File file = new File(context.getFilesDir(), LearningDatabase.companion.getDatabaseName());
-		if (state == null || !state.getDatabaseName().equals(file.getPath())) {
+		if (database == null || !database.getDatabaseName().equals(file.getPath())) {
 			points = context.getSharedPreferences(PREFS, 0).getInt("points", 0);
 			if (!file.exists()) {
 				try (InputStream in = context.getAssets().open("files/" + file.getName());
@@ -79,16 +86,16 @@ public final class ContentLoader {
 				} catch (IOException ignored) {
 				}
 			}
-			if (state != null) state.close();
-			state = new LearningDatabase(context.getApplicationContext(), file.getPath(), null, 1);
-			state.createStickersTable();
-			state.createStickersV2Table();
+			if (database != null) database.close();
+			database = new LearningDatabase(context.getApplicationContext(), file.getPath(), null, 1);
+			database.createStickersTable();
+			database.createStickersV2Table();
 		}
-		return state;
+		return database;
 	}
 
 	public static LearningDatabase getState() {
-		return state;
+		return database;
 	}
 
 	// ---- the points counter the games add to ----
@@ -249,7 +256,7 @@ public final class ContentLoader {
 	// ---- ads ----
 
 	public static AdSize getAdaptiveBannerSize(Context context) {
-		android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int widthDp = (int) (metrics.widthPixels / metrics.density);
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, widthDp);
 	}
@@ -286,33 +293,33 @@ public final class ContentLoader {
 	}
 
 	/** Bursts confetti from the centre of the anchor view. */
-	public static void launchKonfettiFromView(nl.dionsegijn.konfetti.xml.KonfettiView konfetti, android.view.View anchor) {
+	public static void launchKonfettiFromView(KonfettiView konfetti, View anchor) {
 		int[] at = new int[2], base = new int[2];
 		anchor.getLocationInWindow(at);
 		konfetti.getLocationInWindow(base);
-		konfetti.start(new nl.dionsegijn.konfetti.core.PartyFactory(
-				new nl.dionsegijn.konfetti.core.emitter.Emitter(300, java.util.concurrent.TimeUnit.MILLISECONDS).max(60)).spread(360)
-				.position(new nl.dionsegijn.konfetti.core.Position.Absolute(at[0] - base[0] + anchor.getWidth() / 2f, at[1] - base[1] + anchor.getHeight() / 2f))
+		konfetti.start(new PartyFactory(
+				new Emitter(300, TimeUnit.MILLISECONDS).max(60)).spread(360)
+				.position(new Position.Absolute(at[0] - base[0] + anchor.getWidth() / 2f, at[1] - base[1] + anchor.getHeight() / 2f))
 				.build());
 	}
 
-	public static com.daimajia.androidanimations.library.Techniques getBounceInLeft() {
-		return com.daimajia.androidanimations.library.Techniques.BounceInLeft;
+	public static Techniques getBounceInLeft() {
+		return Techniques.BounceInLeft;
 	}
 
-	public static com.daimajia.androidanimations.library.Techniques getBounceInRight() {
-		return com.daimajia.androidanimations.library.Techniques.BounceInRight;
+	public static Techniques getBounceInRight() {
+		return Techniques.BounceInRight;
 	}
 
-	public static void animateView(android.view.View view) {
-		com.daimajia.androidanimations.library.YoYo.with(com.daimajia.androidanimations.library.Techniques.Tada).duration(800).playOn(view);
+	public static void animateView(View view) {
+		YoYo.with(Techniques.Tada).duration(800).playOn(view);
 	}
 
 	/** Shows the word's picture in a dialog. */
 	public static void showImageDialog(Context context, WordItem word) {
 		ImageView image = new ImageView(context);
 		loadImage(context, image, word.getImageName(), 400, 400);
-		new android.app.AlertDialog.Builder(context).setView(image).setPositiveButton("OK", null).show();
+		new AlertDialog.Builder(context).setView(image).setPositiveButton("OK", null).show();
 	}
 
 	/** The audio name of the topic's category, e.g. "category_1". */
@@ -325,19 +332,19 @@ public final class ContentLoader {
 		return Topic.valueOf(topic).getKey() + ".png";
 	}
 
-	public static void applyRoundedColorBackground(android.view.View view, float tl, float tr, float br, float bl, String color) {
-		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
-		shape.setColor(android.graphics.Color.parseColor(color));
+	public static void applyRoundedColorBackground(View view, float tl, float tr, float br, float bl, String color) {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(Color.parseColor(color));
 		shape.setCornerRadii(new float[] {tl, tl, tr, tr, br, br, bl, bl});
 		view.setBackground(shape);
 	}
 
 	/** A rounded background of the colour with a thin grey outline. */
-	public static void applyStrokedBackground(android.view.View view, float radius, String color) {
-		android.graphics.drawable.GradientDrawable shape = new android.graphics.drawable.GradientDrawable();
-		shape.setColor(android.graphics.Color.parseColor(color));
+	public static void applyStrokedBackground(View view, float radius, String color) {
+		GradientDrawable shape = new GradientDrawable();
+		shape.setColor(Color.parseColor(color));
 		shape.setCornerRadius(radius);
-		shape.setStroke(3, android.graphics.Color.LTGRAY);
+		shape.setStroke(3, Color.LTGRAY);
 		view.setBackground(shape);
 	}
 
@@ -355,14 +362,14 @@ public final class ContentLoader {
 
 	public static boolean hasPermissions(Context context, String... permissions) {
 		for (String permission : permissions) {
-			if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != android.content.pm.PackageManager.PERMISSION_GRANTED) return false;
+			if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) return false;
 		}
 		return true;
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
@@ -391,7 +398,7 @@ public final class ContentLoader {
 	}
 
 	public static String toNormalizedLowerCase(String text) {
-		return java.text.Normalizer.normalize(text, java.text.Normalizer.Form.NFC).toLowerCase(Locale.ROOT);
+		return Normalizer.normalize(text, Normalizer.Form.NFC).toLowerCase(Locale.ROOT);
 	}
 
 	/** The texts of the keys from a file of "key \t English \t Thai" lines, the defaults where missing. */
@@ -408,9 +415,9 @@ public final class ContentLoader {
 	}
 
 	/** A burst of confetti from the top middle of a KonfettiView. */
-	public static nl.dionsegijn.konfetti.core.Party defaultChartConfig() {
-		return new nl.dionsegijn.konfetti.core.PartyFactory(new nl.dionsegijn.konfetti.core.emitter.Emitter(
-				300, java.util.concurrent.TimeUnit.MILLISECONDS).max(80)).spread(360).position(0.5, 0.3).build();
+	public static Party defaultChartConfig() {
+		return new PartyFactory(new Emitter(
+				300, TimeUnit.MILLISECONDS).max(80)).spread(360).position(0.5, 0.3).build();
 	}
 
 	// ---- course games ----
@@ -419,8 +426,8 @@ public final class ContentLoader {
 	 * Lays two face-down cards of each of the first count/2 words, shuffled, in rows of three into
 	 * the grid; tapping a card hands it to onTap. The cards' tags are their words.
 	 */
-	public static ArrayList<android.widget.ImageButton> dealPairs(Context context, android.widget.LinearLayout grid,
-			List<WordItem> words, int count, java.util.function.Consumer<android.widget.ImageButton> onTap) {
+	public static ArrayList<ImageButton> dealPairs(Context context, LinearLayout grid,
+			List<WordItem> words, int count, Consumer<ImageButton> onTap) {
 		ArrayList<WordItem> deck = new ArrayList<>();
 		for (int i = 0; i < count / 2; i++) {
 			deck.add(words.get(i));
@@ -428,19 +435,19 @@ public final class ContentLoader {
 		}
 		Collections.shuffle(deck);
 		grid.removeAllViews();
-		ArrayList<android.widget.ImageButton> cards = new ArrayList<>();
-		android.widget.LinearLayout row = null;
+		ArrayList<ImageButton> cards = new ArrayList<>();
+		LinearLayout row = null;
 		for (WordItem item : deck) {
 			if (cards.size() % 3 == 0) {
-				row = new android.widget.LinearLayout(context);
+				row = new LinearLayout(context);
 				grid.addView(row);
 			}
-			android.widget.ImageButton card = new android.widget.ImageButton(context);
+			ImageButton card = new ImageButton(context);
 			card.setTag(item);
-			card.setImageResource(com.ixtebex.thaiforkid.R.drawable.card_back);
+			card.setImageResource(R.drawable.card_back);
 			card.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			card.setOnClickListener(v -> onTap.accept(card));
-			row.addView(card, new android.widget.LinearLayout.LayoutParams(0, 300, 1f));
+			row.addView(card, new LinearLayout.LayoutParams(0, 300, 1f));
 			cards.add(card);
 		}
 		return cards;
@@ -515,10 +522,10 @@ public final class ContentLoader {
 	/** A dialog with a message and one button (dialogButton) that closes it. */
 	public static Dialog showSingleButtonDialog(Context context, String message, int height) {
 		Dialog dialog = new Dialog(context);
-		dialog.setContentView(com.ixtebex.thaiforkid.R.layout.single_button_dialog);
-		((TextView) dialog.findViewById(com.ixtebex.thaiforkid.R.id.dialogMessage)).setText(message);
-		dialog.findViewById(com.ixtebex.thaiforkid.R.id.dialogMessage).setMinimumHeight(height);
-		dialog.findViewById(com.ixtebex.thaiforkid.R.id.dialogButton).setOnClickListener(v -> dialog.dismiss());
+		dialog.setContentView(R.layout.single_button_dialog);
+		((TextView) dialog.findViewById(R.id.dialogMessage)).setText(message);
+		dialog.findViewById(R.id.dialogMessage).setMinimumHeight(height);
+		dialog.findViewById(R.id.dialogButton).setOnClickListener(v -> dialog.dismiss());
 		dialog.show();
 		return dialog;
 	}
@@ -544,11 +551,11 @@ public final class ContentLoader {
 	}
 
 	/** A dialog with a title, a message and the buttons btnTryNext and btnGoBack. */
-	public static android.app.Dialog showMessageDialog(Context context, String title, String message, int heightDp) {
-		android.app.Dialog dialog = new android.app.Dialog(context);
-		dialog.setContentView(com.ixtebex.thaiforkid.R.layout.message_dialog);
-		((android.widget.TextView) dialog.findViewById(com.ixtebex.thaiforkid.R.id.txtDialogTitle)).setText(title);
-		((android.widget.TextView) dialog.findViewById(com.ixtebex.thaiforkid.R.id.txtDialogMessage)).setText(message);
+	public static Dialog showMessageDialog(Context context, String title, String message, int heightDp) {
+		Dialog dialog = new Dialog(context);
+		dialog.setContentView(R.layout.message_dialog);
+		((TextView) dialog.findViewById(R.id.txtDialogTitle)).setText(title);
+		((TextView) dialog.findViewById(R.id.txtDialogMessage)).setText(message);
 		dialog.show();
 		return dialog;
 	}
@@ -581,7 +588,7 @@ public final class ContentLoader {
 	/** The lines of filesDir/&lt;name&gt;, or null when it can't be read. */
 	public static List<String> readFileFromFilesDir(Context context, String name) {
 		try {
-			return java.nio.file.Files.readAllLines(new File(context.getFilesDir(), name).toPath(), StandardCharsets.UTF_8);
+			return Files.readAllLines(new File(context.getFilesDir(), name).toPath(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return null;
 		}
@@ -594,7 +601,7 @@ public final class ContentLoader {
 	 */
 	public static List<String> loadLocalizedStrings(Context context, String path, String language, List<String> keys) {
 		List<String> lines = readLines(context, path);
-		List<String> header = lines.isEmpty() ? new ArrayList<>() : java.util.Arrays.asList(lines.get(0).split("\t"));
+		List<String> header = lines.isEmpty() ? new ArrayList<>() : Arrays.asList(lines.get(0).split("\t"));
 		ArrayList<String> texts = new ArrayList<>();
 		for (String key : keys) {
 			String text = key;
@@ -613,7 +620,7 @@ public final class ContentLoader {
 	public static View showUpdateDialog(Activity activity, String language) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.update_dialog, null);
 		((TextView) view.findViewById(R.id.updateText)).setText(loadLocalizedStrings(activity, "localization/home.txt",
-				language, java.util.Collections.singletonList("update")).get(0));
+				language, Collections.singletonList("update")).get(0));
 		new AlertDialog.Builder(activity).setView(view).show();
 		return view;
 	}
