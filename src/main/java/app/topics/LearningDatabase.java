@@ -28,17 +28,10 @@ public final class LearningDatabase extends SQLiteOpenHelper {
 		super(context, name, factory, DATABASE_VERSION);
 	}
 
-	private static final String DATABASE_NAME;
-	private static final String TABLE_NAME;
+	private static final String DATABASE_NAME = "data.db";
+	private static final String TABLE_NAME = "learningprogress";
 
-	static {
-		DATABASE_VERSION = 1;
-
-		DATABASE_NAME = "data.db";
-		TABLE_NAME="learningprogress";
-	}
-
-	private static final int DATABASE_VERSION;
+	private static final int DATABASE_VERSION = 1;
 	static public final Companion companion = new Companion();
 
 	static public final class Companion {

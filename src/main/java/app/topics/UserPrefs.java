@@ -20,7 +20,7 @@ public abstract class UserPrefs {
 	public static final void addAlphabet(Context context, String key) {
 		String value = getAlphabet(context);
 		// the stored list is comma-delimited on both ends
-		String alphabet = value.equals("") ? new StringBuilder().append(",").append(key).append(",").toString() : new StringBuilder().append(value).append(key).append(",").toString();
+		String alphabet = value.equals("") ? "," + key + "," : value + key + ",";
 		SharedPreferences.Editor edit = context.getSharedPreferences("user_instance_data", 0).edit();
 		edit.putString("user_instance_data_alphabet", alphabet);
 		edit.apply();
