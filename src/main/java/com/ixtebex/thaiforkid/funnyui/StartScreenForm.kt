@@ -1,8 +1,8 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import com.android.billingclient.api.Purchase as h_2
-import com.android.billingclient.api.PurchasesUpdatedListener as j_2
-import com.android.volley.Response as o_2
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.volley.Response
 import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -55,7 +55,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 
-class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
+class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpdatedListener {
     private lateinit var avatarButton: ImageButton
     private lateinit var startButton: Button
     private lateinit var moreButton: Button
@@ -194,7 +194,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         setupConsent()
     }
 
-    override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<h_2>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<Purchase>?) {
         if (billingResult.responseCode == 0 && list != null) {
             return
         }
@@ -792,10 +792,10 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         try {
             // Failures of the request are ignored by the empty error listener. A missing App
             // instance makes the !! throw, which is caught below.
-            val listener = o_2.Listener<String> { response ->
+            val listener = Response.Listener<String> { response ->
                 handleVersionResponse(this@StartScreenForm, response)
             }
-            val errorListener = o_2.ErrorListener { error ->
+            val errorListener = Response.ErrorListener { error ->
             }
             val request = VersionCheckRequest(listener, errorListener)
             // The tag "check_app_version" identifies this request in the App request queue.
@@ -818,7 +818,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
          */
         private fun handlePurchaseResult(form: StartScreenForm, billingResult: BillingResult, list: List<*>) {
             if (list.size > 0) {
-                val purchasedItem = list as MutableList<h_2>
+                val purchasedItem = list as MutableList<Purchase>
                 for (item in purchasedItem) {
                     if (item.purchaseState != 1 || !item.products.contains("remove_ads")) {
                         continue
@@ -951,7 +951,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
     }
 
     // Method 1 is POST
-    private class VersionCheckRequest(listener: o_2.Listener<String>, errorListener: o_2.ErrorListener) :
+    private class VersionCheckRequest(listener: Response.Listener<String>, errorListener: Response.ErrorListener) :
         StringRequest(
             1,
             "https://versions.example/api/getinfo_thai.php",
