@@ -329,7 +329,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
     }
 
     public override fun onDestroy() {
-        // Errors from billingClient.b() are ignored, so teardown never fails here.
+        // Errors from billingClient.endConnection() are ignored, so teardown never fails here.
         super.onDestroy()
         try {
             billingClient.endConnection()
@@ -560,8 +560,8 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
     private fun setupConsent() {
         val params = ConsentRequestParameters.Builder().build()
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
-        // After the first callback, s2.f_2.b runs, and ads start from its callback once
-        // consentInformation.b() is true.
+        // After the first callback, loadAndShowConsentFormIfRequired runs, and ads start from its
+        // callback once consentInformation.canRequestAds() is true.
         consentInformation.requestConsentInfoUpdate(this, params, {
             UserMessagingPlatform.loadAndShowConsentFormIfRequired(this@StartScreenForm, { formError ->
                 if (consentInformation.canRequestAds()) {
@@ -570,7 +570,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
             })
         }, {
         })
-        // This also checks right after the request is sent. If b() is already true, ads start
+        // This also checks right after the request is sent. If canRequestAds() is already true, ads start
         // without waiting for the callbacks. If the request fails, its error lambda does nothing,
         // so this check is the only path to ads.
         if (consentInformation.canRequestAds()) {
@@ -812,7 +812,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
         private var started = false
 
         /**
-         * The first item with c() == 1 whose b() contains "remove_ads" sets hide-ads to 1 and
+         * The first item with purchaseState == 1 whose products contain "remove_ads" sets hide-ads to 1 and
          * returns. Other items are skipped. An empty list, or a list with no such item, writes 0,
          * so the flag always matches the latest result.
          */
@@ -824,7 +824,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
                         continue
                     }
                     UserPrefs.setHideAds(form, 1)
-                    // Only items whose f() is false are passed on through billingClient.a. The
+                    // Only unacknowledged items are passed on to billingClient.acknowledgePurchase. The
                     // hide-ads flag is written before this and whatever the outcome.
                     if (!item.isAcknowledged) {
                         val consumeParams = AcknowledgePurchaseParams.newBuilder()
