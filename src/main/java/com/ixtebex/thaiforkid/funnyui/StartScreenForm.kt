@@ -2,6 +2,7 @@ package com.ixtebex.thaiforkid.funnyui
 
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.volley.Request
 import com.android.volley.Response
 import android.animation.Animator
 import android.content.ActivityNotFoundException
@@ -12,6 +13,7 @@ import android.graphics.Typeface
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
@@ -149,13 +151,13 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
         giftsText = findViewById(R.id.giftCount)
         typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         giftsText.setTypeface(typeface)
-        // The last argument, 2, is TypedValue.COMPLEX_UNIT_SP. Text shrinks in 1 sp steps from 18
-        // sp, or 15 sp for remove-ads, down to 8 sp to fit its view.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.removeAdsBtn), 8, 15, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.startButton), 8, 18, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.sentencesBtn), 8, 18, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, 2)
+        // Text shrinks in 1 sp steps from 18 sp, or 15 sp for remove-ads, down to 8 sp to fit its
+        // view.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.removeAdsBtn), 8, 15, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.startButton), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.sentencesBtn), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
         typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.wordsSentencesTitle).setTypeface(typeface)
         typeface = TypefaceCache.loadTypeface("fonts/Dosis-Regular.ttf", this)
@@ -506,14 +508,14 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
         try {
             startActivity(
                 Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=com.example.thaiforkid")
                 )
             )
         } catch (e: ActivityNotFoundException) {
             startActivity(
                 Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=com.example.thaiforkid")
                 )
             )
@@ -950,10 +952,9 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
         }
     }
 
-    // Method 1 is POST
     private class VersionCheckRequest(listener: Response.Listener<String>, errorListener: Response.ErrorListener) :
         StringRequest(
-            1,
+            Request.Method.POST,
             "https://versions.example/api/getinfo_thai.php",
             listener,
             errorListener
