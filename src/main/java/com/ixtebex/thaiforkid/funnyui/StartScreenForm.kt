@@ -744,11 +744,10 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
      * remove_ads, 4 words_sentences. Adding a key means matching its index here.
      */
     private fun refreshLabels() {
-        val language = userLanguage
         val translations = ContentLoader.loadLocalizedStrings(
             this,
             "localization/home.txt",
-            language,
+            userLanguage,
             arrayListOf("topics", "more", "sentences", "remove_ads", "words_sentences")
         )
         findViewById<Button>(R.id.startButton).text = translations[0]
@@ -940,9 +939,8 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
                 // only between onStart and onStop. A response that arrives after the screen is
                 // hidden shows no dialog.
                 if (!currentVer.equals(serverVer, ignoreCase = true) && started) {
-                    val userLanguage = form.userLanguage
-                    val updateLayout = ContentLoader.showUpdateDialog(form, userLanguage)
-                    val updateButton = updateLayout.findViewById<View>(R.id.updateBtn) as Button
+                    val updateLayout = ContentLoader.showUpdateDialog(form, form.userLanguage)
+                    val updateButton = updateLayout.findViewById<Button>(R.id.updateBtn)
                     updateButton.setOnClickListener {
                         form.openPlayStore()
                     }
