@@ -31,7 +31,7 @@ import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
 import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
-import app.topics.FlyingCoinAnimation as ScoreCounter
+import app.topics.FlyingCoinAnimation
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
@@ -42,7 +42,6 @@ import app.topics.ContentLoader.getAdaptiveBannerSize
 import app.topics.ContentLoader.getSelectedIndex
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.isCorrectAnswer as isAnswerCorrect
-import app.topics.ContentLoader.loadImage as loadButtonImage
 import app.topics.ContentLoader.loadImage as loadImageInto
 import app.topics.ContentLoader.loadTranslationsWithDefaults
 import app.topics.ContentLoader.loadVocabCourse
@@ -74,7 +73,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
       
     // Button and row references
-    private lateinit var hintButton: ImageButton
+    private lateinit var soundButton: ImageButton
     private lateinit var guideText: TextView
     private var tileTextSize = 30
     private var tileSize = 50
@@ -794,9 +793,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<View>(ViewIds.btnBack).setOnClickListener(this)
         findViewById<View>(ViewIds.backArea).setOnClickListener(this)
         findViewById<View>(ViewIds.btnNext).setOnClickListener(this)
-        hintButton = findViewById(ViewIds.btnSound)
-        loadButtonImage(this, hintButton, DrawableRes.speaker, 150, 150)
-        hintButton.setOnClickListener(this)
+        soundButton = findViewById(ViewIds.btnSound)
+        loadImageInto(this, soundButton, DrawableRes.speaker, 150, 150)
+        soundButton.setOnClickListener(this)
         val header = findViewById<TextView>(ViewIds.headerTitle)
         header.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         if (!calledFromCourse) {
@@ -908,11 +907,11 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun animateScoreIncrement() {
-        val areaView = findViewById<ImageView>(ViewIds.coinIcon)
-        val bindAnimArea = findViewById<View>(ViewIds.scoreIcon)
+        val coinIcon = findViewById<ImageView>(ViewIds.coinIcon)
+        val scoreIcon = findViewById<View>(ViewIds.scoreIcon)
         // Each item arrival adds one to the shown score, so the label catches up with the 5 points
         // stored in finishRound.
-        ScoreCounter(areaView, bindAnimArea, 5, 100f).setDuration(1000).setListener(object : ScoreCounter.Listener {
+        FlyingCoinAnimation(coinIcon, scoreIcon, 5, 100f).setDuration(1000).setListener(object : FlyingCoinAnimation.Listener {
             override fun onCancel() {}
             override fun onEnd() {}
             override fun onStart() {}
