@@ -11,6 +11,8 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AlphaAnimation
@@ -331,7 +333,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         val requestOptions = RequestOptions().placeholder(DrawableRes.picturePlaceholder).error(DrawableRes.picturePlaceholder).override(170, 170)
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/images/vocab/${wordList[wordIndex].imageName}.png"))
-                .apply(requestOptions as RequestOptions)
+                .apply(requestOptions)
                 .into(picture)
         if (picture.visibility == View.INVISIBLE) {
             YoYo.with(Techniques.Wobble)
@@ -529,18 +531,17 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             tile.setBackgroundResource(DrawableRes.tileNormal)
             tile.includeFontPadding = false
             tile.text = tiles.get(i).toString()
-            // 17 is Gravity.CENTER.
-            tile.gravity = 17
+            tile.gravity = Gravity.CENTER
             tile.setTextColor(Color.rgb(255, 255, 255))
             val tileParams = LinearLayout.LayoutParams(bestFit, bestFit)
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tile, 1, 200, 1, 1)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tile, 1, 200, 1, TypedValue.COMPLEX_UNIT_DIP)
             if (i > 0) {
                 // Wider gaps on screens above 4.7 inches. The first tile gets no left margin.
                 tileParams.leftMargin = if (screenDiagonal > 4.7f) 18 else 9
             }
-            tileParams.gravity = 17
+            tileParams.gravity = Gravity.CENTER
             tile.layoutParams = tileParams
-            tile.gravity = 17
+            tile.gravity = Gravity.CENTER
             // A non-null tag is what the collectRow functions use to count a child as a tile, so
             // every tile must set one.
             tile.tag = 1
@@ -775,9 +776,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         guideText = findViewById(ViewIds.guideText)
         guideText.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         guideText.text = guideString
-        wordRow1 = findViewById<View>(ViewIds.wordRow1) as? LinearLayout
-        wordRow2 = findViewById<View>(ViewIds.wordRow2) as? LinearLayout
-        wordRow3 = findViewById<View>(ViewIds.wordRow3) as? LinearLayout
+        wordRow1 = findViewById(ViewIds.wordRow1)
+        wordRow2 = findViewById(ViewIds.wordRow2)
+        wordRow3 = findViewById(ViewIds.wordRow3)
         score = UserPrefs.getScore(this)
         scoreText?.text = score.toString()
         answerArea = findViewById(ViewIds.answerPanel)
