@@ -178,7 +178,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             answerArea.visibility = View.INVISIBLE
             wordIndex++
             resetAnimation()
-            setAnswerText(wordList[wordIndex])
+            showTranslation(wordList[wordIndex])
             // The gender field holds the answer. Each space-separated part gets its own tile row,
             // and onCreate has already dropped words with more than 3 parts.
             val parts = wordList[wordIndex].gender.split(" ").toTypedArray()
@@ -389,9 +389,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             wordRow2?.bringToFront()
             wordRow3?.bringToFront()
             playStarAnimation()
-            resetRowBackground(wordRow1)
-            resetRowBackground(wordRow2)
-            resetRowBackground(wordRow3)
+            markRowCorrect(wordRow1)
+            markRowCorrect(wordRow2)
+            markRowCorrect(wordRow3)
             applyHalfFade()
         } else {
             findViewById<TextView>(ViewIds.resultStatus).text = "TIME OVER"
@@ -420,9 +420,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
      * The stored language code picks which WordItem field is shown as the prompt. Unlisted codes
      * show an empty string.
      */
-    private fun setAnswerText(word: WordItem) {
-        val answerLabel = findViewById<TextView>(ViewIds.translationText)
-        answerLabel.text = when (UserPrefs.getLanguage(this)) {
+    private fun showTranslation(word: WordItem) {
+        val translationView = findViewById<TextView>(ViewIds.translationText)
+        translationView.text = when (UserPrefs.getLanguage(this)) {
             "en" -> word.phonetic
             "cnt" -> word.lesson
             "cns" -> word.exampleTranslation
@@ -642,7 +642,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Marks every tile in the row as correct. The row must not be null.
      */
-    private fun resetRowBackground(row: LinearLayout?) {
+    private fun markRowCorrect(row: LinearLayout?) {
         for (i in 0 until row!!.childCount) {
             val tile = row.getChildAt(i) as TextView
             tile.setBackgroundResource(DrawableRes.tileCorrect)
