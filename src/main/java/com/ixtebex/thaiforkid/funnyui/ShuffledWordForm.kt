@@ -710,12 +710,10 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     @Deprecated("Deprecated in Java")
-    @Override
     override fun onBackPressed() {
         exitActivity()
     }
 
-    @Override
     override fun onClick(v: View) {
         val id = v.id
         if (id == ViewIds.btnBack || id == ViewIds.backArea) {
@@ -854,19 +852,16 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
     }
 
-    @Override
     public override fun onDestroy() {
         super.onDestroy()
         adView?.destroy()
     }
 
-    @Override
     public override fun onPause() {
         super.onPause()
         adView?.pause()
     }
 
-    @Override
     public override fun onResume() {
         super.onResume()
         // Resume errors from the banner are ignored so they cannot stop the activity from
@@ -886,14 +881,12 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             timerBar.progress = durationMs.toInt()
         }
 
-        @Override
         override fun onTick(remaining: Long) {
             timerBar.progress = remaining.toInt()
         }
 
         // Skips the time-over path while the activity is finishing or timerPaused is set.
         // Exceptions are swallowed because this runs from the timer callback.
-        @Override
         override fun onFinish() {
             try {
                 if (!isFinishing) {
