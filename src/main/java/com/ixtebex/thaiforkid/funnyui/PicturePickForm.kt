@@ -65,10 +65,10 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var busy = false
     private var canHint = false
     /**
-     * Holds the topic's word count from topicWordCount, which is compared with the learned count
+     * Holds the topic's word count from countTopicLines, which is compared with the learned count
      * to unlock the hint.
      */
-    private var topicId = 0
+    private var topicWordCount = 0
     private var score = 0
 
     /**
@@ -463,7 +463,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.playBounceAnimation(findViewById<View>(ViewIds.nextRoundButton))
     }
 
-    private fun hideHintImage() {
+    private fun playStarAnimation() {
         // The star animates only while visible. The feedback card is then moved to the top of its
         // parent's drawing order.
         if (starImage.visibility == View.VISIBLE) {
@@ -591,7 +591,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             .playOn(findViewById<View>(ViewIds.courseResultImage))
     }
 
-    private fun onListenClick() {
+    private fun onNextRoundClick() {
         // Disabled at once so a second tap during the 300 ms exit cannot queue another overlay
         // hide and a second round intro. It is enabled again only by the next correct answer.
         findViewById<Button>(ViewIds.nextRoundButton).isEnabled = false
@@ -727,10 +727,10 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Topics containing '-' get no hint tracking. For the rest, the hint is off from the start
         // once the learned count already equals the topic's word count.
         if (!fromCourse && !topic.contains("-", true)) {
-            topicId = ContentLoader.countTopicLines(this, topic)
+            topicWordCount = ContentLoader.countTopicLines(this, topic)
             canHint = true
             val db = ContentLoader.getState()
-            if (db != null && topicId == db.countWords("13", topic.lowercase())) canHint = false
+            if (db != null && topicWordCount == db.countWords("13", topic.lowercase())) canHint = false
         }
         ContentLoader.applyRoundedColorBackground(findViewById<View>(ViewIds.headerLayout), 30.0f, 0.0f, 0.0f, 30.0f, "#0D7DD1")
         promptView = findViewById<View>(ViewIds.promptText) as TextView
@@ -821,8 +821,8 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             try {
                 // The "13" here must match the value passed to learnedCount and markLearned. If
                 // the lookup or reordering throws, sourceCards keeps its shuffled order.
-                val data2 = ContentLoader.getState()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
-                sourceCards = ContentLoader.mergeWordLists(data2, sourceCards)
+                val learnedWords = ContentLoader.getState()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
+                sourceCards = ContentLoader.mergeWordLists(learnedWords, sourceCards)
             } catch (ignored: Exception) {
             }
         }
@@ -870,7 +870,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 return
             }
             id == ViewIds.nextRoundButton -> {
-                onListenClick()
+                onNextRoundClick()
                 return
             }
             id == ViewIds.backButton || id == ViewIds.backLayout -> {
@@ -927,9 +927,9 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 db?.addWordIfAbsent(rounds[roundIndex].answer!!, topic.lowercase(), "13")
                 if (!topic.contains("-", true) && canHint) {
                     val db2 = ContentLoader.getState()
-                    // The hint appears once, when the learned count for the topic reaches topicId;
+                    // The hint appears once, when the learned count for the topic reaches topicWordCount;
                     // canHint then stays false.
-                    if (db2 != null && topicId == db2.countWords("13", topic.lowercase())) {
+                    if (db2 != null && topicWordCount == db2.countWords("13", topic.lowercase())) {
                         canHint = false
                         onHintUnlocked()
                         hintView?.visibility = View.VISIBLE
@@ -957,7 +957,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 Handler().postDelayed({ showFeedbackOverlay(this) }, 500L)
             } catch (ignored: Exception) {
             }
-            hideHintImage()
+            playStarAnimation()
             val startResultAnimation = YoYo.with(Techniques.FadeIn)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
