@@ -297,8 +297,8 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadImage(imageView: ImageView, resId: Int, width: Int, height: Int) {
         try {
-            // Both zero means no size is given, and the request is the same minus the V(width,
-            // height) call. Load failures are ignored, and the view keeps its current image.
+            // Both zero means no size is given, and the request is the same minus the
+            // override(width, height) call. Load failures are ignored, and the view keeps its current image.
             if (width == 0 && height == 0) {
                 val r = RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder)
                 Glide.with(this).load(resId).apply(r).into(imageView)
@@ -328,7 +328,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             Collections.shuffle(topicCards)
             currentItem = sourceCards[i]
             val round = ChoicePool()
-            // Both branches ask for nine options, one per button; the repeat-aware fill is used
+            // Both branches ask for nine options, one per button; buildShuffledChoices is used
             // only when the course pool was padded in onCreate. Keep this loop in step with the
             // one in onCreate.
             if (fromCourse && padded) round.buildShuffledChoices(9, topicCards, currentItem)
@@ -384,7 +384,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val options = round.choices
         // options must hold at least nine entries, one per button, and the target must be set;
-        // both come from fill or fillWithRepeats with 9.
+        // both come from buildDistinctChoices or buildShuffledChoices with 9.
         ContentLoader.loadImage(this, optionButton1, options!![0].imageName, 180, 180)
         ContentLoader.loadImage(this, optionButton2, options[1].imageName, 180, 180)
         ContentLoader.loadImage(this, optionButton3, options[2].imageName, 180, 180)
@@ -804,7 +804,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // words, extra = 6 and idx wraps, appending indices 0, 1, 2, 0, 1, 2. This needs
                 // at least one course word, because the first read is sourceCards[0].
                 var extra = 9 - topicCards.size
-                // padded switches round building to fillWithRepeats, since topicCards now holds
+                // padded switches round building to buildShuffledChoices, since topicCards now holds
                 // entries that repeat course words.
                 padded = true
                 var idx = 0
@@ -819,7 +819,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         Collections.shuffle(sourceCards)
         if (!fromCourse) {
             try {
-                // The "13" here must match the value passed to learnedCount and markLearned. If
+                // The "13" here must match the value passed to countWords and addWordIfAbsent. If
                 // the lookup or reordering throws, sourceCards keeps its shuffled order.
                 val learnedWords = ContentLoader.getState()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
                 sourceCards = ContentLoader.mergeWordLists(learnedWords, sourceCards)
@@ -832,15 +832,15 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             Collections.shuffle(topicCards)
             currentItem = sourceCards[i]
             val round = ChoicePool()
-            // Same rule as in resetGame: a padded course pool goes through fillWithRepeats, and
-            // everything else goes through fill.
+            // Same rule as in resetGame: a padded course pool goes through buildShuffledChoices,
+            // and everything else goes through buildDistinctChoices.
             if (fromCourse && padded) round.buildShuffledChoices(9, topicCards, currentItem)
             else round.buildDistinctChoices(9, topicCards, currentItem)
             rounds.add(round)
         }
         resetRoundState()
         showRoundIntro()
-        // The banner is loaded only when premiumState is 0.
+        // The banner is loaded only when the hide-ads flag is 0.
         if (UserPrefs.getHideAds(this) == 0) {
             loadBannerAd()
         }
