@@ -261,21 +261,18 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             options.playOn(form.findViewById<View>(ViewIds.feedbackCard))
         }
 
-        /**
-         * -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE, that is YES and NO.
-         */
-        private fun handlePlayAgainChoice(form: PicturePickForm, di: DialogInterface, i: Int) {
-            when (i) {
-                -1 -> {
+        private fun handlePlayAgainChoice(form: PicturePickForm, dialog: DialogInterface, which: Int) {
+            when (which) {
+                DialogInterface.BUTTON_POSITIVE -> {
                     form.resetGame()
-                    di.dismiss()
+                    dialog.dismiss()
                     return
                 }
-                -2 -> {
+                DialogInterface.BUTTON_NEGATIVE -> {
                     // The dialog appears only outside course mode, where onCreate already required
                     // the Topic extra.
-                    val t = form.intent.extras!!.getString("Topic")
-                    form.closeWithTopic(t!!)
+                    val topic = form.intent.extras!!.getString("Topic")
+                    form.closeWithTopic(topic!!)
                     return
                 }
                 else -> return
@@ -562,8 +559,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             }, 3000)
             findViewById<TextView>(ViewIds.courseResultTitle).text = ContentLoader.localizedPass(language)
             findViewById<TextView>(ViewIds.courseResultMessage).text = ""
-            // -0x1 is 0xFFFFFFFF, opaque white.
-            findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(-0x1)
+            findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(Color.WHITE)
             mediaPlayer = MediaPlayer.create(this, DrawableIds.passSound)
             ContentLoader.setPlayerCallbacks(mediaPlayer!!)
             // Progress moves on only when this course is beyond the stored unlocked value.
