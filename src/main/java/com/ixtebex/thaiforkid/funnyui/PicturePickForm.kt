@@ -503,7 +503,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val container = findViewById<View>(ViewIds.adContainer) as LinearLayout
+            val container = findViewById<LinearLayout>(ViewIds.adContainer)
             adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object : AdListener() {
@@ -729,10 +729,10 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (db != null && topicWordCount == db.countWords("13", topic.lowercase())) canHint = false
         }
         ContentLoader.applyRoundedColorBackground(findViewById<View>(ViewIds.headerLayout), 30.0f, 0.0f, 0.0f, 30.0f, "#0D7DD1")
-        promptView = findViewById<View>(ViewIds.promptText) as TextView
-        scoreView = findViewById<View>(ViewIds.scoreText) as TextView
-        feedbackView = findViewById<View>(ViewIds.feedbackText) as TextView
-        val topicLabel = findViewById<View>(ViewIds.topicText) as TextView
+        promptView = findViewById(ViewIds.promptText)
+        scoreView = findViewById(ViewIds.scoreText)
+        feedbackView = findViewById(ViewIds.feedbackText)
+        val topicLabel = findViewById<TextView>(ViewIds.topicText)
         topicLabel.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         if (!fromCourse) {
             topicLabel.text = if (!topic.contains("-", true)) ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic), language)
@@ -743,22 +743,22 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         score = UserPrefs.getScore(this)
         scoreView.text = score.toString()
         findViewById<ImageButton>(ViewIds.speakButton).setOnClickListener(this)
-        resultPanel = findViewById<View>(ViewIds.resultPanel) as RelativeLayout
+        resultPanel = findViewById(ViewIds.resultPanel)
         resultPanel.visibility = View.INVISIBLE
-        starImage = findViewById<View>(ViewIds.starImage) as ImageView
-        hintView = findViewById<View>(ViewIds.hintText) as TextView
+        starImage = findViewById(ViewIds.starImage)
+        hintView = findViewById(ViewIds.hintText)
         hintView?.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         hintView?.isSelected = true
         scoreView.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        optionButton1 = findViewById<View>(ViewIds.option1) as ImageButton
-        optionButton2 = findViewById<View>(ViewIds.option2) as ImageButton
-        optionButton3 = findViewById<View>(ViewIds.option3) as ImageButton
-        optionButton4 = findViewById<View>(ViewIds.option4) as ImageButton
-        optionButton5 = findViewById<View>(ViewIds.option5) as ImageButton
-        optionButton6 = findViewById<View>(ViewIds.option6) as ImageButton
-        optionButton7 = findViewById<View>(ViewIds.option7) as ImageButton
-        optionButton8 = findViewById<View>(ViewIds.option8) as ImageButton
-        optionButton9 = findViewById<View>(ViewIds.option9) as ImageButton
+        optionButton1 = findViewById(ViewIds.option1)
+        optionButton2 = findViewById(ViewIds.option2)
+        optionButton3 = findViewById(ViewIds.option3)
+        optionButton4 = findViewById(ViewIds.option4)
+        optionButton5 = findViewById(ViewIds.option5)
+        optionButton6 = findViewById(ViewIds.option6)
+        optionButton7 = findViewById(ViewIds.option7)
+        optionButton8 = findViewById(ViewIds.option8)
+        optionButton9 = findViewById(ViewIds.option9)
         ContentLoader.applyStrokedBackground(optionButton1, 50.0f, "#FFFFFF")
         ContentLoader.applyStrokedBackground(optionButton2, 50.0f, "#FFFFFF")
         ContentLoader.applyStrokedBackground(optionButton3, 50.0f, "#FFFFFF")
@@ -782,9 +782,9 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<Button>(ViewIds.nextRoundButton).setOnClickListener(this)
         findViewById<Button>(ViewIds.nextRoundButton).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<Button>(ViewIds.nextRoundButton).text = ContentLoader.localizedContinue(language)
-        cryingDogImage = findViewById<View>(ViewIds.cryingDogImage) as ImageView
+        cryingDogImage = findViewById(ViewIds.cryingDogImage)
         cryingDogImage.visibility = View.INVISIBLE
-        rocketCatImage = findViewById<View>(ViewIds.rocketCatImage) as ImageView
+        rocketCatImage = findViewById(ViewIds.rocketCatImage)
         setupViews()
         setupButtons()
         if (!fromCourse) {
@@ -903,7 +903,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             ContentLoader.setPlayerCallbacks(mediaPlayer!!)
             feedbackView.setTextColor(Color.rgb(38, 243, 23))
             feedbackView.text = "CORRECT"
-            (findViewById<View>(ViewIds.pointsText) as TextView).text = "+2"
+            findViewById<TextView>(ViewIds.pointsText).text = "+2"
             // The stored score and the total points both take the +2 here at once, while the
             // on-screen score catches up as the two particles arrive.
             UserPrefs.addScore(this, 2)
