@@ -100,9 +100,9 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         courseTitle =intent.extras!!.getString("course_title")!!
         level = intent.extras!!.getInt("level")
 
-        letterRow1 = findViewById<View>(ViewIds.letterRow1) as? LinearLayout
-        letterRow2 = findViewById<View>(ViewIds.letterRow2) as? LinearLayout
-        letterRow3 = findViewById<View>(ViewIds.letterRow3) as? LinearLayout
+        letterRow1 = findViewById(ViewIds.letterRow1)
+        letterRow2 = findViewById(ViewIds.letterRow2)
+        letterRow3 = findViewById(ViewIds.letterRow3)
 
         btnSpell = findViewById(ViewIds.btnSpell)
 
@@ -114,10 +114,10 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
             TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(ViewIds.txtTitle).text = labelLearning
 
-        (findViewById<View>(ViewIds.txtScore) as? TextView)?.typeface = fontDosis
+        findViewById<TextView>(ViewIds.txtScore).typeface = fontDosis
 
-        (findViewById<View>(ViewIds.btnHear) as? Button)?.typeface = fontDosis
-        (findViewById<View>(ViewIds.btnSpell) as? Button)?.typeface = fontDosis
+        findViewById<Button>(ViewIds.btnHear).typeface = fontDosis
+        findViewById<Button>(ViewIds.btnSpell).typeface = fontDosis
 
         findViewById<ImageButton>(ViewIds.btnBack).setOnClickListener(this)
         findViewById<RelativeLayout>(ViewIds.layoutBack).setOnClickListener(this)
@@ -609,7 +609,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         // NoClassDefFoundError is an Error, not an Exception, so it needs its own catch to hide
         // the banner when the ads library classes cannot load.
         try {
-            val adLayout = findViewById<View>(ViewIds.adContainer) as LinearLayout
+            val adLayout = findViewById<LinearLayout>(ViewIds.adContainer)
             adView = AdView(this).apply {
                 setAdUnitId("ca-app-pub-0000000000000000/0000000000")
                 adListener = object : AdListener() {
