@@ -29,7 +29,7 @@ import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as FlyingPoints
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R.layout as LayoutIds
 import app.topics.ReviewPrompt
 import app.topics.Topic
@@ -341,12 +341,12 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         val count = 2
         val impulse = 100f
         val duration = 1000L
-        FlyingPoints(
+        FlyingCoinAnimation(
             findViewById<ImageView>(ViewIds.coinImage),
             findViewById<View>(ViewIds.scoreTarget),
             count,
             impulse        ).setDuration(duration)
-            .setListener(object : FlyingPoints.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 // One point per arriving particle. With count = 2 the shown score rises by 2, for
                 // example from 10 to 12, matching the 2 saved by UserPrefs.addScore in
                 // answer_click.
