@@ -516,9 +516,8 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
      * gives 1080/10−10 = 98, capped to 1080/11−10 = 88. An empty word divides by zero here.
      */
     private fun fillLetterRow(layout: LinearLayout?, word: String) {
-        val dm = windowManager.defaultDisplay
         val size = Point()
-        dm.getSize(size)
+        windowManager.defaultDisplay.getSize(size)
 
         val wrapLength = word.length
         val paddingHorizontal = 10
@@ -719,12 +718,10 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
 
 
     private fun showTranslation(item: WordItem) {
-        val txtTranslated = textSubWord
-
         val lang = UserPrefs.getLanguage(this)
 
         // Ngôn ngữ không có trong danh sách thì giữ nguyên nội dung
-        txtTranslated.text = when (lang) {
+        textSubWord.text = when (lang) {
             "en" -> item.phonetic
             "fr" -> item.sentence
             "it" -> item.pronunciationSound
@@ -1012,8 +1009,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun hideStep(index: Int) {
-        val b = btnSteps[index]
-        b.layoutParams.width = 0
+        btnSteps[index].layoutParams.width = 0
     }
 
     /**
