@@ -519,14 +519,14 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         val size = Point()
         windowManager.defaultDisplay.getSize(size)
 
-        val wrapLength = word.length
+        val letterCount = word.length
         val paddingHorizontal = 10
-        var itemSize = (size.x / wrapLength - paddingHorizontal)
+        var itemSize = (size.x / letterCount - paddingHorizontal)
         var maxSize = size.x / 8
 
         // Thu nhỏ ô chữ khi từ dài (>= 8 ký tự)
-        if (wrapLength >= 8) {
-            maxSize = when (wrapLength) {
+        if (letterCount >= 8) {
+            maxSize = when (letterCount) {
                 8 -> (size.x / 9 - paddingHorizontal)
                 9 -> (size.x / 10 - paddingHorizontal)
                 10 -> (size.x / 11 - paddingHorizontal)
@@ -537,7 +537,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (itemSize >= maxSize) itemSize = maxSize
 
         layout?.removeAllViews()
-        for (i in 0 until wrapLength) {
+        for (i in 0 until letterCount) {
             val text = TextView(this)
             ContentLoader.applyStrokedBackground(text, 20f, "#0F1AFC")
             text.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
