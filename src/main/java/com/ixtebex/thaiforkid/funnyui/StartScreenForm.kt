@@ -208,69 +208,69 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
         // The icon, label and container views all lead to the same screen, so a tap anywhere on a
         // group behaves alike.
         if (id == R.id.userInfoLayout || id == R.id.userNameBtn || id == R.id.userNameTxt || id == R.id.avatarBtn || id == R.id.welcomeTitle) {
-            val intent1 = Intent(this, UserNameActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, UserNameActivity::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.scoreBrdBtn || id == R.id.leaderboardBtn || id == R.id.leaderboardTxt) {
-            val intent1 = Intent(this, LeaderboardActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, LeaderboardActivity::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.mathsBtn || id == R.id.mathsLayout || id == R.id.mathsTxt) {
-            val intent1 = Intent(this, MathsForm::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, MathsForm::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.wordListLayout || id == R.id.wordListBtn || id == R.id.wordListTxt) {
-            val intent1 = Intent(this, WordListActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, WordListActivity::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.startButton) {
             // Disabled so repeated taps cannot open FunController twice. onResume turns it back
             // on.
             startButton.isEnabled = false
-            val intent1 = Intent(this, FunController::class.java)
-            intent1.putExtra("bookmarked", false)
-            startActivity(intent1)
+            val intent = Intent(this, FunController::class.java)
+            intent.putExtra("bookmarked", false)
+            startActivity(intent)
             return
         }
         if (id == R.id.bookmarksBtn) {
             bookmarksButton.isEnabled = false
-            val intent1 = Intent(this, FunController::class.java)
-            intent1.putExtra("bookmarked", true)
-            startActivity(intent1)
+            val intent = Intent(this, FunController::class.java)
+            intent.putExtra("bookmarked", true)
+            startActivity(intent)
             return
         }
         if (id == R.id.moreBtn) {
-            val intent1 = Intent(this, CuteLessonsForm::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, CuteLessonsForm::class.java)
+            startActivity(intent)
         } else {
             // langBtn does nothing. The language dialog opens from langTxt.
             if (id == R.id.langBtn) {
                 return
             }
             if (id == R.id.sentencesBtn) {
-                val intent1 = Intent(this, SpeakingTopicsForm::class.java)
-                startActivity(intent1)
+                val intent = Intent(this, SpeakingTopicsForm::class.java)
+                startActivity(intent)
             } else {
                 if (id == R.id.abcCourseBtn) {
                     // The field always holds the player from the most recent course tap.
                     mediaPlayer = MediaPlayer()
                     ContentLoader.playAudio(this, "abc_course", "sys_audios", mediaPlayer!!)
-                    val intent1 = Intent(this, CharactersForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, CharactersForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.stickersBtn) {
-                    val intent1 = Intent(this, StickersForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, StickersForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.giftBtn) {
-                    val intent1 = Intent(this, GetStickersForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, GetStickersForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.vocabCourseBtn) {
@@ -280,11 +280,11 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
                     // is not caught in onClick.
                     var appVer = packageManager.getPackageInfo(packageName, 0).versionName!!
                     ContentLoader.updateContentVersion(this, appVer, false)
-                    val intent1 = Intent(this, VocabMapForm::class.java)
+                    val intent = Intent(this, VocabMapForm::class.java)
                     // Both vocab buttons open VocabMapForm. Only this extra differs: 2 here, 1 for
                     // the preschool course.
-                    intent1.putExtra("level", 2)
-                    startActivity(intent1)
+                    intent.putExtra("level", 2)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.preschoolVocabCourseBtn) {
@@ -292,26 +292,26 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
                     ContentLoader.playAudio(this, "preschool", "sys_audios", mediaPlayer!!)
                     var appVer = packageManager.getPackageInfo(packageName, 0).versionName!!
                     ContentLoader.updateContentVersion(this, appVer, false)
-                    val intent1 = Intent(this, VocabMapForm::class.java)
-                    intent1.putExtra("level", 1)
-                    startActivity(intent1)
+                    val intent = Intent(this, VocabMapForm::class.java)
+                    intent.putExtra("level", 1)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.expressionCourseBtn) {
                     mediaPlayer = MediaPlayer()
                     ContentLoader.playAudio(this, "expressions", "sys_audios", mediaPlayer!!)
-                    val intent1 = Intent(this, ExpressionMapForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, ExpressionMapForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.stickerMemGameBtn) {
-                    val intent1 = Intent(this, PictureMemoryForm::class.java)
-                    intent1.putExtra("is_unlimited_match", true)
+                    val intent = Intent(this, PictureMemoryForm::class.java)
+                    intent.putExtra("is_unlimited_match", true)
                     // The memory game is opened with these three extras. "-u-" is passed on
                     // unchanged as the topic.
-                    intent1.putExtra("words_count", 6)
-                    intent1.putExtra("Topic", "-u-")
-                    startActivity(intent1)
+                    intent.putExtra("words_count", 6)
+                    intent.putExtra("Topic", "-u-")
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.shareAppBtn) {
