@@ -538,18 +538,18 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         layout?.removeAllViews()
         for (i in 0 until letterCount) {
-            val text = TextView(this)
-            ContentLoader.applyStrokedBackground(text, 20f, "#0F1AFC")
-            text.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-            text.includeFontPadding = false
+            val letterView = TextView(this)
+            ContentLoader.applyStrokedBackground(letterView, 20f, "#0F1AFC")
+            letterView.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            letterView.includeFontPadding = false
 
-            text.text = word[i].toString().uppercase(Locale.ROOT)
-            text.gravity = Gravity.CENTER
-            text.setTextColor(Color.rgb(255, 255, 255))
+            letterView.text = word[i].toString().uppercase(Locale.ROOT)
+            letterView.gravity = Gravity.CENTER
+            letterView.setTextColor(Color.rgb(255, 255, 255))
             val params = LinearLayout.LayoutParams(itemSize, itemSize)
             // The wide 1–200 range lets the letter scale to fill whatever square size was computed
             // above.
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(text, 1, 200, 1, TypedValue.COMPLEX_UNIT_DIP)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(letterView, 1, 200, 1, TypedValue.COMPLEX_UNIT_DIP)
             if (i > 0) {
                 if (screenInches > 4.7f) {
                     params.leftMargin = (18)
@@ -558,17 +558,17 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
             params.gravity = Gravity.CENTER
-            text.layoutParams = params
-            text.gravity = Gravity.CENTER
-            text.tag = 1
-            text.setPadding(2, 2, 2, 2)
+            letterView.layoutParams = params
+            letterView.gravity = Gravity.CENTER
+            letterView.tag = 1
+            letterView.setPadding(2, 2, 2, 2)
 
             // A letter speaks on tap only while Spell is enabled, that is, when no spelling
             // playback is running.
-            text.setOnClickListener { view: View ->
+            letterView.setOnClickListener { view: View ->
                 if (btnSpell.isEnabled) {
                     player = MediaPlayer()
-                    ContentLoader.playAudioAsset(this, text.text.toString().lowercase(Locale.ROOT) + "_2", player!!)
+                    ContentLoader.playAudioAsset(this, letterView.text.toString().lowercase(Locale.ROOT) + "_2", player!!)
                     YoYo.with(Techniques.Bounce)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
@@ -579,7 +579,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
 
-            layout?.addView(text)
+            layout?.addView(letterView)
         }
     }
 
