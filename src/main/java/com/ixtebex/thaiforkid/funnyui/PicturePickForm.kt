@@ -29,7 +29,7 @@ import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as FlyingPoints
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R.layout as LayoutIds
 import app.topics.ReviewPrompt
 import app.topics.Topic
@@ -65,10 +65,10 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var busy = false
     private var canHint = false
     /**
-     * Holds the topic's word count from topicWordCount, which is compared with the learned count
+     * Holds the topic's word count from countTopicLines, which is compared with the learned count
      * to unlock the hint.
      */
-    private var topicId = 0
+    private var topicWordCount = 0
     private var score = 0
 
     /**
@@ -261,21 +261,18 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             options.playOn(form.findViewById<View>(ViewIds.feedbackCard))
         }
 
-        /**
-         * -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE, that is YES and NO.
-         */
-        private fun handlePlayAgainChoice(form: PicturePickForm, di: DialogInterface, i: Int) {
-            when (i) {
-                -1 -> {
+        private fun handlePlayAgainChoice(form: PicturePickForm, dialog: DialogInterface, which: Int) {
+            when (which) {
+                DialogInterface.BUTTON_POSITIVE -> {
                     form.resetGame()
-                    di.dismiss()
+                    dialog.dismiss()
                     return
                 }
-                -2 -> {
+                DialogInterface.BUTTON_NEGATIVE -> {
                     // The dialog appears only outside course mode, where onCreate already required
                     // the Topic extra.
-                    val t = form.intent.extras!!.getString("Topic")
-                    form.closeWithTopic(t!!)
+                    val topic = form.intent.extras!!.getString("Topic")
+                    form.closeWithTopic(topic!!)
                     return
                 }
                 else -> return
@@ -297,8 +294,8 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadImage(imageView: ImageView, resId: Int, width: Int, height: Int) {
         try {
-            // Both zero means no size is given, and the request is the same minus the V(width,
-            // height) call. Load failures are ignored, and the view keeps its current image.
+            // Both zero means no size is given, and the request is the same minus the
+            // override(width, height) call. Load failures are ignored, and the view keeps its current image.
             if (width == 0 && height == 0) {
                 val r = RequestOptions().placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder)
                 Glide.with(this).load(resId).apply(r).into(imageView)
@@ -328,7 +325,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             Collections.shuffle(topicCards)
             currentItem = sourceCards[i]
             val round = ChoicePool()
-            // Both branches ask for nine options, one per button; the repeat-aware fill is used
+            // Both branches ask for nine options, one per button; buildShuffledChoices is used
             // only when the course pool was padded in onCreate. Keep this loop in step with the
             // one in onCreate.
             if (fromCourse && padded) round.buildShuffledChoices(9, topicCards, currentItem)
@@ -344,12 +341,12 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         val count = 2
         val impulse = 100f
         val duration = 1000L
-        FlyingPoints(
+        FlyingCoinAnimation(
             findViewById<ImageView>(ViewIds.coinImage),
             findViewById<View>(ViewIds.scoreTarget),
             count,
             impulse        ).setDuration(duration)
-            .setListener(object : FlyingPoints.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 // One point per arriving particle. With count = 2 the shown score rises by 2, for
                 // example from 10 to 12, matching the 2 saved by UserPrefs.addScore in
                 // answer_click.
@@ -384,7 +381,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val options = round.choices
         // options must hold at least nine entries, one per button, and the target must be set;
-        // both come from fill or fillWithRepeats with 9.
+        // both come from buildDistinctChoices or buildShuffledChoices with 9.
         ContentLoader.loadImage(this, optionButton1, options!![0].imageName, 180, 180)
         ContentLoader.loadImage(this, optionButton2, options[1].imageName, 180, 180)
         ContentLoader.loadImage(this, optionButton3, options[2].imageName, 180, 180)
@@ -463,7 +460,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.playBounceAnimation(findViewById<View>(ViewIds.nextRoundButton))
     }
 
-    private fun hideHintImage() {
+    private fun playStarAnimation() {
         // The star animates only while visible. The feedback card is then moved to the top of its
         // parent's drawing order.
         if (starImage.visibility == View.VISIBLE) {
@@ -506,7 +503,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val container = findViewById<View>(ViewIds.adContainer) as LinearLayout
+            val container = findViewById<LinearLayout>(ViewIds.adContainer)
             adView = AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object : AdListener() {
@@ -562,8 +559,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             }, 3000)
             findViewById<TextView>(ViewIds.courseResultTitle).text = ContentLoader.localizedPass(language)
             findViewById<TextView>(ViewIds.courseResultMessage).text = ""
-            // -0x1 is 0xFFFFFFFF, opaque white.
-            findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(-0x1)
+            findViewById<TextView>(ViewIds.courseResultTitle).setTextColor(Color.WHITE)
             mediaPlayer = MediaPlayer.create(this, DrawableIds.passSound)
             ContentLoader.setPlayerCallbacks(mediaPlayer!!)
             // Progress moves on only when this course is beyond the stored unlocked value.
@@ -591,7 +587,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             .playOn(findViewById<View>(ViewIds.courseResultImage))
     }
 
-    private fun onListenClick() {
+    private fun onNextRoundClick() {
         // Disabled at once so a second tap during the 300 ms exit cannot queue another overlay
         // hide and a second round intro. It is enabled again only by the next correct answer.
         findViewById<Button>(ViewIds.nextRoundButton).isEnabled = false
@@ -727,16 +723,16 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Topics containing '-' get no hint tracking. For the rest, the hint is off from the start
         // once the learned count already equals the topic's word count.
         if (!fromCourse && !topic.contains("-", true)) {
-            topicId = ContentLoader.countTopicLines(this, topic)
+            topicWordCount = ContentLoader.countTopicLines(this, topic)
             canHint = true
             val db = ContentLoader.getState()
-            if (db != null && topicId == db.countWords("13", topic.lowercase())) canHint = false
+            if (db != null && topicWordCount == db.countWords("13", topic.lowercase())) canHint = false
         }
         ContentLoader.applyRoundedColorBackground(findViewById<View>(ViewIds.headerLayout), 30.0f, 0.0f, 0.0f, 30.0f, "#0D7DD1")
-        promptView = findViewById<View>(ViewIds.promptText) as TextView
-        scoreView = findViewById<View>(ViewIds.scoreText) as TextView
-        feedbackView = findViewById<View>(ViewIds.feedbackText) as TextView
-        val topicLabel = findViewById<View>(ViewIds.topicText) as TextView
+        promptView = findViewById(ViewIds.promptText)
+        scoreView = findViewById(ViewIds.scoreText)
+        feedbackView = findViewById(ViewIds.feedbackText)
+        val topicLabel = findViewById<TextView>(ViewIds.topicText)
         topicLabel.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         if (!fromCourse) {
             topicLabel.text = if (!topic.contains("-", true)) ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic), language)
@@ -747,22 +743,22 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         score = UserPrefs.getScore(this)
         scoreView.text = score.toString()
         findViewById<ImageButton>(ViewIds.speakButton).setOnClickListener(this)
-        resultPanel = findViewById<View>(ViewIds.resultPanel) as RelativeLayout
+        resultPanel = findViewById(ViewIds.resultPanel)
         resultPanel.visibility = View.INVISIBLE
-        starImage = findViewById<View>(ViewIds.starImage) as ImageView
-        hintView = findViewById<View>(ViewIds.hintText) as TextView
+        starImage = findViewById(ViewIds.starImage)
+        hintView = findViewById(ViewIds.hintText)
         hintView?.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         hintView?.isSelected = true
         scoreView.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        optionButton1 = findViewById<View>(ViewIds.option1) as ImageButton
-        optionButton2 = findViewById<View>(ViewIds.option2) as ImageButton
-        optionButton3 = findViewById<View>(ViewIds.option3) as ImageButton
-        optionButton4 = findViewById<View>(ViewIds.option4) as ImageButton
-        optionButton5 = findViewById<View>(ViewIds.option5) as ImageButton
-        optionButton6 = findViewById<View>(ViewIds.option6) as ImageButton
-        optionButton7 = findViewById<View>(ViewIds.option7) as ImageButton
-        optionButton8 = findViewById<View>(ViewIds.option8) as ImageButton
-        optionButton9 = findViewById<View>(ViewIds.option9) as ImageButton
+        optionButton1 = findViewById(ViewIds.option1)
+        optionButton2 = findViewById(ViewIds.option2)
+        optionButton3 = findViewById(ViewIds.option3)
+        optionButton4 = findViewById(ViewIds.option4)
+        optionButton5 = findViewById(ViewIds.option5)
+        optionButton6 = findViewById(ViewIds.option6)
+        optionButton7 = findViewById(ViewIds.option7)
+        optionButton8 = findViewById(ViewIds.option8)
+        optionButton9 = findViewById(ViewIds.option9)
         ContentLoader.applyStrokedBackground(optionButton1, 50.0f, "#FFFFFF")
         ContentLoader.applyStrokedBackground(optionButton2, 50.0f, "#FFFFFF")
         ContentLoader.applyStrokedBackground(optionButton3, 50.0f, "#FFFFFF")
@@ -786,9 +782,9 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<Button>(ViewIds.nextRoundButton).setOnClickListener(this)
         findViewById<Button>(ViewIds.nextRoundButton).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<Button>(ViewIds.nextRoundButton).text = ContentLoader.localizedContinue(language)
-        cryingDogImage = findViewById<View>(ViewIds.cryingDogImage) as ImageView
+        cryingDogImage = findViewById(ViewIds.cryingDogImage)
         cryingDogImage.visibility = View.INVISIBLE
-        rocketCatImage = findViewById<View>(ViewIds.rocketCatImage) as ImageView
+        rocketCatImage = findViewById(ViewIds.rocketCatImage)
         setupViews()
         setupButtons()
         if (!fromCourse) {
@@ -804,7 +800,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // words, extra = 6 and idx wraps, appending indices 0, 1, 2, 0, 1, 2. This needs
                 // at least one course word, because the first read is sourceCards[0].
                 var extra = 9 - topicCards.size
-                // padded switches round building to fillWithRepeats, since topicCards now holds
+                // padded switches round building to buildShuffledChoices, since topicCards now holds
                 // entries that repeat course words.
                 padded = true
                 var idx = 0
@@ -819,10 +815,10 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         Collections.shuffle(sourceCards)
         if (!fromCourse) {
             try {
-                // The "13" here must match the value passed to learnedCount and markLearned. If
+                // The "13" here must match the value passed to countWords and addWordIfAbsent. If
                 // the lookup or reordering throws, sourceCards keeps its shuffled order.
-                val data2 = ContentLoader.getState()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
-                sourceCards = ContentLoader.mergeWordLists(data2, sourceCards)
+                val learnedWords = ContentLoader.getState()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
+                sourceCards = ContentLoader.mergeWordLists(learnedWords, sourceCards)
             } catch (ignored: Exception) {
             }
         }
@@ -832,15 +828,15 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             Collections.shuffle(topicCards)
             currentItem = sourceCards[i]
             val round = ChoicePool()
-            // Same rule as in resetGame: a padded course pool goes through fillWithRepeats, and
-            // everything else goes through fill.
+            // Same rule as in resetGame: a padded course pool goes through buildShuffledChoices,
+            // and everything else goes through buildDistinctChoices.
             if (fromCourse && padded) round.buildShuffledChoices(9, topicCards, currentItem)
             else round.buildDistinctChoices(9, topicCards, currentItem)
             rounds.add(round)
         }
         resetRoundState()
         showRoundIntro()
-        // The banner is loaded only when premiumState is 0.
+        // The banner is loaded only when the hide-ads flag is 0.
         if (UserPrefs.getHideAds(this) == 0) {
             loadBannerAd()
         }
@@ -870,7 +866,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 return
             }
             id == ViewIds.nextRoundButton -> {
-                onListenClick()
+                onNextRoundClick()
                 return
             }
             id == ViewIds.backButton || id == ViewIds.backLayout -> {
@@ -907,7 +903,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             ContentLoader.setPlayerCallbacks(mediaPlayer!!)
             feedbackView.setTextColor(Color.rgb(38, 243, 23))
             feedbackView.text = "CORRECT"
-            (findViewById<View>(ViewIds.pointsText) as TextView).text = "+2"
+            findViewById<TextView>(ViewIds.pointsText).text = "+2"
             // The stored score and the total points both take the +2 here at once, while the
             // on-screen score catches up as the two particles arrive.
             UserPrefs.addScore(this, 2)
@@ -927,9 +923,9 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 db?.addWordIfAbsent(rounds[roundIndex].answer!!, topic.lowercase(), "13")
                 if (!topic.contains("-", true) && canHint) {
                     val db2 = ContentLoader.getState()
-                    // The hint appears once, when the learned count for the topic reaches topicId;
+                    // The hint appears once, when the learned count for the topic reaches topicWordCount;
                     // canHint then stays false.
-                    if (db2 != null && topicId == db2.countWords("13", topic.lowercase())) {
+                    if (db2 != null && topicWordCount == db2.countWords("13", topic.lowercase())) {
                         canHint = false
                         onHintUnlocked()
                         hintView?.visibility = View.VISIBLE
@@ -957,7 +953,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
                 Handler().postDelayed({ showFeedbackOverlay(this) }, 500L)
             } catch (ignored: Exception) {
             }
-            hideHintImage()
+            playStarAnimation()
             val startResultAnimation = YoYo.with(Techniques.FadeIn)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())

@@ -100,9 +100,9 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         courseTitle =intent.extras!!.getString("course_title")!!
         level = intent.extras!!.getInt("level")
 
-        letterRow1 = findViewById<View>(ViewIds.letterRow1) as? LinearLayout
-        letterRow2 = findViewById<View>(ViewIds.letterRow2) as? LinearLayout
-        letterRow3 = findViewById<View>(ViewIds.letterRow3) as? LinearLayout
+        letterRow1 = findViewById(ViewIds.letterRow1)
+        letterRow2 = findViewById(ViewIds.letterRow2)
+        letterRow3 = findViewById(ViewIds.letterRow3)
 
         btnSpell = findViewById(ViewIds.btnSpell)
 
@@ -114,10 +114,10 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
             TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(ViewIds.txtTitle).text = labelLearning
 
-        (findViewById<View>(ViewIds.txtScore) as? TextView)?.typeface = fontDosis
+        findViewById<TextView>(ViewIds.txtScore).typeface = fontDosis
 
-        (findViewById<View>(ViewIds.btnHear) as? Button)?.typeface = fontDosis
-        (findViewById<View>(ViewIds.btnSpell) as? Button)?.typeface = fontDosis
+        findViewById<Button>(ViewIds.btnHear).typeface = fontDosis
+        findViewById<Button>(ViewIds.btnSpell).typeface = fontDosis
 
         findViewById<ImageButton>(ViewIds.btnBack).setOnClickListener(this)
         findViewById<RelativeLayout>(ViewIds.layoutBack).setOnClickListener(this)
@@ -516,18 +516,17 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
      * gives 1080/10−10 = 98, capped to 1080/11−10 = 88. An empty word divides by zero here.
      */
     private fun fillLetterRow(layout: LinearLayout?, word: String) {
-        val dm = windowManager.defaultDisplay
         val size = Point()
-        dm.getSize(size)
+        windowManager.defaultDisplay.getSize(size)
 
-        val wrapLength = word.length
+        val letterCount = word.length
         val paddingHorizontal = 10
-        var itemSize = (size.x / wrapLength - paddingHorizontal)
+        var itemSize = (size.x / letterCount - paddingHorizontal)
         var maxSize = size.x / 8
 
         // Thu nhỏ ô chữ khi từ dài (>= 8 ký tự)
-        if (wrapLength >= 8) {
-            maxSize = when (wrapLength) {
+        if (letterCount >= 8) {
+            maxSize = when (letterCount) {
                 8 -> (size.x / 9 - paddingHorizontal)
                 9 -> (size.x / 10 - paddingHorizontal)
                 10 -> (size.x / 11 - paddingHorizontal)
@@ -538,19 +537,19 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (itemSize >= maxSize) itemSize = maxSize
 
         layout?.removeAllViews()
-        for (i in 0 until wrapLength) {
-            val text = TextView(this)
-            ContentLoader.applyStrokedBackground(text, 20f, "#0F1AFC")
-            text.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-            text.includeFontPadding = false
+        for (i in 0 until letterCount) {
+            val letterView = TextView(this)
+            ContentLoader.applyStrokedBackground(letterView, 20f, "#0F1AFC")
+            letterView.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+            letterView.includeFontPadding = false
 
-            text.text = word[i].toString().uppercase(Locale.ROOT)
-            text.gravity = Gravity.CENTER
-            text.setTextColor(Color.rgb(255, 255, 255))
+            letterView.text = word[i].toString().uppercase(Locale.ROOT)
+            letterView.gravity = Gravity.CENTER
+            letterView.setTextColor(Color.rgb(255, 255, 255))
             val params = LinearLayout.LayoutParams(itemSize, itemSize)
             // The wide 1–200 range lets the letter scale to fill whatever square size was computed
             // above.
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(text, 1, 200, 1, TypedValue.COMPLEX_UNIT_DIP)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(letterView, 1, 200, 1, TypedValue.COMPLEX_UNIT_DIP)
             if (i > 0) {
                 if (screenInches > 4.7f) {
                     params.leftMargin = (18)
@@ -559,17 +558,17 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
             params.gravity = Gravity.CENTER
-            text.layoutParams = params
-            text.gravity = Gravity.CENTER
-            text.tag = 1
-            text.setPadding(2, 2, 2, 2)
+            letterView.layoutParams = params
+            letterView.gravity = Gravity.CENTER
+            letterView.tag = 1
+            letterView.setPadding(2, 2, 2, 2)
 
             // A letter speaks on tap only while Spell is enabled, that is, when no spelling
             // playback is running.
-            text.setOnClickListener { view: View ->
+            letterView.setOnClickListener { view: View ->
                 if (btnSpell.isEnabled) {
                     player = MediaPlayer()
-                    ContentLoader.playAudioAsset(this, text.text.toString().lowercase(Locale.ROOT) + "_2", player!!)
+                    ContentLoader.playAudioAsset(this, letterView.text.toString().lowercase(Locale.ROOT) + "_2", player!!)
                     YoYo.with(Techniques.Bounce)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
@@ -580,7 +579,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
 
-            layout?.addView(text)
+            layout?.addView(letterView)
         }
     }
 
@@ -609,7 +608,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         // NoClassDefFoundError is an Error, not an Exception, so it needs its own catch to hide
         // the banner when the ads library classes cannot load.
         try {
-            val adLayout = findViewById<View>(ViewIds.adContainer) as LinearLayout
+            val adLayout = findViewById<LinearLayout>(ViewIds.adContainer)
             adView = AdView(this).apply {
                 setAdUnitId("ca-app-pub-0000000000000000/0000000000")
                 adListener = object : AdListener() {
@@ -719,12 +718,10 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
 
 
     private fun showTranslation(item: WordItem) {
-        val txtTranslated = textSubWord
-
         val lang = UserPrefs.getLanguage(this)
 
         // Ngôn ngữ không có trong danh sách thì giữ nguyên nội dung
-        txtTranslated.text = when (lang) {
+        textSubWord.text = when (lang) {
             "en" -> item.phonetic
             "fr" -> item.sentence
             "it" -> item.pronunciationSound
@@ -1012,8 +1009,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun hideStep(index: Int) {
-        val b = btnSteps[index]
-        b.layoutParams.width = 0
+        btnSteps[index].layoutParams.width = 0
     }
 
     /**

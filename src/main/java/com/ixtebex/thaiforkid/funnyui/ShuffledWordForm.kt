@@ -11,6 +11,8 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.util.DisplayMetrics
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AlphaAnimation
@@ -31,7 +33,7 @@ import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
 import com.ixtebex.thaiforkid.R.layout as ResourceIdsSecondary
-import app.topics.FlyingCoinAnimation as ScoreCounter
+import app.topics.FlyingCoinAnimation
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
@@ -42,7 +44,6 @@ import app.topics.ContentLoader.getAdaptiveBannerSize
 import app.topics.ContentLoader.getSelectedIndex
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.isCorrectAnswer as isAnswerCorrect
-import app.topics.ContentLoader.loadImage as loadButtonImage
 import app.topics.ContentLoader.loadImage as loadImageInto
 import app.topics.ContentLoader.loadTranslationsWithDefaults
 import app.topics.ContentLoader.loadVocabCourse
@@ -74,7 +75,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
       
     // Button and row references
-    private lateinit var hintButton: ImageButton
+    private lateinit var soundButton: ImageButton
     private lateinit var guideText: TextView
     private var tileTextSize = 30
     private var tileSize = 50
@@ -177,7 +178,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             answerArea.visibility = View.INVISIBLE
             wordIndex++
             resetAnimation()
-            setAnswerText(wordList[wordIndex])
+            showTranslation(wordList[wordIndex])
             // The gender field holds the answer. Each space-separated part gets its own tile row,
             // and onCreate has already dropped words with more than 3 parts.
             val parts = wordList[wordIndex].gender.split(" ").toTypedArray()
@@ -332,7 +333,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         val requestOptions = RequestOptions().placeholder(DrawableRes.picturePlaceholder).error(DrawableRes.picturePlaceholder).override(170, 170)
         Glide.with(this)
                 .load(Uri.parse("file:///android_asset/images/vocab/${wordList[wordIndex].imageName}.png"))
-                .apply(requestOptions as RequestOptions)
+                .apply(requestOptions)
                 .into(picture)
         if (picture.visibility == View.INVISIBLE) {
             YoYo.with(Techniques.Wobble)
@@ -388,9 +389,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             wordRow2?.bringToFront()
             wordRow3?.bringToFront()
             playStarAnimation()
-            resetRowBackground(wordRow1)
-            resetRowBackground(wordRow2)
-            resetRowBackground(wordRow3)
+            markRowCorrect(wordRow1)
+            markRowCorrect(wordRow2)
+            markRowCorrect(wordRow3)
             applyHalfFade()
         } else {
             findViewById<TextView>(ViewIds.resultStatus).text = "TIME OVER"
@@ -419,9 +420,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
      * The stored language code picks which WordItem field is shown as the prompt. Unlisted codes
      * show an empty string.
      */
-    private fun setAnswerText(word: WordItem) {
-        val answerLabel = findViewById<TextView>(ViewIds.translationText)
-        answerLabel.text = when (UserPrefs.getLanguage(this)) {
+    private fun showTranslation(word: WordItem) {
+        val translationView = findViewById<TextView>(ViewIds.translationText)
+        translationView.text = when (UserPrefs.getLanguage(this)) {
             "en" -> word.phonetic
             "cnt" -> word.lesson
             "cns" -> word.exampleTranslation
@@ -530,18 +531,17 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             tile.setBackgroundResource(DrawableRes.tileNormal)
             tile.includeFontPadding = false
             tile.text = tiles.get(i).toString()
-            // 17 is Gravity.CENTER.
-            tile.gravity = 17
+            tile.gravity = Gravity.CENTER
             tile.setTextColor(Color.rgb(255, 255, 255))
             val tileParams = LinearLayout.LayoutParams(bestFit, bestFit)
-            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tile, 1, 200, 1, 1)
+            TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tile, 1, 200, 1, TypedValue.COMPLEX_UNIT_DIP)
             if (i > 0) {
                 // Wider gaps on screens above 4.7 inches. The first tile gets no left margin.
                 tileParams.leftMargin = if (screenDiagonal > 4.7f) 18 else 9
             }
-            tileParams.gravity = 17
+            tileParams.gravity = Gravity.CENTER
             tile.layoutParams = tileParams
-            tile.gravity = 17
+            tile.gravity = Gravity.CENTER
             // A non-null tag is what the collectRow functions use to count a child as a tile, so
             // every tile must set one.
             tile.tag = 1
@@ -642,7 +642,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Marks every tile in the row as correct. The row must not be null.
      */
-    private fun resetRowBackground(row: LinearLayout?) {
+    private fun markRowCorrect(row: LinearLayout?) {
         for (i in 0 until row!!.childCount) {
             val tile = row.getChildAt(i) as TextView
             tile.setBackgroundResource(DrawableRes.tileCorrect)
@@ -710,12 +710,10 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     @Deprecated("Deprecated in Java")
-    @Override
     override fun onBackPressed() {
         exitActivity()
     }
 
-    @Override
     override fun onClick(v: View) {
         val id = v.id
         if (id == ViewIds.btnBack || id == ViewIds.backArea) {
@@ -776,9 +774,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         guideText = findViewById(ViewIds.guideText)
         guideText.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         guideText.text = guideString
-        wordRow1 = findViewById<View>(ViewIds.wordRow1) as? LinearLayout
-        wordRow2 = findViewById<View>(ViewIds.wordRow2) as? LinearLayout
-        wordRow3 = findViewById<View>(ViewIds.wordRow3) as? LinearLayout
+        wordRow1 = findViewById(ViewIds.wordRow1)
+        wordRow2 = findViewById(ViewIds.wordRow2)
+        wordRow3 = findViewById(ViewIds.wordRow3)
         score = UserPrefs.getScore(this)
         scoreText?.text = score.toString()
         answerArea = findViewById(ViewIds.answerPanel)
@@ -794,9 +792,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         findViewById<View>(ViewIds.btnBack).setOnClickListener(this)
         findViewById<View>(ViewIds.backArea).setOnClickListener(this)
         findViewById<View>(ViewIds.btnNext).setOnClickListener(this)
-        hintButton = findViewById(ViewIds.btnSound)
-        loadButtonImage(this, hintButton, DrawableRes.speaker, 150, 150)
-        hintButton.setOnClickListener(this)
+        soundButton = findViewById(ViewIds.btnSound)
+        loadImageInto(this, soundButton, DrawableRes.speaker, 150, 150)
+        soundButton.setOnClickListener(this)
         val header = findViewById<TextView>(ViewIds.headerTitle)
         header.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         if (!calledFromCourse) {
@@ -854,19 +852,16 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
     }
 
-    @Override
     public override fun onDestroy() {
         super.onDestroy()
         adView?.destroy()
     }
 
-    @Override
     public override fun onPause() {
         super.onPause()
         adView?.pause()
     }
 
-    @Override
     public override fun onResume() {
         super.onResume()
         // Resume errors from the banner are ignored so they cannot stop the activity from
@@ -886,14 +881,12 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             timerBar.progress = durationMs.toInt()
         }
 
-        @Override
         override fun onTick(remaining: Long) {
             timerBar.progress = remaining.toInt()
         }
 
         // Skips the time-over path while the activity is finishing or timerPaused is set.
         // Exceptions are swallowed because this runs from the timer callback.
-        @Override
         override fun onFinish() {
             try {
                 if (!isFinishing) {
@@ -908,11 +901,11 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun animateScoreIncrement() {
-        val areaView = findViewById<ImageView>(ViewIds.coinIcon)
-        val bindAnimArea = findViewById<View>(ViewIds.scoreIcon)
+        val coinIcon = findViewById<ImageView>(ViewIds.coinIcon)
+        val scoreIcon = findViewById<View>(ViewIds.scoreIcon)
         // Each item arrival adds one to the shown score, so the label catches up with the 5 points
         // stored in finishRound.
-        ScoreCounter(areaView, bindAnimArea, 5, 100f).setDuration(1000).setListener(object : ScoreCounter.Listener {
+        FlyingCoinAnimation(coinIcon, scoreIcon, 5, 100f).setDuration(1000).setListener(object : FlyingCoinAnimation.Listener {
             override fun onCancel() {}
             override fun onEnd() {}
             override fun onStart() {}

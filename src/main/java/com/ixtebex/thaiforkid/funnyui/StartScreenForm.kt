@@ -1,8 +1,9 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import com.android.billingclient.api.Purchase as h_2
-import com.android.billingclient.api.PurchasesUpdatedListener as j_2
-import com.android.volley.Response as o_2
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.volley.Request
+import com.android.volley.Response
 import android.animation.Animator
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -12,6 +13,7 @@ import android.graphics.Typeface
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Button
@@ -55,7 +57,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONException
 
-class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
+class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpdatedListener {
     private lateinit var avatarButton: ImageButton
     private lateinit var startButton: Button
     private lateinit var moreButton: Button
@@ -149,13 +151,13 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         giftsText = findViewById(R.id.giftCount)
         typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         giftsText.setTypeface(typeface)
-        // The last argument, 2, is TypedValue.COMPLEX_UNIT_SP. Text shrinks in 1 sp steps from 18
-        // sp, or 15 sp for remove-ads, down to 8 sp to fit its view.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.removeAdsBtn), 8, 15, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.startButton), 8, 18, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.sentencesBtn), 8, 18, 1, 2)
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, 2)
+        // Text shrinks in 1 sp steps from 18 sp, or 15 sp for remove-ads, down to 8 sp to fit its
+        // view.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.removeAdsBtn), 8, 15, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.startButton), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.sentencesBtn), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<TextView>(R.id.moreBtn), 8, 18, 1, TypedValue.COMPLEX_UNIT_SP)
         typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         findViewById<TextView>(R.id.wordsSentencesTitle).setTypeface(typeface)
         typeface = TypefaceCache.loadTypeface("fonts/Dosis-Regular.ttf", this)
@@ -194,7 +196,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         setupConsent()
     }
 
-    override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<h_2>?) {
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<Purchase>?) {
         if (billingResult.responseCode == 0 && list != null) {
             return
         }
@@ -206,69 +208,69 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         // The icon, label and container views all lead to the same screen, so a tap anywhere on a
         // group behaves alike.
         if (id == R.id.userInfoLayout || id == R.id.userNameBtn || id == R.id.userNameTxt || id == R.id.avatarBtn || id == R.id.welcomeTitle) {
-            val intent1 = Intent(this, UserNameActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, UserNameActivity::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.scoreBrdBtn || id == R.id.leaderboardBtn || id == R.id.leaderboardTxt) {
-            val intent1 = Intent(this, LeaderboardActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, LeaderboardActivity::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.mathsBtn || id == R.id.mathsLayout || id == R.id.mathsTxt) {
-            val intent1 = Intent(this, MathsForm::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, MathsForm::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.wordListLayout || id == R.id.wordListBtn || id == R.id.wordListTxt) {
-            val intent1 = Intent(this, WordListActivity::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, WordListActivity::class.java)
+            startActivity(intent)
             return
         }
         if (id == R.id.startButton) {
             // Disabled so repeated taps cannot open FunController twice. onResume turns it back
             // on.
             startButton.isEnabled = false
-            val intent1 = Intent(this, FunController::class.java)
-            intent1.putExtra("bookmarked", false)
-            startActivity(intent1)
+            val intent = Intent(this, FunController::class.java)
+            intent.putExtra("bookmarked", false)
+            startActivity(intent)
             return
         }
         if (id == R.id.bookmarksBtn) {
             bookmarksButton.isEnabled = false
-            val intent1 = Intent(this, FunController::class.java)
-            intent1.putExtra("bookmarked", true)
-            startActivity(intent1)
+            val intent = Intent(this, FunController::class.java)
+            intent.putExtra("bookmarked", true)
+            startActivity(intent)
             return
         }
         if (id == R.id.moreBtn) {
-            val intent1 = Intent(this, CuteLessonsForm::class.java)
-            startActivity(intent1)
+            val intent = Intent(this, CuteLessonsForm::class.java)
+            startActivity(intent)
         } else {
             // langBtn does nothing. The language dialog opens from langTxt.
             if (id == R.id.langBtn) {
                 return
             }
             if (id == R.id.sentencesBtn) {
-                val intent1 = Intent(this, SpeakingTopicsForm::class.java)
-                startActivity(intent1)
+                val intent = Intent(this, SpeakingTopicsForm::class.java)
+                startActivity(intent)
             } else {
                 if (id == R.id.abcCourseBtn) {
                     // The field always holds the player from the most recent course tap.
                     mediaPlayer = MediaPlayer()
                     ContentLoader.playAudio(this, "abc_course", "sys_audios", mediaPlayer!!)
-                    val intent1 = Intent(this, CharactersForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, CharactersForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.stickersBtn) {
-                    val intent1 = Intent(this, StickersForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, StickersForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.giftBtn) {
-                    val intent1 = Intent(this, GetStickersForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, GetStickersForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.vocabCourseBtn) {
@@ -278,11 +280,11 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
                     // is not caught in onClick.
                     var appVer = packageManager.getPackageInfo(packageName, 0).versionName!!
                     ContentLoader.updateContentVersion(this, appVer, false)
-                    val intent1 = Intent(this, VocabMapForm::class.java)
+                    val intent = Intent(this, VocabMapForm::class.java)
                     // Both vocab buttons open VocabMapForm. Only this extra differs: 2 here, 1 for
                     // the preschool course.
-                    intent1.putExtra("level", 2)
-                    startActivity(intent1)
+                    intent.putExtra("level", 2)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.preschoolVocabCourseBtn) {
@@ -290,26 +292,26 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
                     ContentLoader.playAudio(this, "preschool", "sys_audios", mediaPlayer!!)
                     var appVer = packageManager.getPackageInfo(packageName, 0).versionName!!
                     ContentLoader.updateContentVersion(this, appVer, false)
-                    val intent1 = Intent(this, VocabMapForm::class.java)
-                    intent1.putExtra("level", 1)
-                    startActivity(intent1)
+                    val intent = Intent(this, VocabMapForm::class.java)
+                    intent.putExtra("level", 1)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.expressionCourseBtn) {
                     mediaPlayer = MediaPlayer()
                     ContentLoader.playAudio(this, "expressions", "sys_audios", mediaPlayer!!)
-                    val intent1 = Intent(this, ExpressionMapForm::class.java)
-                    startActivity(intent1)
+                    val intent = Intent(this, ExpressionMapForm::class.java)
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.stickerMemGameBtn) {
-                    val intent1 = Intent(this, PictureMemoryForm::class.java)
-                    intent1.putExtra("is_unlimited_match", true)
+                    val intent = Intent(this, PictureMemoryForm::class.java)
+                    intent.putExtra("is_unlimited_match", true)
                     // The memory game is opened with these three extras. "-u-" is passed on
                     // unchanged as the topic.
-                    intent1.putExtra("words_count", 6)
-                    intent1.putExtra("Topic", "-u-")
-                    startActivity(intent1)
+                    intent.putExtra("words_count", 6)
+                    intent.putExtra("Topic", "-u-")
+                    startActivity(intent)
                     return
                 }
                 if (id == R.id.shareAppBtn) {
@@ -329,7 +331,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
     }
 
     public override fun onDestroy() {
-        // Errors from billingClient.b() are ignored, so teardown never fails here.
+        // Errors from billingClient.endConnection() are ignored, so teardown never fails here.
         super.onDestroy()
         try {
             billingClient.endConnection()
@@ -506,14 +508,14 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         try {
             startActivity(
                 Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=com.example.thaiforkid")
                 )
             )
         } catch (e: ActivityNotFoundException) {
             startActivity(
                 Intent(
-                    "android.intent.action.VIEW",
+                    Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=com.example.thaiforkid")
                 )
             )
@@ -560,8 +562,8 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
     private fun setupConsent() {
         val params = ConsentRequestParameters.Builder().build()
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
-        // After the first callback, s2.f_2.b runs, and ads start from its callback once
-        // consentInformation.b() is true.
+        // After the first callback, loadAndShowConsentFormIfRequired runs, and ads start from its
+        // callback once consentInformation.canRequestAds() is true.
         consentInformation.requestConsentInfoUpdate(this, params, {
             UserMessagingPlatform.loadAndShowConsentFormIfRequired(this@StartScreenForm, { formError ->
                 if (consentInformation.canRequestAds()) {
@@ -570,7 +572,7 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
             })
         }, {
         })
-        // This also checks right after the request is sent. If b() is already true, ads start
+        // This also checks right after the request is sent. If canRequestAds() is already true, ads start
         // without waiting for the callbacks. If the request fails, its error lambda does nothing,
         // so this check is the only path to ads.
         if (consentInformation.canRequestAds()) {
@@ -742,11 +744,10 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
      * remove_ads, 4 words_sentences. Adding a key means matching its index here.
      */
     private fun refreshLabels() {
-        val language = userLanguage
         val translations = ContentLoader.loadLocalizedStrings(
             this,
             "localization/home.txt",
-            language,
+            userLanguage,
             arrayListOf("topics", "more", "sentences", "remove_ads", "words_sentences")
         )
         findViewById<Button>(R.id.startButton).text = translations[0]
@@ -792,10 +793,10 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         try {
             // Failures of the request are ignored by the empty error listener. A missing App
             // instance makes the !! throw, which is caught below.
-            val listener = o_2.Listener<String> { response ->
+            val listener = Response.Listener<String> { response ->
                 handleVersionResponse(this@StartScreenForm, response)
             }
-            val errorListener = o_2.ErrorListener { error ->
+            val errorListener = Response.ErrorListener { error ->
             }
             val request = VersionCheckRequest(listener, errorListener)
             // The tag "check_app_version" identifies this request in the App request queue.
@@ -812,19 +813,19 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         private var started = false
 
         /**
-         * The first item with c() == 1 whose b() contains "remove_ads" sets hide-ads to 1 and
+         * The first item with purchaseState == 1 whose products contain "remove_ads" sets hide-ads to 1 and
          * returns. Other items are skipped. An empty list, or a list with no such item, writes 0,
          * so the flag always matches the latest result.
          */
         private fun handlePurchaseResult(form: StartScreenForm, billingResult: BillingResult, list: List<*>) {
             if (list.size > 0) {
-                val purchasedItem = list as MutableList<h_2>
+                val purchasedItem = list as MutableList<Purchase>
                 for (item in purchasedItem) {
                     if (item.purchaseState != 1 || !item.products.contains("remove_ads")) {
                         continue
                     }
                     UserPrefs.setHideAds(form, 1)
-                    // Only items whose f() is false are passed on through billingClient.a. The
+                    // Only unacknowledged items are passed on to billingClient.acknowledgePurchase. The
                     // hide-ads flag is written before this and whatever the outcome.
                     if (!item.isAcknowledged) {
                         val consumeParams = AcknowledgePurchaseParams.newBuilder()
@@ -938,9 +939,8 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
                 // only between onStart and onStop. A response that arrives after the screen is
                 // hidden shows no dialog.
                 if (!currentVer.equals(serverVer, ignoreCase = true) && started) {
-                    val userLanguage = form.userLanguage
-                    val updateLayout = ContentLoader.showUpdateDialog(form, userLanguage)
-                    val updateButton = updateLayout.findViewById<View>(R.id.updateBtn) as Button
+                    val updateLayout = ContentLoader.showUpdateDialog(form, form.userLanguage)
+                    val updateButton = updateLayout.findViewById<Button>(R.id.updateBtn)
                     updateButton.setOnClickListener {
                         form.openPlayStore()
                     }
@@ -950,10 +950,9 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, j_2 {
         }
     }
 
-    // Method 1 is POST
-    private class VersionCheckRequest(listener: o_2.Listener<String>, errorListener: o_2.ErrorListener) :
+    private class VersionCheckRequest(listener: Response.Listener<String>, errorListener: Response.ErrorListener) :
         StringRequest(
-            1,
+            Request.Method.POST,
             "https://versions.example/api/getinfo_thai.php",
             listener,
             errorListener
