@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.topics.WordItem as EKObject
+import app.topics.WordItem
 import com.ixtebex.thaiforkid.WordInfoDialog
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -44,7 +44,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var adView: AdView
     private var adapter: WordAdapter? = null
 
-    private var allWords: java.util.ArrayList<EKObject>? = null
+    private var allWords: ArrayList<WordItem>? = null
 
     private val playListener: View.OnClickListener = View.OnClickListener { v -> playWordAudio(v) }
     private val detailListener: View.OnClickListener = View.OnClickListener { v -> showDetail(v) }
@@ -57,11 +57,11 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
      * An empty query returns the allWords list itself rather than a copy. Otherwise it builds a
      * new list of the words whose gender field contains the query, ignoring case.
      */
-    private fun filterByQuery(q: String): java.util.ArrayList<EKObject>? {
+    private fun filterByQuery(q: String): ArrayList<WordItem>? {
         if (q.length == 0) return allWords
 
         // Throws if allWords is null and the query is non-empty, which reaches updateList's catch.
-        return allWords!!.filterTo(java.util.ArrayList<EKObject>()) { it.gender.lowercase().contains(q.lowercase()) }
+        return allWords!!.filterTo(ArrayList<WordItem>()) { it.gender.lowercase().contains(q.lowercase()) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,11 +162,11 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         // Each tap creates a new player and hands it to ContentLoader, replacing the field's
         // previous reference.
         mediaPlayer = MediaPlayer()
-        ContentLoader.playOrSpeak(this, v.tag as EKObject, null, mediaPlayer)
+        ContentLoader.playOrSpeak(this, v.tag as WordItem, null, mediaPlayer)
     }
 
     private fun showDetail(v: View) {
-        val word = v.tag as EKObject
+        val word = v.tag as WordItem
         showWordDialog(word)
     }
 
@@ -188,7 +188,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
      * For "en" this returns the phonetic field and for "th" the gender field, not fields named
      * after those languages. Unknown codes yield an empty string.
      */
-    private fun localizedWord(item: EKObject): String {
+    private fun localizedWord(item: WordItem): String {
         when (language) {
             "ar" -> return item.arabic
             "bn" -> return item.bengali
@@ -225,7 +225,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         return ""
     }
 
-    private fun showWordDialog(word: EKObject) {
+    private fun showWordDialog(word: WordItem) {
         val d = Dialog(this)
         d.setContentView(ResourceIdsSecondary.wordImageDialog)
         d.setTitle(word.word)
@@ -279,8 +279,8 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
     private inner class WordAdapter(
         context: Context?,
         resource: Int,
-        private val items: ArrayList<EKObject>?
-    ) : ArrayAdapter<EKObject>(context!!, resource, items!!) {
+        private val items: ArrayList<WordItem>?
+    ) : ArrayAdapter<WordItem>(context!!, resource, items!!) {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val viewHolder: ContentViewHolder
