@@ -19,7 +19,6 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
-import android.widget.RelativeLayout
 import android.widget.TextView
 import app.topics.WordItem
 import com.ixtebex.thaiforkid.WordInfoDialog
@@ -38,7 +37,7 @@ import app.topics.UserPrefs
 class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
     private var language: String = ""
     private var listView: ListView? = null
-    private var emptyView: TextView? = null
+    private var loadingLabel: TextView? = null
     private lateinit var mediaPlayer: MediaPlayer
     private var searchInput: EditText? = null
     private lateinit var adView: AdView
@@ -67,22 +66,18 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val cv = ResourceIdsSecondary.activityWordList
-        setContentView(cv)
+        setContentView(ResourceIdsSecondary.activityWordList)
 
         language = UserPrefs.getLanguage(this)
 
-        val lv = findViewById<View>(ResourceIdsPrimary.wordList) as ListView?
-        listView = lv
+        listView = findViewById(ResourceIdsPrimary.wordList)
 
-        val tv = findViewById<View>(ResourceIdsPrimary.loadingLabel) as TextView?
-        emptyView = tv
+        loadingLabel = findViewById(ResourceIdsPrimary.loadingLabel)
 
-        val iv = findViewById<View>(ResourceIdsPrimary.searchBox) as EditText?
-        searchInput = iv
+        searchInput = findViewById(ResourceIdsPrimary.searchBox)
 
-        emptyView!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        emptyView!!.visibility = View.VISIBLE
+        loadingLabel!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        loadingLabel!!.visibility = View.VISIBLE
 
         searchInput!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -93,7 +88,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         })
 
         findViewById<View>(ResourceIdsPrimary.backButton).setOnClickListener(this)
-        (findViewById<View>(ResourceIdsPrimary.backArea) as RelativeLayout).setOnClickListener(this)
+        findViewById<View>(ResourceIdsPrimary.backArea).setOnClickListener(this)
         findViewById<View>(ResourceIdsPrimary.clearSearch).setOnClickListener(this)
 
         // Must run before the first updateList, since the unfiltered adapter is built straight
@@ -154,7 +149,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         } catch (e: Exception) {} finally {
             // The loading label is hidden even when building the adapter failed, so a failure
             // shows an empty list and no label.
-            emptyView!!.visibility = View.GONE
+            loadingLabel!!.visibility = View.GONE
         }
     }
 
@@ -315,8 +310,8 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
             // Topic.valueOf throws if topic is not exactly the name of a Topic constant.
             if (catT != null) catT.setText(localizedCategory(Topic.valueOf(item.topic)))
 
-            val titleT = view.findViewById<TextView>(ResourceIdsPrimary.translationText)
-            if (titleT != null) titleT.setText(localizedWord(item))
+            val translationT = view.findViewById<TextView>(ResourceIdsPrimary.translationText)
+            if (translationT != null) translationT.setText(localizedWord(item))
 
             return view
         }
