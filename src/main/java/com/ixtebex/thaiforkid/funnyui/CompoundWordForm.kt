@@ -21,7 +21,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
@@ -76,11 +76,11 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun setupAd() {
         try {
-            val bottomContainer = findViewById<View>(ResourceIdsPrimary.adContainer) as LinearLayout
+            val bottomContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(adError: AdLoadError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = android.view.View.GONE
                 }
 
@@ -197,13 +197,13 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             // Stage 2 only shows the result. Input is already locked, so the choices cannot move
             // the stage past 2.
             ContentLoader.loadImage(this, compoundImage, wordList[wordIndex].compoundPic, 160, 160)
-            val gifAnimator = YoYo.with(Techniques.BounceInDown)
+            val imageAnimator = YoYo.with(Techniques.BounceInDown)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
                 .duration(1000)
                 .repeat(0)
-            gifAnimator.playOn(compoundImage)
+            imageAnimator.playOn(compoundImage)
         }
     }
 
@@ -237,8 +237,8 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
                 showScore()
 
                 player = MediaPlayer()
-                val resourceId = wordList[wordIndex].compoundSound
-                ContentLoader.playAudioAsset(this, resourceId, player)
+                val soundName = wordList[wordIndex].compoundSound
+                ContentLoader.playAudioAsset(this, soundName, player)
             }
             button.setBackgroundColor(Color.parseColor("#99F7A9"))
             // Advancing after the colour change keeps the correct button marked green while the
@@ -274,8 +274,8 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         } else if (id == ResourceIdsPrimary.imgCompound) {
             // Tapping the compound picture replays the word's sound as often as wanted.
             player = MediaPlayer()
-            val resourceId = wordList[wordIndex].compoundSound
-            ContentLoader.playAudioAsset(this, resourceId, player)
+            val soundName = wordList[wordIndex].compoundSound
+            ContentLoader.playAudioAsset(this, soundName, player)
         }
     }
 
