@@ -1,6 +1,5 @@
 package com.ixtebex.thaiforkid.funnyui
 
-import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -25,8 +24,6 @@ import app.topics.UserPrefs
  */
 class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
 
-    private val dosisTypeface by lazy { TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this) }
-
     private var level = 0
     private var courseType = 0
 
@@ -44,23 +41,22 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun playRewardAnimation() {
         val rewardIcon = findViewById<ImageView>(ResourceIdsPrimary.imgReward)
-        val rewardText = findViewById<View>(ResourceIdsPrimary.rewardTarget)
-        val rewardPoints = reward
+        val rewardTarget = findViewById<View>(ResourceIdsPrimary.rewardTarget)
 
         // The reward is saved before the animation starts, so it is kept even if the form closes
         // mid-animation.
-        UserPrefs.addScore(this, rewardPoints)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + rewardPoints)
+        UserPrefs.addScore(this, reward)
+        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + reward)
         ContentLoader.saveProgress(this)
 
         var counter = 0
         // Read after adding the reward, so this is the final total. For example, a stored 500 plus
         // a reward of 60 gives 560.
-        val initialScore = UserPrefs.getScore(this)
+        val finalScore = UserPrefs.getScore(this)
 
         // Each step adds 1 to the shown score. With a reward of 60 and a start of 500, the display
         // counts 501 to 519, then the 20th step jumps to 560.
-        FlyingCoinAnimation(rewardIcon, rewardText, reward, 150f)
+        FlyingCoinAnimation(rewardIcon, rewardTarget, reward, 150f)
             .setDuration(1000)
             .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onCoinArrived(step: Int) {
@@ -69,7 +65,7 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
                     scoreText.text = score.toString()
                     // The animation shows at most 20 steps, so the last one shows the saved score
                     if (counter >= Math.min(reward, 20)) {
-                        scoreText.text = initialScore.toString()
+                        scoreText.text = finalScore.toString()
                     }
                 }
 
@@ -128,8 +124,8 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (courseType == 0) {
             courseTitle = intent.extras!!.getString("course_title")!!
             reward = 60
-            val scoreView = findViewById<TextView>(ResourceIdsPrimary.txtReward)
-            scoreView.text = "+$reward"
+            val rewardText = findViewById<TextView>(ResourceIdsPrimary.txtReward)
+            rewardText.text = "+$reward"
         } else {
             level = intent.extras!!.getInt("level")
             // Level 1 earns 100 points and any other level earns 180. Course type 0 earns a fixed
@@ -156,11 +152,11 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
         val rewardScore = findViewById<TextView>(ResourceIdsPrimary.txtReward)
         rewardScore.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
-        val congratText2 = findViewById<TextView>(ResourceIdsPrimary.txtCourseTitle)
-        congratText2.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        val courseTitleText = findViewById<TextView>(ResourceIdsPrimary.txtCourseTitle)
+        courseTitleText.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
-        val congratText3 = findViewById<TextView>(ResourceIdsPrimary.txtCongratMessage)
-        congratText3.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
+        val congratMessageText = findViewById<TextView>(ResourceIdsPrimary.txtCongratMessage)
+        congratMessageText.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
 
         val rewardButton = findViewById<TextView>(ResourceIdsPrimary.btnClaim)
         rewardButton.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
