@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -31,10 +30,10 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var answerButton4: Button? = null
     private var answerButton5: Button? = null
     private var correctCount = 0
-    private var currentQuestion: WordItem? = null
+    private var oddWord: WordItem? = null
     private var nextButton: Button? = null
     private lateinit var player: MediaPlayer
-    private var questions: ArrayList<WordItem>? = null
+    private var words: ArrayList<WordItem>? = null
     private var scoreText: TextView? = null
     private var titleText: TextView? = null
     private lateinit var topicStr: String
@@ -46,15 +45,15 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
         // before the screen is built.
         val extras: Bundle = intent.extras!!
         topicStr = extras.getString("Topic")!!
-        scoreText = findViewById<View>(ResourceIdsPrimary.scoreText) as TextView
+        scoreText = findViewById(ResourceIdsPrimary.scoreText)
         scoreText!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        titleText = findViewById<View>(ResourceIdsPrimary.titleText) as TextView
-        answerButton1 = findViewById<View>(ResourceIdsPrimary.answerButton1) as Button
-        answerButton2 = findViewById<View>(ResourceIdsPrimary.answerButton2) as Button
-        answerButton3 = findViewById<View>(ResourceIdsPrimary.answerButton3) as Button
-        answerButton4 = findViewById<View>(ResourceIdsPrimary.answerButton4) as Button
-        answerButton5 = findViewById<View>(ResourceIdsPrimary.answerButton5) as Button
-        nextButton = findViewById<View>(ResourceIdsPrimary.nextButton) as Button
+        titleText = findViewById(ResourceIdsPrimary.titleText)
+        answerButton1 = findViewById(ResourceIdsPrimary.answerButton1)
+        answerButton2 = findViewById(ResourceIdsPrimary.answerButton2)
+        answerButton3 = findViewById(ResourceIdsPrimary.answerButton3)
+        answerButton4 = findViewById(ResourceIdsPrimary.answerButton4)
+        answerButton5 = findViewById(ResourceIdsPrimary.answerButton5)
+        nextButton = findViewById(ResourceIdsPrimary.nextButton)
         nextButton!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         answerButton1!!.setOnClickListener(this)
         answerButton2!!.setOnClickListener(this)
@@ -63,12 +62,12 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
         answerButton5!!.setOnClickListener(this)
         nextButton!!.setOnClickListener(this)
         findViewById<View>(ResourceIdsPrimary.backButton).setOnClickListener(this)
-        (findViewById<View>(ResourceIdsPrimary.backLayout) as RelativeLayout).setOnClickListener(this)
-        val homeText: TextView = findViewById<View>(ResourceIdsPrimary.homeText) as TextView
+        findViewById<View>(ResourceIdsPrimary.backLayout).setOnClickListener(this)
+        val homeText: TextView = findViewById(ResourceIdsPrimary.homeText)
         homeText.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // Topic names containing "-" are not enum constants and get a generic title
         homeText.text = if (!topicStr.contains("-", true)) Topic.valueOf(topicStr).title else "Odd one out"
-        questions = ContentLoader.wordsForTopic(this@OddOneOutForm, topicStr)
+        words = ContentLoader.wordsForTopic(this, topicStr)
         // The score shown comes from stored prefs, not from correctCount, so it carries over
         // between sessions.
         updateScore()
@@ -98,7 +97,7 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Matching is by displayed text, so two choices with the same gender text would both
             // count as correct.
             val isCorrect: Boolean =
-                ContentLoader.isCorrectAnswer(answer, currentQuestion!!.gender)
+                ContentLoader.isCorrectAnswer(answer, oddWord!!.gender)
 
             if (isCorrect) {
                 player = MediaPlayer.create(this, DrawableIds.correctSound)
@@ -156,7 +155,7 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAdBanner() {
         try {
-            val adContainer: LinearLayout = findViewById<View>(ResourceIdsPrimary.adContainer) as LinearLayout
+            val adContainer: LinearLayout = findViewById(ResourceIdsPrimary.adContainer)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
@@ -191,7 +190,7 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
         val choices: ArrayList<WordItem> =
             ArrayList<WordItem>()
         try {
-            Collections.shuffle(questions!!)
+            Collections.shuffle(words!!)
             // Buttons are re-enabled and recoloured here because the previous answer disabled them
             // and tinted one of them.
             enableAnswerButtons()
@@ -199,16 +198,16 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Next stays hidden until an answer is given, which makes it reappear.
             nextButton!!.visibility = View.INVISIBLE
 
-            choices.add(questions!![0].copy())
-            choices.add(questions!![1].copy())
-            choices.add(questions!![2].copy())
-            choices.add(questions!![3].copy())
+            choices.add(words!![0].copy())
+            choices.add(words!![1].copy())
+            choices.add(words!![2].copy())
+            choices.add(words!![3].copy())
 
             // The fifth choice comes from pickOtherWord given the four picked words. It is the odd
             // one out, and the answer is checked against it.
-            currentQuestion = ContentLoader.pickOtherWord(this, topicStr, choices)
+            oddWord = ContentLoader.pickOtherWord(this, topicStr, choices)
 
-            choices.add(currentQuestion!!)
+            choices.add(oddWord!!)
             // Shuffling after adding the odd word keeps the right answer from always landing on
             // the fifth button.
             Collections.shuffle(choices)
