@@ -33,48 +33,48 @@ class WordTranslationQuizForm : EdgeToEdgeActivity() {
     }
 
     private fun translation(w: WordItem): String = when (language) {
-        "vi" -> w.sampleText
-        "nl" -> w.imageKey
-        "hu" -> w.hint
-        "pt" -> w.antonym
-        "fr" -> w.sentence
-        "bn" -> w.syllable
-        "ro" -> w.meaningEn
-        "fi" -> w.altTopic
-        "nb" -> w.wordTypeHint
-        "sv" -> w.phoneticHint
-        "da" -> w.genre
-        "it" -> w.pronunciationSound
-        "po" -> w.root
-        "uk" -> w.answer
-        "es" -> w.example
-        "ms" -> w.tone
-        "tr" -> w.thaiTopic
-        "de" -> w.synonym
-        "ar" -> w.usage
-        "id" -> w.syllables
-        "he" -> w.level
-        "gr" -> w.audioTag
-        "hi" -> w.roleHint
-        "cs" -> w.bodyPart
-        "ru" -> w.definition
-        "cns" -> w.exampleTranslation
-        "cnt" -> w.lesson
-        "ja" -> w.thaiMeaning
-        "ko" -> w.romanization
+        "vi" -> w.vietnamese
+        "nl" -> w.dutch
+        "hu" -> w.hungarian
+        "pt" -> w.portuguese
+        "fr" -> w.french
+        "bn" -> w.bengali
+        "ro" -> w.romanian
+        "fi" -> w.finnish
+        "nb" -> w.norwegian
+        "sv" -> w.swedish
+        "da" -> w.danish
+        "it" -> w.italian
+        "po" -> w.polish
+        "uk" -> w.ukrainian
+        "es" -> w.spanish
+        "ms" -> w.malay
+        "tr" -> w.turkish
+        "de" -> w.german
+        "ar" -> w.arabic
+        "id" -> w.indonesian
+        "he" -> w.hebrew
+        "gr" -> w.greek
+        "hi" -> w.hindi
+        "cs" -> w.czech
+        "ru" -> w.russian
+        "cns" -> w.chineseSimplified
+        "cnt" -> w.chineseTraditional
+        "ja" -> w.japanese
+        "ko" -> w.korean
         else -> w.phonetic
     }
 
     private fun nextRound() {
         words.shuffle()
         answer = words[ContentLoader.randomInt(0, choices.size - 1)]
-        (findViewById<View>(R.id.titleText) as TextView).text = answer.gender
+        findViewById<TextView>(R.id.titleText).text = answer.gender
         choices.forEachIndexed { i, b ->
             b.tag = words[i]
             b.text = translation(words[i])
             b.setBackgroundResource(R.drawable.buttonNormal)
         }
-        (findViewById<View>(R.id.scoreText) as TextView).text = UserPrefs.getScore(this).toString()
+        findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
     }
 
     private fun pick(choice: Button) {
