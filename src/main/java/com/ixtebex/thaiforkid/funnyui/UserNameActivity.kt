@@ -1,5 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -44,7 +45,7 @@ class UserNameActivity : EdgeToEdgeActivity() {
         avatar = key
         for (i in 0 until row.childCount) {
             val button = row.getChildAt(i)
-            button.setBackgroundColor(if (button.tag == key) 0xFF1E88E5.toInt() else 0x00000000)
+            button.setBackgroundColor(if (button.tag == key) 0xFF1E88E5.toInt() else Color.TRANSPARENT)
         }
     }
 }
