@@ -36,7 +36,7 @@ class DictationForm : EdgeToEdgeActivity() {
         answer = words[ContentLoader.randomInt(0, words.size - 1)]
         answerText.setText("")
         answerText.setBackgroundResource(R.drawable.buttonNormal)
-        (findViewById<View>(R.id.scoreText) as TextView).text = UserPrefs.getScore(this).toString()
+        findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
         ContentLoader.playOrSpeak(this, answer, null, player)
     }
 

@@ -40,7 +40,7 @@ class GameEasyForm : EdgeToEdgeActivity() {
             p.setBackgroundResource(R.drawable.buttonNormal)
             ContentLoader.loadImage(this, p, words[i].imageName, 200, 200)
         }
-        (findViewById<View>(R.id.scoreText) as TextView).text = UserPrefs.getScore(this).toString()
+        findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
         ContentLoader.playOrSpeak(this, answer, null, player)
     }
 

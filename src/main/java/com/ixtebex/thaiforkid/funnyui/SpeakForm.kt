@@ -43,10 +43,10 @@ class SpeakForm : EdgeToEdgeActivity() {
 
     private fun nextWord() {
         word = words[ContentLoader.randomInt(0, words.size - 1)]
-        (findViewById<View>(R.id.wordText) as TextView).text = word.gender + "\n" + word.phonetic
+        findViewById<TextView>(R.id.wordText).text = word.gender + "\n" + word.phonetic
         ContentLoader.loadImage(this, findViewById<ImageView>(R.id.picture), word.imageName, 200, 200)
         findViewById<View>(R.id.btnPlayBack).isEnabled = false
-        (findViewById<View>(R.id.scoreText) as TextView).text = UserPrefs.getScore(this).toString()
+        findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
         ContentLoader.playOrSpeak(this, word, null, player)
     }
 
@@ -76,7 +76,7 @@ class SpeakForm : EdgeToEdgeActivity() {
         ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 2)
         ContentLoader.saveProgress(this)
         ContentLoader.getState()!!.addWordIfAbsent(word, topic.lowercase(), "14")
-        (findViewById<View>(R.id.scoreText) as TextView).text = UserPrefs.getScore(this).toString()
+        findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
     }
 
     private fun playBack() {

@@ -49,7 +49,7 @@ class WordBalloonForm : EdgeToEdgeActivity() {
             b.text = words[i].gender
             b.visibility = View.VISIBLE
         }
-        (findViewById<View>(R.id.scoreText) as TextView).text = UserPrefs.getScore(this).toString()
+        findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
         ContentLoader.playOrSpeak(this, answer, null, player)
     }
 

@@ -49,8 +49,8 @@ class WordMatchingForm : EdgeToEdgeActivity() {
     }
 
     private fun showWord() {
-        (findViewById<View>(R.id.wordText) as TextView).text = left[0].gender
-        (findViewById<View>(R.id.scoreText) as TextView).text = UserPrefs.getScore(this).toString()
+        findViewById<TextView>(R.id.wordText).text = left[0].gender
+        findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
     }
 
     private fun pick(picture: ImageView) {
