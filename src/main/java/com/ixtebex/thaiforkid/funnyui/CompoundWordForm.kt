@@ -81,23 +81,23 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adView!!.visibility = android.view.View.GONE
+                    adView!!.visibility = View.GONE
                 }
 
                 override fun onAdLoaded() {
-                    adView!!.visibility = android.view.View.VISIBLE
+                    adView!!.visibility = View.VISIBLE
                 }
             }
             // Shown before the request completes; the listener hides it again if loading fails.
-            adView!!.visibility = android.view.View.VISIBLE
+            adView!!.visibility = View.VISIBLE
             bottomContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
-            if (adView != null) adView!!.visibility = android.view.View.GONE
+            if (adView != null) adView!!.visibility = View.GONE
         } catch (e: Exception) {
-            if (adView != null) adView!!.visibility = android.view.View.GONE
+            if (adView != null) adView!!.visibility = View.GONE
         }
     }
 
@@ -115,18 +115,18 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showCompletion() {
-        compoundWordText.visibility = android.view.View.VISIBLE
-        compoundLayout.visibility = android.view.View.INVISIBLE
+        compoundWordText.visibility = View.VISIBLE
+        compoundLayout.visibility = View.INVISIBLE
         // From here on the next button, now labelled BACK, closes the form instead of advancing.
         quizFinished = true
 
         compoundWordText.text = "GOOD JOB!\nYou've completed all quizzes."
         nextButton.text = "BACK"
 
-        choiceButton1.visibility = android.view.View.INVISIBLE
-        choiceButton2.visibility = android.view.View.INVISIBLE
-        choiceButton3.visibility = android.view.View.INVISIBLE
-        choiceButton4.visibility = android.view.View.INVISIBLE
+        choiceButton1.visibility = View.INVISIBLE
+        choiceButton2.visibility = View.INVISIBLE
+        choiceButton3.visibility = View.INVISIBLE
+        choiceButton4.visibility = View.INVISIBLE
     }
 
     private fun showCurrentWord() {
@@ -137,7 +137,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         choiceButton4.setBackgroundColor(Color.TRANSPARENT)
 
         inputLocked = false
-        nextButton.visibility = android.view.View.INVISIBLE
+        nextButton.visibility = View.INVISIBLE
         stage = 0
 
         val currentWord = wordList[wordIndex]
@@ -174,12 +174,12 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
 
     private fun showStage() {
         if (stage == 0) {
-            compoundWordText.visibility = android.view.View.VISIBLE
-            compoundLayout.visibility = android.view.View.INVISIBLE
+            compoundWordText.visibility = View.VISIBLE
+            compoundLayout.visibility = View.INVISIBLE
             compoundWordText.text = firstPart
         } else if (stage == 1) {
-            compoundWordText.visibility = android.view.View.VISIBLE
-            compoundLayout.visibility = android.view.View.INVISIBLE
+            compoundWordText.visibility = View.VISIBLE
+            compoundLayout.visibility = View.INVISIBLE
             compoundWordText.text = secondPart
 
             val animator = YoYo.with(Techniques.RollIn)
@@ -190,8 +190,8 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
                 .repeat(0)
             animator.playOn(compoundWordText)
         } else if (stage == 2) {
-            compoundWordText.visibility = android.view.View.INVISIBLE
-            compoundLayout.visibility = android.view.View.VISIBLE
+            compoundWordText.visibility = View.INVISIBLE
+            compoundLayout.visibility = View.VISIBLE
             compoundWordFinalText.text = firstPart + secondPart
 
             // Stage 2 only shows the result. Input is already locked, so the choices cannot move
@@ -232,7 +232,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             // once.
             if (stage == 1) {
                 inputLocked = true
-                nextButton.visibility = android.view.View.VISIBLE
+                nextButton.visibility = View.VISIBLE
                 UserPrefs.addScore(this, 1)
                 showScore()
 
@@ -254,7 +254,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         closeForm()
     }
 
-    override fun onClick(view: android.view.View) {
+    override fun onClick(view: View) {
         val id = view.id
         if (id == ResourceIdsPrimary.btnBack || id == ResourceIdsPrimary.relBack) {
             closeForm()
