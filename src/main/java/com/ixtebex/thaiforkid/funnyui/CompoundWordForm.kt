@@ -21,7 +21,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import java.util.Collections
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
@@ -76,28 +76,28 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
      */
     private fun setupAd() {
         try {
-            val bottomContainer = findViewById<View>(ResourceIdsPrimary.adContainer) as LinearLayout
+            val bottomContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(adError: AdLoadError) {
-                    adView!!.visibility = android.view.View.GONE
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    adView!!.visibility = View.GONE
                 }
 
                 override fun onAdLoaded() {
-                    adView!!.visibility = android.view.View.VISIBLE
+                    adView!!.visibility = View.VISIBLE
                 }
             }
             // Shown before the request completes; the listener hides it again if loading fails.
-            adView!!.visibility = android.view.View.VISIBLE
+            adView!!.visibility = View.VISIBLE
             bottomContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
-            if (adView != null) adView!!.visibility = android.view.View.GONE
+            if (adView != null) adView!!.visibility = View.GONE
         } catch (e: Exception) {
-            if (adView != null) adView!!.visibility = android.view.View.GONE
+            if (adView != null) adView!!.visibility = View.GONE
         }
     }
 
@@ -115,18 +115,18 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showCompletion() {
-        compoundWordText.visibility = android.view.View.VISIBLE
-        compoundLayout.visibility = android.view.View.INVISIBLE
+        compoundWordText.visibility = View.VISIBLE
+        compoundLayout.visibility = View.INVISIBLE
         // From here on the next button, now labelled BACK, closes the form instead of advancing.
         quizFinished = true
 
         compoundWordText.text = "GOOD JOB!\nYou've completed all quizzes."
         nextButton.text = "BACK"
 
-        choiceButton1.visibility = android.view.View.INVISIBLE
-        choiceButton2.visibility = android.view.View.INVISIBLE
-        choiceButton3.visibility = android.view.View.INVISIBLE
-        choiceButton4.visibility = android.view.View.INVISIBLE
+        choiceButton1.visibility = View.INVISIBLE
+        choiceButton2.visibility = View.INVISIBLE
+        choiceButton3.visibility = View.INVISIBLE
+        choiceButton4.visibility = View.INVISIBLE
     }
 
     private fun showCurrentWord() {
@@ -137,7 +137,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         choiceButton4.setBackgroundColor(Color.TRANSPARENT)
 
         inputLocked = false
-        nextButton.visibility = android.view.View.INVISIBLE
+        nextButton.visibility = View.INVISIBLE
         stage = 0
 
         val currentWord = wordList[wordIndex]
@@ -174,12 +174,12 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
 
     private fun showStage() {
         if (stage == 0) {
-            compoundWordText.visibility = android.view.View.VISIBLE
-            compoundLayout.visibility = android.view.View.INVISIBLE
+            compoundWordText.visibility = View.VISIBLE
+            compoundLayout.visibility = View.INVISIBLE
             compoundWordText.text = firstPart
         } else if (stage == 1) {
-            compoundWordText.visibility = android.view.View.VISIBLE
-            compoundLayout.visibility = android.view.View.INVISIBLE
+            compoundWordText.visibility = View.VISIBLE
+            compoundLayout.visibility = View.INVISIBLE
             compoundWordText.text = secondPart
 
             val animator = YoYo.with(Techniques.RollIn)
@@ -190,20 +190,20 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
                 .repeat(0)
             animator.playOn(compoundWordText)
         } else if (stage == 2) {
-            compoundWordText.visibility = android.view.View.INVISIBLE
-            compoundLayout.visibility = android.view.View.VISIBLE
+            compoundWordText.visibility = View.INVISIBLE
+            compoundLayout.visibility = View.VISIBLE
             compoundWordFinalText.text = firstPart + secondPart
 
             // Stage 2 only shows the result. Input is already locked, so the choices cannot move
             // the stage past 2.
             ContentLoader.loadImage(this, compoundImage, wordList[wordIndex].compoundPic, 160, 160)
-            val gifAnimator = YoYo.with(Techniques.BounceInDown)
+            val imageAnimator = YoYo.with(Techniques.BounceInDown)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator())
                 .delay(0)
                 .duration(1000)
                 .repeat(0)
-            gifAnimator.playOn(compoundImage)
+            imageAnimator.playOn(compoundImage)
         }
     }
 
@@ -232,13 +232,13 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
             // once.
             if (stage == 1) {
                 inputLocked = true
-                nextButton.visibility = android.view.View.VISIBLE
+                nextButton.visibility = View.VISIBLE
                 UserPrefs.addScore(this, 1)
                 showScore()
 
                 player = MediaPlayer()
-                val resourceId = wordList[wordIndex].compoundSound
-                ContentLoader.playAudioAsset(this, resourceId, player)
+                val soundName = wordList[wordIndex].compoundSound
+                ContentLoader.playAudioAsset(this, soundName, player)
             }
             button.setBackgroundColor(Color.parseColor("#99F7A9"))
             // Advancing after the colour change keeps the correct button marked green while the
@@ -254,7 +254,7 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         closeForm()
     }
 
-    override fun onClick(view: android.view.View) {
+    override fun onClick(view: View) {
         val id = view.id
         if (id == ResourceIdsPrimary.btnBack || id == ResourceIdsPrimary.relBack) {
             closeForm()
@@ -274,8 +274,8 @@ class CompoundWordForm : AppCompatActivity(), View.OnClickListener {
         } else if (id == ResourceIdsPrimary.imgCompound) {
             // Tapping the compound picture replays the word's sound as often as wanted.
             player = MediaPlayer()
-            val resourceId = wordList[wordIndex].compoundSound
-            ContentLoader.playAudioAsset(this, resourceId, player)
+            val soundName = wordList[wordIndex].compoundSound
+            ContentLoader.playAudioAsset(this, soundName, player)
         }
     }
 

@@ -19,9 +19,8 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
-import android.widget.RelativeLayout
 import android.widget.TextView
-import app.topics.WordItem as EKObject
+import app.topics.WordItem
 import com.ixtebex.thaiforkid.WordInfoDialog
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -38,13 +37,13 @@ import app.topics.UserPrefs
 class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
     private var language: String = ""
     private var listView: ListView? = null
-    private var emptyView: TextView? = null
+    private var loadingLabel: TextView? = null
     private lateinit var mediaPlayer: MediaPlayer
     private var searchInput: EditText? = null
     private lateinit var adView: AdView
     private var adapter: WordAdapter? = null
 
-    private var allWords: java.util.ArrayList<EKObject>? = null
+    private var allWords: ArrayList<WordItem>? = null
 
     private val playListener: View.OnClickListener = View.OnClickListener { v -> playWordAudio(v) }
     private val detailListener: View.OnClickListener = View.OnClickListener { v -> showDetail(v) }
@@ -57,32 +56,28 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
      * An empty query returns the allWords list itself rather than a copy. Otherwise it builds a
      * new list of the words whose gender field contains the query, ignoring case.
      */
-    private fun filterByQuery(q: String): java.util.ArrayList<EKObject>? {
+    private fun filterByQuery(q: String): ArrayList<WordItem>? {
         if (q.length == 0) return allWords
 
         // Throws if allWords is null and the query is non-empty, which reaches updateList's catch.
-        return allWords!!.filterTo(java.util.ArrayList<EKObject>()) { it.gender.lowercase().contains(q.lowercase()) }
+        return allWords!!.filterTo(ArrayList<WordItem>()) { it.gender.lowercase().contains(q.lowercase()) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val cv = ResourceIdsSecondary.activityWordList
-        setContentView(cv)
+        setContentView(ResourceIdsSecondary.activityWordList)
 
         language = UserPrefs.getLanguage(this)
 
-        val lv = findViewById<View>(ResourceIdsPrimary.wordList) as ListView?
-        listView = lv
+        listView = findViewById(ResourceIdsPrimary.wordList)
 
-        val tv = findViewById<View>(ResourceIdsPrimary.loadingLabel) as TextView?
-        emptyView = tv
+        loadingLabel = findViewById(ResourceIdsPrimary.loadingLabel)
 
-        val iv = findViewById<View>(ResourceIdsPrimary.searchBox) as EditText?
-        searchInput = iv
+        searchInput = findViewById(ResourceIdsPrimary.searchBox)
 
-        emptyView!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        emptyView!!.visibility = View.VISIBLE
+        loadingLabel!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        loadingLabel!!.visibility = View.VISIBLE
 
         searchInput!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -93,7 +88,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         })
 
         findViewById<View>(ResourceIdsPrimary.backButton).setOnClickListener(this)
-        (findViewById<View>(ResourceIdsPrimary.backArea) as RelativeLayout).setOnClickListener(this)
+        findViewById<View>(ResourceIdsPrimary.backArea).setOnClickListener(this)
         findViewById<View>(ResourceIdsPrimary.clearSearch).setOnClickListener(this)
 
         // Must run before the first updateList, since the unfiltered adapter is built straight
@@ -154,7 +149,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         } catch (e: Exception) {} finally {
             // The loading label is hidden even when building the adapter failed, so a failure
             // shows an empty list and no label.
-            emptyView!!.visibility = View.GONE
+            loadingLabel!!.visibility = View.GONE
         }
     }
 
@@ -162,11 +157,11 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         // Each tap creates a new player and hands it to ContentLoader, replacing the field's
         // previous reference.
         mediaPlayer = MediaPlayer()
-        ContentLoader.playOrSpeak(this, v.tag as EKObject, null, mediaPlayer)
+        ContentLoader.playOrSpeak(this, v.tag as WordItem, null, mediaPlayer)
     }
 
     private fun showDetail(v: View) {
-        val word = v.tag as EKObject
+        val word = v.tag as WordItem
         showWordDialog(word)
     }
 
@@ -188,7 +183,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
      * For "en" this returns the phonetic field and for "th" the gender field, not fields named
      * after those languages. Unknown codes yield an empty string.
      */
-    private fun localizedWord(item: EKObject): String {
+    private fun localizedWord(item: WordItem): String {
         when (language) {
             "ar" -> return item.arabic
             "bn" -> return item.bengali
@@ -225,7 +220,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         return ""
     }
 
-    private fun showWordDialog(word: EKObject) {
+    private fun showWordDialog(word: WordItem) {
         val d = Dialog(this)
         d.setContentView(ResourceIdsSecondary.wordImageDialog)
         d.setTitle(word.word)
@@ -279,8 +274,8 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
     private inner class WordAdapter(
         context: Context?,
         resource: Int,
-        private val items: ArrayList<EKObject>?
-    ) : ArrayAdapter<EKObject>(context!!, resource, items!!) {
+        private val items: ArrayList<WordItem>?
+    ) : ArrayAdapter<WordItem>(context!!, resource, items!!) {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val viewHolder: ContentViewHolder
@@ -315,8 +310,8 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
             // Topic.valueOf throws if topic is not exactly the name of a Topic constant.
             if (catT != null) catT.setText(localizedCategory(Topic.valueOf(item.topic)))
 
-            val titleT = view.findViewById<TextView>(ResourceIdsPrimary.translationText)
-            if (titleT != null) titleT.setText(localizedWord(item))
+            val translationT = view.findViewById<TextView>(ResourceIdsPrimary.translationText)
+            if (translationT != null) translationT.setText(localizedWord(item))
 
             return view
         }
