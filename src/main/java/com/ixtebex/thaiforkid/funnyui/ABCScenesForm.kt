@@ -202,7 +202,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var adView: AdView? = null
     private var interstitialAd: InterstitialAd? = null
     /**
-     * currentScene is read by the interstitial's b() callback to choose which scene to build.
+     * currentScene is read by the interstitial's dismissal callback to choose which scene to build.
      */
     private var currentScene = 1
     private var language = "en"
@@ -999,7 +999,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     /**
-     * When interstitialAd is set, the caller does not build the next scene. Only the b() callback
+     * When interstitialAd is set, the caller does not build the next scene. Only the dismissal callback
      * below builds it, from currentScene.
      */
     private fun showInterstitial(
