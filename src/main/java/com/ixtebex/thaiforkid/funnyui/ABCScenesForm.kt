@@ -355,7 +355,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Only the button tagged 1 reacts. A wrong choice is silently ignored.
      */
-    private fun onCorrectFrogTapped(
+    private fun onFrogButtonTapped(
         view: View
     ) {
         if (view.tag == 1) {
@@ -429,7 +429,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The second shuffle picks which button is shown first, independent of its color.
         scene1Buttons.shuffle()
         for (index in scene1Buttons.indices) {
-            // Tag 0 marks a button as not yet tapped for onReviewWordTapped.
+            // Tag 0 marks a button as not yet tapped for onScene1LetterTapped.
             scene1Buttons[index].tag = 0
             scene1Buttons[index].visibility = View.INVISIBLE
         }
@@ -1181,7 +1181,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             id == ViewIds.btnScene1Letter5 ||
             id == ViewIds.btnScene1Letter6
         ) {
-            onReviewWordTapped(view as TextView)
+            onScene1LetterTapped(view as TextView)
         } else if (id == ViewIds.btnContinue1) {
             // currentScene is set before the transition because the interstitial callback reads
             // it.
@@ -1291,7 +1291,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             id == ViewIds.btnFrogLevel3B ||
             id == ViewIds.btnFrogLevel3C
         ) {
-            onCorrectFrogTapped(view)
+            onFrogButtonTapped(view)
         } else if (id == ViewIds.btnFrogPlayAgain) {
             resetFrogScene()
         } else if (id == ViewIds.btnFrogContinue) {
@@ -1721,7 +1721,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * A tag of 1 marks a button already tapped, so its sound and animation play only once.
      */
-    private fun onReviewWordTapped(
+    private fun onScene1LetterTapped(
         view: TextView
     ) {
         if (Integer.parseInt(view.tag.toString()) == 1) {
@@ -2237,7 +2237,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Makes btnContinue4 visible as its bounce starts.
      */
-    private fun showPlayAgainButton(
+    private fun showGridContinueButton(
         animator: Animator
     ) {
         findViewById<Button>(ViewIds.btnContinue4).visibility = View.VISIBLE
@@ -2246,7 +2246,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Makes btnPlayAgain4 visible as its bounce starts.
      */
-    private fun showBackButton(
+    private fun showGridPlayAgainButton(
         animator: Animator
     ) {
         findViewById<Button>(ViewIds.btnPlayAgain4).visibility = View.VISIBLE
@@ -2263,7 +2263,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .delay(0)
             .duration(1000)
             .repeat(0)
-            .onStart { showPlayAgainButton(it) }
+            .onStart { showGridContinueButton(it) }
             .playOn(findViewById<Button>(ViewIds.btnContinue4))
         YoYo.with(Techniques.BounceInLeft)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -2271,7 +2271,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .delay(0)
             .duration(1000)
             .repeat(0)
-            .onStart { showBackButton(it) }
+            .onStart { showGridPlayAgainButton(it) }
             .playOn(findViewById<Button>(ViewIds.btnPlayAgain4))
     }
 

@@ -48,16 +48,16 @@ class ContinueAnimationListener(
                 .delay(0).duration(1000).repeat(0)
                 .onStart(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
-                        showSecondButton(form, animator)
+                        showPlayAgainButton(form, animator)
                     }
                 })
                 .playOn(form.findViewById<Button>(ViewIds.btnPlayAgain1))
 
         }
 
-        private fun showSecondButton(form: ABCScenesForm, animator: Animator) {
-            val btnOne = form.findViewById<Button>(ViewIds.btnPlayAgain1)
-            btnOne.visibility = View.VISIBLE
+        private fun showPlayAgainButton(form: ABCScenesForm, animator: Animator) {
+            val playAgainButton = form.findViewById<Button>(ViewIds.btnPlayAgain1)
+            playAgainButton.visibility = View.VISIBLE
         }
 
         private fun showContinueButton(form: ABCScenesForm, animator: Animator) {
