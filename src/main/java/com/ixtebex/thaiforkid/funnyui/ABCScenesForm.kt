@@ -62,7 +62,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
          * Rows are recycled, so every visible field must be set on each bind, not only when the
          * row is inflated.
          */
-        override fun getView(i1: Int, view: View?, parent: ViewGroup): View {
+        override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             val row: View
             val holder: TileHolder
 
@@ -80,17 +80,17 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 holder = view.tag as TileHolder
             }
 
-            val d = items[i1]
-            holder.label?.text = d.text
+            val tile = items[position]
+            holder.label?.text = tile.text
             // The position is rebound on each call so a recycled label reports the item it shows
             // now.
-            holder.label?.tag = i1
+            holder.label?.tag = position
             holder.label?.typeface = typeface
             // Both states set a color explicitly. Otherwise a recycled label could keep yellow
             // from an earlier found tile.
-            if (d.state == 0) {
+            if (tile.state == 0) {
                 holder.label?.setTextColor(Color.WHITE)
-            } else if (d.state == 1) {
+            } else if (tile.state == 1) {
                 holder.label?.setTextColor(Color.YELLOW)
             }
             return row
