@@ -311,8 +311,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         for (button in buttons) {
             // The label is lowercased first, then given a random case. The comparison below
             // ignores case, so display case never affects which button is correct.
-            val randomText = labels[index].lowercase()
-            button.text = randomizeCase(randomText)
+            val label = labels[index].lowercase()
+            button.text = randomizeCase(label)
             // tag 1 marks the button that holds the target letter
             button.tag = 0
             if (labels[index].equals(character, ignoreCase = true)) {
@@ -820,7 +820,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     fun showCongratImage(
         level: Int
     ) {
-        var target: ImageView
+        val target: ImageView
         when (level) {
             1 -> {
                 target = congratImage1
@@ -1055,8 +1055,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         formTitle = findViewById<TextView>(ViewIds.textFormTitle)
         formTitle.text = "Letter '" + character.lowercase() + "'"
         formTitle.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        val scoreLabel = findViewById<View>(ViewIds.txtTotalPoints) as? TextView
-        scoreLabel?.typeface = typeface
+        findViewById<TextView>(ViewIds.txtTotalPoints).typeface = typeface
         continueButton = findViewById<Button>(ViewIds.btnContinue1)
         continueButton.typeface = typeface
         continueButton.setOnClickListener(this)
@@ -1308,8 +1307,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     ): String {
         // The else branch covers any value outside 0..6 and returns the first word without a
         // sound.
-        val value = ContentLoader.randomInt(0, 6)
-        when (value) {
+        when (ContentLoader.randomInt(0, 6)) {
             0 -> {
                 if (withRawSound) {
                     player = MediaPlayer.create(this, DrawableIds.amazing)
@@ -1879,8 +1877,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Matches when the word contains the letter anywhere, ignoring case and outer spaces. The
         // prompt says "starts with", but the start of the word is not checked.
         if (
-            word.trim().toString().lowercase()
-                .contains(character.trim().toString().lowercase())
+            word.trim().lowercase()
+                .contains(character.trim().lowercase())
         ) {
             answerLocked = true
             scene3ResultLayout.setBackgroundResource(DrawableRes.resultCorrectBackground)
@@ -2098,7 +2096,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         from: View,
         to: View
     ) {
-        from.getViewTreeObserver()
+        from.viewTreeObserver
             .addOnPreDrawListener(PreDrawListener(from, to, this))
     }
 
