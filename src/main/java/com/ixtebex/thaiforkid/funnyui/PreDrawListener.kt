@@ -53,23 +53,22 @@ class PreDrawListener (
             override fun onAnimationEnd(animation: Animator) {
 
                 //set target view above the anchor position
-                var lrParams: RelativeLayout.LayoutParams
                 // For example, anchor (300, 500) and target height 80 give left 310 and top 380:
                 // 10 px right of the anchor and 40 px above its top.
-                var newLeft = anchorLocation[0] + 10
-                var newTop = anchorLocation[1] - targetView.getHeight() - 40
+                val newLeft = anchorLocation[0] + 10
+                val newTop = anchorLocation[1] - targetView.height - 40
 
-                lrParams = targetView.getLayoutParams() as RelativeLayout.LayoutParams
+                val layoutParams = targetView.layoutParams as RelativeLayout.LayoutParams
                 // These rules are dropped so the margins alone decide where the view sits.
-                lrParams.removeRule(RelativeLayout.BELOW)
-                lrParams.removeRule(RelativeLayout.CENTER_HORIZONTAL)
-                lrParams.leftMargin = newLeft
-                lrParams.topMargin = newTop
-                targetView.setLayoutParams(lrParams)
+                layoutParams.removeRule(RelativeLayout.BELOW)
+                layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL)
+                layoutParams.leftMargin = newLeft
+                layoutParams.topMargin = newTop
+                targetView.layoutParams = layoutParams
                 // Translation is reset after the margins take over; otherwise the view would be
                 // offset by the jump a second time.
-                targetView.setTranslationX(0f)
-                targetView.setTranslationY(0f)
+                targetView.translationX = 0f
+                targetView.translationY = 0f
                 targetView.requestLayout()
 
                 //disable the current jump level
@@ -85,23 +84,21 @@ class PreDrawListener (
                 // congratulation shows.
                 if (form.frogRemaining == -1) {
                     //hide the jumping frog
-                    targetView.setVisibility(View.INVISIBLE)
+                    targetView.visibility = View.INVISIBLE
                     //show the second frog
-                    form.frog2.setVisibility(View.VISIBLE)
-                    form.correctLeaf.setVisibility(View.INVISIBLE)
+                    form.frog2.visibility = View.VISIBLE
+                    form.correctLeaf.visibility = View.INVISIBLE
                     //have the frogs jump
-                    var frogATarget = form.frog1
                     YoYo.with(Techniques.Bounce)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0).duration(400).repeat(15)
-                        .playOn(frogATarget)
-                    var frogBTarget = form.frog2
+                        .playOn(form.frog1)
                     YoYo.with(Techniques.Bounce)
                         .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                         .interpolate(AccelerateDecelerateInterpolator())
                         .delay(0).duration(400).repeat(15)
-                        .playOn(frogBTarget)
+                        .playOn(form.frog2)
 
                     //show scene congratulation
                     form.showCongratImage(2)
