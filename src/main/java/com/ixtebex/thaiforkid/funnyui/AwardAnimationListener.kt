@@ -51,11 +51,8 @@ class AwardAnimationListener(
             .onEnd(object : YoYo.AnimatorCallback {
                 override fun call(animator: Animator?) {
 
-                    val resourceId = DrawableIds.bonusSound
-                    val player = MediaPlayer.create(form, resourceId)
-                    form.player = player
-                    val encourage_player = form.player
-                    ContentLoader.setPlayerCallbacks(encourage_player)
+                    form.player = MediaPlayer.create(form, DrawableIds.bonusSound)
+                    ContentLoader.setPlayerCallbacks(form.player)
 
                     //show points
                     form.showTotalPoints()

@@ -86,15 +86,11 @@ class ContinueAnimationListener(
         } else {
             //show you win
             form.info1.text = "AMAZING!"
-            val resourceId = DrawableIds.winSound
-            var player = MediaPlayer.create(form, resourceId)
-            form.player = player
-            player = form.player
-            ContentLoader.setPlayerCallbacks(player)
+            form.player = MediaPlayer.create(form, DrawableIds.winSound)
+            ContentLoader.setPlayerCallbacks(form.player)
 
             //view the konfetti
-            val konfetti = form.congratKonfetti
-            konfetti.start(ContentLoader.defaultChartConfig())
+            form.congratKonfetti.start(ContentLoader.defaultChartConfig())
             //show the 2 continue buttons
             val handler = Handler(Looper.getMainLooper())
             // The continue buttons come 3 s after the win sound and confetti.
