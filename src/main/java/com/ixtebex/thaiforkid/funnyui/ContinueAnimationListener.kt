@@ -66,10 +66,10 @@ class ContinueAnimationListener(
 
     }
 
-    override fun onAnimationStart(arg0: Animator) {
+    override fun onAnimationStart(animation: Animator) {
     }
 
-    override fun onAnimationEnd(arg0: Animator) {
+    override fun onAnimationEnd(animation: Animator) {
         //hide this view
         view.visibility = View.INVISIBLE
 
@@ -103,9 +103,9 @@ class ContinueAnimationListener(
         }
     }
 
-    override fun onAnimationCancel(arg0: Animator) {
+    override fun onAnimationCancel(animation: Animator) {
     }
 
-    override fun onAnimationRepeat(arg0: Animator) {
+    override fun onAnimationRepeat(animation: Animator) {
     }
 }
