@@ -33,13 +33,13 @@ import java.util.ArrayList
 class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     // Vowels
-    private lateinit var data1: ArrayList<LetterSpelling>
+    private lateinit var vowels: ArrayList<LetterSpelling>
     private var vowelGrid: GridView? = null
 
     private var vowelAdapter: VowelAdapter? = null
 
     // Consonants
-    private lateinit var data2: ArrayList<LetterSpelling>
+    private lateinit var consonants: ArrayList<LetterSpelling>
     private var consonantGrid: GridView? = null
 
     private var consonantAdapter: ConsonantAdapter? = null
@@ -97,18 +97,18 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // rest of the screen still works.
         try {
             // Load vowels
-            data1 = ContentLoader.loadCharacters(this, true)
+            vowels = ContentLoader.loadCharacters(this, true)
             vowelAdapter = VowelAdapter(
                 this,
-                ResourceIdsSecondary.itemCharacter, data1
+                ResourceIdsSecondary.itemCharacter, vowels
             )
             vowelGrid!!.adapter = vowelAdapter
 
             // Load consonants
-            data2 = ContentLoader.loadCharacters(this, false)
+            consonants = ContentLoader.loadCharacters(this, false)
             consonantAdapter = ConsonantAdapter(
                 this,
-                ResourceIdsSecondary.itemCharacter, data2
+                ResourceIdsSecondary.itemCharacter, consonants
             )
             consonantGrid!!.adapter = consonantAdapter
         } catch (e: Exception) {
