@@ -169,8 +169,8 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         (findViewById<View>(ResourceIdsPrimary.txtTitle) as? TextView)?.typeface = customFont
 
-        (findViewById<View>(ResourceIdsPrimary.btnBack) as ImageButton).setOnClickListener(this)
-        (findViewById<View>(ResourceIdsPrimary.layoutBack) as RelativeLayout).setOnClickListener(this)
+        findViewById<ImageButton>(ResourceIdsPrimary.btnBack).setOnClickListener(this)
+        findViewById<RelativeLayout>(ResourceIdsPrimary.layoutBack).setOnClickListener(this)
 
         btnVowels = findViewById(ResourceIdsPrimary.btnVowels)
         btnConsonants = findViewById(ResourceIdsPrimary.btnConsonants)
@@ -227,7 +227,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val inflater = (context as Activity).layoutInflater
                 view = inflater.inflate(layoutRes, parent, false)
                 holder = ViewHolder()
-                holder.characterText = view!!.findViewById(ResourceIdsPrimary.txtCharacter)
+                holder.characterText = view.findViewById(ResourceIdsPrimary.txtCharacter)
                 holder.secondaryText = view.findViewById(ResourceIdsPrimary.txtSpelling)
                 holder.checkIcon = view.findViewById(ResourceIdsPrimary.imgCheck)
                 // The holder is stored in the tag, so a recycled view skips the findViewById
@@ -273,7 +273,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val inflater = (context as Activity).layoutInflater
                 view = inflater.inflate(layoutRes, parent, false)
                 holder = ViewHolder()
-                holder.characterText = view!!.findViewById(ResourceIdsPrimary.txtCharacter)
+                holder.characterText = view.findViewById(ResourceIdsPrimary.txtCharacter)
                 holder.secondaryText = view.findViewById(ResourceIdsPrimary.txtSpelling)
                 holder.checkIcon = view.findViewById(ResourceIdsPrimary.imgCheck)
                 view.tag = holder
