@@ -107,7 +107,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
      * Twenty-four entries. Every picker that uses this pool skips entries equal to the target
      * letter.
      */
-    private var letterPool = arrayOf(
+    private val letterPool = arrayOf(
         "\u0e2d\u0e34", "\u0e2d\u0e38", "\u0e2d\u0e39", "\u0e01", "\u0e03", "\u0e12", "\u0e13",
         "\u0e14", "\u0e1b", "\u0e1c", "\u0e1d", "\u0e1e", "\u0e1f", "\u0e20", "\u0e21", "\u0e22", "\u0e23",
         "\u0e25", "\u0e27", "\u0e28", "\u0e29", "\u0e2a", "\u0e2b", "\u0e2c"
@@ -115,7 +115,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * digitPool is used by the frog game only when useDigits is true.
      */
-    private var digitPool = arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")
+    private val digitPool = arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")
 
     private val wordClickListener = View.OnClickListener { view -> onLetterTileClicked(view) }
 

@@ -46,7 +46,7 @@ class PreDrawListener (
         animY.duration = 600
 
         //animation end listener
-        val listener: Animator.AnimatorListener =  object: Animator.AnimatorListener  {
+        val listener = object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
             override fun onAnimationRepeat(animation: Animator) {}
             override fun onAnimationCancel(animation: Animator) {}
