@@ -51,7 +51,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var btnConsonants: Button
     private lateinit var viewFlipper: ViewFlipper
 
-    private var favorites: String = ""
+    private var learnedLetters: String = ""
 
     /**
      * Initialize views and adapters
@@ -165,7 +165,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.initDatabase(this)
         // Throws here if the font cannot be loaded, because of the !!.
         customFont = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
-        favorites = UserPrefs.getAlphabet(this)
+        learnedLetters = UserPrefs.getAlphabet(this)
 
         (findViewById<View>(ResourceIdsPrimary.txtTitle) as? TextView)?.typeface = customFont
 
@@ -178,7 +178,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnVowels.setOnClickListener(this)
         btnConsonants.setOnClickListener(this)
 
-        // Runs after favorites is read, so the first draw already shows the check icons.
+        // Runs after learnedLetters is read, so the first draw already shows the check icons.
         initViews()
         // Starts on the vowels tab and sets both button colours to match.
         showTab(1)
@@ -187,10 +187,10 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
     public override fun onResume() {
         super.onResume()
         try {
-            // Re-read favorites and redraw both grids so the check icons match any change made
+            // Re-read learnedLetters and redraw both grids so the check icons match any change made
             // while this screen was hidden. The adapters read this field on every draw, so no data
             // reload is needed.
-            favorites = UserPrefs.getAlphabet(this)
+            learnedLetters = UserPrefs.getAlphabet(this)
             // The adapters stay null if loadAdapters failed.
             if (vowelAdapter != null) {
                 vowelAdapter!!.notifyDataSetChanged()
@@ -244,11 +244,11 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
             // earlier item.
             holder.checkIcon?.visibility = View.INVISIBLE
 
-            // The check icon shows only when the character sits between two commas in favorites,
+            // The check icon shows only when the character sits between commas in learnedLetters,
             // so the stored list needs a comma at both ends: ",a,b," marks "a" and "b", while
             // "a,b" marks neither.
             val sMatch = "," + item.strChar + ","
-            if (favorites.contains(sMatch)) {
+            if (learnedLetters.contains(sMatch)) {
                 holder.checkIcon?.visibility = View.VISIBLE
             }
 
@@ -289,7 +289,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
             holder.checkIcon?.visibility = View.INVISIBLE
 
             val sMatch = "," + item.strChar + ","
-            if (favorites.contains(sMatch)) {
+            if (learnedLetters.contains(sMatch)) {
                 holder.checkIcon?.visibility = View.VISIBLE
             }
 
