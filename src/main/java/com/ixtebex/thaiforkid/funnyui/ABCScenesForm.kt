@@ -1384,7 +1384,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             return
         }
 
-        val tappedWord = scene2Boxes[index].label.text.toString()
+        val tappedLetter = scene2Boxes[index].label.text.toString()
 
         // A 100 ms pulse repeated 15 times runs before the verdict, giving the tap a short
         // suspense.
@@ -1402,7 +1402,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                     // Both sides are normalized the same way as the labels were in
                     // setupScene2Words, so case differences cannot cause a miss.
-                    if (ContentLoader.toNormalizedLowerCase(character) == ContentLoader.toNormalizedLowerCase(tappedWord)) {
+                    if (ContentLoader.toNormalizedLowerCase(character) == ContentLoader.toNormalizedLowerCase(tappedLetter)) {
                         correctCount++
                         YoYo.with(Techniques.Wave)
                             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -2294,8 +2294,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (answerLocked) {
             return
         }
-        val tappedWord = label.text.toString()
-        if (tappedWord.equals(character, ignoreCase = true)) {
+        val tappedLetter = label.text.toString()
+        if (tappedLetter.equals(character, ignoreCase = true)) {
             // State 0 means not yet found. A second tap on a found tile falls through to the wrong
             // sound below.
             if (scene4Data[position].state == 0) {
