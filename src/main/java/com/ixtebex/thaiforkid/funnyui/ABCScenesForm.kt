@@ -62,7 +62,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
          * Rows are recycled, so every visible field must be set on each bind, not only when the
          * row is inflated.
          */
-        override fun getView(i1: Int, view: View?, parent: ViewGroup): View {
+        override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             val row: View
             val holder: TileHolder
 
@@ -80,17 +80,17 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 holder = view.tag as TileHolder
             }
 
-            val d = items[i1]
-            holder.label?.text = d.text
+            val tile = items[position]
+            holder.label?.text = tile.text
             // The position is rebound on each call so a recycled label reports the item it shows
             // now.
-            holder.label?.tag = i1
+            holder.label?.tag = position
             holder.label?.typeface = typeface
             // Both states set a color explicitly. Otherwise a recycled label could keep yellow
             // from an earlier found tile.
-            if (d.state == 0) {
+            if (tile.state == 0) {
                 holder.label?.setTextColor(Color.WHITE)
-            } else if (d.state == 1) {
+            } else if (tile.state == 1) {
                 holder.label?.setTextColor(Color.YELLOW)
             }
             return row
@@ -107,7 +107,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
      * Twenty-four entries. Every picker that uses this pool skips entries equal to the target
      * letter.
      */
-    private var letterPool = arrayOf(
+    private val letterPool = arrayOf(
         "\u0e2d\u0e34", "\u0e2d\u0e38", "\u0e2d\u0e39", "\u0e01", "\u0e03", "\u0e12", "\u0e13",
         "\u0e14", "\u0e1b", "\u0e1c", "\u0e1d", "\u0e1e", "\u0e1f", "\u0e20", "\u0e21", "\u0e22", "\u0e23",
         "\u0e25", "\u0e27", "\u0e28", "\u0e29", "\u0e2a", "\u0e2b", "\u0e2c"
@@ -115,7 +115,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * digitPool is used by the frog game only when useDigits is true.
      */
-    private var digitPool = arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")
+    private val digitPool = arrayOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9")
 
     private val wordClickListener = View.OnClickListener { view -> onLetterTileClicked(view) }
 
@@ -202,7 +202,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var adView: AdView? = null
     private var interstitialAd: InterstitialAd? = null
     /**
-     * currentScene is read by the interstitial's b() callback to choose which scene to build.
+     * currentScene is read by the interstitial's dismissal callback to choose which scene to build.
      */
     private var currentScene = 1
     private var language = "en"
@@ -311,8 +311,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         for (button in buttons) {
             // The label is lowercased first, then given a random case. The comparison below
             // ignores case, so display case never affects which button is correct.
-            val randomText = labels[index].lowercase()
-            button.text = randomizeCase(randomText)
+            val label = labels[index].lowercase()
+            button.text = randomizeCase(label)
             // tag 1 marks the button that holds the target letter
             button.tag = 0
             if (labels[index].equals(character, ignoreCase = true)) {
@@ -355,7 +355,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Only the button tagged 1 reacts. A wrong choice is silently ignored.
      */
-    private fun onCorrectFrogTapped(
+    private fun onFrogButtonTapped(
         view: View
     ) {
         if (view.tag == 1) {
@@ -429,7 +429,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The second shuffle picks which button is shown first, independent of its color.
         scene1Buttons.shuffle()
         for (index in scene1Buttons.indices) {
-            // Tag 0 marks a button as not yet tapped for onReviewWordTapped.
+            // Tag 0 marks a button as not yet tapped for onScene1LetterTapped.
             scene1Buttons[index].tag = 0
             scene1Buttons[index].visibility = View.INVISIBLE
         }
@@ -820,7 +820,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     fun showCongratImage(
         level: Int
     ) {
-        var target: ImageView
+        val target: ImageView
         when (level) {
             1 -> {
                 target = congratImage1
@@ -999,7 +999,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     /**
-     * When interstitialAd is set, the caller does not build the next scene. Only the b() callback
+     * When interstitialAd is set, the caller does not build the next scene. Only the dismissal callback
      * below builds it, from currentScene.
      */
     private fun showInterstitial(
@@ -1055,8 +1055,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         formTitle = findViewById<TextView>(ViewIds.textFormTitle)
         formTitle.text = "Letter '" + character.lowercase() + "'"
         formTitle.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        val scoreLabel = findViewById<View>(ViewIds.txtTotalPoints) as? TextView
-        scoreLabel?.typeface = typeface
+        findViewById<TextView>(ViewIds.txtTotalPoints).typeface = typeface
         continueButton = findViewById<Button>(ViewIds.btnContinue1)
         continueButton.typeface = typeface
         continueButton.setOnClickListener(this)
@@ -1181,7 +1180,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             id == ViewIds.btnScene1Letter5 ||
             id == ViewIds.btnScene1Letter6
         ) {
-            onReviewWordTapped(view as TextView)
+            onScene1LetterTapped(view as TextView)
         } else if (id == ViewIds.btnContinue1) {
             // currentScene is set before the transition because the interstitial callback reads
             // it.
@@ -1291,7 +1290,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             id == ViewIds.btnFrogLevel3B ||
             id == ViewIds.btnFrogLevel3C
         ) {
-            onCorrectFrogTapped(view)
+            onFrogButtonTapped(view)
         } else if (id == ViewIds.btnFrogPlayAgain) {
             resetFrogScene()
         } else if (id == ViewIds.btnFrogContinue) {
@@ -1308,8 +1307,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     ): String {
         // The else branch covers any value outside 0..6 and returns the first word without a
         // sound.
-        val value = ContentLoader.randomInt(0, 6)
-        when (value) {
+        when (ContentLoader.randomInt(0, 6)) {
             0 -> {
                 if (withRawSound) {
                     player = MediaPlayer.create(this, DrawableIds.amazing)
@@ -1386,7 +1384,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             return
         }
 
-        val tappedWord = scene2Boxes[index].label.text.toString()
+        val tappedLetter = scene2Boxes[index].label.text.toString()
 
         // A 100 ms pulse repeated 15 times runs before the verdict, giving the tap a short
         // suspense.
@@ -1404,7 +1402,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                     // Both sides are normalized the same way as the labels were in
                     // setupScene2Words, so case differences cannot cause a miss.
-                    if (ContentLoader.toNormalizedLowerCase(character) == ContentLoader.toNormalizedLowerCase(tappedWord)) {
+                    if (ContentLoader.toNormalizedLowerCase(character) == ContentLoader.toNormalizedLowerCase(tappedLetter)) {
                         correctCount++
                         YoYo.with(Techniques.Wave)
                             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -1721,7 +1719,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * A tag of 1 marks a button already tapped, so its sound and animation play only once.
      */
-    private fun onReviewWordTapped(
+    private fun onScene1LetterTapped(
         view: TextView
     ) {
         if (Integer.parseInt(view.tag.toString()) == 1) {
@@ -1879,8 +1877,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Matches when the word contains the letter anywhere, ignoring case and outer spaces. The
         // prompt says "starts with", but the start of the word is not checked.
         if (
-            word.trim().toString().lowercase()
-                .contains(character.trim().toString().lowercase())
+            word.trim().lowercase()
+                .contains(character.trim().lowercase())
         ) {
             answerLocked = true
             scene3ResultLayout.setBackgroundResource(DrawableRes.resultCorrectBackground)
@@ -2098,7 +2096,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         from: View,
         to: View
     ) {
-        from.getViewTreeObserver()
+        from.viewTreeObserver
             .addOnPreDrawListener(PreDrawListener(from, to, this))
     }
 
@@ -2237,7 +2235,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Makes btnContinue4 visible as its bounce starts.
      */
-    private fun showPlayAgainButton(
+    private fun showGridContinueButton(
         animator: Animator
     ) {
         findViewById<Button>(ViewIds.btnContinue4).visibility = View.VISIBLE
@@ -2246,7 +2244,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Makes btnPlayAgain4 visible as its bounce starts.
      */
-    private fun showBackButton(
+    private fun showGridPlayAgainButton(
         animator: Animator
     ) {
         findViewById<Button>(ViewIds.btnPlayAgain4).visibility = View.VISIBLE
@@ -2263,7 +2261,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .delay(0)
             .duration(1000)
             .repeat(0)
-            .onStart { showPlayAgainButton(it) }
+            .onStart { showGridContinueButton(it) }
             .playOn(findViewById<Button>(ViewIds.btnContinue4))
         YoYo.with(Techniques.BounceInLeft)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -2271,7 +2269,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .delay(0)
             .duration(1000)
             .repeat(0)
-            .onStart { showBackButton(it) }
+            .onStart { showGridPlayAgainButton(it) }
             .playOn(findViewById<Button>(ViewIds.btnPlayAgain4))
     }
 
@@ -2296,8 +2294,8 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (answerLocked) {
             return
         }
-        val tappedWord = label.text.toString()
-        if (tappedWord.equals(character, ignoreCase = true)) {
+        val tappedLetter = label.text.toString()
+        if (tappedLetter.equals(character, ignoreCase = true)) {
             // State 0 means not yet found. A second tap on a found tile falls through to the wrong
             // sound below.
             if (scene4Data[position].state == 0) {

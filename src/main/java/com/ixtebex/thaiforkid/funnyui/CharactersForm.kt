@@ -33,13 +33,13 @@ import java.util.ArrayList
 class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     // Vowels
-    private lateinit var data1: ArrayList<LetterSpelling>
+    private lateinit var vowels: ArrayList<LetterSpelling>
     private var vowelGrid: GridView? = null
 
     private var vowelAdapter: VowelAdapter? = null
 
     // Consonants
-    private lateinit var data2: ArrayList<LetterSpelling>
+    private lateinit var consonants: ArrayList<LetterSpelling>
     private var consonantGrid: GridView? = null
 
     private var consonantAdapter: ConsonantAdapter? = null
@@ -51,7 +51,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var btnConsonants: Button
     private lateinit var viewFlipper: ViewFlipper
 
-    private var favorites: String = ""
+    private var learnedLetters: String = ""
 
     /**
      * Initialize views and adapters
@@ -97,18 +97,18 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // rest of the screen still works.
         try {
             // Load vowels
-            data1 = ContentLoader.loadCharacters(this, true)
+            vowels = ContentLoader.loadCharacters(this, true)
             vowelAdapter = VowelAdapter(
                 this,
-                ResourceIdsSecondary.itemCharacter, data1
+                ResourceIdsSecondary.itemCharacter, vowels
             )
             vowelGrid!!.adapter = vowelAdapter
 
             // Load consonants
-            data2 = ContentLoader.loadCharacters(this, false)
+            consonants = ContentLoader.loadCharacters(this, false)
             consonantAdapter = ConsonantAdapter(
                 this,
-                ResourceIdsSecondary.itemCharacter, data2
+                ResourceIdsSecondary.itemCharacter, consonants
             )
             consonantGrid!!.adapter = consonantAdapter
         } catch (e: Exception) {
@@ -165,12 +165,12 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.initDatabase(this)
         // Throws here if the font cannot be loaded, because of the !!.
         customFont = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
-        favorites = UserPrefs.getAlphabet(this)
+        learnedLetters = UserPrefs.getAlphabet(this)
 
         (findViewById<View>(ResourceIdsPrimary.txtTitle) as? TextView)?.typeface = customFont
 
-        (findViewById<View>(ResourceIdsPrimary.btnBack) as ImageButton).setOnClickListener(this)
-        (findViewById<View>(ResourceIdsPrimary.layoutBack) as RelativeLayout).setOnClickListener(this)
+        findViewById<ImageButton>(ResourceIdsPrimary.btnBack).setOnClickListener(this)
+        findViewById<RelativeLayout>(ResourceIdsPrimary.layoutBack).setOnClickListener(this)
 
         btnVowels = findViewById(ResourceIdsPrimary.btnVowels)
         btnConsonants = findViewById(ResourceIdsPrimary.btnConsonants)
@@ -178,7 +178,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnVowels.setOnClickListener(this)
         btnConsonants.setOnClickListener(this)
 
-        // Runs after favorites is read, so the first draw already shows the check icons.
+        // Runs after learnedLetters is read, so the first draw already shows the check icons.
         initViews()
         // Starts on the vowels tab and sets both button colours to match.
         showTab(1)
@@ -187,10 +187,10 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
     public override fun onResume() {
         super.onResume()
         try {
-            // Re-read favorites and redraw both grids so the check icons match any change made
+            // Re-read learnedLetters and redraw both grids so the check icons match any change made
             // while this screen was hidden. The adapters read this field on every draw, so no data
             // reload is needed.
-            favorites = UserPrefs.getAlphabet(this)
+            learnedLetters = UserPrefs.getAlphabet(this)
             // The adapters stay null if loadAdapters failed.
             if (vowelAdapter != null) {
                 vowelAdapter!!.notifyDataSetChanged()
@@ -227,7 +227,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val inflater = (context as Activity).layoutInflater
                 view = inflater.inflate(layoutRes, parent, false)
                 holder = ViewHolder()
-                holder.characterText = view!!.findViewById(ResourceIdsPrimary.txtCharacter)
+                holder.characterText = view.findViewById(ResourceIdsPrimary.txtCharacter)
                 holder.secondaryText = view.findViewById(ResourceIdsPrimary.txtSpelling)
                 holder.checkIcon = view.findViewById(ResourceIdsPrimary.imgCheck)
                 // The holder is stored in the tag, so a recycled view skips the findViewById
@@ -244,11 +244,11 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
             // earlier item.
             holder.checkIcon?.visibility = View.INVISIBLE
 
-            // The check icon shows only when the character sits between two commas in favorites,
+            // The check icon shows only when the character sits between commas in learnedLetters,
             // so the stored list needs a comma at both ends: ",a,b," marks "a" and "b", while
             // "a,b" marks neither.
             val sMatch = "," + item.strChar + ","
-            if (favorites.contains(sMatch)) {
+            if (learnedLetters.contains(sMatch)) {
                 holder.checkIcon?.visibility = View.VISIBLE
             }
 
@@ -273,7 +273,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val inflater = (context as Activity).layoutInflater
                 view = inflater.inflate(layoutRes, parent, false)
                 holder = ViewHolder()
-                holder.characterText = view!!.findViewById(ResourceIdsPrimary.txtCharacter)
+                holder.characterText = view.findViewById(ResourceIdsPrimary.txtCharacter)
                 holder.secondaryText = view.findViewById(ResourceIdsPrimary.txtSpelling)
                 holder.checkIcon = view.findViewById(ResourceIdsPrimary.imgCheck)
                 view.tag = holder
@@ -289,7 +289,7 @@ class CharactersForm : EdgeToEdgeActivity(), View.OnClickListener {
             holder.checkIcon?.visibility = View.INVISIBLE
 
             val sMatch = "," + item.strChar + ","
-            if (favorites.contains(sMatch)) {
+            if (learnedLetters.contains(sMatch)) {
                 holder.checkIcon?.visibility = View.VISIBLE
             }
 

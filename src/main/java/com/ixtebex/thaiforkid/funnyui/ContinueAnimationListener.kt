@@ -48,16 +48,16 @@ class ContinueAnimationListener(
                 .delay(0).duration(1000).repeat(0)
                 .onStart(object : YoYo.AnimatorCallback {
                     override fun call(animator: Animator) {
-                        showSecondButton(form, animator)
+                        showPlayAgainButton(form, animator)
                     }
                 })
                 .playOn(form.findViewById<Button>(ViewIds.btnPlayAgain1))
 
         }
 
-        private fun showSecondButton(form: ABCScenesForm, animator: Animator) {
-            val btnOne = form.findViewById<Button>(ViewIds.btnPlayAgain1)
-            btnOne.visibility = View.VISIBLE
+        private fun showPlayAgainButton(form: ABCScenesForm, animator: Animator) {
+            val playAgainButton = form.findViewById<Button>(ViewIds.btnPlayAgain1)
+            playAgainButton.visibility = View.VISIBLE
         }
 
         private fun showContinueButton(form: ABCScenesForm, animator: Animator) {
@@ -66,10 +66,10 @@ class ContinueAnimationListener(
 
     }
 
-    override fun onAnimationStart(arg0: Animator) {
+    override fun onAnimationStart(animation: Animator) {
     }
 
-    override fun onAnimationEnd(arg0: Animator) {
+    override fun onAnimationEnd(animation: Animator) {
         //hide this view
         view.visibility = View.INVISIBLE
 
@@ -86,15 +86,11 @@ class ContinueAnimationListener(
         } else {
             //show you win
             form.info1.text = "AMAZING!"
-            val resourceId = DrawableIds.winSound
-            var player = MediaPlayer.create(form, resourceId)
-            form.player = player
-            player = form.player
-            ContentLoader.setPlayerCallbacks(player)
+            form.player = MediaPlayer.create(form, DrawableIds.winSound)
+            ContentLoader.setPlayerCallbacks(form.player)
 
             //view the konfetti
-            val konfetti = form.congratKonfetti
-            konfetti.start(ContentLoader.defaultChartConfig())
+            form.congratKonfetti.start(ContentLoader.defaultChartConfig())
             //show the 2 continue buttons
             val handler = Handler(Looper.getMainLooper())
             // The continue buttons come 3 s after the win sound and confetti.
@@ -107,9 +103,9 @@ class ContinueAnimationListener(
         }
     }
 
-    override fun onAnimationCancel(arg0: Animator) {
+    override fun onAnimationCancel(animation: Animator) {
     }
 
-    override fun onAnimationRepeat(arg0: Animator) {
+    override fun onAnimationRepeat(animation: Animator) {
     }
 }
