@@ -26,10 +26,10 @@ import android.widget.Toast
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
-import app.topics.FlyingCoinAnimation as BounceAnimator
+import app.topics.FlyingCoinAnimation
 import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R
-import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.raw as SoundIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
 import app.topics.TypefaceCache
@@ -208,9 +208,9 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         // Uses the same 3 or 5 as the points added on solve. Each onProgress adds one to the shown
         // score, so the label catches up with what UserPrefs.addScore already saved.
         val step = if(levelGame == 0) 3 else 5
-        BounceAnimator(destinationImage, tvScore,step, 100f)
+        FlyingCoinAnimation(destinationImage, tvScore,step, 100f)
             .setDuration(1000L)
-            .setListener(object : BounceAnimator.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {
                 }
 
@@ -630,7 +630,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
 
-            player = MediaPlayer.create(this, DrawableIds.successSound)
+            player = MediaPlayer.create(this, SoundIds.successSound)
             ContentLoader.setPlayerCallbacks(player)
             btnContinue!!.visibility = View.INVISIBLE
             val konfettiView = findViewById<KonfettiView>(R.id.konfettiViews)
@@ -651,7 +651,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.txtResult).setTextColor(Color.rgb(215, 20, 27))
 
             // Play wrong sound
-            player = MediaPlayer.create(this, DrawableIds.failSound)
+            player = MediaPlayer.create(this, SoundIds.failSound)
             ContentLoader.setPlayerCallbacks(player)
         }
         YoYo.with(Techniques.BounceIn).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
