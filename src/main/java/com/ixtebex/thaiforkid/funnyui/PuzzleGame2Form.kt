@@ -203,18 +203,18 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
 
 
     private fun playScoreBounce() {
-        val destinationImage = findViewById<ImageView>(R.id.TipRecImg)
-        val tvScore = findViewById<View>(R.id.scoreTarget)
-        // Uses the same 3 or 5 as the points added on solve. Each onProgress adds one to the shown
+        val coinImage = findViewById<ImageView>(R.id.TipRecImg)
+        val scoreTarget = findViewById<View>(R.id.scoreTarget)
+        // Uses the same 3 or 5 as the points added on solve. Each onCoinArrived adds one to the shown
         // score, so the label catches up with what UserPrefs.addScore already saved.
         val step = if(levelGame == 0) 3 else 5
-        FlyingCoinAnimation(destinationImage, tvScore,step, 100f)
+        FlyingCoinAnimation(coinImage, scoreTarget,step, 100f)
             .setDuration(1000L)
             .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {
                 }
 
-                override fun onCoinArrived(step:Int) {
+                override fun onCoinArrived(coinNumber:Int) {
                     score += 1
                     scoreView!!.text = score.toString()
                 }
@@ -541,7 +541,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
                             puzzleSolved = true
                             // Matches the step in playScoreBounce. The stored score is raised
                             // here, while the on-screen count is raised one at a time in
-                            // onProgress.
+                            // onCoinArrived.
                             val point = if (levelGame == 0) 3 else 5
                             UserPrefs.addScore(this, point)
                             ContentLoader.setSelectedIndex( ContentLoader.getSelectedIndex() + point)
