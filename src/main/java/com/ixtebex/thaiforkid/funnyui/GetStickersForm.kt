@@ -26,8 +26,7 @@ import app.topics.ContentLoader.getSpriteName
 import app.topics.ContentLoader.getState
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.launchKonfettiFromView
-import app.topics.ContentLoader.loadImage as loadButtonImage
-import app.topics.ContentLoader.loadImage as loadImageView
+import app.topics.ContentLoader.loadImage
 import app.topics.ContentLoader.localizedContinue
 import app.topics.ContentLoader.localizedOpenGift
 import app.topics.ContentLoader.padNumber3Digits
@@ -66,7 +65,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         for (sticker in awardStickers) {
             sticker.setVisibility(View.INVISIBLE)
         }
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[0],
             DrawableRes.giftBox1Closed,
@@ -74,14 +73,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             170
         )
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[1],
             DrawableRes.giftBox2Closed,
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[2],
             DrawableRes.giftBox3Closed,
@@ -180,7 +179,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             item.setVisibility(View.INVISIBLE)
         }
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[0],
             DrawableRes.giftBox1Closed,
@@ -188,14 +187,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             170
         )
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[1],
             DrawableRes.giftBox2Closed,
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[2],
             DrawableRes.giftBox3Closed,
@@ -219,7 +218,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // stickerResId() runs first and leaves the drawn number in stickerIndex, which the next
         // line records. layoutAwardsByIdPair later overwrites stickerIndex through
         // randomStickerResId, so recording has to happen before that.
-        loadImageView(this, awardStickers[index], stickerResId(), 170, 170)
+        loadImage(this, awardStickers[index], stickerResId(), 170, 170)
         getState()?.recordStickerId(stickerIndex)
 
         // A gift is spent as soon as the tap is accepted, before any animation runs. The count
@@ -254,7 +253,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
                     launchKonfettiFromView(konfettiView, awardGiftBoxes[index])
                     player = MediaPlayer.create(this@GetStickersForm, SoundIds.giftOpen)
                     setPlayerCallbacks(player)
-                    loadButtonImage(
+                    loadImage(
                         this@GetStickersForm,
                         awardGiftBoxes[index],
                         boxDrawableFor(index),
@@ -359,7 +358,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
                     player = MediaPlayer.create(this@GetStickersForm, SoundIds.giftOpen)
                     setPlayerCallbacks(player)
 
-                    loadButtonImage(
+                    loadImage(
                         this@GetStickersForm,
                         awardGiftBoxes[index],
                         boxDrawableFor(index),
@@ -435,14 +434,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
         }
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a1],
             boxDrawableFor(a1),
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a2],
             boxDrawableFor(a2),
@@ -450,8 +449,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             170
         )
 
-        loadImageView(this, awardStickers[a1], randomStickerResId(), 170, 170)
-        loadImageView(this, awardStickers[a2], randomStickerResId(), 170, 170)
+        loadImage(this, awardStickers[a1], randomStickerResId(), 170, 170)
+        loadImage(this, awardStickers[a2], randomStickerResId(), 170, 170)
 
         awardStickers[a1].setVisibility(View.VISIBLE)
         awardStickers[a2].setVisibility(View.VISIBLE)
@@ -516,14 +515,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
         }
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a1],
             boxDrawableFor(a1),
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a2],
             boxDrawableFor(a2),
@@ -667,7 +666,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             findViewById<ImageView>(ViewIds.imageGift).setVisibility(View.VISIBLE)
         }
 
-        loadImageView(this, findViewById<ImageView>(ViewIds.imageGift), DrawableRes.giftIcon, 100, 100)
+        loadImage(this, findViewById<ImageView>(ViewIds.imageGift), DrawableRes.giftIcon, 100, 100)
 
         // setupAwards uses btnContinue and customFont, and the reveals use textGifts. All of these
         // are lateinit, so they must be assigned above this call.
