@@ -50,8 +50,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var language: String = "en"
     private lateinit var player: MediaPlayer
     private var stickerIndex: Int = 0
-    private var stickerNameA: String = ""
-    private var stickerNameB: String = ""
+    private var pictureStickerName: String = ""
+    private var spriteStickerName: String = ""
     private lateinit var textGifts: TextView
     private lateinit var customFont: Typeface
 
@@ -136,14 +136,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         return resourceIdByName(this, "sticker_" + padNumber3Digits(stickerIndex))
     }
 
-    private fun pickStickerNameA(): String? {
-        stickerNameA = getPictureName(randomInt(1, 45))
-        return stickerNameA
+    private fun pickPictureStickerName(): String? {
+        pictureStickerName = getPictureName(randomInt(1, 45))
+        return pictureStickerName
     }
 
-    private fun pickStickerNameB(): String? {
-        stickerNameB = getSpriteName(randomInt(1, 18))
-        return stickerNameB
+    private fun pickSpriteStickerName(): String? {
+        spriteStickerName = getSpriteName(randomInt(1, 18))
+        return spriteStickerName
     }
 
     /**
@@ -168,8 +168,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         awardStickers.add(findViewById(ViewIds.sticker2))
         awardStickers.add(findViewById(ViewIds.sticker3))
 
-        val t1: TextView = findViewById(ViewIds.textOpenGift)
-        t1.setTypeface(customFont)
+        val openGiftText: TextView = findViewById(ViewIds.textOpenGift)
+        openGiftText.setTypeface(customFont)
 
         for (item in awardGiftBoxes) {
             item.setOnClickListener(this)
@@ -317,15 +317,15 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // other type loads nothing but still spends a gift below.
         when (type) {
             2 -> {
-                // pickStickerNameA stores the name in stickerNameA, which the next line records,
-                // so the call must come first.
-                loadSticker(awardStickers[index], pickStickerNameA())
-                getState()?.recordStickerName(stickerNameA)
+                // pickPictureStickerName stores the name in pictureStickerName, which the next line
+                // records, so the call must come first.
+                loadSticker(awardStickers[index], pickPictureStickerName())
+                getState()?.recordStickerName(pictureStickerName)
             }
 
             3 -> {
-                loadSticker(awardStickers[index], pickStickerNameB())
-                getState()?.recordStickerName(stickerNameB)
+                loadSticker(awardStickers[index], pickSpriteStickerName())
+                getState()?.recordStickerName(spriteStickerName)
             }
 
         }
@@ -595,7 +595,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Writes getScore into the textScore view, not the gift count.
      */
-    private fun updateGiftCount() {
+    private fun updateScoreText() {
         val scoreText: TextView = findViewById(ViewIds.textScore)
         scoreText.text = getScore(this).toString() + ""
     }
@@ -609,9 +609,9 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Picks one of three reward sources per tap: 1 uses numbered sticker drawables, 2 uses
             // picture names and 3 uses sprite names. Any other value falls back to the numbered
             // stickers.
-            val randomSwitch = randomInt(1, 3)
+            val rewardSource = randomInt(1, 3)
 
-            when (randomSwitch) {
+            when (rewardSource) {
                 1 -> revealSticker(Integer.parseInt(v.getTag().toString()))
                 2 -> revealStickerOfType(Integer.parseInt(v.getTag().toString()), 2)
                 3 -> revealStickerOfType(Integer.parseInt(v.getTag().toString()), 3)
@@ -632,15 +632,15 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Fonts
         customFont = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
 
-        val textLabel2 = findViewById<View>(ViewIds.textTitle) as? TextView
-        if (textLabel2 != null) textLabel2.setTypeface(customFont)
+        val titleText = findViewById<View>(ViewIds.textTitle) as? TextView
+        if (titleText != null) titleText.setTypeface(customFont)
 
         // Back button
         val backButton = findViewById<View>(ViewIds.btnBack) as ImageButton
         backButton.setOnClickListener(this)
 
-        val rlh = findViewById<View>(ViewIds.layoutBack) as RelativeLayout
-        rlh.setOnClickListener(this)
+        val backLayout = findViewById<View>(ViewIds.layoutBack) as RelativeLayout
+        backLayout.setOnClickListener(this)
 
         // Continue button
         btnContinue = findViewById(ViewIds.btnContinue)
@@ -648,8 +648,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnContinue.setOnClickListener(this)
         btnContinue.setText(localizedContinue(language))
 
-        val t1: TextView = findViewById(ViewIds.textOpenGift)
-        t1.setText(localizedOpenGift(language))
+        val openGiftText: TextView = findViewById(ViewIds.textOpenGift)
+        openGiftText.setText(localizedOpenGift(language))
 
         textGifts = findViewById(ViewIds.textGifts)
         textGifts.setTypeface(customFont)
@@ -671,7 +671,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // setupAwards uses btnContinue and customFont, and the reveals use textGifts. All of these
         // are lateinit, so they must be assigned above this call.
         setupAwards()
-        updateGiftCount()
+        updateScoreText()
     }
 
     override fun onResume() {
