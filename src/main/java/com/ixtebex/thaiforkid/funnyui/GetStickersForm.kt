@@ -636,10 +636,10 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (titleText != null) titleText.setTypeface(customFont)
 
         // Back button
-        val backButton = findViewById<View>(ViewIds.btnBack) as ImageButton
+        val backButton = findViewById<ImageButton>(ViewIds.btnBack)
         backButton.setOnClickListener(this)
 
-        val backLayout = findViewById<View>(ViewIds.layoutBack) as RelativeLayout
+        val backLayout = findViewById<RelativeLayout>(ViewIds.layoutBack)
         backLayout.setOnClickListener(this)
 
         // Continue button
