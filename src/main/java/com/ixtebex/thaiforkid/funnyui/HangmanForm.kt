@@ -90,7 +90,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun addLetterButton(letter: String) {
         // Extra pixels added to the 30dp base: 26 on screens of 4.7 in or less, 50 otherwise. If
         // 30dp comes to 60 px, a larger screen gets 110 px square buttons.
-        val size = if (screenInches <= 4.7f) 26 else 50
+        val extraPixels = if (screenInches <= 4.7f) 26 else 50
         val b = Button(this)
         b.text = letter.uppercase(Locale.ROOT)
         b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f)
@@ -98,7 +98,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
         b.setPadding(0, 0, 0, 0)
         b.setBackgroundResource(R.drawable.button)
 
-        val totalSize = dipToPixels(this@HangmanForm, 30) + size
+        val totalSize = dipToPixels(this@HangmanForm, 30) + extraPixels
 
         val params = FlowLayout.LayoutParams(totalSize, totalSize)
         // Margins are raw pixels, not dp.
@@ -118,11 +118,11 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val coins = findViewById<ImageView>(R.id.imgCoins)
 
-        val score = findViewById<View>(R.id.layoutScore)
+        val scoreLayout = findViewById<View>(R.id.layoutScore)
 
         FlyingCoinAnimation(
             coins,
-            score,
+            scoreLayout,
             5,
             100f
         )
@@ -442,12 +442,12 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
             answerText.text = formatAnswer(currentAnswer)
 
             // Prepare buttons
-            val a = words!![wordIndex].gender.trim { it <= ' ' }.uppercase(Locale.ROOT)
+            val word = words!![wordIndex].gender.trim { it <= ' ' }.uppercase(Locale.ROOT)
             // A letter that repeats in the word still gets one button; a single correct press
             // fills every position holding it.
             val letterList = ArrayList<String>()
-            for (i in 0..<a.length) {
-                val s = a.get(i).toString()
+            for (i in 0..<word.length) {
+                val s = word.get(i).toString()
                 if (!letterList.contains(s)) {
                     letterList.add(s)
                 }
@@ -579,8 +579,8 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
                 setPlayerCallbacks(player)
 
 
-                val d = getState()
-                if (d != null) {
+                val state = getState()
+                if (state != null) {
                     val word = words!![wordIndex]
 
                     val topicKey =
@@ -588,7 +588,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                     // Adds the solved word for this topic with the same "17" tag that loadWords
                     // passes when reading.
-                    d.addWordIfAbsent(
+                    state.addWordIfAbsent(
                         word,
                         topicKey,
                         "17"
