@@ -241,7 +241,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun setupBannerAd() {
         try {
             val adContainer: ViewGroup =
-                findViewById<View>(R.id.adContainer) as LinearLayout
+                findViewById<LinearLayout>(R.id.adContainer)
             adView = AdView(this)
             adView!!.setAdUnitId("<BANNER_AD_UNIT_ID>")
             adView!!.setAdListener(object : AdListener() {
@@ -694,7 +694,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Listeners
         findViewById<View>(R.id.btnBack)
             .setOnClickListener(this)
-        (findViewById<View>(R.id.layoutBack) as RelativeLayout).setOnClickListener(this)
+        findViewById<View>(R.id.layoutBack).setOnClickListener(this)
         continueButton.typeface =
             TypefaceCache.loadTypeface("fonts/Dosis-Regular.ttf", this)
 
