@@ -518,13 +518,13 @@ class WordSearchForm : EdgeToEdgeActivity(), View.OnClickListener {
         val coinImageView = findViewById<ImageView>(R.id.coin_flying)
         val targetView = findViewById<View>(R.id.glowIcon)
         // Example: 8 words on level 2 give 10 × 8 = 80 coins.
-        val Spendingcoins = (if (level == 1) 8 else 10) * placedWords.size
-        UserPrefs.addScore(this, Spendingcoins)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + Spendingcoins)
+        val rewardCoins = (if (level == 1) 8 else 10) * placedWords.size
+        UserPrefs.addScore(this, rewardCoins)
+        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + rewardCoins)
         ContentLoader.saveProgress(this)
-        var anim = 0  // Coins that have arrived so far
-        val finalScore = score + Spendingcoins  // Final score after adding Spendingcoins
-        val _anim = FlyingCoinAnimation(coinImageView!!, targetView!!, Spendingcoins, 100.0f)
+        var arrivedCoins = 0  // Coins that have arrived so far
+        val finalScore = score + rewardCoins  // Final score after adding rewardCoins
+        val coinAnimation = FlyingCoinAnimation(coinImageView!!, targetView!!, rewardCoins, 100.0f)
             .setDuration(1000)
             .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {}
@@ -537,18 +537,18 @@ class WordSearchForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                 override fun onCoinArrived(coinNumber: Int) {
                     score++  // Increase score with each coin
-                    anim++
+                    arrivedCoins++
                     scoreView.text = score.toString()
 
                     // From the min(coins, 20)th arrival on, the label is set to finalScore after
                     // each update. For 80 coins it counts up 20 and then shows the full total.
-                    if (anim >= minOf(Spendingcoins, 20)) {
+                    if (arrivedCoins >= minOf(rewardCoins, 20)) {
                         scoreView.text = finalScore.toString()
                     }
                 }
             })
 
-        _anim.start()
+        coinAnimation.start()
     }
 
     private fun animateBottomIn() {
