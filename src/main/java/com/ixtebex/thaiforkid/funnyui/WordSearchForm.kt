@@ -262,8 +262,7 @@ class WordSearchForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
         findViewById<View>(R.id.icon_home).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.layoutIcon).setOnClickListener(this)
-        val topicForTitle = topic
-        if (!topicForTitle.contains("-", ignoreCase = true)) {
+        if (!topic.contains("-", ignoreCase = true)) {
             // Topic.valueOf throws unless a topic without "-" is exactly an enum name.
             setTopicTitle(ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic), language))
         } else {
