@@ -229,7 +229,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
         if (calcWidth >= maxWidth) calcWidth = maxWidth
         answerLayout.removeAllViews()
-        val pronunciation = words[wordIndex].word
+        val word = words[wordIndex].word
 
         for (i in 0 until count) {
             val tile = TextView(this)
@@ -251,7 +251,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             tile.gravity = Gravity.CENTER
             // The slot starts empty (viewId 0, no letter) and carries the expected letter at this
             // position as its third field.
-            tile.tag = AnswerObject(0, "", pronunciation[i].toString())
+            tile.tag = AnswerObject(0, "", word[i].toString())
             tile.setPadding(2, 2, 2, 2)
             tile.setOnClickListener { onAnswerSlotClicked(it) }
             answerLayout.addView(tile)
@@ -324,11 +324,11 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             emptySlot?.let {
                 val obj = it.tag as AnswerObject
                 obj.viewId = v.id
-                obj.word = v.text.toString()
+                obj.letter = v.text.toString()
                 // Clearing the tile's text makes the empty-text check above ignore a second tap on
                 // it until answer_click returns the letter.
                 v.text = ""
-                it.text = obj.word
+                it.text = obj.letter
                 YoYo.with(Techniques.Bounce).duration(600).repeat(0).playOn(it)
             }
 
@@ -650,7 +650,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         // Only a filled slot (viewId > 0) gives its letter back. Emptying it resets viewId to 0,
         // so placeLetter can fill it again.
         if (obj.viewId > 0) {
-            findViewById<TextView>(obj.viewId).text = obj.word
+            findViewById<TextView>(obj.viewId).text = obj.letter
             obj.viewId = 0
             (v as TextView).text = ""
             // Taking a letter out clears the error backgrounds set by markWrongTiles.
@@ -661,7 +661,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
     fun imgAnswer_Click(v: View) {
         if (answerLocked || v.tag == null) return
         val obj = v.tag as AnswerObject
-        findViewById<TextView>(obj.viewId).text = obj.word
+        findViewById<TextView>(obj.viewId).text = obj.letter
         // With the tag cleared, collectAnswer skips this tile, and a second tap returns early at
         // the null check.
         v.tag = null
@@ -673,8 +673,8 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
     private class AnswerObject(
         var viewId: Int,
-        var word: String,
-        private var correctWord: String = ""
+        var letter: String,
+        private var expectedLetter: String = ""
     )
 
     // ── Listener classes ──────────────────────────────────────────────────
