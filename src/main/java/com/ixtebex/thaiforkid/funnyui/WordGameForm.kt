@@ -594,10 +594,9 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         try {
             YoYo.with(ContentLoader.getSlideOutLeft()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
                 .playOn(findViewById(R.id.lblWin))
-            val form = this
             // 300 ms matches lblWin's slide-out. imgWin then slides out, and NextWordListener
             // loads the next word when that ends.
-            Handler().postDelayed({ playFadeOut(form) }, 300L)
+            Handler().postDelayed({ playFadeOut(this) }, 300L)
         } catch (_: Exception) { }
     }
 
