@@ -179,7 +179,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         // < -1 is false, so the finish dialog or course result shows at once.
         if (wordIndex < words.size - 1) {
             answerLocked = false
-            feedbackText.setTextColor(Color.rgb(0, 0, 0))
+            feedbackText.setTextColor(Color.BLACK)
             feedbackText.text = ""
             gameLayout.setVisibility(View.INVISIBLE)
             wordIndex++
@@ -237,7 +237,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             tile.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
             tile.includeFontPadding = false
             tile.gravity = Gravity.CENTER
-            tile.setTextColor(Color.rgb(255, 255, 255))
+            tile.setTextColor(Color.WHITE)
 
             val lp = LinearLayout.LayoutParams(calcWidth, calcWidth)
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tile, 1, 200, 1, 1)
@@ -275,7 +275,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             val tile = TextView(this)
             tile.setBackgroundResource(R.drawable.hexagon)
             tile.gravity = Gravity.CENTER
-            tile.setTextColor(Color.rgb(255, 255, 255))
+            tile.setTextColor(Color.WHITE)
             val lp = LinearLayout.LayoutParams(tileSize, tileSize)
             if (screenInches > 4.7f) lp.leftMargin = 18 else lp.leftMargin = 9
             lp.gravity = Gravity.CENTER
@@ -561,7 +561,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             // The CONTINUE button stays hidden for 3 s, then bounces in and becomes visible when
             // its animation starts.
             Handler().postDelayed({
-                YoYo.with(com.daimajia.androidanimations.library.Techniques.BounceInDown)
+                YoYo.with(Techniques.BounceInDown)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator())
                     .delay(0).duration(1000).repeat(0)
                     .onStart { nextCourseButton.setVisibility(View.VISIBLE) }
