@@ -91,10 +91,10 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         } else {
             if (id == ResourceIdsPrimary.relLoading) {
                 try {
-                    // Tapping the overlay hides it (4 = INVISIBLE) and clears the loading state
+                    // Tapping the overlay hides it and clears the loading state
                     // and row highlight, so another sample can be requested. Exceptions are
                     // swallowed.
-                    loadingOverlay.setVisibility(4)
+                    loadingOverlay.setVisibility(View.INVISIBLE)
                     if (loadingPhraseIndex >= 0) {
                         this.isLoadingSample = false
                         phrases!![loadingPhraseIndex].isLoading = false
@@ -229,7 +229,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         val view = findViewById<RelativeLayout>(ResourceIdsPrimary.relLoading)
         this.loadingOverlay = view
         // The loading overlay starts hidden and is clickable so the user can dismiss it.
-        view.setVisibility(4)
+        view.setVisibility(View.INVISIBLE)
         this.loadingOverlay.setOnClickListener(this)
         titleView = findViewById<TextView>(ResourceIdsPrimary.txtLoading)
         this.loadingText = titleView
@@ -246,7 +246,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         playSampleButton.setOnClickListener(this)
         recordButton.setOnClickListener(this)
         playRecordingButton.setOnClickListener(this)
-        detailView.setVisibility(4)
+        detailView.setVisibility(View.INVISIBLE)
         // Ads load only when the hide-ads preference is 0.
         if (UserPrefs.getHideAds(this) == 0) {
             loadAd()
@@ -335,15 +335,15 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             adView2.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    adView!!.setVisibility(0)
+                    adView!!.setVisibility(View.VISIBLE)
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // A failed ad is set GONE so it frees its space in the container.
-                    adView!!.setVisibility(8)
+                    adView!!.setVisibility(View.GONE)
                 }
             })
-            adView!!.setVisibility(0)
+            adView!!.setVisibility(View.VISIBLE)
             linearLayout.addView(adView)
             val build = AdRequest.Builder().build()
             // AdView needs its size and unit id set before loadAd.
@@ -351,11 +351,11 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             adView!!.loadAd(build)
         } catch (noClassDefFoundError: NoClassDefFoundError) {
             if (adView != null) {
-                adView!!.setVisibility(8)
+                adView!!.setVisibility(View.GONE)
             }
         } catch (exception: Exception) {
             if (adView != null) {
-                adView!!.setVisibility(8)
+                adView!!.setVisibility(View.GONE)
             }
         }
     }
@@ -368,15 +368,15 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun showDetailOnSlideStart(animator: Animator?) {
-        detailView.setVisibility(0)
+        detailView.setVisibility(View.VISIBLE)
     }
 
     private fun hideDetailOnSlideEnd(animator: Animator?) {
-        detailView.setVisibility(4)
+        detailView.setVisibility(View.INVISIBLE)
     }
 
     private fun showDetailOnBounceStart(animator: Animator?) {
-        detailView.setVisibility(0)
+        detailView.setVisibility(View.VISIBLE)
     }
 
     private fun playSample(str: String, i: Int) {
@@ -390,7 +390,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             this.loadingPhraseIndex = i
             loadingText.setText("Loading...")
             loadingOverlay.setBackgroundColor(Color.parseColor("#185CE4"))
-            loadingOverlay.setVisibility(0)
+            loadingOverlay.setVisibility(View.VISIBLE)
             // Marks the row so the adapter draws it with the loading background. i is the list
             // position recorded by getView.
             phrases!![i].isLoading = true
@@ -432,7 +432,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 if (audioPlayer === mediaPlayer2) audioPlayer = null
                 phrases!![i].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
-                loadingOverlay.setVisibility(4)
+                loadingOverlay.setVisibility(View.INVISIBLE)
             }
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener. The overlay stays visible with the error code until it is
@@ -444,7 +444,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 phrases!![i].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
                 loadingOverlay.setBackgroundColor(Color.parseColor("#D62E59"))
-                loadingOverlay.setVisibility(0)
+                loadingOverlay.setVisibility(View.VISIBLE)
                 loadingText.setText("Error (Code " + i2 + ")")
                 true
             }
@@ -452,7 +452,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             this.isLoadingSample = false
             phrases!![i].isLoading = false
             phraseListAdapter!!.notifyDataSetChanged()
-            loadingOverlay.setVisibility(4)
+            loadingOverlay.setVisibility(View.INVISIBLE)
         }
     }
 
@@ -676,18 +676,18 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             // An empty phraseId marks a section header: the phrase container is hidden and the
             // header text is shown instead.
             if (phraseRecord.phraseId != "") {
-                viewHolder.container!!.setVisibility(0)
-                viewHolder.placeholderText!!.setVisibility(4)
+                viewHolder.container!!.setVisibility(View.VISIBLE)
+                viewHolder.placeholderText!!.setVisibility(View.INVISIBLE)
                 viewHolder.container!!.setTag(phraseRecord)
                 viewHolder.titleText?.setText(phraseRecord.phraseData?.getThai())
                 var translation =
                     getPhraseTranslation(language, phraseRecord.phraseData)
                 viewHolder.subtitleText?.setText(translation)
-                viewHolder.subtitleText?.setVisibility(0)
+                viewHolder.subtitleText?.setVisibility(View.VISIBLE)
                 // Empty translations, including those for "th" and for unknown languages, hide the
-                // subtitle (8 = GONE) so it takes no space.
+                // subtitle (GONE) so it takes no space.
                 if (translation == "") {
-                    viewHolder.subtitleText?.setVisibility(8)
+                    viewHolder.subtitleText?.setVisibility(View.GONE)
                 }
 
                 // Views are recycled, so the background is reset before the loading highlight is
@@ -697,8 +697,8 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                     viewHolder.container?.setBackgroundResource(DrawableRes.phraseBackgroundLoading)
                 }
             } else {
-                viewHolder.container?.setVisibility(4)
-                viewHolder.placeholderText!!.setVisibility(0)
+                viewHolder.container?.setVisibility(View.INVISIBLE)
+                viewHolder.placeholderText!!.setVisibility(View.VISIBLE)
                 viewHolder.placeholderText!!.setText(phraseRecord.phraseText)
             }
             return view
@@ -730,7 +730,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         this.isRecordingPlaying = false
         // The bounce-in plays only when the panel is hidden. Choosing another phrase while the
         // panel is open just swaps the text and icons.
-        if (detailView.getVisibility() == 4) {
+        if (detailView.getVisibility() == View.INVISIBLE) {
             val bounceIn =
                 YoYo.with(Techniques.BounceInUp)
                     .pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE)
