@@ -397,11 +397,10 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             phraseListAdapter!!.notifyDataSetChanged()
             val mediaPlayer = MediaPlayer()
             audioPlayer = mediaPlayer
-            // Content type 2 is AudioAttributes.CONTENT_TYPE_MUSIC and usage 1 is USAGE_MEDIA.
             mediaPlayer.setAudioAttributes(
-                android.media.AudioAttributes.Builder()
-                    .setContentType(2)
-                    .setUsage(1)
+                AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build()
             )
             val hashMap = HashMap<String, String>()
@@ -566,11 +565,11 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             return
         }
         val mediaRecorder = MediaRecorder()
-        // Source 1 is MediaRecorder.AudioSource.MIC, format 1 is THREE_GPP and encoder 3 is AAC,
-        // matching the ".3gp" name. They are set in this order, before setOutputFile and prepare.
-        mediaRecorder.setAudioSource(1)
-        mediaRecorder.setOutputFormat(1)
-        mediaRecorder.setAudioEncoder(3)
+        // The THREE_GPP format and AAC encoder match the ".3gp" name. Source, format and encoder
+        // are set in this order, before setOutputFile and prepare.
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         File(getExternalFilesDir(null), "speaking_rec").mkdirs()
         mediaRecorder.setOutputFile(
             getExternalFilesDir(null)!!
