@@ -151,11 +151,11 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         // three must stay identical or playback and the icon state miss the
                         // recording. Topic "food" and phrase "3" give
                         // ".../speaking_rec/food_3.3gp".
-                        val str =
+                        val recordingPath =
                             getExternalFilesDir(null)!!
                                 .getAbsolutePath() + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp"
                         // Without a recording for this phrase the tap does nothing.
-                        if (File(str).exists()) {
+                        if (File(recordingPath).exists()) {
                             // A tap while playing stops and releases the player and restores the
                             // play icon.
                             if (this.isRecordingPlaying) {
@@ -174,7 +174,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                                 // player is kept and only its listeners are set again.
                                 if (recordingPlayer == null) {
                                     val mediaPlayer = MediaPlayer()
-                                    mediaPlayer.setDataSource(str)
+                                    mediaPlayer.setDataSource(recordingPath)
                                     mediaPlayer.prepareAsync()
                                     recordingPlayer = mediaPlayer
                                 }
@@ -284,15 +284,15 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     /**
-     * Returns the translation for language code str. "th" gives "" because the Thai text is
+     * Returns the translation for languageCode. "th" gives "" because the Thai text is
      * already the row title. A null record, a null code or an unlisted code also gives "".
      */
-    fun getPhraseTranslation(str: String?, wordRecord: WordRecord?): String {
+    fun getPhraseTranslation(languageCode: String?, wordRecord: WordRecord?): String {
         if (wordRecord == null) {
             return ""
         }
-        if (str != null) {
-            when (str) {
+        if (languageCode != null) {
+            when (languageCode) {
                 "ar" -> return wordRecord.getArabic()
                 "bn" -> return wordRecord.getBengali()
                 "cs" -> return wordRecord.getCzech()
@@ -379,7 +379,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         detailView.setVisibility(View.VISIBLE)
     }
 
-    private fun playSample(str: String, i: Int) {
+    private fun playSample(fileName: String, phraseIndex: Int) {
         try {
             // Only one sample loads or plays at a time. Taps while isLoadingSample is set are
             // ignored until completion, an error, or a tap on the overlay clears it.
@@ -387,13 +387,13 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 return
             }
             this.isLoadingSample = true
-            this.loadingPhraseIndex = i
+            this.loadingPhraseIndex = phraseIndex
             loadingText.setText("Loading...")
             loadingOverlay.setBackgroundColor(Color.parseColor("#185CE4"))
             loadingOverlay.setVisibility(View.VISIBLE)
-            // Marks the row so the adapter draws it with the loading background. i is the list
-            // position recorded by getView.
-            phrases!![i].isLoading = true
+            // Marks the row so the adapter draws it with the loading background. phraseIndex is the
+            // list position recorded by getView.
+            phrases!![phraseIndex].isLoading = true
             phraseListAdapter!!.notifyDataSetChanged()
             val mediaPlayer = MediaPlayer()
             audioPlayer = mediaPlayer
@@ -406,7 +406,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             val hashMap = HashMap<String, String>()
             hashMap.put("User-Agent", "Mozilla/5.0")
             val parse =
-                Uri.parse("https://audio.example/speaking_thai/" + topicId + "/" + str)
+                Uri.parse("https://audio.example/speaking_thai/" + topicId + "/" + fileName)
             // Calls MediaPlayer.setDataSource(Context, Uri, Map) so the "User-Agent" header in
             // hashMap is sent with the HTTP request for the sample.
             audioPlayer!!.javaClass.getMethod(
@@ -429,27 +429,27 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 this.isLoadingSample = false
                 mediaPlayer2.release()
                 if (audioPlayer === mediaPlayer2) audioPlayer = null
-                phrases!![i].isLoading = false
+                phrases!![phraseIndex].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
                 loadingOverlay.setVisibility(View.INVISIBLE)
             }
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener. The overlay stays visible with the error code until it is
             // tapped.
-            audioPlayer!!.setOnErrorListener { mediaPlayer2, i2, i3 ->
+            audioPlayer!!.setOnErrorListener { mediaPlayer2, what, extra ->
                 this.isLoadingSample = false
                 mediaPlayer2.release()
                 if (audioPlayer === mediaPlayer2) audioPlayer = null
-                phrases!![i].isLoading = false
+                phrases!![phraseIndex].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
                 loadingOverlay.setBackgroundColor(Color.parseColor("#D62E59"))
                 loadingOverlay.setVisibility(View.VISIBLE)
-                loadingText.setText("Error (Code " + i2 + ")")
+                loadingText.setText("Error (Code " + what + ")")
                 true
             }
         } catch (exception: Exception) {
             this.isLoadingSample = false
-            phrases!![i].isLoading = false
+            phrases!![phraseIndex].isLoading = false
             phraseListAdapter!!.notifyDataSetChanged()
             loadingOverlay.setVisibility(View.INVISIBLE)
         }
@@ -458,10 +458,10 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Returns null on any failure, including a missing asset or a malformed line.
      */
-    private fun loadPhrases(context: Context?, str: String): java.util.ArrayList<SpeakingPhrase>? {
+    private fun loadPhrases(context: Context?, path: String): java.util.ArrayList<SpeakingPhrase>? {
         try {
             val arrayList: java.util.ArrayList<SpeakingPhrase> = java.util.ArrayList<SpeakingPhrase>()
-            val open = context!!.getAssets().open(str)
+            val open = context!!.getAssets().open(path)
             val bufferedReader = BufferedReader(InputStreamReader(open))
             var readLine = bufferedReader.readLine()
             while (true) {
@@ -714,10 +714,10 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         view.getTag() as SpeakingPhrase
         selectedPhrase = view.getTag() as SpeakingPhrase
         phraseTextView.setText(selectedPhrase!!.phraseData!!.getThai())
-        val str =
+        val recordingPath =
             getExternalFilesDir(null)!!
                 .getAbsolutePath() + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp"
-        if (!File(str).exists()) {
+        if (!File(recordingPath).exists()) {
             playRecordingButton.setImageResource(DrawableRes.noRecording)
         } else {
             playRecordingButton.setImageResource(DrawableRes.playRecording)
