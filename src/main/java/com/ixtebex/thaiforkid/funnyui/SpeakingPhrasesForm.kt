@@ -218,21 +218,17 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The intent must carry extras with "title" and "topic_id". getExtras()!! throws if it has
         // none.
         val extras = getIntent().getExtras()!!
-        var titleView = findViewById<TextView>(ResourceIdsPrimary.txtTitle)
+        val titleView = findViewById<TextView>(ResourceIdsPrimary.txtTitle)
         titleView.setText(extras.getString("title"))
-        val extras2 = getIntent().getExtras()!!
-        this.topicId = extras2.getString("topic_id")
-        val list = findViewById<ListView>(ResourceIdsPrimary.lstList)
-        this.phraseList = list
+        this.topicId = extras.getString("topic_id")
+        this.phraseList = findViewById<ListView>(ResourceIdsPrimary.lstList)
         findViewById<View>(ResourceIdsPrimary.backButton).setOnClickListener(this)
         findViewById<View>(ResourceIdsPrimary.closeButton).setOnClickListener(this)
-        val view = findViewById<RelativeLayout>(ResourceIdsPrimary.relLoading)
-        this.loadingOverlay = view
+        this.loadingOverlay = findViewById<RelativeLayout>(ResourceIdsPrimary.relLoading)
         // The loading overlay starts hidden and is clickable so the user can dismiss it.
-        view.setVisibility(View.INVISIBLE)
+        loadingOverlay.setVisibility(View.INVISIBLE)
         this.loadingOverlay.setOnClickListener(this)
-        titleView = findViewById<TextView>(ResourceIdsPrimary.txtLoading)
-        this.loadingText = titleView
+        this.loadingText = findViewById<TextView>(ResourceIdsPrimary.txtLoading)
         // setupList needs topicId and phraseList assigned first. It loads "speaking/<topicId>.txt"
         // from assets.
         setupList()
