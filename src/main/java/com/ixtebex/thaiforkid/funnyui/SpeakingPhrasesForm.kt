@@ -325,10 +325,9 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAd() {
         try {
-            val linearLayout = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
-            val adView2 = AdView(this)
-            this.adView = adView2
-            adView2.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+            val adContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
+            this.adView = AdView(this)
+            adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
                     adView!!.setVisibility(View.VISIBLE)
@@ -340,11 +339,11 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             })
             adView!!.setVisibility(View.VISIBLE)
-            linearLayout.addView(adView)
-            val build = AdRequest.Builder().build()
+            adContainer.addView(adView)
+            val adRequest = AdRequest.Builder().build()
             // AdView needs its size and unit id set before loadAd.
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
-            adView!!.loadAd(build)
+            adView!!.loadAd(adRequest)
         } catch (noClassDefFoundError: NoClassDefFoundError) {
             if (adView != null) {
                 adView!!.setVisibility(View.GONE)
