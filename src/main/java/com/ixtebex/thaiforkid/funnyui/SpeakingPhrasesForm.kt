@@ -398,19 +398,19 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build()
             )
-            val hashMap = HashMap<String, String>()
-            hashMap.put("User-Agent", "Mozilla/5.0")
-            val parse =
+            val headers = HashMap<String, String>()
+            headers.put("User-Agent", "Mozilla/5.0")
+            val sampleUri =
                 Uri.parse("https://audio.example/speaking_thai/" + topicId + "/" + fileName)
             // Calls MediaPlayer.setDataSource(Context, Uri, Map) so the "User-Agent" header in
-            // hashMap is sent with the HTTP request for the sample.
+            // headers is sent with the HTTP request for the sample.
             audioPlayer!!.javaClass.getMethod(
                 "setDataSource",
                 Context::class.java,
                 Uri::class.java,
                 MutableMap::class.java
             )
-                .invoke(audioPlayer, this, parse, hashMap)
+                .invoke(audioPlayer, this, sampleUri, headers)
             // The prepared listener is registered before prepareAsync so playback starts as soon
             // as the stream is ready. The overlay then switches from its loading colour and text
             // to the playing ones.
