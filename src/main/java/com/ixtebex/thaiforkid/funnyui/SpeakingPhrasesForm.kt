@@ -460,23 +460,22 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             val bufferedReader = BufferedReader(InputStreamReader(open))
             var readLine = bufferedReader.readLine()
             while (true) {
-                var readLine2: String? = readLine
-                if (readLine2 == null) {
+                if (readLine == null) {
                     bufferedReader.close()
                     open.close()
                     return arrayList
                 }
                 // Lines that are blank, or that start with "//" after trimming, are skipped and
                 // produce no entry.
-                if (!readLine2.trim().startsWith("//") &&
-                    readLine2.trim().length > 0
+                if (!readLine.trim().startsWith("//") &&
+                    readLine.trim().length > 0
                 ) {
                     // Each data line is "id | English | xx=text | ..." with 28 key=text fields
                     // after the English one, read by position: index 2 is Spanish, 19 is Thai and
                     // 29 is Chinese. The key before '=' is ignored. A line with a '|' but fewer
                     // than 30 fields, or a field without '=', throws, and the catch then makes the
                     // whole file load as null.
-                    val split: List<String> = readLine2.split("\\|".toRegex())
+                    val split: List<String> = readLine.split("\\|".toRegex())
                     if (split.size > 1) {
                         val wordRecord = WordRecord()
                         val trim = split[0].trim()
@@ -543,7 +542,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         // A non-empty line without '|' becomes a section header, with an empty
                         // phraseId and null phraseData. The adapter renders it as header text
                         // instead of a phrase row.
-                        arrayList.add(SpeakingPhrase("", readLine2.trim(), null))
+                        arrayList.add(SpeakingPhrase("", readLine.trim(), null))
                     }
                 }
                 readLine = bufferedReader.readLine()
