@@ -649,7 +649,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 view =
                     (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                         ResourceIdsSecondary.speakingPhraseItem,
-                        null as ViewGroup?
+                        null
                     )
                 viewHolder = ContentViewHolder()
                 viewHolder.titleText = view!!.findViewById<TextView>(ResourceIdsPrimary.txtPhrase)
@@ -705,7 +705,6 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun showPhraseDetail(view: View) {
         // The tag is the phrase set by getView on the row container. Header rows hide their
         // container, so only phrases with phraseData reach here.
-        view.getTag() as SpeakingPhrase
         selectedPhrase = view.getTag() as SpeakingPhrase
         phraseTextView.setText(selectedPhrase!!.phraseData!!.getThai())
         val recordingPath =
