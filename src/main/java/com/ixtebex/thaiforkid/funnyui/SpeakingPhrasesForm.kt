@@ -618,7 +618,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         var titleText: TextView? = null
         var subtitleText: TextView? = null
-        var placeholderText: TextView? = null
+        var headerText: TextView? = null
         var container: RelativeLayout? = null
     }
 
@@ -654,7 +654,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 viewHolder = ContentViewHolder()
                 viewHolder.titleText = view!!.findViewById<TextView>(ResourceIdsPrimary.txtPhrase)
                 viewHolder.subtitleText = view.findViewById<TextView>(ResourceIdsPrimary.txtTranslation)
-                viewHolder.placeholderText = view.findViewById<TextView>(ResourceIdsPrimary.txtHeader)
+                viewHolder.headerText = view.findViewById<TextView>(ResourceIdsPrimary.txtHeader)
                 viewHolder.container = view.findViewById<RelativeLayout>(ResourceIdsPrimary.relPhrase)
                 // The listener is attached once per inflated view. The container's tag is updated
                 // on every bind, so it always points at the current phrase.
@@ -670,7 +670,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             // header text is shown instead.
             if (phraseRecord.phraseId != "") {
                 viewHolder.container!!.setVisibility(View.VISIBLE)
-                viewHolder.placeholderText!!.setVisibility(View.INVISIBLE)
+                viewHolder.headerText!!.setVisibility(View.INVISIBLE)
                 viewHolder.container!!.setTag(phraseRecord)
                 viewHolder.titleText?.setText(phraseRecord.phraseData?.getThai())
                 var translation =
@@ -691,8 +691,8 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             } else {
                 viewHolder.container?.setVisibility(View.INVISIBLE)
-                viewHolder.placeholderText!!.setVisibility(View.VISIBLE)
-                viewHolder.placeholderText!!.setText(phraseRecord.phraseText)
+                viewHolder.headerText!!.setVisibility(View.VISIBLE)
+                viewHolder.headerText!!.setText(phraseRecord.phraseText)
             }
             return view
         }
