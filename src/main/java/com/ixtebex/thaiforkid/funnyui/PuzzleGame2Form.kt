@@ -136,8 +136,8 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
             topic = intent.extras!!.getString("Topic")!!
         }
 
-        val txtLevel = findViewById<TextView>(R.id.txtTitle)
-        txtLevel.setTypeface(
+        val titleText = findViewById<TextView>(R.id.txtTitle)
+        titleText.setTypeface(
             TypefaceCache.loadTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
@@ -145,9 +145,9 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         )
 
         if (!calledFromCourse) {
-            txtLevel.text = "Puzzle"
+            titleText.text = "Puzzle"
         } else {
-            txtLevel.text = courseTitle
+            titleText.text = courseTitle
         }
 
         findViewById<LinearLayout>(R.id.llScore).setBackgroundColor(Color.parseColor("#53BBFC"))
