@@ -26,8 +26,7 @@ import app.topics.ContentLoader.getSpriteName
 import app.topics.ContentLoader.getState
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.launchKonfettiFromView
-import app.topics.ContentLoader.loadImage as loadButtonImage
-import app.topics.ContentLoader.loadImage as loadImageView
+import app.topics.ContentLoader.loadImage
 import app.topics.ContentLoader.localizedContinue
 import app.topics.ContentLoader.localizedOpenGift
 import app.topics.ContentLoader.padNumber3Digits
@@ -51,8 +50,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
     private var language: String = "en"
     private lateinit var player: MediaPlayer
     private var stickerIndex: Int = 0
-    private var stickerNameA: String = ""
-    private var stickerNameB: String = ""
+    private var pictureStickerName: String = ""
+    private var spriteStickerName: String = ""
     private lateinit var textGifts: TextView
     private lateinit var customFont: Typeface
 
@@ -66,7 +65,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         for (sticker in awardStickers) {
             sticker.setVisibility(View.INVISIBLE)
         }
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[0],
             DrawableRes.giftBox1Closed,
@@ -74,14 +73,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             170
         )
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[1],
             DrawableRes.giftBox2Closed,
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[2],
             DrawableRes.giftBox3Closed,
@@ -137,14 +136,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         return resourceIdByName(this, "sticker_" + padNumber3Digits(stickerIndex))
     }
 
-    private fun pickStickerNameA(): String? {
-        stickerNameA = getPictureName(randomInt(1, 45))
-        return stickerNameA
+    private fun pickPictureStickerName(): String? {
+        pictureStickerName = getPictureName(randomInt(1, 45))
+        return pictureStickerName
     }
 
-    private fun pickStickerNameB(): String? {
-        stickerNameB = getSpriteName(randomInt(1, 18))
-        return stickerNameB
+    private fun pickSpriteStickerName(): String? {
+        spriteStickerName = getSpriteName(randomInt(1, 18))
+        return spriteStickerName
     }
 
     /**
@@ -169,8 +168,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         awardStickers.add(findViewById(ViewIds.sticker2))
         awardStickers.add(findViewById(ViewIds.sticker3))
 
-        val t1: TextView = findViewById(ViewIds.textOpenGift)
-        t1.setTypeface(customFont)
+        val openGiftText: TextView = findViewById(ViewIds.textOpenGift)
+        openGiftText.setTypeface(customFont)
 
         for (item in awardGiftBoxes) {
             item.setOnClickListener(this)
@@ -180,7 +179,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             item.setVisibility(View.INVISIBLE)
         }
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[0],
             DrawableRes.giftBox1Closed,
@@ -188,14 +187,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             170
         )
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[1],
             DrawableRes.giftBox2Closed,
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[2],
             DrawableRes.giftBox3Closed,
@@ -219,7 +218,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // stickerResId() runs first and leaves the drawn number in stickerIndex, which the next
         // line records. layoutAwardsByIdPair later overwrites stickerIndex through
         // randomStickerResId, so recording has to happen before that.
-        loadImageView(this, awardStickers[index], stickerResId(), 170, 170)
+        loadImage(this, awardStickers[index], stickerResId(), 170, 170)
         getState()?.recordStickerId(stickerIndex)
 
         // A gift is spent as soon as the tap is accepted, before any animation runs. The count
@@ -254,7 +253,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
                     launchKonfettiFromView(konfettiView, awardGiftBoxes[index])
                     player = MediaPlayer.create(this@GetStickersForm, SoundIds.giftOpen)
                     setPlayerCallbacks(player)
-                    loadButtonImage(
+                    loadImage(
                         this@GetStickersForm,
                         awardGiftBoxes[index],
                         boxDrawableFor(index),
@@ -318,15 +317,15 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // other type loads nothing but still spends a gift below.
         when (type) {
             2 -> {
-                // pickStickerNameA stores the name in stickerNameA, which the next line records,
-                // so the call must come first.
-                loadSticker(awardStickers[index], pickStickerNameA())
-                getState()?.recordStickerName(stickerNameA)
+                // pickPictureStickerName stores the name in pictureStickerName, which the next line
+                // records, so the call must come first.
+                loadSticker(awardStickers[index], pickPictureStickerName())
+                getState()?.recordStickerName(pictureStickerName)
             }
 
             3 -> {
-                loadSticker(awardStickers[index], pickStickerNameB())
-                getState()?.recordStickerName(stickerNameB)
+                loadSticker(awardStickers[index], pickSpriteStickerName())
+                getState()?.recordStickerName(spriteStickerName)
             }
 
         }
@@ -359,7 +358,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
                     player = MediaPlayer.create(this@GetStickersForm, SoundIds.giftOpen)
                     setPlayerCallbacks(player)
 
-                    loadButtonImage(
+                    loadImage(
                         this@GetStickersForm,
                         awardGiftBoxes[index],
                         boxDrawableFor(index),
@@ -435,14 +434,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
         }
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a1],
             boxDrawableFor(a1),
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a2],
             boxDrawableFor(a2),
@@ -450,8 +449,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             170
         )
 
-        loadImageView(this, awardStickers[a1], randomStickerResId(), 170, 170)
-        loadImageView(this, awardStickers[a2], randomStickerResId(), 170, 170)
+        loadImage(this, awardStickers[a1], randomStickerResId(), 170, 170)
+        loadImage(this, awardStickers[a2], randomStickerResId(), 170, 170)
 
         awardStickers[a1].setVisibility(View.VISIBLE)
         awardStickers[a2].setVisibility(View.VISIBLE)
@@ -516,14 +515,14 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
         }
 
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a1],
             boxDrawableFor(a1),
             170,
             170
         )
-        loadButtonImage(
+        loadImage(
             this,
             awardGiftBoxes[a2],
             boxDrawableFor(a2),
@@ -596,7 +595,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * Writes getScore into the textScore view, not the gift count.
      */
-    private fun updateGiftCount() {
+    private fun updateScoreText() {
         val scoreText: TextView = findViewById(ViewIds.textScore)
         scoreText.text = getScore(this).toString() + ""
     }
@@ -610,9 +609,9 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Picks one of three reward sources per tap: 1 uses numbered sticker drawables, 2 uses
             // picture names and 3 uses sprite names. Any other value falls back to the numbered
             // stickers.
-            val randomSwitch = randomInt(1, 3)
+            val rewardSource = randomInt(1, 3)
 
-            when (randomSwitch) {
+            when (rewardSource) {
                 1 -> revealSticker(Integer.parseInt(v.getTag().toString()))
                 2 -> revealStickerOfType(Integer.parseInt(v.getTag().toString()), 2)
                 3 -> revealStickerOfType(Integer.parseInt(v.getTag().toString()), 3)
@@ -633,15 +632,15 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Fonts
         customFont = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)!!
 
-        val textLabel2 = findViewById<View>(ViewIds.textTitle) as? TextView
-        if (textLabel2 != null) textLabel2.setTypeface(customFont)
+        val titleText = findViewById<View>(ViewIds.textTitle) as? TextView
+        if (titleText != null) titleText.setTypeface(customFont)
 
         // Back button
-        val backButton = findViewById<View>(ViewIds.btnBack) as ImageButton
+        val backButton = findViewById<ImageButton>(ViewIds.btnBack)
         backButton.setOnClickListener(this)
 
-        val rlh = findViewById<View>(ViewIds.layoutBack) as RelativeLayout
-        rlh.setOnClickListener(this)
+        val backLayout = findViewById<RelativeLayout>(ViewIds.layoutBack)
+        backLayout.setOnClickListener(this)
 
         // Continue button
         btnContinue = findViewById(ViewIds.btnContinue)
@@ -649,8 +648,8 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnContinue.setOnClickListener(this)
         btnContinue.setText(localizedContinue(language))
 
-        val t1: TextView = findViewById(ViewIds.textOpenGift)
-        t1.setText(localizedOpenGift(language))
+        val openGiftText: TextView = findViewById(ViewIds.textOpenGift)
+        openGiftText.setText(localizedOpenGift(language))
 
         textGifts = findViewById(ViewIds.textGifts)
         textGifts.setTypeface(customFont)
@@ -667,12 +666,12 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             findViewById<ImageView>(ViewIds.imageGift).setVisibility(View.VISIBLE)
         }
 
-        loadImageView(this, findViewById<ImageView>(ViewIds.imageGift), DrawableRes.giftIcon, 100, 100)
+        loadImage(this, findViewById<ImageView>(ViewIds.imageGift), DrawableRes.giftIcon, 100, 100)
 
         // setupAwards uses btnContinue and customFont, and the reveals use textGifts. All of these
         // are lateinit, so they must be assigned above this call.
         setupAwards()
-        updateGiftCount()
+        updateScoreText()
     }
 
     override fun onResume() {

@@ -26,10 +26,10 @@ import android.widget.Toast
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 
-import app.topics.FlyingCoinAnimation as BounceAnimator
+import app.topics.FlyingCoinAnimation
 import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R
-import com.ixtebex.thaiforkid.R.raw as DrawableIds
+import com.ixtebex.thaiforkid.R.raw as SoundIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
 import app.topics.TypefaceCache
@@ -136,8 +136,8 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
             topic = intent.extras!!.getString("Topic")!!
         }
 
-        val txtLevel = findViewById<TextView>(R.id.txtTitle)
-        txtLevel.setTypeface(
+        val titleText = findViewById<TextView>(R.id.txtTitle)
+        titleText.setTypeface(
             TypefaceCache.loadTypeface(
                 "fonts/Dosis-Bold.ttf",
                 this
@@ -145,9 +145,9 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         )
 
         if (!calledFromCourse) {
-            txtLevel.text = "Puzzle"
+            titleText.text = "Puzzle"
         } else {
-            txtLevel.text = courseTitle
+            titleText.text = courseTitle
         }
 
         findViewById<LinearLayout>(R.id.llScore).setBackgroundColor(Color.parseColor("#53BBFC"))
@@ -203,18 +203,18 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
 
 
     private fun playScoreBounce() {
-        val destinationImage = findViewById<ImageView>(R.id.TipRecImg)
-        val tvScore = findViewById<View>(R.id.scoreTarget)
-        // Uses the same 3 or 5 as the points added on solve. Each onProgress adds one to the shown
+        val coinImage = findViewById<ImageView>(R.id.TipRecImg)
+        val scoreTarget = findViewById<View>(R.id.scoreTarget)
+        // Uses the same 3 or 5 as the points added on solve. Each onCoinArrived adds one to the shown
         // score, so the label catches up with what UserPrefs.addScore already saved.
         val step = if(levelGame == 0) 3 else 5
-        BounceAnimator(destinationImage, tvScore,step, 100f)
+        FlyingCoinAnimation(coinImage, scoreTarget,step, 100f)
             .setDuration(1000L)
-            .setListener(object : BounceAnimator.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {
                 }
 
-                override fun onCoinArrived(step:Int) {
+                override fun onCoinArrived(coinNumber:Int) {
                     score += 1
                     scoreView!!.text = score.toString()
                 }
@@ -541,7 +541,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
                             puzzleSolved = true
                             // Matches the step in playScoreBounce. The stored score is raised
                             // here, while the on-screen count is raised one at a time in
-                            // onProgress.
+                            // onCoinArrived.
                             val point = if (levelGame == 0) 3 else 5
                             UserPrefs.addScore(this, point)
                             ContentLoader.setSelectedIndex( ContentLoader.getSelectedIndex() + point)
@@ -630,7 +630,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
 
-            player = MediaPlayer.create(this, DrawableIds.successSound)
+            player = MediaPlayer.create(this, SoundIds.successSound)
             ContentLoader.setPlayerCallbacks(player)
             btnContinue!!.visibility = View.INVISIBLE
             val konfettiView = findViewById<KonfettiView>(R.id.konfettiViews)
@@ -651,7 +651,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.txtResult).setTextColor(Color.rgb(215, 20, 27))
 
             // Play wrong sound
-            player = MediaPlayer.create(this, DrawableIds.failSound)
+            player = MediaPlayer.create(this, SoundIds.failSound)
             ContentLoader.setPlayerCallbacks(player)
         }
         YoYo.with(Techniques.BounceIn).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(

@@ -91,10 +91,10 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         } else {
             if (id == ResourceIdsPrimary.relLoading) {
                 try {
-                    // Tapping the overlay hides it (4 = INVISIBLE) and clears the loading state
+                    // Tapping the overlay hides it and clears the loading state
                     // and row highlight, so another sample can be requested. Exceptions are
                     // swallowed.
-                    loadingOverlay.setVisibility(4)
+                    loadingOverlay.setVisibility(View.INVISIBLE)
                     if (loadingPhraseIndex >= 0) {
                         this.isLoadingSample = false
                         phrases!![loadingPhraseIndex].isLoading = false
@@ -151,11 +151,11 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         // three must stay identical or playback and the icon state miss the
                         // recording. Topic "food" and phrase "3" give
                         // ".../speaking_rec/food_3.3gp".
-                        val str =
+                        val recordingPath =
                             getExternalFilesDir(null)!!
                                 .getAbsolutePath() + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp"
                         // Without a recording for this phrase the tap does nothing.
-                        if (File(str).exists()) {
+                        if (File(recordingPath).exists()) {
                             // A tap while playing stops and releases the player and restores the
                             // play icon.
                             if (this.isRecordingPlaying) {
@@ -174,7 +174,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                                 // player is kept and only its listeners are set again.
                                 if (recordingPlayer == null) {
                                     val mediaPlayer = MediaPlayer()
-                                    mediaPlayer.setDataSource(str)
+                                    mediaPlayer.setDataSource(recordingPath)
                                     mediaPlayer.prepareAsync()
                                     recordingPlayer = mediaPlayer
                                 }
@@ -218,21 +218,17 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The intent must carry extras with "title" and "topic_id". getExtras()!! throws if it has
         // none.
         val extras = getIntent().getExtras()!!
-        var titleView = findViewById<TextView>(ResourceIdsPrimary.txtTitle)
+        val titleView = findViewById<TextView>(ResourceIdsPrimary.txtTitle)
         titleView.setText(extras.getString("title"))
-        val extras2 = getIntent().getExtras()!!
-        this.topicId = extras2.getString("topic_id")
-        val list = findViewById<ListView>(ResourceIdsPrimary.lstList)
-        this.phraseList = list
+        this.topicId = extras.getString("topic_id")
+        this.phraseList = findViewById<ListView>(ResourceIdsPrimary.lstList)
         findViewById<View>(ResourceIdsPrimary.backButton).setOnClickListener(this)
         findViewById<View>(ResourceIdsPrimary.closeButton).setOnClickListener(this)
-        val view = findViewById<RelativeLayout>(ResourceIdsPrimary.relLoading)
-        this.loadingOverlay = view
+        this.loadingOverlay = findViewById<RelativeLayout>(ResourceIdsPrimary.relLoading)
         // The loading overlay starts hidden and is clickable so the user can dismiss it.
-        view.setVisibility(4)
+        loadingOverlay.setVisibility(View.INVISIBLE)
         this.loadingOverlay.setOnClickListener(this)
-        titleView = findViewById<TextView>(ResourceIdsPrimary.txtLoading)
-        this.loadingText = titleView
+        this.loadingText = findViewById<TextView>(ResourceIdsPrimary.txtLoading)
         // setupList needs topicId and phraseList assigned first. It loads "speaking/<topicId>.txt"
         // from assets.
         setupList()
@@ -246,7 +242,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         playSampleButton.setOnClickListener(this)
         recordButton.setOnClickListener(this)
         playRecordingButton.setOnClickListener(this)
-        detailView.setVisibility(4)
+        detailView.setVisibility(View.INVISIBLE)
         // Ads load only when the hide-ads preference is 0.
         if (UserPrefs.getHideAds(this) == 0) {
             loadAd()
@@ -284,15 +280,15 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     /**
-     * Returns the translation for language code str. "th" gives "" because the Thai text is
+     * Returns the translation for languageCode. "th" gives "" because the Thai text is
      * already the row title. A null record, a null code or an unlisted code also gives "".
      */
-    fun getPhraseTranslation(str: String?, wordRecord: WordRecord?): String {
+    fun getPhraseTranslation(languageCode: String?, wordRecord: WordRecord?): String {
         if (wordRecord == null) {
             return ""
         }
-        if (str != null) {
-            when (str) {
+        if (languageCode != null) {
+            when (languageCode) {
                 "ar" -> return wordRecord.getArabic()
                 "bn" -> return wordRecord.getBengali()
                 "cs" -> return wordRecord.getCzech()
@@ -329,33 +325,32 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAd() {
         try {
-            val linearLayout = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
-            val adView2 = AdView(this)
-            this.adView = adView2
-            adView2.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+            val adContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
+            this.adView = AdView(this)
+            adView!!.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             adView!!.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {
-                    adView!!.setVisibility(0)
+                    adView!!.setVisibility(View.VISIBLE)
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // A failed ad is set GONE so it frees its space in the container.
-                    adView!!.setVisibility(8)
+                    adView!!.setVisibility(View.GONE)
                 }
             })
-            adView!!.setVisibility(0)
-            linearLayout.addView(adView)
-            val build = AdRequest.Builder().build()
+            adView!!.setVisibility(View.VISIBLE)
+            adContainer.addView(adView)
+            val adRequest = AdRequest.Builder().build()
             // AdView needs its size and unit id set before loadAd.
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
-            adView!!.loadAd(build)
+            adView!!.loadAd(adRequest)
         } catch (noClassDefFoundError: NoClassDefFoundError) {
             if (adView != null) {
-                adView!!.setVisibility(8)
+                adView!!.setVisibility(View.GONE)
             }
         } catch (exception: Exception) {
             if (adView != null) {
-                adView!!.setVisibility(8)
+                adView!!.setVisibility(View.GONE)
             }
         }
     }
@@ -368,18 +363,18 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun showDetailOnSlideStart(animator: Animator?) {
-        detailView.setVisibility(0)
+        detailView.setVisibility(View.VISIBLE)
     }
 
     private fun hideDetailOnSlideEnd(animator: Animator?) {
-        detailView.setVisibility(4)
+        detailView.setVisibility(View.INVISIBLE)
     }
 
     private fun showDetailOnBounceStart(animator: Animator?) {
-        detailView.setVisibility(0)
+        detailView.setVisibility(View.VISIBLE)
     }
 
-    private fun playSample(str: String, i: Int) {
+    private fun playSample(fileName: String, phraseIndex: Int) {
         try {
             // Only one sample loads or plays at a time. Taps while isLoadingSample is set are
             // ignored until completion, an error, or a tap on the overlay clears it.
@@ -387,36 +382,35 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 return
             }
             this.isLoadingSample = true
-            this.loadingPhraseIndex = i
+            this.loadingPhraseIndex = phraseIndex
             loadingText.setText("Loading...")
             loadingOverlay.setBackgroundColor(Color.parseColor("#185CE4"))
-            loadingOverlay.setVisibility(0)
-            // Marks the row so the adapter draws it with the loading background. i is the list
-            // position recorded by getView.
-            phrases!![i].isLoading = true
+            loadingOverlay.setVisibility(View.VISIBLE)
+            // Marks the row so the adapter draws it with the loading background. phraseIndex is the
+            // list position recorded by getView.
+            phrases!![phraseIndex].isLoading = true
             phraseListAdapter!!.notifyDataSetChanged()
             val mediaPlayer = MediaPlayer()
             audioPlayer = mediaPlayer
-            // Content type 2 is AudioAttributes.CONTENT_TYPE_MUSIC and usage 1 is USAGE_MEDIA.
             mediaPlayer.setAudioAttributes(
-                android.media.AudioAttributes.Builder()
-                    .setContentType(2)
-                    .setUsage(1)
+                AudioAttributes.Builder()
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
                     .build()
             )
-            val hashMap = HashMap<String, String>()
-            hashMap.put("User-Agent", "Mozilla/5.0")
-            val parse =
-                Uri.parse("https://audio.example/speaking_thai/" + topicId + "/" + str)
+            val headers = HashMap<String, String>()
+            headers.put("User-Agent", "Mozilla/5.0")
+            val sampleUri =
+                Uri.parse("https://audio.example/speaking_thai/" + topicId + "/" + fileName)
             // Calls MediaPlayer.setDataSource(Context, Uri, Map) so the "User-Agent" header in
-            // hashMap is sent with the HTTP request for the sample.
+            // headers is sent with the HTTP request for the sample.
             audioPlayer!!.javaClass.getMethod(
                 "setDataSource",
                 Context::class.java,
                 Uri::class.java,
                 MutableMap::class.java
             )
-                .invoke(audioPlayer, this, parse, hashMap)
+                .invoke(audioPlayer, this, sampleUri, headers)
             // The prepared listener is registered before prepareAsync so playback starts as soon
             // as the stream is ready. The overlay then switches from its loading colour and text
             // to the playing ones.
@@ -430,59 +424,58 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 this.isLoadingSample = false
                 mediaPlayer2.release()
                 if (audioPlayer === mediaPlayer2) audioPlayer = null
-                phrases!![i].isLoading = false
+                phrases!![phraseIndex].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
-                loadingOverlay.setVisibility(4)
+                loadingOverlay.setVisibility(View.INVISIBLE)
             }
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener. The overlay stays visible with the error code until it is
             // tapped.
-            audioPlayer!!.setOnErrorListener { mediaPlayer2, i2, i3 ->
+            audioPlayer!!.setOnErrorListener { mediaPlayer2, what, extra ->
                 this.isLoadingSample = false
                 mediaPlayer2.release()
                 if (audioPlayer === mediaPlayer2) audioPlayer = null
-                phrases!![i].isLoading = false
+                phrases!![phraseIndex].isLoading = false
                 phraseListAdapter!!.notifyDataSetChanged()
                 loadingOverlay.setBackgroundColor(Color.parseColor("#D62E59"))
-                loadingOverlay.setVisibility(0)
-                loadingText.setText("Error (Code " + i2 + ")")
+                loadingOverlay.setVisibility(View.VISIBLE)
+                loadingText.setText("Error (Code " + what + ")")
                 true
             }
         } catch (exception: Exception) {
             this.isLoadingSample = false
-            phrases!![i].isLoading = false
+            phrases!![phraseIndex].isLoading = false
             phraseListAdapter!!.notifyDataSetChanged()
-            loadingOverlay.setVisibility(4)
+            loadingOverlay.setVisibility(View.INVISIBLE)
         }
     }
 
     /**
      * Returns null on any failure, including a missing asset or a malformed line.
      */
-    private fun loadPhrases(context: Context?, str: String): java.util.ArrayList<SpeakingPhrase>? {
+    private fun loadPhrases(context: Context?, path: String): java.util.ArrayList<SpeakingPhrase>? {
         try {
             val arrayList: java.util.ArrayList<SpeakingPhrase> = java.util.ArrayList<SpeakingPhrase>()
-            val open = context!!.getAssets().open(str)
+            val open = context!!.getAssets().open(path)
             val bufferedReader = BufferedReader(InputStreamReader(open))
             var readLine = bufferedReader.readLine()
             while (true) {
-                var readLine2: String? = readLine
-                if (readLine2 == null) {
+                if (readLine == null) {
                     bufferedReader.close()
                     open.close()
                     return arrayList
                 }
                 // Lines that are blank, or that start with "//" after trimming, are skipped and
                 // produce no entry.
-                if (!readLine2.trim().startsWith("//") &&
-                    readLine2.trim().length > 0
+                if (!readLine.trim().startsWith("//") &&
+                    readLine.trim().length > 0
                 ) {
                     // Each data line is "id | English | xx=text | ..." with 28 key=text fields
                     // after the English one, read by position: index 2 is Spanish, 19 is Thai and
                     // 29 is Chinese. The key before '=' is ignored. A line with a '|' but fewer
                     // than 30 fields, or a field without '=', throws, and the catch then makes the
                     // whole file load as null.
-                    val split: List<String> = readLine2.split("\\|".toRegex())
+                    val split: List<String> = readLine.split("\\|".toRegex())
                     if (split.size > 1) {
                         val wordRecord = WordRecord()
                         val trim = split[0].trim()
@@ -549,7 +542,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                         // A non-empty line without '|' becomes a section header, with an empty
                         // phraseId and null phraseData. The adapter renders it as header text
                         // instead of a phrase row.
-                        arrayList.add(SpeakingPhrase("", readLine2.trim(), null))
+                        arrayList.add(SpeakingPhrase("", readLine.trim(), null))
                     }
                 }
                 readLine = bufferedReader.readLine()
@@ -566,11 +559,11 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             return
         }
         val mediaRecorder = MediaRecorder()
-        // Source 1 is MediaRecorder.AudioSource.MIC, format 1 is THREE_GPP and encoder 3 is AAC,
-        // matching the ".3gp" name. They are set in this order, before setOutputFile and prepare.
-        mediaRecorder.setAudioSource(1)
-        mediaRecorder.setOutputFormat(1)
-        mediaRecorder.setAudioEncoder(3)
+        // The THREE_GPP format and AAC encoder match the ".3gp" name. Source, format and encoder
+        // are set in this order, before setOutputFile and prepare.
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
         File(getExternalFilesDir(null), "speaking_rec").mkdirs()
         mediaRecorder.setOutputFile(
             getExternalFilesDir(null)!!
@@ -625,7 +618,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         var titleText: TextView? = null
         var subtitleText: TextView? = null
-        var placeholderText: TextView? = null
+        var headerText: TextView? = null
         var container: RelativeLayout? = null
     }
 
@@ -656,12 +649,12 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 view =
                     (getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                         ResourceIdsSecondary.speakingPhraseItem,
-                        null as ViewGroup?
+                        null
                     )
                 viewHolder = ContentViewHolder()
                 viewHolder.titleText = view!!.findViewById<TextView>(ResourceIdsPrimary.txtPhrase)
                 viewHolder.subtitleText = view.findViewById<TextView>(ResourceIdsPrimary.txtTranslation)
-                viewHolder.placeholderText = view.findViewById<TextView>(ResourceIdsPrimary.txtHeader)
+                viewHolder.headerText = view.findViewById<TextView>(ResourceIdsPrimary.txtHeader)
                 viewHolder.container = view.findViewById<RelativeLayout>(ResourceIdsPrimary.relPhrase)
                 // The listener is attached once per inflated view. The container's tag is updated
                 // on every bind, so it always points at the current phrase.
@@ -676,18 +669,18 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
             // An empty phraseId marks a section header: the phrase container is hidden and the
             // header text is shown instead.
             if (phraseRecord.phraseId != "") {
-                viewHolder.container!!.setVisibility(0)
-                viewHolder.placeholderText!!.setVisibility(4)
+                viewHolder.container!!.setVisibility(View.VISIBLE)
+                viewHolder.headerText!!.setVisibility(View.INVISIBLE)
                 viewHolder.container!!.setTag(phraseRecord)
                 viewHolder.titleText?.setText(phraseRecord.phraseData?.getThai())
                 var translation =
                     getPhraseTranslation(language, phraseRecord.phraseData)
                 viewHolder.subtitleText?.setText(translation)
-                viewHolder.subtitleText?.setVisibility(0)
+                viewHolder.subtitleText?.setVisibility(View.VISIBLE)
                 // Empty translations, including those for "th" and for unknown languages, hide the
-                // subtitle (8 = GONE) so it takes no space.
+                // subtitle (GONE) so it takes no space.
                 if (translation == "") {
-                    viewHolder.subtitleText?.setVisibility(8)
+                    viewHolder.subtitleText?.setVisibility(View.GONE)
                 }
 
                 // Views are recycled, so the background is reset before the loading highlight is
@@ -697,9 +690,9 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
                     viewHolder.container?.setBackgroundResource(DrawableRes.phraseBackgroundLoading)
                 }
             } else {
-                viewHolder.container?.setVisibility(4)
-                viewHolder.placeholderText!!.setVisibility(0)
-                viewHolder.placeholderText!!.setText(phraseRecord.phraseText)
+                viewHolder.container?.setVisibility(View.INVISIBLE)
+                viewHolder.headerText!!.setVisibility(View.VISIBLE)
+                viewHolder.headerText!!.setText(phraseRecord.phraseText)
             }
             return view
         }
@@ -712,13 +705,12 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun showPhraseDetail(view: View) {
         // The tag is the phrase set by getView on the row container. Header rows hide their
         // container, so only phrases with phraseData reach here.
-        view.getTag() as SpeakingPhrase
         selectedPhrase = view.getTag() as SpeakingPhrase
         phraseTextView.setText(selectedPhrase!!.phraseData!!.getThai())
-        val str =
+        val recordingPath =
             getExternalFilesDir(null)!!
                 .getAbsolutePath() + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp"
-        if (!File(str).exists()) {
+        if (!File(recordingPath).exists()) {
             playRecordingButton.setImageResource(DrawableRes.noRecording)
         } else {
             playRecordingButton.setImageResource(DrawableRes.playRecording)
@@ -730,7 +722,7 @@ class SpeakingPhrasesForm : EdgeToEdgeActivity(), View.OnClickListener {
         this.isRecordingPlaying = false
         // The bounce-in plays only when the panel is hidden. Choosing another phrase while the
         // panel is open just swaps the text and icons.
-        if (detailView.getVisibility() == 4) {
+        if (detailView.getVisibility() == View.INVISIBLE) {
             val bounceIn =
                 YoYo.with(Techniques.BounceInUp)
                     .pivot(java.lang.Float.MAX_VALUE, java.lang.Float.MAX_VALUE)

@@ -179,7 +179,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         // < -1 is false, so the finish dialog or course result shows at once.
         if (wordIndex < words.size - 1) {
             answerLocked = false
-            feedbackText.setTextColor(Color.rgb(0, 0, 0))
+            feedbackText.setTextColor(Color.BLACK)
             feedbackText.text = ""
             gameLayout.setVisibility(View.INVISIBLE)
             wordIndex++
@@ -229,7 +229,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
         if (calcWidth >= maxWidth) calcWidth = maxWidth
         answerLayout.removeAllViews()
-        val pronunciation = words[wordIndex].word
+        val word = words[wordIndex].word
 
         for (i in 0 until count) {
             val tile = TextView(this)
@@ -237,7 +237,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             tile.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
             tile.includeFontPadding = false
             tile.gravity = Gravity.CENTER
-            tile.setTextColor(Color.rgb(255, 255, 255))
+            tile.setTextColor(Color.WHITE)
 
             val lp = LinearLayout.LayoutParams(calcWidth, calcWidth)
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tile, 1, 200, 1, 1)
@@ -251,7 +251,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             tile.gravity = Gravity.CENTER
             // The slot starts empty (viewId 0, no letter) and carries the expected letter at this
             // position as its third field.
-            tile.tag = AnswerObject(0, "", pronunciation[i].toString())
+            tile.tag = AnswerObject(0, "", word[i].toString())
             tile.setPadding(2, 2, 2, 2)
             tile.setOnClickListener { onAnswerSlotClicked(it) }
             answerLayout.addView(tile)
@@ -275,7 +275,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             val tile = TextView(this)
             tile.setBackgroundResource(R.drawable.hexagon)
             tile.gravity = Gravity.CENTER
-            tile.setTextColor(Color.rgb(255, 255, 255))
+            tile.setTextColor(Color.WHITE)
             val lp = LinearLayout.LayoutParams(tileSize, tileSize)
             if (screenInches > 4.7f) lp.leftMargin = 18 else lp.leftMargin = 9
             lp.gravity = Gravity.CENTER
@@ -324,11 +324,11 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             emptySlot?.let {
                 val obj = it.tag as AnswerObject
                 obj.viewId = v.id
-                obj.word = v.text.toString()
+                obj.letter = v.text.toString()
                 // Clearing the tile's text makes the empty-text check above ignore a second tap on
                 // it until answer_click returns the letter.
                 v.text = ""
-                it.text = obj.word
+                it.text = obj.letter
                 YoYo.with(Techniques.Bounce).duration(600).repeat(0).playOn(it)
             }
 
@@ -561,7 +561,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             // The CONTINUE button stays hidden for 3 s, then bounces in and becomes visible when
             // its animation starts.
             Handler().postDelayed({
-                YoYo.with(com.daimajia.androidanimations.library.Techniques.BounceInDown)
+                YoYo.with(Techniques.BounceInDown)
                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator())
                     .delay(0).duration(1000).repeat(0)
                     .onStart { nextCourseButton.setVisibility(View.VISIBLE) }
@@ -594,10 +594,9 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         try {
             YoYo.with(ContentLoader.getSlideOutLeft()).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
                 .playOn(findViewById(R.id.lblWin))
-            val form = this
             // 300 ms matches lblWin's slide-out. imgWin then slides out, and NextWordListener
             // loads the next word when that ends.
-            Handler().postDelayed({ playFadeOut(form) }, 300L)
+            Handler().postDelayed({ playFadeOut(this) }, 300L)
         } catch (_: Exception) { }
     }
 
@@ -650,7 +649,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         // Only a filled slot (viewId > 0) gives its letter back. Emptying it resets viewId to 0,
         // so placeLetter can fill it again.
         if (obj.viewId > 0) {
-            findViewById<TextView>(obj.viewId).text = obj.word
+            findViewById<TextView>(obj.viewId).text = obj.letter
             obj.viewId = 0
             (v as TextView).text = ""
             // Taking a letter out clears the error backgrounds set by markWrongTiles.
@@ -661,7 +660,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
     fun imgAnswer_Click(v: View) {
         if (answerLocked || v.tag == null) return
         val obj = v.tag as AnswerObject
-        findViewById<TextView>(obj.viewId).text = obj.word
+        findViewById<TextView>(obj.viewId).text = obj.letter
         // With the tag cleared, collectAnswer skips this tile, and a second tap returns early at
         // the null check.
         v.tag = null
@@ -673,8 +672,8 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
 
     private class AnswerObject(
         var viewId: Int,
-        var word: String,
-        private var correctWord: String = ""
+        var letter: String,
+        private var expectedLetter: String = ""
     )
 
     // ── Listener classes ──────────────────────────────────────────────────
