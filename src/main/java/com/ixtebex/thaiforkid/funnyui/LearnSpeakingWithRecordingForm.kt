@@ -33,16 +33,16 @@ import app.topics.ContentLoader
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
-import androidx.core.app.ActivityCompat as PermissionCompat
+import androidx.core.app.ActivityCompat
 
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
 
-import com.google.android.gms.ads.AdListener as BannerListener
-import com.google.android.gms.ads.LoadAdError as BannerLoadError
-import com.google.android.gms.ads.AdRequest as BannerRequest
-import com.google.android.gms.ads.AdView as BannerView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListener {
 
@@ -68,7 +68,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
     private fun requestRecordPermission() {
         val permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
         if (!ContentLoader.hasPermissions(this, *permissions)){
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                 permissions,
                 1);
         }
@@ -76,21 +76,21 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
     private var adapter : SpeakingAdapter? = null
     private val phraseClickListener = View.OnClickListener { v -> onPhraseClick(v) }
 
-    private var adView: BannerView? = null
+    private var adView: AdView? = null
 
     private fun loadAd() {
         try {
             val adLLayout = findViewById<LinearLayout>(R.id.adViewSpeakingForm)
             adView =
-                BannerView(this)
+                AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object :
-                BannerListener() {
+                AdListener() {
                 override fun onAdLoaded() {
                     adView!!.setVisibility(View.VISIBLE)
                 }
 
-                override fun onAdFailedToLoad(error: BannerLoadError) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     adView!!.setVisibility(View.GONE)
                 }
             })
@@ -98,7 +98,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
             adView!!.setVisibility(View.VISIBLE)
             adLLayout.addView(adView)
             val adRequest =
-                BannerRequest.Builder()
+                AdRequest.Builder()
                     .build()
             // The size is set before loadAd, as the banner needs it to request an ad.
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))

@@ -19,7 +19,7 @@ import app.lesson.TopicChecks
 import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as FlyAnimator
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R
 import app.topics.Topic
 import app.topics.TypefaceCache
@@ -79,9 +79,9 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val startView = findViewById<ImageView>(R.id.imgScoreIcon)
         val endView = findViewById<View>(R.id.scoreTarget)
-        FlyAnimator(startView, endView, 5,100f)
+        FlyingCoinAnimation(startView, endView, 5,100f)
             .setDuration(1000)
-            .setListener(object : FlyAnimator.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onRepeat() {}
                 override fun onCancel() {}
                 override fun onEnd() {

@@ -34,7 +34,7 @@ import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
@@ -533,7 +533,7 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(adError: AdLoadError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // When loading fails, the banner is removed from layout so the footer keeps no
                     // empty space.
                     adView!!.visibility = View.GONE
