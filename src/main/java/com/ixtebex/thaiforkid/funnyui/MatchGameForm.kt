@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import app.topics.ContentLoader
-import app.topics.WordItem as EKObject
+import app.topics.WordItem
 import app.topics.EdgeToEdgeActivity
 import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R
@@ -44,12 +44,12 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var tile5: ImageButton
     private lateinit var tile6: ImageButton
 
-    private var firstCard: EKObject? = null
-    private var secondCard: EKObject? = null
+    private var firstCard: WordItem? = null
+    private var secondCard: WordItem? = null
     private var pickCount = 0
     private var matchedPairs = 0
     private var attempts = 0
-    private var cards: ArrayList<EKObject>? = null
+    private var cards: ArrayList<WordItem>? = null
 
     private var scoreText: TextView? = null
     private var score: Int = 0
@@ -88,7 +88,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         cardsList[5] = cardsList[2].copy()
 
         // Keep first 6 and shuffle into board
-        val pick = cardsList.dropLast(cardsList.size - 6) as? ArrayList<EKObject>
+        val pick = cardsList.dropLast(cardsList.size - 6) as? ArrayList<WordItem>
         cards = pick
         // A second shuffle is needed because the copies sit in slots 3 to 5, right after their
         // originals.
@@ -109,19 +109,19 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun coverAllTiles() {
         // Matched tiles keep their picture; only unmatched tiles get the cover image.
-        if (!(tile1.tag as EKObject).selected) ContentLoader.loadImage(this, tile1, R.drawable.tile_cover, 150, 150)
-        if (!(tile2.tag as EKObject).selected) ContentLoader.loadImage(this, tile2, R.drawable.tile_cover, 150, 150)
-        if (!(tile3.tag as EKObject).selected) ContentLoader.loadImage(this, tile3, R.drawable.tile_cover, 150, 150)
-        if (!(tile4.tag as EKObject).selected) ContentLoader.loadImage(this, tile4, R.drawable.tile_cover, 150, 150)
-        if (!(tile5.tag as EKObject).selected) ContentLoader.loadImage(this, tile5, R.drawable.tile_cover, 150, 150)
-        if (!(tile6.tag as EKObject).selected) ContentLoader.loadImage(this, tile6, R.drawable.tile_cover, 150, 150)
+        if (!(tile1.tag as WordItem).selected) ContentLoader.loadImage(this, tile1, R.drawable.tile_cover, 150, 150)
+        if (!(tile2.tag as WordItem).selected) ContentLoader.loadImage(this, tile2, R.drawable.tile_cover, 150, 150)
+        if (!(tile3.tag as WordItem).selected) ContentLoader.loadImage(this, tile3, R.drawable.tile_cover, 150, 150)
+        if (!(tile4.tag as WordItem).selected) ContentLoader.loadImage(this, tile4, R.drawable.tile_cover, 150, 150)
+        if (!(tile5.tag as WordItem).selected) ContentLoader.loadImage(this, tile5, R.drawable.tile_cover, 150, 150)
+        if (!(tile6.tag as WordItem).selected) ContentLoader.loadImage(this, tile6, R.drawable.tile_cover, 150, 150)
 
-        (tile1.tag as EKObject).recorded = false
-        (tile2.tag as EKObject).recorded = false
-        (tile3.tag as EKObject).recorded = false
-        (tile4.tag as EKObject).recorded = false
-        (tile5.tag as EKObject).recorded = false
-        (tile6.tag as EKObject).recorded = false
+        (tile1.tag as WordItem).recorded = false
+        (tile2.tag as WordItem).recorded = false
+        (tile3.tag as WordItem).recorded = false
+        (tile4.tag as WordItem).recorded = false
+        (tile5.tag as WordItem).recorded = false
+        (tile6.tag as WordItem).recorded = false
     }
 
     private fun animateScoreUp() {
@@ -339,7 +339,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
             .delay(0).duration(800).repeat(0)
             .playOn(v)
 
-        val item = v.tag as EKObject
+        val item = v.tag as WordItem
         player = MediaPlayer()
 
         ContentLoader.playOrSpeak(this, item, null, player)
@@ -385,11 +385,11 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
                     secondCard = null
 
                     statusText.text = "COMPLETED"
-                    (v.tag as EKObject).selected = true
-                    (firstButton.tag as EKObject).selected = true
+                    (v.tag as WordItem).selected = true
+                    (firstButton.tag as WordItem).selected = true
 
-                    ContentLoader.loadImage(this, v as ImageView, (v.tag as EKObject).getImageName(), 200, 200)
-                    ContentLoader.loadImage(this, firstButton, (firstButton.tag as EKObject).getImageName(), 200, 200)
+                    ContentLoader.loadImage(this, v as ImageView, (v.tag as WordItem).getImageName(), 200, 200)
+                    ContentLoader.loadImage(this, firstButton, (firstButton.tag as WordItem).getImageName(), 200, 200)
                     ContentLoader.launchKonfettiFromView(findViewById<KonfettiView>(R.id.viewKonfetti), v)
                     ContentLoader.launchKonfettiFromView(findViewById<KonfettiView>(R.id.viewKonfetti), firstButton)
 
