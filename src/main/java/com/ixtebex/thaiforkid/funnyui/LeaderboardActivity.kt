@@ -1,5 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.request.RequestOptions
@@ -289,7 +290,7 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
             }
 
             // POST request that submits the player's progress and returns the requested leaderboard page
-            val request = object : StringRequest(1, url, listener, errorListener) {
+            val request = object : StringRequest(Request.Method.POST, url, listener, errorListener) {
                 public override fun getHeaders(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params["User-Agent"] = "Mozilla/5.0"
