@@ -59,7 +59,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * True only for fetches started by jumpToMyPage, so only those scroll to the user's row.
      */
-    private var firstLoad = false
+    private var scrollToSelf = false
 
     /**
      * Disabled while a fetch is pending so taps cannot change the page again before the response
@@ -130,7 +130,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
                     }
                     val adapter = ScoreAdapter(this, ResourceIdsSecondary.score_item, entries)
                     listView.setAdapter(adapter)
-                    if (firstLoad) scrollToMe()
+                    if (scrollToSelf) scrollToMe()
                     messageView.text = ""
                     val userId = UserPrefs.getUserId(this)
                     // A user id of 0 means no name is set; the rank is hidden and this prompt is
@@ -177,7 +177,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun nextPage() {
         try {
-            firstLoad = false
+            scrollToSelf = false
             page++
             fetchScores()
         } catch (_: Exception) {
@@ -186,7 +186,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun previousPage() {
         try {
-            firstLoad = false
+            scrollToSelf = false
             // Keeps the page from going below 0.
             if (page > 0) {
                 page--
@@ -198,7 +198,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun resetToFirstPage() {
         try {
-            firstLoad = false
+            scrollToSelf = false
             page = 0
             fetchScores()
         } catch (_: Exception) {
@@ -262,7 +262,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun jumpToMyPage() {
         try {
-            firstLoad = true
+            scrollToSelf = true
             // Integer division picks the page holding the rank, e.g. rank 250 gives page 2 (labels
             // 201 to 300).
             page = (myRank - 1) / 100
