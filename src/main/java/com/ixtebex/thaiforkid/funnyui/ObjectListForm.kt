@@ -106,8 +106,8 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     // Passing true hides the topic image pane.
-    private fun setImageVisible(visible: Boolean) {
-        if (visible) {
+    private fun setImageHidden(hidden: Boolean) {
+        if (hidden) {
             imageContainer?.visibility = android.view.View.GONE
         } else {
             imageContainer?.visibility = android.view.View.VISIBLE
@@ -398,14 +398,14 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The image pane is shown only when the topic has an image file. An empty name hides the
         // pane.
         if (imageFile.isNotEmpty()) {
-            setImageVisible(false)
+            setImageHidden(false)
             // The large topic image is decoded at 360 by 200 rather than at its full size.
             Glide.with(this)
                 .load(Uri.parse("file:///android_asset/images/large_images/$imageFile"))
                 .apply(RequestOptions().override(360, 200))
                 .into(imageLeft!!)
         } else {
-            setImageVisible(true)
+            setImageHidden(true)
         }
         gridView = findViewById(R.id.gridList)
         // valueOf needs the extra to match an enum constant exactly, case included, unlike the
