@@ -171,7 +171,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 val playUrl = Uri.parse("https://audio.example/thai_speaking/" + url)
 
                 // setDataSource with request headers, looked up by reflection
-                val m = player.javaClass.getMethod(
+                val setDataSource = player.javaClass.getMethod(
                     "setDataSource",
                     *arrayOf<Class<*>>(Context::class.java, Uri::class.java, Map::class.java)
                 )
@@ -180,7 +180,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 // Method.invoke wraps any failure from setDataSource in an
                 // InvocationTargetException, so it lands in the generic catch below and the row is
                 // reset.
-                m.invoke(player, this, playUrl, headers)
+                setDataSource.invoke(player, this, playUrl, headers)
 
                 player.setOnPreparedListener {
                     startPlayer()
@@ -227,14 +227,14 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
         override fun getView(position: Int, convertV: View?, parent: ViewGroup): View {
             var convertView = convertV
             val holder: ViewHolder
-            val vi: LayoutInflater
+            val inflater: LayoutInflater
             val phrase = items!!.get(position)
             // The position is stored so a click, which only sees the tag, can pass the row index
             // to playSample.
             phrase.position = position
             if (convertView == null) {
-                vi = getContext().getSystemService(android.app.Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                convertView = vi.inflate(R.layout.activity_learn_speaking_form_row, null)
+                inflater = getContext().getSystemService(android.app.Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                convertView = inflater.inflate(R.layout.activity_learn_speaking_form_row, null)
                 holder = ViewHolder()
                 holder.txtPhrase = convertView!!.findViewById(R.id.txtSpokenPhrase)
                 holder.relPhrase = convertView!!.findViewById(R.id.relSpeakingRow)
@@ -285,10 +285,10 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
 
     private fun readPhrases(context: Context, path: String): ArrayList<SpeakingPhrase>? {
         try {
-            val songs = ArrayList<SpeakingPhrase>()
+            val phrases = ArrayList<SpeakingPhrase>()
             val assetManager = context.assets
-            val `is` = assetManager.open(path)
-            val br = BufferedReader(InputStreamReader(`is`))
+            val stream = assetManager.open(path)
+            val br = BufferedReader(InputStreamReader(stream))
             var line: String? = br.readLine()
             while (line != null) {
                 // After trimming spaces and control characters, blank lines and any line
@@ -301,28 +301,28 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                     if (list.size > 1) {
                         // The file is the one SpeakingPhrasesForm reads (id|English|es=..|...|th=..):
                         // phraseFo is the Thai text after "th=" in field 19.
-                        val song = SpeakingPhrase(
-                            list!!.get(1),
-                            list!!.get(19).substringAfter("="),
-                            list!!.get(0),
+                        val phrase = SpeakingPhrase(
+                            list.get(1),
+                            list.get(19).substringAfter("="),
+                            list.get(0),
                             false,
                             -1,
-                            list!!.get(3)
+                            list.get(3)
                         )
-                        songs.add(song)
+                        phrases.add(phrase)
                     }
                     else {
-                        val song =
+                        val phrase =
                             SpeakingPhrase(line.trim { it <= ' ' }, "", "", false, -1, "")
-                        songs.add(song)
+                        phrases.add(phrase)
                     }
 
                 }
                 line = br.readLine()
             }
             br.close()
-            `is`.close()
-            return songs
+            stream.close()
+            return phrases
         } catch (e: Exception) {
         }
 
@@ -330,8 +330,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
     }
 
     private fun onPhraseClick(view : View){
-        val phr = view.tag
-        selectedPhrase = phr as SpeakingPhrase
+        selectedPhrase = view.tag as SpeakingPhrase
         txtText!!.text = selectedPhrase!!.phraseFo
 
         //speaking_rec status
