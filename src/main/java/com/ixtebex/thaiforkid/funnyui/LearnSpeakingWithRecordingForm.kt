@@ -151,7 +151,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 // points at the right row after the list has been drawn.
                 phrases!!.get(index).isPlaying = true
                 adapter!!.notifyDataSetChanged()
-                txtLoading!!.text =  "Loading..."
+                txtLoading.text =  "Loading..."
                 // The lambda parameter shadows the player field but refers to the same instance,
                 // so releasing it here releases the field's player.
                 player.setOnCompletionListener(MediaPlayer.OnCompletionListener { player ->
@@ -160,12 +160,12 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                         player.release()
                         phrases!!.get(index).isPlaying = false
                         adapter!!.notifyDataSetChanged()
-                        txtLoading!!.text =  ""
+                        txtLoading.text =  ""
                     } catch (e: Exception) {
                         isLoading = false
                         phrases!!.get(index).isPlaying = false
                         adapter!!.notifyDataSetChanged()
-                        txtLoading!!.text =  ""
+                        txtLoading.text =  ""
                     }
                 })
                 val playUrl = Uri.parse("https://audio.example/thai_speaking/" + url)
@@ -331,7 +331,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
 
     private fun onPhraseClick(view : View){
         selectedPhrase = view.tag as SpeakingPhrase
-        txtText!!.text = selectedPhrase!!.phraseFo
+        txtText.text = selectedPhrase!!.phraseFo
 
         //speaking_rec status
         val filePath = this.getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp"
@@ -355,7 +355,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 .delay(0)
                 .duration(400)
                 .repeat(0)
-                .onStart() { animator -> relSpeakingDetail!!.setVisibility(View.VISIBLE) }
+                .onStart() { animator -> relSpeakingDetail.setVisibility(View.VISIBLE) }
                 .playOn(relSpeakingDetail)
         }
     }
@@ -394,14 +394,14 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
             val recorder = MediaRecorder()
             // MediaRecorder requires this order: source, format, encoder and output file, all
             // before prepare.
-            recorder!!.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            recorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             File(this.getExternalFilesDir(null), "speaking_rec").mkdirs()
-            recorder!!.setOutputFile(this.getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp");
+            recorder.setOutputFile(this.getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp");
             try {
-                recorder!!.prepare();
-                recorder!!.start();
+                recorder.prepare();
+                recorder.start();
             } catch (e : Exception) {
                 recorder.release()
                 throw e
@@ -436,10 +436,10 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 .duration(200)
                 .repeat(0)
                 .onStart() { animator ->
-                    relSpeakingDetail!!.setVisibility(View.VISIBLE)
+                    relSpeakingDetail.setVisibility(View.VISIBLE)
                 }
                 .onEnd() { animator ->
-                    relSpeakingDetail!!.setVisibility(View.INVISIBLE)
+                    relSpeakingDetail.setVisibility(View.INVISIBLE)
                 }
                 .playOn(relSpeakingDetail)
         }
