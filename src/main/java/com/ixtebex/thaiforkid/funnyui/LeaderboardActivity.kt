@@ -428,12 +428,12 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(ResourceIdsSecondary.activityLeaderboard)
 
-        scoreText = findViewById<View>(ResourceIdsPrimary.scoreText) as TextView
-        messageText = findViewById<View>(ResourceIdsPrimary.messageText) as TextView
-        rankText = findViewById<View>(ResourceIdsPrimary.rankText) as TextView
-        listView = findViewById<View>(ResourceIdsPrimary.scoresList) as ListView
+        scoreText = findViewById<TextView>(ResourceIdsPrimary.scoreText)
+        messageText = findViewById<TextView>(ResourceIdsPrimary.messageText)
+        rankText = findViewById<TextView>(ResourceIdsPrimary.rankText)
+        listView = findViewById<ListView>(ResourceIdsPrimary.scoresList)
 
-        loadingView = findViewById<View>(ResourceIdsPrimary.loadingText) as TextView
+        loadingView = findViewById<TextView>(ResourceIdsPrimary.loadingText)
         loadingView!!.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
         loadingView!!.visibility = View.VISIBLE
 

@@ -66,10 +66,10 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
      * arrives; every exit path of fetchScores turns them back on.
      */
     private fun setButtonsEnabled(enabled: Boolean) {
-        (findViewById<View>(ResourceIdsPrimary.btn_first) as Button).isEnabled = enabled
-        (findViewById<View>(ResourceIdsPrimary.btn_next) as Button).isEnabled = enabled
-        (findViewById<View>(ResourceIdsPrimary.btn_previous) as Button).isEnabled = enabled
-        (findViewById<View>(ResourceIdsPrimary.btn_myrank) as Button).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_first).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_next).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_previous).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_myrank).isEnabled = enabled
     }
 
     private fun scrollToMe() {
@@ -91,7 +91,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 try {
                     // The response is a two-element array: element 0 holds the user's rank object
                     // (possibly empty), element 1 the rows of this page.
-                    val mainArray = JSONArray(response as String)
+                    val mainArray = JSONArray(response)
                     val myRankArray = mainArray.getJSONArray(0)
                     val leaderboardArray = mainArray.getJSONArray(1)
                     // ScoreRequest posted the pending daily score as "addscore"; zeroing it only

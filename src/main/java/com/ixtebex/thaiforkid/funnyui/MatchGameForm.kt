@@ -162,8 +162,8 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun setupDecor() {
-        (findViewById<View>(R.id.txtCongratulations) as TextView).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        (findViewById<View>(R.id.txtNoObj) as TextView).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtCongratulations).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtNoObj).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         findViewById<View>(R.id.shockWaveTop).visibility = View.GONE
 
@@ -207,7 +207,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         player = MediaPlayer.create(this, R.raw.success)
         ContentLoader.setPlayerCallbacks(player)
 
-        (findViewById<View>(R.id.txtNoObj) as TextView).text = "+3"
+        findViewById<TextView>(R.id.txtNoObj).text = "+3"
         UserPrefs.addScore(this, 3)
         ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
         ContentLoader.saveProgress(this)
@@ -261,35 +261,35 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The launching intent must carry a "Topic" string or this throws.
         topicStr = intent.extras!!.getString("Topic")!!
 
-        scoreText = findViewById<View>(R.id.txtScore) as TextView
+        scoreText = findViewById<TextView>(R.id.txtScore)
         scoreText!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
-        statusText = findViewById<View>(R.id.txtTryAgainAr) as TextView
+        statusText = findViewById<TextView>(R.id.txtTryAgainAr)
         statusText.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        restartButton = findViewById<View>(R.id.imgDeleteAll) as ImageButton
+        restartButton = findViewById<ImageButton>(R.id.imgDeleteAll)
 
-        tile1 = findViewById<View>(R.id.imgPic1) as ImageButton
-        tile2 = findViewById<View>(R.id.imgPic2) as ImageButton
-        tile3 = findViewById<View>(R.id.imgPic3) as ImageButton
-        tile4 = findViewById<View>(R.id.imgPic4) as ImageButton
-        tile5 = findViewById<View>(R.id.imgPic5) as ImageButton
-        tile6 = findViewById<View>(R.id.imgPic6) as ImageButton
+        tile1 = findViewById<ImageButton>(R.id.imgPic1)
+        tile2 = findViewById<ImageButton>(R.id.imgPic2)
+        tile3 = findViewById<ImageButton>(R.id.imgPic3)
+        tile4 = findViewById<ImageButton>(R.id.imgPic4)
+        tile5 = findViewById<ImageButton>(R.id.imgPic5)
+        tile6 = findViewById<ImageButton>(R.id.imgPic6)
 
         score = UserPrefs.getScore(this)
         scoreText?.text = score.toString()
 
-        resultLayout = findViewById<View>(R.id.layOut2) as RelativeLayout
+        resultLayout = findViewById<RelativeLayout>(R.id.layOut2)
         resultLayout.visibility = View.INVISIBLE
 
-        mascotView = findViewById<View>(R.id.imgMascot) as ImageView
+        mascotView = findViewById<ImageView>(R.id.imgMascot)
 
         setupDecor()
 
         findViewById<View>(R.id.imgBtnBack).setOnClickListener(this)
-        (findViewById<View>(R.id.layGoHome) as RelativeLayout).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.layGoHome).setOnClickListener(this)
         findViewById<View>(R.id.btnReplay).setOnClickListener(this)
 
-        val title = findViewById<View>(R.id.txtPlayGroundHint) as TextView
+        val title = findViewById<TextView>(R.id.txtPlayGroundHint)
         title.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // "-" stands for no topic. Any other value must be a Topic enum name, or valueOf throws
         // IllegalArgumentException.
@@ -429,7 +429,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val bannerView = findViewById<View>(R.id.banner_container) as LinearLayout
+            val bannerView = findViewById<LinearLayout>(R.id.banner_container)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {

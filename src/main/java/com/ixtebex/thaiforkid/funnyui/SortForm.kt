@@ -369,7 +369,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                 topic1 = intent.extras!!.getString("topic1", "")
                 topic2 = intent.extras!!.getString("topic2", "")
                 topic3 = intent.extras!!.getString("topic3", "")
-                val titleTxtView = findViewById<View>(R.id.txtTitle) as TextView
+                val titleTxtView = findViewById<TextView>(R.id.txtTitle)
                 titleTxtView.text ="Sort"
 
 
@@ -415,7 +415,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
             } else if(sortType==SortType.WORD){
                 // Get the passed topic
                 topic1 = intent.extras!!.getString("topic1", "")
-                val titleTxtView = findViewById<View>(R.id.txtTitle) as TextView
+                val titleTxtView = findViewById<TextView>(R.id.txtTitle)
                 titleTxtView.text = if(!topic1.contains("-",ignoreCase = true)) ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic1),language) else ""
                 val  rawW = ContentLoader.wordsForTopic(this, topic1)!!.apply { shuffle() }.take(3)
                 val  one2 = ArrayList(rawW)
@@ -446,10 +446,10 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
             androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 findViewById<TextView>(R.id.txtLabel3), 12, 20, 1, android.util.TypedValue.COMPLEX_UNIT_SP
             )
-            val titleTxtView = findViewById<View>(R.id.txtTitle) as TextView
+            val titleTxtView = findViewById<TextView>(R.id.txtTitle)
             titleTxtView.typeface = fontTypeface
-            (findViewById<View>(R.id.btnBack) as ImageButton).setOnClickListener(this)
-            (findViewById<View>(R.id.relBack) as RelativeLayout).setOnClickListener(this)
+            findViewById<ImageButton>(R.id.btnBack).setOnClickListener(this)
+            findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
 
             // Initialize views
             horizontalScrollView = findViewById<CustomHorizontalScrollView>(R.id.horizontalScrollView)

@@ -269,17 +269,17 @@ class StickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         (findViewById<View>(ResourceIdsPrimary.txtTitle) as? TextView)?.typeface = customFont
         (findViewById<View>(ResourceIdsPrimary.btnCloseDetail) as? TextView)?.typeface = customFont
 
-        val btnHome = findViewById<View>(ResourceIdsPrimary.btnHome) as ImageButton
+        val btnHome = findViewById<ImageButton>(ResourceIdsPrimary.btnHome)
         btnHome.setOnClickListener(this)
 
-        val btnClose = findViewById<View>(ResourceIdsPrimary.btnClose) as RelativeLayout
+        val btnClose = findViewById<RelativeLayout>(ResourceIdsPrimary.btnClose)
         btnClose.setOnClickListener(this)
 
-        val btnClosePopup = findViewById<View>(ResourceIdsPrimary.btnCloseDetail) as Button
+        val btnClosePopup = findViewById<Button>(ResourceIdsPrimary.btnCloseDetail)
         btnClosePopup.setOnClickListener(this)
 
         // The detail image is also a click target; tapping it plays a random animation.
-        val btnPlayAnim = findViewById<View>(ResourceIdsPrimary.imgImage) as ImageView
+        val btnPlayAnim = findViewById<ImageView>(ResourceIdsPrimary.imgImage)
         btnPlayAnim.setOnClickListener(this)
 
         btnSet1 = findViewById(ResourceIdsPrimary.btnSet1)
