@@ -429,7 +429,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val bannerView = findViewById<LinearLayout>(R.id.banner_container)
+            val bannerContainer = findViewById<LinearLayout>(R.id.banner_container)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
@@ -442,7 +442,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
             adView!!.visibility = View.VISIBLE
-            bannerView.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)

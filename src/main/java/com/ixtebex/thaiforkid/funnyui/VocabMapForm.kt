@@ -529,7 +529,7 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAd() {
         try {
-            val bannerAd = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
+            val bannerContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
@@ -543,7 +543,7 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
             adView!!.visibility = View.VISIBLE
-            bannerAd.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
