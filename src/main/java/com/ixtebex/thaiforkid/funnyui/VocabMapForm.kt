@@ -251,16 +251,16 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
         )
         // These indexes follow the key order passed above. A new key must be appended to both
         // lists and read at the next index.
-        vocabTitle = texts[0] as String
-        easyText = texts[1] as String
-        hardText = texts[2] as String
-        preschoolText = texts[3] as String
-        helloText = texts[4] as String
-        firstLessonText = texts[5] as String
-        doingWellText = texts[6] as String
-        currentLessonText = texts[7] as String
-        amazingText = texts[8] as String
-        completedAllText = texts[9] as String
+        vocabTitle = texts[0]
+        easyText = texts[1]
+        hardText = texts[2]
+        preschoolText = texts[3]
+        helloText = texts[4]
+        firstLessonText = texts[5]
+        doingWellText = texts[6]
+        currentLessonText = texts[7]
+        amazingText = texts[8]
+        completedAllText = texts[9]
     }
 
     private fun setupAdapter() {
