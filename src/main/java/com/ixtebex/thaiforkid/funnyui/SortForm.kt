@@ -156,23 +156,23 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                             clearLongClickListeners(draggedParent)
                             val rl = draggedParent.parent as ViewGroup?
                             rl?.let {
-                                val ia = ContentLoader.parseIntOrZero(arr[0])
-                                val t = ""+ia
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                val okTag = ""+slotIndex
 
-                                val imageViewByTag = it.findViewWithTag<ImageView>(t)
+                                val imageViewByTag = it.findViewWithTag<ImageView>(okTag)
                                 imageViewByTag?.visibility = View.VISIBLE
 
 
                             }
                             val rl2 = draggedParent.parent as ViewGroup?
-                            var prd: ImageView?=null
+                            var okImage: ImageView?=null
                             rl2?.let {
-                                val ia = ContentLoader.parseIntOrZero("${arr[0]}")
-                                prd = it.findViewWithTag<ImageView>("$ia")
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                okImage = it.findViewWithTag<ImageView>("$slotIndex")
 
                             }
 
-                            prd?.let {
+                            okImage?.let {
                                 val animatorSet = YoYo.with(Techniques.ZoomInDown)
                                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                                     .interpolate(AccelerateDecelerateInterpolator())
@@ -232,23 +232,23 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                             clearLongClickListeners(targetLayout)
                             val rl = targetLayout.parent as ViewGroup?
                             rl?.let {
-                                val ia = ContentLoader.parseIntOrZero(arr[0])
-                                val t = ""+ia
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                val okTag = ""+slotIndex
 
-                                val imageViewByTag = it.findViewWithTag<ImageView>(t)
+                                val imageViewByTag = it.findViewWithTag<ImageView>(okTag)
                                 imageViewByTag?.visibility = View.VISIBLE
 
 
                             }
                             val rl2 = targetLayout.parent as ViewGroup?
-                            var prd: ImageView?=null
+                            var okImage: ImageView?=null
                             rl2?.let {
-                                val ia = ContentLoader.parseIntOrZero("${arr[0]}")
-                                prd = it.findViewWithTag<ImageView>("$ia")
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                okImage = it.findViewWithTag<ImageView>("$slotIndex")
 
                             }
 
-                            prd?.let {
+                            okImage?.let {
                                 val animatorSet = YoYo.with(Techniques.ZoomInDown)
                                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                                     .interpolate(AccelerateDecelerateInterpolator())
@@ -417,8 +417,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                 topic1 = intent.extras!!.getString("topic1", "")
                 val titleTxtView = findViewById<TextView>(R.id.txtTitle)
                 titleTxtView.text = if(!topic1.contains("-",ignoreCase = true)) ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic1),language) else ""
-                val  rawW = ContentLoader.wordsForTopic(this, topic1)!!.apply { shuffle() }.take(3)
-                val  one2 = ArrayList(rawW)
+                val  one2 = ArrayList(ContentLoader.wordsForTopic(this, topic1)!!.apply { shuffle() }.take(3))
                 one2[0].meaning = "0"
                 one2[1].meaning = "1"
                 one2[2].meaning = "2"
