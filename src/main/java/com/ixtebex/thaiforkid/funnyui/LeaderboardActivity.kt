@@ -324,10 +324,9 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
             val bannerContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
 
             adView = AdView(this)
-            val bannerAdView = adView
 
-            bannerAdView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            bannerAdView.setAdListener(object : AdListener() {
+            adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
+            adView!!.setAdListener(object : AdListener() {
                 // A failed ad load hides the banner. A successful load shows it again.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
@@ -338,12 +337,12 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             })
 
-            bannerAdView.visibility = View.VISIBLE
-            bannerContainer.addView(bannerAdView)
+            adView!!.visibility = View.VISIBLE
+            bannerContainer.addView(adView)
 
             val adRequest = AdRequest.Builder().build()
-            bannerAdView.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
-            bannerAdView.loadAd(adRequest)
+            adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {

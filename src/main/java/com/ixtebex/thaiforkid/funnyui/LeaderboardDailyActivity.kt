@@ -158,8 +158,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 setButtonsEnabled(true)
             }
             val request = ScoreRequest("https://scores.example/i4k/get_daily_scores.php", this, listener, errorListener)
-            val app = App.getInstance()!!
-            app.addToRequestQueue(request, "get_scores")
+            App.getInstance()!!.addToRequestQueue(request, "get_scores")
         } catch (_: Exception) {
             loadingView.visibility = View.GONE
             setButtonsEnabled(true)
@@ -242,14 +241,14 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
         val typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         loadingView.typeface = typeface
         loadingView.visibility = View.VISIBLE
-        (findViewById<Button>(ResourceIdsPrimary.btn_myrank)).visibility = View.INVISIBLE
+        findViewById<Button>(ResourceIdsPrimary.btn_myrank).visibility = View.INVISIBLE
         setMessageVisible(false)
         findViewById<View>(ResourceIdsPrimary.btn_close).setOnClickListener(this)
-        (findViewById<RelativeLayout>(ResourceIdsPrimary.v_backpress)).setOnClickListener(this)
+        findViewById<RelativeLayout>(ResourceIdsPrimary.v_backpress).setOnClickListener(this)
         findViewById<Button>(ResourceIdsPrimary.btn_next).setOnClickListener(this)
-        (findViewById<Button>(ResourceIdsPrimary.btn_previous)).setOnClickListener(this)
+        findViewById<Button>(ResourceIdsPrimary.btn_previous).setOnClickListener(this)
         findViewById<Button>(ResourceIdsPrimary.btn_first).setOnClickListener(this)
-        (findViewById<Button>(ResourceIdsPrimary.btn_myrank)).setOnClickListener(this)
+        findViewById<Button>(ResourceIdsPrimary.btn_myrank).setOnClickListener(this)
         ContentLoader.applyRoundedColorBackground(findViewById<View>(ResourceIdsPrimary.panel_bg), 30f, 0f, 0f, 30f, "#0D7DD1")
         messageView.text = ""
         showPoints()
