@@ -80,7 +80,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
 
     private fun loadAd() {
         try {
-            val adLLayout = findViewById<LinearLayout>(R.id.adViewSpeakingForm)
+            val bannerContainer = findViewById<LinearLayout>(R.id.adViewSpeakingForm)
             adView =
                 AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
@@ -96,7 +96,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
             })
             // The banner starts visible; the listener hides it if the load fails.
             adView!!.setVisibility(View.VISIBLE)
-            adLLayout.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest =
                 AdRequest.Builder()
                     .build()

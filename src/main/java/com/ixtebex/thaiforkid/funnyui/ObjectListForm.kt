@@ -116,7 +116,7 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val layout = findViewById<LinearLayout>(R.id.ad_view)
+            val bannerContainer = findViewById<LinearLayout>(R.id.ad_view)
             adView = AdView(this)
             // Ad unit id used for the banner on this screen.
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -132,7 +132,7 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             })
             adView!!.visibility = android.view.View.VISIBLE
-            layout.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             // The size must be set before loadAd, because the request is built for that size.
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
@@ -338,10 +338,10 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun showCount() {
-        val text = findViewById<TextView>(R.id.txtCount)
-        text.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        val txtCount = findViewById<TextView>(R.id.txtCount)
+        txtCount.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // Shows the stored score as a plain number.
-        text.text = UserPrefs.getScore(this).toString()
+        txtCount.text = UserPrefs.getScore(this).toString()
     }
 
     override fun onBackPressed() {

@@ -279,8 +279,8 @@ class StickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnClosePopup.setOnClickListener(this)
 
         // The detail image is also a click target; tapping it plays a random animation.
-        val btnPlayAnim = findViewById<ImageView>(ResourceIdsPrimary.imgImage)
-        btnPlayAnim.setOnClickListener(this)
+        val detailImage = findViewById<ImageView>(ResourceIdsPrimary.imgImage)
+        detailImage.setOnClickListener(this)
 
         btnSet1 = findViewById(ResourceIdsPrimary.btnSet1)
         btnSet2 = findViewById(ResourceIdsPrimary.btnSet2)
