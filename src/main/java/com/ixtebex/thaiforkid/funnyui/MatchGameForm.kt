@@ -175,7 +175,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun playMascotAnimation() {
         if (mascotView.visibility == View.VISIBLE) {
-            val anMove = AnimationUtils.loadAnimation(this, com.ixtebex.thaiforkid.R.anim.move)
+            val anMove = AnimationUtils.loadAnimation(this, R.anim.move)
             mascotView.startAnimation(anMove)
         }
         // Keeps the message above the mascot and other views it overlaps.
