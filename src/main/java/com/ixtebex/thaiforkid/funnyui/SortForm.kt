@@ -417,20 +417,20 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                 topic1 = intent.extras!!.getString("topic1", "")
                 val titleTxtView = findViewById<TextView>(R.id.txtTitle)
                 titleTxtView.text = if(!topic1.contains("-",ignoreCase = true)) ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic1),language) else ""
-                val  one2 = ArrayList(ContentLoader.wordsForTopic(this, topic1)!!.apply { shuffle() }.take(3))
-                one2[0].meaning = "0"
-                one2[1].meaning = "1"
-                one2[2].meaning = "2"
-                findViewById<TextView>(R.id.txtLabel1).text =one2[0].gender
-                findViewById<TextView>(R.id.txtLabel2).text =one2[1].gender
-                findViewById<TextView>(R.id.txtLabel3).text =one2[2].gender
-                word1 = one2[0].meaning
-                word2 = one2[1].meaning
-                word3 = one2[2].meaning
+                val  words = ArrayList(ContentLoader.wordsForTopic(this, topic1)!!.apply { shuffle() }.take(3))
+                words[0].meaning = "0"
+                words[1].meaning = "1"
+                words[2].meaning = "2"
+                findViewById<TextView>(R.id.txtLabel1).text =words[0].gender
+                findViewById<TextView>(R.id.txtLabel2).text =words[1].gender
+                findViewById<TextView>(R.id.txtLabel3).text =words[2].gender
+                word1 = words[0].meaning
+                word2 = words[1].meaning
+                word3 = words[2].meaning
                 data1= ArrayList()
-                data1.addAll(one2)
-                data1.addAll(one2)
-                data1.addAll(one2)
+                data1.addAll(words)
+                data1.addAll(words)
+                data1.addAll(words)
                 data1.shuffle()
 
 
