@@ -1,5 +1,6 @@
 package com.ixtebex.thaiforkid.funnyui
 
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.bumptech.glide.request.RequestOptions
@@ -289,7 +290,7 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
             }
 
             // POST request that submits the player's progress and returns the requested leaderboard page
-            val request = object : StringRequest(1, url, listener, errorListener) {
+            val request = object : StringRequest(Request.Method.POST, url, listener, errorListener) {
                 public override fun getHeaders(): Map<String, String> {
                     val params = HashMap<String, String>()
                     params["User-Agent"] = "Mozilla/5.0"
@@ -323,10 +324,9 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
             val bannerContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
 
             adView = AdView(this)
-            val bannerAdView = adView
 
-            bannerAdView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-            bannerAdView.setAdListener(object : AdListener() {
+            adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
+            adView!!.setAdListener(object : AdListener() {
                 // A failed ad load hides the banner. A successful load shows it again.
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     adView!!.visibility = View.GONE
@@ -337,12 +337,12 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             })
 
-            bannerAdView.visibility = View.VISIBLE
-            bannerContainer.addView(bannerAdView)
+            adView!!.visibility = View.VISIBLE
+            bannerContainer.addView(adView)
 
             val adRequest = AdRequest.Builder().build()
-            bannerAdView.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
-            bannerAdView.loadAd(adRequest)
+            adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
+            adView!!.loadAd(adRequest)
         } catch (e: NoClassDefFoundError) {
             adView?.visibility = View.GONE
         } catch (e: Exception) {
@@ -427,12 +427,12 @@ class LeaderboardActivity : EdgeToEdgeActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(ResourceIdsSecondary.activityLeaderboard)
 
-        scoreText = findViewById<View>(ResourceIdsPrimary.scoreText) as TextView
-        messageText = findViewById<View>(ResourceIdsPrimary.messageText) as TextView
-        rankText = findViewById<View>(ResourceIdsPrimary.rankText) as TextView
-        listView = findViewById<View>(ResourceIdsPrimary.scoresList) as ListView
+        scoreText = findViewById<TextView>(ResourceIdsPrimary.scoreText)
+        messageText = findViewById<TextView>(ResourceIdsPrimary.messageText)
+        rankText = findViewById<TextView>(ResourceIdsPrimary.rankText)
+        listView = findViewById<ListView>(ResourceIdsPrimary.scoresList)
 
-        loadingView = findViewById<View>(ResourceIdsPrimary.loadingText) as TextView
+        loadingView = findViewById<TextView>(ResourceIdsPrimary.loadingText)
         loadingView!!.setTypeface(TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this))
         loadingView!!.visibility = View.VISIBLE
 

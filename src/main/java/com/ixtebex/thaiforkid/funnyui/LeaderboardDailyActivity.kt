@@ -59,17 +59,17 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
     /**
      * True only for fetches started by jumpToMyPage, so only those scroll to the user's row.
      */
-    private var firstLoad = false
+    private var scrollToSelf = false
 
     /**
      * Disabled while a fetch is pending so taps cannot change the page again before the response
      * arrives; every exit path of fetchScores turns them back on.
      */
     private fun setButtonsEnabled(enabled: Boolean) {
-        (findViewById<View>(ResourceIdsPrimary.btn_first) as Button).isEnabled = enabled
-        (findViewById<View>(ResourceIdsPrimary.btn_next) as Button).isEnabled = enabled
-        (findViewById<View>(ResourceIdsPrimary.btn_previous) as Button).isEnabled = enabled
-        (findViewById<View>(ResourceIdsPrimary.btn_myrank) as Button).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_first).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_next).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_previous).isEnabled = enabled
+        findViewById<Button>(ResourceIdsPrimary.btn_myrank).isEnabled = enabled
     }
 
     private fun scrollToMe() {
@@ -91,7 +91,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 try {
                     // The response is a two-element array: element 0 holds the user's rank object
                     // (possibly empty), element 1 the rows of this page.
-                    val mainArray = JSONArray(response as String)
+                    val mainArray = JSONArray(response)
                     val myRankArray = mainArray.getJSONArray(0)
                     val leaderboardArray = mainArray.getJSONArray(1)
                     // ScoreRequest posted the pending daily score as "addscore"; zeroing it only
@@ -130,7 +130,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
                     }
                     val adapter = ScoreAdapter(this, ResourceIdsSecondary.score_item, entries)
                     listView.setAdapter(adapter)
-                    if (firstLoad) scrollToMe()
+                    if (scrollToSelf) scrollToMe()
                     messageView.text = ""
                     val userId = UserPrefs.getUserId(this)
                     // A user id of 0 means no name is set; the rank is hidden and this prompt is
@@ -158,8 +158,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
                 setButtonsEnabled(true)
             }
             val request = ScoreRequest("https://scores.example/i4k/get_daily_scores.php", this, listener, errorListener)
-            val app = App.getInstance()!!
-            app.addToRequestQueue(request, "get_scores")
+            App.getInstance()!!.addToRequestQueue(request, "get_scores")
         } catch (_: Exception) {
             loadingView.visibility = View.GONE
             setButtonsEnabled(true)
@@ -177,7 +176,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun nextPage() {
         try {
-            firstLoad = false
+            scrollToSelf = false
             page++
             fetchScores()
         } catch (_: Exception) {
@@ -186,7 +185,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun previousPage() {
         try {
-            firstLoad = false
+            scrollToSelf = false
             // Keeps the page from going below 0.
             if (page > 0) {
                 page--
@@ -198,7 +197,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun resetToFirstPage() {
         try {
-            firstLoad = false
+            scrollToSelf = false
             page = 0
             fetchScores()
         } catch (_: Exception) {
@@ -242,14 +241,14 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
         val typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         loadingView.typeface = typeface
         loadingView.visibility = View.VISIBLE
-        (findViewById<Button>(ResourceIdsPrimary.btn_myrank)).visibility = View.INVISIBLE
+        findViewById<Button>(ResourceIdsPrimary.btn_myrank).visibility = View.INVISIBLE
         setMessageVisible(false)
         findViewById<View>(ResourceIdsPrimary.btn_close).setOnClickListener(this)
-        (findViewById<RelativeLayout>(ResourceIdsPrimary.v_backpress)).setOnClickListener(this)
+        findViewById<RelativeLayout>(ResourceIdsPrimary.v_backpress).setOnClickListener(this)
         findViewById<Button>(ResourceIdsPrimary.btn_next).setOnClickListener(this)
-        (findViewById<Button>(ResourceIdsPrimary.btn_previous)).setOnClickListener(this)
+        findViewById<Button>(ResourceIdsPrimary.btn_previous).setOnClickListener(this)
         findViewById<Button>(ResourceIdsPrimary.btn_first).setOnClickListener(this)
-        (findViewById<Button>(ResourceIdsPrimary.btn_myrank)).setOnClickListener(this)
+        findViewById<Button>(ResourceIdsPrimary.btn_myrank).setOnClickListener(this)
         ContentLoader.applyRoundedColorBackground(findViewById<View>(ResourceIdsPrimary.panel_bg), 30f, 0f, 0f, 30f, "#0D7DD1")
         messageView.text = ""
         showPoints()
@@ -262,7 +261,7 @@ class LeaderboardDailyActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun jumpToMyPage() {
         try {
-            firstLoad = true
+            scrollToSelf = true
             // Integer division picks the page holding the rank, e.g. rank 250 gives page 2 (labels
             // 201 to 300).
             page = (myRank - 1) / 100

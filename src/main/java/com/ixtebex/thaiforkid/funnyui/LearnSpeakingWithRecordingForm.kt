@@ -33,16 +33,16 @@ import app.topics.ContentLoader
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
-import androidx.core.app.ActivityCompat as PermissionCompat
+import androidx.core.app.ActivityCompat
 
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
 
-import com.google.android.gms.ads.AdListener as BannerListener
-import com.google.android.gms.ads.LoadAdError as BannerLoadError
-import com.google.android.gms.ads.AdRequest as BannerRequest
-import com.google.android.gms.ads.AdView as BannerView
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
 
 class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListener {
 
@@ -68,7 +68,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
     private fun requestRecordPermission() {
         val permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
         if (!ContentLoader.hasPermissions(this, *permissions)){
-            PermissionCompat.requestPermissions(this,
+            ActivityCompat.requestPermissions(this,
                 permissions,
                 1);
         }
@@ -76,29 +76,29 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
     private var adapter : SpeakingAdapter? = null
     private val phraseClickListener = View.OnClickListener { v -> onPhraseClick(v) }
 
-    private var adView: BannerView? = null
+    private var adView: AdView? = null
 
     private fun loadAd() {
         try {
-            val adLLayout = findViewById<LinearLayout>(R.id.adViewSpeakingForm)
+            val bannerContainer = findViewById<LinearLayout>(R.id.adViewSpeakingForm)
             adView =
-                BannerView(this)
+                AdView(this)
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object :
-                BannerListener() {
+                AdListener() {
                 override fun onAdLoaded() {
                     adView!!.setVisibility(View.VISIBLE)
                 }
 
-                override fun onAdFailedToLoad(error: BannerLoadError) {
+                override fun onAdFailedToLoad(error: LoadAdError) {
                     adView!!.setVisibility(View.GONE)
                 }
             })
             // The banner starts visible; the listener hides it if the load fails.
             adView!!.setVisibility(View.VISIBLE)
-            adLLayout.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest =
-                BannerRequest.Builder()
+                AdRequest.Builder()
                     .build()
             // The size is set before loadAd, as the banner needs it to request an ad.
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
@@ -151,7 +151,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 // points at the right row after the list has been drawn.
                 phrases!!.get(index).isPlaying = true
                 adapter!!.notifyDataSetChanged()
-                txtLoading!!.text =  "Loading..."
+                txtLoading.text =  "Loading..."
                 // The lambda parameter shadows the player field but refers to the same instance,
                 // so releasing it here releases the field's player.
                 player.setOnCompletionListener(MediaPlayer.OnCompletionListener { player ->
@@ -160,18 +160,18 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                         player.release()
                         phrases!!.get(index).isPlaying = false
                         adapter!!.notifyDataSetChanged()
-                        txtLoading!!.text =  ""
+                        txtLoading.text =  ""
                     } catch (e: Exception) {
                         isLoading = false
                         phrases!!.get(index).isPlaying = false
                         adapter!!.notifyDataSetChanged()
-                        txtLoading!!.text =  ""
+                        txtLoading.text =  ""
                     }
                 })
                 val playUrl = Uri.parse("https://audio.example/thai_speaking/" + url)
 
                 // setDataSource with request headers, looked up by reflection
-                val m = player.javaClass.getMethod(
+                val setDataSource = player.javaClass.getMethod(
                     "setDataSource",
                     *arrayOf<Class<*>>(Context::class.java, Uri::class.java, Map::class.java)
                 )
@@ -180,7 +180,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 // Method.invoke wraps any failure from setDataSource in an
                 // InvocationTargetException, so it lands in the generic catch below and the row is
                 // reset.
-                m.invoke(player, this, playUrl, headers)
+                setDataSource.invoke(player, this, playUrl, headers)
 
                 player.setOnPreparedListener {
                     startPlayer()
@@ -227,14 +227,14 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
         override fun getView(position: Int, convertV: View?, parent: ViewGroup): View {
             var convertView = convertV
             val holder: ViewHolder
-            val vi: LayoutInflater
+            val inflater: LayoutInflater
             val phrase = items!!.get(position)
             // The position is stored so a click, which only sees the tag, can pass the row index
             // to playSample.
             phrase.position = position
             if (convertView == null) {
-                vi = getContext().getSystemService(android.app.Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                convertView = vi.inflate(R.layout.activity_learn_speaking_form_row, null)
+                inflater = getContext().getSystemService(android.app.Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+                convertView = inflater.inflate(R.layout.activity_learn_speaking_form_row, null)
                 holder = ViewHolder()
                 holder.txtPhrase = convertView!!.findViewById(R.id.txtSpokenPhrase)
                 holder.relPhrase = convertView!!.findViewById(R.id.relSpeakingRow)
@@ -285,10 +285,10 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
 
     private fun readPhrases(context: Context, path: String): ArrayList<SpeakingPhrase>? {
         try {
-            val songs = ArrayList<SpeakingPhrase>()
+            val phrases = ArrayList<SpeakingPhrase>()
             val assetManager = context.assets
-            val `is` = assetManager.open(path)
-            val br = BufferedReader(InputStreamReader(`is`))
+            val stream = assetManager.open(path)
+            val br = BufferedReader(InputStreamReader(stream))
             var line: String? = br.readLine()
             while (line != null) {
                 // After trimming spaces and control characters, blank lines and any line
@@ -301,28 +301,28 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                     if (list.size > 1) {
                         // The file is the one SpeakingPhrasesForm reads (id|English|es=..|...|th=..):
                         // phraseFo is the Thai text after "th=" in field 19.
-                        val song = SpeakingPhrase(
-                            list!!.get(1),
-                            list!!.get(19).substringAfter("="),
-                            list!!.get(0),
+                        val phrase = SpeakingPhrase(
+                            list.get(1),
+                            list.get(19).substringAfter("="),
+                            list.get(0),
                             false,
                             -1,
-                            list!!.get(3)
+                            list.get(3)
                         )
-                        songs.add(song)
+                        phrases.add(phrase)
                     }
                     else {
-                        val song =
+                        val phrase =
                             SpeakingPhrase(line.trim { it <= ' ' }, "", "", false, -1, "")
-                        songs.add(song)
+                        phrases.add(phrase)
                     }
 
                 }
                 line = br.readLine()
             }
             br.close()
-            `is`.close()
-            return songs
+            stream.close()
+            return phrases
         } catch (e: Exception) {
         }
 
@@ -330,9 +330,8 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
     }
 
     private fun onPhraseClick(view : View){
-        val phr = view.tag
-        selectedPhrase = phr as SpeakingPhrase
-        txtText!!.text = selectedPhrase!!.phraseFo
+        selectedPhrase = view.tag as SpeakingPhrase
+        txtText.text = selectedPhrase!!.phraseFo
 
         //speaking_rec status
         val filePath = this.getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp"
@@ -356,7 +355,7 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 .delay(0)
                 .duration(400)
                 .repeat(0)
-                .onStart() { animator -> relSpeakingDetail!!.setVisibility(View.VISIBLE) }
+                .onStart() { animator -> relSpeakingDetail.setVisibility(View.VISIBLE) }
                 .playOn(relSpeakingDetail)
         }
     }
@@ -395,14 +394,14 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
             val recorder = MediaRecorder()
             // MediaRecorder requires this order: source, format, encoder and output file, all
             // before prepare.
-            recorder!!.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-            recorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             File(this.getExternalFilesDir(null), "speaking_rec").mkdirs()
-            recorder!!.setOutputFile(this.getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp");
+            recorder.setOutputFile(this.getExternalFilesDir(null)!!.absolutePath + "/speaking_rec/" + topicId + "_" + selectedPhrase!!.phraseId + ".3gp");
             try {
-                recorder!!.prepare();
-                recorder!!.start();
+                recorder.prepare();
+                recorder.start();
             } catch (e : Exception) {
                 recorder.release()
                 throw e
@@ -437,10 +436,10 @@ class LearnSpeakingWithRecordingForm : AppCompatActivity() , View.OnClickListene
                 .duration(200)
                 .repeat(0)
                 .onStart() { animator ->
-                    relSpeakingDetail!!.setVisibility(View.VISIBLE)
+                    relSpeakingDetail.setVisibility(View.VISIBLE)
                 }
                 .onEnd() { animator ->
-                    relSpeakingDetail!!.setVisibility(View.INVISIBLE)
+                    relSpeakingDetail.setVisibility(View.INVISIBLE)
                 }
                 .playOn(relSpeakingDetail)
         }

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import app.topics.ContentLoader
-import app.topics.WordItem as EKObject
+import app.topics.WordItem
 import app.topics.EdgeToEdgeActivity
 import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R
@@ -44,12 +44,12 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var tile5: ImageButton
     private lateinit var tile6: ImageButton
 
-    private var firstCard: EKObject? = null
-    private var secondCard: EKObject? = null
+    private var firstCard: WordItem? = null
+    private var secondCard: WordItem? = null
     private var pickCount = 0
     private var matchedPairs = 0
     private var attempts = 0
-    private var cards: ArrayList<EKObject>? = null
+    private var cards: ArrayList<WordItem>? = null
 
     private var scoreText: TextView? = null
     private var score: Int = 0
@@ -88,7 +88,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         cardsList[5] = cardsList[2].copy()
 
         // Keep first 6 and shuffle into board
-        val pick = cardsList.dropLast(cardsList.size - 6) as? ArrayList<EKObject>
+        val pick = cardsList.dropLast(cardsList.size - 6) as? ArrayList<WordItem>
         cards = pick
         // A second shuffle is needed because the copies sit in slots 3 to 5, right after their
         // originals.
@@ -109,19 +109,19 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun coverAllTiles() {
         // Matched tiles keep their picture; only unmatched tiles get the cover image.
-        if (!(tile1.tag as EKObject).selected) ContentLoader.loadImage(this, tile1, R.drawable.tile_cover, 150, 150)
-        if (!(tile2.tag as EKObject).selected) ContentLoader.loadImage(this, tile2, R.drawable.tile_cover, 150, 150)
-        if (!(tile3.tag as EKObject).selected) ContentLoader.loadImage(this, tile3, R.drawable.tile_cover, 150, 150)
-        if (!(tile4.tag as EKObject).selected) ContentLoader.loadImage(this, tile4, R.drawable.tile_cover, 150, 150)
-        if (!(tile5.tag as EKObject).selected) ContentLoader.loadImage(this, tile5, R.drawable.tile_cover, 150, 150)
-        if (!(tile6.tag as EKObject).selected) ContentLoader.loadImage(this, tile6, R.drawable.tile_cover, 150, 150)
+        if (!(tile1.tag as WordItem).selected) ContentLoader.loadImage(this, tile1, R.drawable.tile_cover, 150, 150)
+        if (!(tile2.tag as WordItem).selected) ContentLoader.loadImage(this, tile2, R.drawable.tile_cover, 150, 150)
+        if (!(tile3.tag as WordItem).selected) ContentLoader.loadImage(this, tile3, R.drawable.tile_cover, 150, 150)
+        if (!(tile4.tag as WordItem).selected) ContentLoader.loadImage(this, tile4, R.drawable.tile_cover, 150, 150)
+        if (!(tile5.tag as WordItem).selected) ContentLoader.loadImage(this, tile5, R.drawable.tile_cover, 150, 150)
+        if (!(tile6.tag as WordItem).selected) ContentLoader.loadImage(this, tile6, R.drawable.tile_cover, 150, 150)
 
-        (tile1.tag as EKObject).recorded = false
-        (tile2.tag as EKObject).recorded = false
-        (tile3.tag as EKObject).recorded = false
-        (tile4.tag as EKObject).recorded = false
-        (tile5.tag as EKObject).recorded = false
-        (tile6.tag as EKObject).recorded = false
+        (tile1.tag as WordItem).recorded = false
+        (tile2.tag as WordItem).recorded = false
+        (tile3.tag as WordItem).recorded = false
+        (tile4.tag as WordItem).recorded = false
+        (tile5.tag as WordItem).recorded = false
+        (tile6.tag as WordItem).recorded = false
     }
 
     private fun animateScoreUp() {
@@ -162,8 +162,8 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun setupDecor() {
-        (findViewById<View>(R.id.txtCongratulations) as TextView).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        (findViewById<View>(R.id.txtNoObj) as TextView).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtCongratulations).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        findViewById<TextView>(R.id.txtNoObj).typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
         findViewById<View>(R.id.shockWaveTop).visibility = View.GONE
 
@@ -175,7 +175,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun playMascotAnimation() {
         if (mascotView.visibility == View.VISIBLE) {
-            val anMove = AnimationUtils.loadAnimation(this, com.ixtebex.thaiforkid.R.anim.move)
+            val anMove = AnimationUtils.loadAnimation(this, R.anim.move)
             mascotView.startAnimation(anMove)
         }
         // Keeps the message above the mascot and other views it overlaps.
@@ -207,7 +207,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         player = MediaPlayer.create(this, R.raw.success)
         ContentLoader.setPlayerCallbacks(player)
 
-        (findViewById<View>(R.id.txtNoObj) as TextView).text = "+3"
+        findViewById<TextView>(R.id.txtNoObj).text = "+3"
         UserPrefs.addScore(this, 3)
         ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
         ContentLoader.saveProgress(this)
@@ -261,35 +261,35 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The launching intent must carry a "Topic" string or this throws.
         topicStr = intent.extras!!.getString("Topic")!!
 
-        scoreText = findViewById<View>(R.id.txtScore) as TextView
+        scoreText = findViewById<TextView>(R.id.txtScore)
         scoreText!!.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
 
-        statusText = findViewById<View>(R.id.txtTryAgainAr) as TextView
+        statusText = findViewById<TextView>(R.id.txtTryAgainAr)
         statusText.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
-        restartButton = findViewById<View>(R.id.imgDeleteAll) as ImageButton
+        restartButton = findViewById<ImageButton>(R.id.imgDeleteAll)
 
-        tile1 = findViewById<View>(R.id.imgPic1) as ImageButton
-        tile2 = findViewById<View>(R.id.imgPic2) as ImageButton
-        tile3 = findViewById<View>(R.id.imgPic3) as ImageButton
-        tile4 = findViewById<View>(R.id.imgPic4) as ImageButton
-        tile5 = findViewById<View>(R.id.imgPic5) as ImageButton
-        tile6 = findViewById<View>(R.id.imgPic6) as ImageButton
+        tile1 = findViewById<ImageButton>(R.id.imgPic1)
+        tile2 = findViewById<ImageButton>(R.id.imgPic2)
+        tile3 = findViewById<ImageButton>(R.id.imgPic3)
+        tile4 = findViewById<ImageButton>(R.id.imgPic4)
+        tile5 = findViewById<ImageButton>(R.id.imgPic5)
+        tile6 = findViewById<ImageButton>(R.id.imgPic6)
 
         score = UserPrefs.getScore(this)
         scoreText?.text = score.toString()
 
-        resultLayout = findViewById<View>(R.id.layOut2) as RelativeLayout
+        resultLayout = findViewById<RelativeLayout>(R.id.layOut2)
         resultLayout.visibility = View.INVISIBLE
 
-        mascotView = findViewById<View>(R.id.imgMascot) as ImageView
+        mascotView = findViewById<ImageView>(R.id.imgMascot)
 
         setupDecor()
 
         findViewById<View>(R.id.imgBtnBack).setOnClickListener(this)
-        (findViewById<View>(R.id.layGoHome) as RelativeLayout).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.layGoHome).setOnClickListener(this)
         findViewById<View>(R.id.btnReplay).setOnClickListener(this)
 
-        val title = findViewById<View>(R.id.txtPlayGroundHint) as TextView
+        val title = findViewById<TextView>(R.id.txtPlayGroundHint)
         title.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // "-" stands for no topic. Any other value must be a Topic enum name, or valueOf throws
         // IllegalArgumentException.
@@ -339,7 +339,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
             .delay(0).duration(800).repeat(0)
             .playOn(v)
 
-        val item = v.tag as EKObject
+        val item = v.tag as WordItem
         player = MediaPlayer()
 
         ContentLoader.playOrSpeak(this, item, null, player)
@@ -385,11 +385,11 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
                     secondCard = null
 
                     statusText.text = "COMPLETED"
-                    (v.tag as EKObject).selected = true
-                    (firstButton.tag as EKObject).selected = true
+                    (v.tag as WordItem).selected = true
+                    (firstButton.tag as WordItem).selected = true
 
-                    ContentLoader.loadImage(this, v as ImageView, (v.tag as EKObject).getImageName(), 200, 200)
-                    ContentLoader.loadImage(this, firstButton, (firstButton.tag as EKObject).getImageName(), 200, 200)
+                    ContentLoader.loadImage(this, v as ImageView, (v.tag as WordItem).getImageName(), 200, 200)
+                    ContentLoader.loadImage(this, firstButton, (firstButton.tag as WordItem).getImageName(), 200, 200)
                     ContentLoader.launchKonfettiFromView(findViewById<KonfettiView>(R.id.viewKonfetti), v)
                     ContentLoader.launchKonfettiFromView(findViewById<KonfettiView>(R.id.viewKonfetti), firstButton)
 
@@ -429,7 +429,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val bannerView = findViewById<View>(R.id.banner_container) as LinearLayout
+            val bannerContainer = findViewById<LinearLayout>(R.id.banner_container)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
@@ -442,7 +442,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
             adView!!.visibility = View.VISIBLE
-            bannerView.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)

@@ -106,8 +106,8 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     // Passing true hides the topic image pane.
-    private fun setImageVisible(visible: Boolean) {
-        if (visible) {
+    private fun setImageHidden(hidden: Boolean) {
+        if (hidden) {
             imageContainer?.visibility = android.view.View.GONE
         } else {
             imageContainer?.visibility = android.view.View.VISIBLE
@@ -116,7 +116,7 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val layout = findViewById<LinearLayout>(R.id.ad_view)
+            val bannerContainer = findViewById<LinearLayout>(R.id.ad_view)
             adView = AdView(this)
             // Ad unit id used for the banner on this screen.
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
@@ -132,7 +132,7 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             })
             adView!!.visibility = android.view.View.VISIBLE
-            layout.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             // The size must be set before loadAd, because the request is built for that size.
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
@@ -338,10 +338,10 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun showCount() {
-        val text = findViewById<TextView>(R.id.txtCount)
-        text.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
+        val txtCount = findViewById<TextView>(R.id.txtCount)
+        txtCount.typeface = TypefaceCache.loadTypeface("fonts/Dosis-Bold.ttf", this)
         // Shows the stored score as a plain number.
-        text.text = UserPrefs.getScore(this).toString()
+        txtCount.text = UserPrefs.getScore(this).toString()
     }
 
     override fun onBackPressed() {
@@ -398,14 +398,14 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The image pane is shown only when the topic has an image file. An empty name hides the
         // pane.
         if (imageFile.isNotEmpty()) {
-            setImageVisible(false)
+            setImageHidden(false)
             // The large topic image is decoded at 360 by 200 rather than at its full size.
             Glide.with(this)
                 .load(Uri.parse("file:///android_asset/images/large_images/$imageFile"))
                 .apply(RequestOptions().override(360, 200))
                 .into(imageLeft!!)
         } else {
-            setImageVisible(true)
+            setImageHidden(true)
         }
         gridView = findViewById(R.id.gridList)
         // valueOf needs the extra to match an enum constant exactly, case included, unlike the

@@ -19,7 +19,7 @@ import app.lesson.TopicChecks
 import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as FlyAnimator
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R
 import app.topics.Topic
 import app.topics.TypefaceCache
@@ -79,9 +79,9 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val startView = findViewById<ImageView>(R.id.imgScoreIcon)
         val endView = findViewById<View>(R.id.scoreTarget)
-        FlyAnimator(startView, endView, 5,100f)
+        FlyingCoinAnimation(startView, endView, 5,100f)
             .setDuration(1000)
-            .setListener(object : FlyAnimator.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onRepeat() {}
                 override fun onCancel() {}
                 override fun onEnd() {
@@ -156,23 +156,23 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                             clearLongClickListeners(draggedParent)
                             val rl = draggedParent.parent as ViewGroup?
                             rl?.let {
-                                val ia = ContentLoader.parseIntOrZero(arr[0])
-                                val t = ""+ia
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                val okTag = ""+slotIndex
 
-                                val imageViewByTag = it.findViewWithTag<ImageView>(t)
+                                val imageViewByTag = it.findViewWithTag<ImageView>(okTag)
                                 imageViewByTag?.visibility = View.VISIBLE
 
 
                             }
                             val rl2 = draggedParent.parent as ViewGroup?
-                            var prd: ImageView?=null
+                            var okImage: ImageView?=null
                             rl2?.let {
-                                val ia = ContentLoader.parseIntOrZero("${arr[0]}")
-                                prd = it.findViewWithTag<ImageView>("$ia")
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                okImage = it.findViewWithTag<ImageView>("$slotIndex")
 
                             }
 
-                            prd?.let {
+                            okImage?.let {
                                 val animatorSet = YoYo.with(Techniques.ZoomInDown)
                                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                                     .interpolate(AccelerateDecelerateInterpolator())
@@ -232,23 +232,23 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                             clearLongClickListeners(targetLayout)
                             val rl = targetLayout.parent as ViewGroup?
                             rl?.let {
-                                val ia = ContentLoader.parseIntOrZero(arr[0])
-                                val t = ""+ia
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                val okTag = ""+slotIndex
 
-                                val imageViewByTag = it.findViewWithTag<ImageView>(t)
+                                val imageViewByTag = it.findViewWithTag<ImageView>(okTag)
                                 imageViewByTag?.visibility = View.VISIBLE
 
 
                             }
                             val rl2 = targetLayout.parent as ViewGroup?
-                            var prd: ImageView?=null
+                            var okImage: ImageView?=null
                             rl2?.let {
-                                val ia = ContentLoader.parseIntOrZero("${arr[0]}")
-                                prd = it.findViewWithTag<ImageView>("$ia")
+                                val slotIndex = ContentLoader.parseIntOrZero(arr[0])
+                                okImage = it.findViewWithTag<ImageView>("$slotIndex")
 
                             }
 
-                            prd?.let {
+                            okImage?.let {
                                 val animatorSet = YoYo.with(Techniques.ZoomInDown)
                                     .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                                     .interpolate(AccelerateDecelerateInterpolator())
@@ -369,7 +369,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                 topic1 = intent.extras!!.getString("topic1", "")
                 topic2 = intent.extras!!.getString("topic2", "")
                 topic3 = intent.extras!!.getString("topic3", "")
-                val titleTxtView = findViewById<View>(R.id.txtTitle) as TextView
+                val titleTxtView = findViewById<TextView>(R.id.txtTitle)
                 titleTxtView.text ="Sort"
 
 
@@ -415,23 +415,22 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
             } else if(sortType==SortType.WORD){
                 // Get the passed topic
                 topic1 = intent.extras!!.getString("topic1", "")
-                val titleTxtView = findViewById<View>(R.id.txtTitle) as TextView
+                val titleTxtView = findViewById<TextView>(R.id.txtTitle)
                 titleTxtView.text = if(!topic1.contains("-",ignoreCase = true)) ContentLoader.getTopicNameForLanguage(Topic.valueOf(topic1),language) else ""
-                val  rawW = ContentLoader.wordsForTopic(this, topic1)!!.apply { shuffle() }.take(3)
-                val  one2 = ArrayList(rawW)
-                one2[0].meaning = "0"
-                one2[1].meaning = "1"
-                one2[2].meaning = "2"
-                findViewById<TextView>(R.id.txtLabel1).text =one2[0].gender
-                findViewById<TextView>(R.id.txtLabel2).text =one2[1].gender
-                findViewById<TextView>(R.id.txtLabel3).text =one2[2].gender
-                word1 = one2[0].meaning
-                word2 = one2[1].meaning
-                word3 = one2[2].meaning
+                val  words = ArrayList(ContentLoader.wordsForTopic(this, topic1)!!.apply { shuffle() }.take(3))
+                words[0].meaning = "0"
+                words[1].meaning = "1"
+                words[2].meaning = "2"
+                findViewById<TextView>(R.id.txtLabel1).text =words[0].gender
+                findViewById<TextView>(R.id.txtLabel2).text =words[1].gender
+                findViewById<TextView>(R.id.txtLabel3).text =words[2].gender
+                word1 = words[0].meaning
+                word2 = words[1].meaning
+                word3 = words[2].meaning
                 data1= ArrayList()
-                data1.addAll(one2)
-                data1.addAll(one2)
-                data1.addAll(one2)
+                data1.addAll(words)
+                data1.addAll(words)
+                data1.addAll(words)
                 data1.shuffle()
 
 
@@ -446,10 +445,10 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
             androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 findViewById<TextView>(R.id.txtLabel3), 12, 20, 1, android.util.TypedValue.COMPLEX_UNIT_SP
             )
-            val titleTxtView = findViewById<View>(R.id.txtTitle) as TextView
+            val titleTxtView = findViewById<TextView>(R.id.txtTitle)
             titleTxtView.typeface = fontTypeface
-            (findViewById<View>(R.id.btnBack) as ImageButton).setOnClickListener(this)
-            (findViewById<View>(R.id.relBack) as RelativeLayout).setOnClickListener(this)
+            findViewById<ImageButton>(R.id.btnBack).setOnClickListener(this)
+            findViewById<RelativeLayout>(R.id.relBack).setOnClickListener(this)
 
             // Initialize views
             horizontalScrollView = findViewById<CustomHorizontalScrollView>(R.id.horizontalScrollView)

@@ -34,7 +34,7 @@ import app.topics.TypefaceCache
 import app.topics.UserPrefs
 
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
@@ -251,16 +251,16 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
         )
         // These indexes follow the key order passed above. A new key must be appended to both
         // lists and read at the next index.
-        vocabTitle = texts[0] as String
-        easyText = texts[1] as String
-        hardText = texts[2] as String
-        preschoolText = texts[3] as String
-        helloText = texts[4] as String
-        firstLessonText = texts[5] as String
-        doingWellText = texts[6] as String
-        currentLessonText = texts[7] as String
-        amazingText = texts[8] as String
-        completedAllText = texts[9] as String
+        vocabTitle = texts[0]
+        easyText = texts[1]
+        hardText = texts[2]
+        preschoolText = texts[3]
+        helloText = texts[4]
+        firstLessonText = texts[5]
+        doingWellText = texts[6]
+        currentLessonText = texts[7]
+        amazingText = texts[8]
+        completedAllText = texts[9]
     }
 
     private fun setupAdapter() {
@@ -529,11 +529,11 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAd() {
         try {
-            val bannerAd = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
+            val bannerContainer = findViewById<LinearLayout>(ResourceIdsPrimary.adContainer)
             adView = AdView(this)
             adView!!.adUnitId = "ca-app-pub-0000000000000000/0000000000"
             adView!!.adListener = object : AdListener() {
-                override fun onAdFailedToLoad(adError: AdLoadError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     // When loading fails, the banner is removed from layout so the footer keeps no
                     // empty space.
                     adView!!.visibility = View.GONE
@@ -543,7 +543,7 @@ class VocabMapForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             }
             adView!!.visibility = View.VISIBLE
-            bannerAd.addView(adView)
+            bannerContainer.addView(adView)
             val adRequest = AdRequest.Builder().build()
             adView!!.setAdSize(ContentLoader.getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
