@@ -24,7 +24,7 @@ import com.ixtebex.thaiforkid.R
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as StarCounterAnimation
+import app.topics.FlyingCoinAnimation
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
@@ -665,9 +665,9 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         // Animates 3 stars to the score view. Each arrival adds 1 to the displayed count, so the
         // display catches up with the 3 points already saved.
-        StarCounterAnimation(iconView, targetView, 3, 100f)
+        FlyingCoinAnimation(iconView, targetView, 3, 100f)
             .setDuration(1000)
-            .setListener(object : StarCounterAnimation.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {}
                 override fun onEnd() {}
                 override fun onCancel() {}

@@ -31,7 +31,7 @@ import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as FlyToTargetAnimator
+import app.topics.FlyingCoinAnimation
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
@@ -109,10 +109,10 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun animateScoreCount() {
         val animateImg = findViewById<ImageView>(R.id.rocket)
         val targetView = findViewById<View>(R.id.univ)
-        FlyToTargetAnimator(
+        FlyingCoinAnimation(
             animateImg, targetView,
             5, 100f
-        ).setDuration(1000).setListener(object : FlyToTargetAnimator.Listener {
+        ).setDuration(1000).setListener(object : FlyingCoinAnimation.Listener {
             override fun onStart() {}
             // Updates only the on-screen count; the stored score is raised separately by
             // UserPrefs.addScore in onAllPairsMatched.

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ixtebex.thaiforkid.R.anim as AnimIds
 import app.topics.ContentLoader
-import app.topics.FlyingCoinAnimation as CounterAnimator
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
 import com.ixtebex.thaiforkid.R
@@ -366,14 +366,14 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun animateScoreCounter() {
-        CounterAnimator(
+        FlyingCoinAnimation(
             findViewById(R.id.counterImage),
             findViewById(R.id.counterTarget),
             2,
             100.0f
         ).setDuration(1000L).setListener(
             object :
-                CounterAnimator.Listener {
+                FlyingCoinAnimation.Listener {
                 override fun onCancel() {}
                 override fun onStart() {}
                 override fun onRepeat() {}

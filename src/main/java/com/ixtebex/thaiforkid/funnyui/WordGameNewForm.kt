@@ -21,7 +21,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.bumptech.glide.Glide
-import app.topics.FlyingCoinAnimation as CoinAnimation
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
@@ -355,10 +355,10 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun animateCoinToScore() {
         val sourceView: ImageView = findViewById(ViewIds.imgCoin)
         val targetView = findViewById<View>(ViewIds.coinTarget)
-        val coinAnimation = CoinAnimation(sourceView, targetView, rewardAmount, (100.0f))
+        val coinAnimation = FlyingCoinAnimation(sourceView, targetView, rewardAmount, (100.0f))
         coinAnimation
             .setDuration(1000)
-            .setListener(object : CoinAnimation.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {
                 }
                 override fun onEnd() {
