@@ -116,7 +116,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             override fun onStart() {}
             // Updates only the on-screen count; the stored score is raised separately by
             // UserPrefs.addScore in onAllPairsMatched.
-            override fun onCoinArrived(finalScore: Int) {
+            override fun onCoinArrived(coinNumber: Int) {
                 points++
                 scoreText.text = points.toString()
             }

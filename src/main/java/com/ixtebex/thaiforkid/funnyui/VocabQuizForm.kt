@@ -380,7 +380,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 override fun onEnd() {}
                 // Each step adds one to the displayed score. The count of 2 passed above keeps the
                 // display in step with the 2 points saved in answer_click.
-                override fun onCoinArrived(t: Int) {
+                override fun onCoinArrived(coinNumber: Int) {
                     score++
                     scoreView.text = score.toString()
                 }

@@ -367,7 +367,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
                 override fun onRepeat() {
                 }
-                override fun onCoinArrived(count: Int) {
+                override fun onCoinArrived(coinNumber: Int) {
                     // The on-screen score rises by one per coin arrival, while addScore has
                     // already stored the full reward. showNextQuestion later reloads the label
                     // from getScore.
