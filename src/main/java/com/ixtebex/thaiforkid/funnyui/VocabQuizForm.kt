@@ -62,7 +62,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var progressBar: ProgressBar
 
     // UI holders
-    private lateinit var quizLayout: RelativeLayout
+    private lateinit var correctLayout: RelativeLayout
     private lateinit var starImage: ImageView
     private var feedbackText: TextView? = null
     private var bottomButton: Button? = null
@@ -303,7 +303,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun showCourseResult(passed: Boolean) {
         courseResultLayout.setVisibility(View.VISIBLE)
-        quizLayout.setVisibility(View.INVISIBLE)
+        correctLayout.setVisibility(View.INVISIBLE)
         if (passed) {
             ContentLoader.loadImage(
                 this,
@@ -490,7 +490,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun showNextQuestion() {
         findViewById<View>(R.id.questionPanel).setVisibility(View.VISIBLE)
-        quizLayout.setVisibility(View.INVISIBLE)
+        correctLayout.setVisibility(View.INVISIBLE)
         val options: MutableList<String> = ArrayList()
         try {
             // questionIndex starts at -1, so the first call shows index 0. After the last question
@@ -610,7 +610,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         val correct = ContentLoader.isCorrectAnswer(chosen, questions[questionIndex].getWord())
         if (correct) {
             findViewById<View>(R.id.questionPanel).setVisibility(View.INVISIBLE)
-            quizLayout.setVisibility(View.VISIBLE)
+            correctLayout.setVisibility(View.VISIBLE)
             animateScoreCounter()
             showAnswerFeedback(true)
             v.setBackgroundResource(DrawableRes.buttonCorrect)
@@ -715,8 +715,8 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         foreignWordText = findViewById(R.id.txtForeignWord)
         loadImage(findViewById(R.id.pointsIcon), DrawableRes.pointsIcon, 80, 80)
         loadImage(findViewById(R.id.wrongIcon), DrawableRes.failIcon, 120, 120)
-        quizLayout = findViewById(R.id.correctLayout)
-        quizLayout.setVisibility(View.INVISIBLE)
+        correctLayout = findViewById(R.id.correctLayout)
+        correctLayout.setVisibility(View.INVISIBLE)
         starImage = findViewById(R.id.starImage)
         Glide.with(this)
             .load(Uri.parse("file:///android_asset/images/star1_1.png"))
