@@ -207,7 +207,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
      * The result panel slides away over 300 ms, and the next question is only built once that
      * ends. After Continue, the new question starts about 600 ms after the tap.
      */
-    private fun animateOverlayIn(form: VocabQuizForm) {
+    private fun slideResultPanelOut(form: VocabQuizForm) {
         YoYo.with(ContentLoader.getSlideOutRight()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
             .withListener(object : Animator.AnimatorListener {
@@ -387,7 +387,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             }).start()
     }
 
-    private fun animateOverlayOut(form: VocabQuizForm) {
+    private fun bounceResultPanelIn(form: VocabQuizForm) {
         YoYo.with(ContentLoader.getBounceInRight()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(500).repeat(0)
             .withListener(object : Animator.AnimatorListener {
@@ -595,7 +595,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
                 .playOn(feedbackText)
             val f: VocabQuizForm = this
-            Handler().postDelayed({ animateOverlayIn(f) }, 300)
+            Handler().postDelayed({ slideResultPanelOut(f) }, 300)
         } catch (ex: Exception) {
         }
     }
@@ -638,7 +638,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             // course mode the timer exists but was never started.
             timer!!.cancel()
             try {
-                // The panel is hidden first; animateOverlayOut makes it visible again when its
+                // The panel is hidden first; bounceResultPanelIn makes it visible again when its
                 // bounce starts, 500 ms later.
                 findViewById<View>(R.id.resultPanel).setVisibility(View.INVISIBLE)
                 YoYo.with(ContentLoader.getBounceInLeft()).pivot(
@@ -647,7 +647,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 ).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0)
                     .playOn(feedbackText)
                 val f: VocabQuizForm = this
-                Handler().postDelayed({ animateOverlayOut(f) }, 500)
+                Handler().postDelayed({ bounceResultPanelIn(f) }, 500)
             } catch (ignored: Exception) {
             }
         } else {
