@@ -48,7 +48,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var choiceButton2: Button
     private lateinit var choiceButton3: Button
     private lateinit var choiceButton4: Button
-    private lateinit var actionImageButton: ImageButton
+    private lateinit var questionImageButton: ImageButton
     private var adView: AdView? = null
     private lateinit var questions: ArrayList<WordItem>
     private var correctCount = 0
@@ -172,18 +172,18 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
     }
 
-    private fun animateActionButton(form: VocabQuizForm) {
+    private fun animateQuestionImage(form: VocabQuizForm) {
         YoYo.with(Techniques.ZoomIn).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
             AccelerateDecelerateInterpolator()
         ).delay(
             0
-        ).duration(500).repeat(0).onStart { animator -> showActionButton(form, animator) }
-            .playOn(form.actionImageButton)
+        ).duration(500).repeat(0).onStart { animator -> showQuestionImage(form, animator) }
+            .playOn(form.questionImageButton)
     }
 
-    private fun showActionButton(form: VocabQuizForm, animator: Animator?) {
-        if (form.actionImageButton != null) {
-            form.actionImageButton.setVisibility(View.VISIBLE)
+    private fun showQuestionImage(form: VocabQuizForm, animator: Animator?) {
+        if (form.questionImageButton != null) {
+            form.questionImageButton.setVisibility(View.VISIBLE)
         }
     }
 
@@ -502,7 +502,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val current = questions[questionIndex]
                 ContentLoader.loadImage(
                     this,
-                    actionImageButton,
+                    questionImageButton,
                     current.getImageName(),
                     250,
                     250
@@ -538,7 +538,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 choiceButton2.visibility = View.INVISIBLE
                 choiceButton3.visibility = View.INVISIBLE
                 choiceButton4.visibility = View.INVISIBLE
-                actionImageButton.visibility = View.INVISIBLE
+                questionImageButton.visibility = View.INVISIBLE
                 foreignWordText.visibility = View.INVISIBLE
                 // Only the first question waits the longer 1000 ms; later ones wait 500 ms.
                 val initialDelay = if (isFirstQuestion) {
@@ -564,7 +564,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                     { animateChoiceButton4(f) }, 600 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateActionButton(f) }, 700 + initialDelay
+                    { animateQuestionImage(f) }, 700 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
                     { animateForeignWord(f) }, 750 + initialDelay
@@ -709,7 +709,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         choiceButton2 = findViewById(R.id.btnAnswer2)
         choiceButton3 = findViewById(R.id.btnAnswer3)
         choiceButton4 = findViewById(R.id.btnAnswer4)
-        actionImageButton = findViewById(R.id.imgQuestion)
+        questionImageButton = findViewById(R.id.imgQuestion)
         score = UserPrefs.getScore(this)
         scoreView.text = score.toString()
         foreignWordText = findViewById(R.id.txtForeignWord)
