@@ -547,27 +547,26 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 } else {
                     500L
                 }
-                val f: VocabQuizForm = this
                 // This staggers the reveal. With the first-question delay the buttons start at
                 // 1000, 1200, 1400 and 1600 ms, the image at 1700 ms and the foreign word at 1750
                 // ms. Later questions run each step 500 ms earlier.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton1(f) }, initialDelay
+                    { animateChoiceButton1(this) }, initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton2(f) }, 200 + initialDelay
+                    { animateChoiceButton2(this) }, 200 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton3(f) }, 400 + initialDelay
+                    { animateChoiceButton3(this) }, 400 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton4(f) }, 600 + initialDelay
+                    { animateChoiceButton4(this) }, 600 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateQuestionImage(f) }, 700 + initialDelay
+                    { animateQuestionImage(this) }, 700 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateForeignWord(f) }, 750 + initialDelay
+                    { animateForeignWord(this) }, 750 + initialDelay
                 )
                 // The timer is never started in course mode. CountDownTimer.start() restarts the
                 // countdown from the full limit for each question.
@@ -594,8 +593,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             YoYo.with(ContentLoader.getSlideOutLeft()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
                 .playOn(feedbackText)
-            val f: VocabQuizForm = this
-            Handler().postDelayed({ slideResultPanelOut(f) }, 300)
+            Handler().postDelayed({ slideResultPanelOut(this) }, 300)
         } catch (ex: Exception) {
         }
     }
@@ -646,8 +644,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                     Float.MAX_VALUE
                 ).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0)
                     .playOn(feedbackText)
-                val f: VocabQuizForm = this
-                Handler().postDelayed({ bounceResultPanelIn(f) }, 500)
+                Handler().postDelayed({ bounceResultPanelIn(this) }, 500)
             } catch (ignored: Exception) {
             }
         } else {
