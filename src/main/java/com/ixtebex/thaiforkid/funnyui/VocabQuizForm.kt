@@ -10,7 +10,6 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AnimationUtils
 import android.widget.Button
@@ -461,7 +460,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAdBanner() {
         try {
-            val adContainer: ViewGroup = findViewById<View>(R.id.adContainer) as LinearLayout
+            val adContainer = findViewById<LinearLayout>(R.id.adContainer)
             adView = AdView(this).apply {
                 setAdUnitId("ca-app-pub-0000000000000000/0000000000")
                 setAdListener(object : AdListener() {
