@@ -87,7 +87,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var courseResultLayout: RelativeLayout
     private lateinit var courseNextButton: Button
     private lateinit var courseTitle: String
-    private var lifecycleHelper: AdView? = null
+    private var adView: AdView? = null
     /**
      * Stops a second tap on the matched-word overlay from starting another slide-out and running
      * onAllPairsMatched twice.
@@ -787,17 +787,17 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            lifecycleHelper?.destroy()
+            adView?.destroy()
         } catch (e: Exception) {
         }
     }
     override fun onPause() {
         super.onPause()
-        lifecycleHelper?.pause()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleHelper?.resume()
+        adView?.resume()
     }
 }
