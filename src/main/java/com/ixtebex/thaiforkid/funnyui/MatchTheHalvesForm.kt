@@ -219,11 +219,11 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         return null
     }
     private fun isLeftColumnButton(button: Button): Boolean {
-        return button.id == R.id.leftHalf1.toInt() ||
-                button.id == R.id.leftHalf2.toInt() ||
-                button.id == R.id.leftHalf3.toInt() ||
-                button.id == R.id.leftHalf4.toInt() ||
-                button.id == R.id.leftHalf5.toInt()
+        return button.id == R.id.leftHalf1 ||
+                button.id == R.id.leftHalf2 ||
+                button.id == R.id.leftHalf3 ||
+                button.id == R.id.leftHalf4 ||
+                button.id == R.id.leftHalf5
     }
     /**
      * FLAG_ACTIVITY_NO_HISTORY keeps the puzzle screen out of the back stack once the user leaves
