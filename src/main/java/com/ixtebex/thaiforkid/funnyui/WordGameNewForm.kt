@@ -246,7 +246,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         relReward.visibility = View.INVISIBLE
         btnNext.visibility = View.INVISIBLE
         btnClearAnswer.visibility = View.INVISIBLE
-        relInfo!!.visibility = View.INVISIBLE
+        relInfo.visibility = View.INVISIBLE
         buttonsContainer.visibility = View.INVISIBLE
         textAnswer.text = ""
 
@@ -285,7 +285,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                                 relHelp!!.visibility = View.VISIBLE
                                 btnSpeaker?.visibility = View.VISIBLE
                                 imgRocketCat.visibility = View.VISIBLE
-                                btnListen!!.visibility = View.VISIBLE
+                                btnListen.visibility = View.VISIBLE
                                 // This overrides the VISIBLE set two lines above, so the rocket
                                 // ends hidden.
                                 imgRocketCat.visibility = View.INVISIBLE
@@ -293,7 +293,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                                 relReward.visibility = View.VISIBLE
                                 btnNext.visibility = View.VISIBLE
                                 btnClearAnswer.visibility = View.VISIBLE
-                                relInfo!!.visibility = View.VISIBLE
+                                relInfo.visibility = View.VISIBLE
                                 buttonsContainer.visibility = View.VISIBLE
 
                                 // The question is built only after the views come back, so its own
@@ -349,7 +349,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
 
         // add button to the layout
-        buttonsContainer!!.addView(b)
+        buttonsContainer.addView(b)
     }
 
     private fun animateCoinToScore() {
@@ -794,7 +794,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnHelp =
             findViewById<ImageButton>(ViewIds.btnHelp)
         relHelp!!.setOnClickListener(this)
-        btnHelp!!.setOnClickListener(this)
+        btnHelp.setOnClickListener(this)
 
         // the first letter badge
         findViewById<Button>(ViewIds.btnFirstLetter).setOnClickListener(this)
