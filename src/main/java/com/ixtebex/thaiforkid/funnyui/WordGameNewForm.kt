@@ -45,7 +45,7 @@ import app.topics.ContentLoader.getTopicNameForLanguage
 import app.topics.UserPrefs.getVocabCourse
 import app.topics.UserPrefs.getWordGame
 import app.topics.ContentLoader.initDatabase
-import app.topics.ContentLoader.isCorrectAnswer as isAnswerCorrect
+import app.topics.ContentLoader.isCorrectAnswer
 import app.topics.ContentLoader.loadImage as loadPictureButton
 import app.topics.ContentLoader.loadVocabCourse
 import app.topics.ContentLoader.loadImage as loadVocabImage
@@ -393,7 +393,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun checkAnswer() {
-        if (isAnswerCorrect(textAnswer.text.toString().trim(), wordList[currentIndex].word.trim())) {
+        if (isCorrectAnswer(textAnswer.text.toString().trim(), wordList[currentIndex].word.trim())) {
             relInfo.setBackgroundResource(DrawableRes.bgAnswerCorrect)
             val animation = YoYo.with(Techniques.BounceInLeft)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
