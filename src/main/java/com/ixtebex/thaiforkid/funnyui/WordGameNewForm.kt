@@ -46,9 +46,8 @@ import app.topics.UserPrefs.getVocabCourse
 import app.topics.UserPrefs.getWordGame
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.isCorrectAnswer
-import app.topics.ContentLoader.loadImage as loadPictureButton
+import app.topics.ContentLoader.loadImage
 import app.topics.ContentLoader.loadVocabCourse
-import app.topics.ContentLoader.loadImage as loadVocabImage
 import app.topics.ContentLoader.localizedContinue
 import app.topics.ContentLoader.mergeWordLists
 import app.topics.ContentLoader.playTadaAnimation
@@ -177,7 +176,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             // onCreate.
             rewardAmount = 5
             val p_word = wordList[currentIndex]
-            loadVocabImage(this, btnListen, p_word.imageName, 200, 200)
+            loadImage(this, btnListen, p_word.imageName, 200, 200)
             textAnswer.setTextColor(defaultTextColor)
             loadButtonImage(btnClearAnswer, DrawableRes.icClearAnswer, 0, 0)
             btnClearAnswer.isEnabled = true
@@ -814,7 +813,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         // sound icon
         btnSpeaker = findViewById<ImageButton>(ViewIds.btnSpeaker)
-        loadPictureButton(this, btnSpeaker!!, DrawableRes.icSpeaker, 150, 150)
+        loadImage(this, btnSpeaker!!, DrawableRes.icSpeaker, 150, 150)
         btnSpeaker!!.setOnClickListener(this)
 
         // load word list
