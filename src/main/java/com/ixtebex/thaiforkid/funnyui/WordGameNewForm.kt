@@ -175,8 +175,8 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             // The reward goes back to 5 for every word, matching the fixed "+5" label set in
             // onCreate.
             rewardAmount = 5
-            val p_word = wordList[currentIndex]
-            loadImage(this, btnListen, p_word.imageName, 200, 200)
+            val currentWord = wordList[currentIndex]
+            loadImage(this, btnListen, currentWord.imageName, 200, 200)
             textAnswer.setTextColor(defaultTextColor)
             loadButtonImage(btnClearAnswer, DrawableRes.icClearAnswer, 0, 0)
             btnClearAnswer.isEnabled = true
@@ -194,7 +194,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
 
             // Set the correct text size according to the word length.
-            if (p_word.word.trim().length <= 17) {
+            if (currentWord.word.trim().length <= 17) {
                 // Words longer than 17 characters after trimming use the smaller size to fit the
                 // answer line.
                 textAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f)
@@ -203,8 +203,8 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
 
             val letterAnswerList = ArrayList<String>()
-            for (i in 0 until p_word.word.length) {
-                letterAnswerList.add(p_word.word[i].toString())
+            for (i in 0 until currentWord.word.length) {
+                letterAnswerList.add(currentWord.word[i].toString())
             }
 
             // add some more random letter to the list
@@ -212,8 +212,8 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // The pool always has at least 16 letters. For example, a 5-letter word gets 11
                 // random consonants, making 16 buttons. A word of 16 or more characters gets no
                 // filler, and every character becomes its own button.
-                val itmsNeeded = 16 - letterAnswerList.size
-                for (i in 0 until itmsNeeded) {
+                val fillerCount = 16 - letterAnswerList.size
+                for (i in 0 until fillerCount) {
                     val randomNumber = Random().nextInt(thaiConsonants.size)
                     // Filler letters can repeat each other and can repeat letters of the word, so
                     // several buttons may show the same letter.
@@ -553,7 +553,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAd() {
         try {
-            val root_layout: LinearLayout = findViewById(ViewIds.adContainer)
+            val adContainer: LinearLayout = findViewById(ViewIds.adContainer)
             adView = AdView(this);
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object : AdListener() {
@@ -567,7 +567,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             })
             adView!!.setVisibility(View.VISIBLE)
-            root_layout.addView(adView)
+            adContainer.addView(adView)
             val adRequest: AdRequest = AdRequest.Builder().build()
             adView!!.setAdSize(getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
@@ -596,20 +596,20 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Replay is ignored while a word is still playing. The flag is cleared by the
             // completion listener.
             if (!isAudioPlaying) {
-                val p_word = wordList[currentIndex]
-                playWordSound(p_word, false)
+                val currentWord = wordList[currentIndex]
+                playWordSound(currentWord, false)
             }
         } catch (ex: Exception) {
         }
     }
 
-    private fun playWordSound(wd: WordItem, isListening: Boolean) {
+    private fun playWordSound(word: WordItem, isListening: Boolean) {
         try {
             isAudioPlaying = true
             // Reviewed words play no sound, and the busy flag is cleared right away.
-            if (!wd.isReviewed) {
+            if (!word.isReviewed) {
                 // play the word audio only
-                val assetFileDescriptor = this.assets.openFd("audio/"+wd.audioName.lowercase()+".mp3")
+                val assetFileDescriptor = this.assets.openFd("audio/"+word.audioName.lowercase()+".mp3")
                 val startOffset = assetFileDescriptor.startOffset
                 val endOffset = assetFileDescriptor.length
                 val player = MediaPlayer()
