@@ -157,7 +157,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val btnBack = findViewById<View>(R.id.btnBack)
         btnBack.setOnClickListener(this)
-        val btnRefresh = findViewById<View>(R.id.btnRefresh) as RelativeLayout
+        val btnRefresh = findViewById<View>(R.id.btnRefresh)
         btnRefresh.setOnClickListener(this)
 
         val txtTopic = findViewById<TextView>(R.id.txtTopic)
@@ -466,7 +466,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnListen.visibility = View.INVISIBLE
 
         if (isPassed) {
-            ContentLoader.loadImage(this, findViewById<View>(R.id.picBadge) as ImageView, DrawableRes.imgCoursePassed, 200, 200)
+            ContentLoader.loadImage(this, findViewById<ImageView>(R.id.picBadge), DrawableRes.imgCoursePassed, 200, 200)
             btnCourseNext.visibility = View.INVISIBLE
             btnCourseNext.setBackgroundResource(DrawableRes.bgButtonNext)
             btnCourseNext.text = ContentLoader.localizedContinue(language)
@@ -484,9 +484,9 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                     .playOn(btnCourseNext)
             }, 3000)
 
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).text = ContentLoader.localizedPass(language)
-            (findViewById<View>(R.id.txtCourseRemark) as TextView).text = ""
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.txtCourseTitle).text = ContentLoader.localizedPass(language)
+            findViewById<TextView>(R.id.txtCourseRemark).text = ""
+            findViewById<TextView>(R.id.txtCourseTitle).setTextColor(Color.WHITE)
 
             mediaPlayer = MediaPlayer.create(this, DrawableIds.soundCoursePassed)
             ContentLoader.setPlayerCallbacks(mediaPlayer)
@@ -507,13 +507,13 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
             findViewById<KonfettiView>(R.id.viewKonfetti).start(ContentLoader.defaultChartConfig())
         } else {
-            ContentLoader.loadImage(this, findViewById<View>(R.id.picBadge) as ImageView, DrawableRes.imgCourseFailed, 200, 200)
+            ContentLoader.loadImage(this, findViewById<ImageView>(R.id.picBadge), DrawableRes.imgCourseFailed, 200, 200)
             btnCourseNext.setBackgroundResource(DrawableRes.bgButtonRetry)
             btnCourseNext.text = ContentLoader.getRetryLabel(language)
 
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).text = "FAIL"
-            (findViewById<View>(R.id.txtCourseRemark) as TextView).text = "You must complete at least 3 words. Come on!"
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).setTextColor(Color.rgb(215, 20, 27))
+            findViewById<TextView>(R.id.txtCourseTitle).text = "FAIL"
+            findViewById<TextView>(R.id.txtCourseRemark).text = "You must complete at least 3 words. Come on!"
+            findViewById<TextView>(R.id.txtCourseTitle).setTextColor(Color.rgb(215, 20, 27))
 
             mediaPlayer = MediaPlayer.create(this, DrawableIds.soundCourseFailed)
             ContentLoader.setPlayerCallbacks(mediaPlayer)
@@ -660,7 +660,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun animateStarCounter() {
-        val iconView = findViewById<View>(R.id.imgStarResult) as ImageView
+        val iconView = findViewById<ImageView>(R.id.imgStarResult)
         val targetView = findViewById<View>(R.id.txtStarScore)
 
         // Animates 3 stars to the score view. Each arrival adds 1 to the displayed count, so the
@@ -772,7 +772,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val adContainer = findViewById<View>(R.id.ad_container) as LinearLayout
+            val adContainer = findViewById<LinearLayout>(R.id.ad_container)
             val av = AdView(this)
             adView = av
             av.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
@@ -842,7 +842,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             160
         )
 
-        val btnTryNext = dialog.findViewById<View>(R.id.btnTryNext) as Button
+        val btnTryNext = dialog.findViewById<Button>(R.id.btnTryNext)
         btnTryNext.setOnClickListener { v ->
             finish()
             // Opens the hard level for the same topic. This activity finishes first, so back does
@@ -853,7 +853,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             dialog.dismiss()
         }
 
-        val btnGoBack = dialog.findViewById<View>(R.id.btnGoBack) as Button
+        val btnGoBack = dialog.findViewById<Button>(R.id.btnGoBack)
         btnGoBack.setOnClickListener { v ->
             dialog.dismiss()
             finish()
