@@ -21,7 +21,7 @@ import app.topics.TypefaceCache
 import app.topics.UserPrefs
 import java.util.Locale
 import com.google.android.gms.ads.AdListener
-import com.google.android.gms.ads.LoadAdError as AdLoadError
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
@@ -65,7 +65,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
             adView!!.apply {
                 adUnitId = "ca-app-pub-0000000000000000/0000000000"
                 adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(adError: AdLoadError) {
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
                         // The listener reads the adView field rather than a captured local, so it
                         // sees whatever the field holds when the callback fires.
                         adView!!.visibility = View.GONE
