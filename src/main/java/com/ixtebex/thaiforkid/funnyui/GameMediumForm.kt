@@ -254,7 +254,6 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             w++
         }
 
-        clearRoundState()
         resetRoundUi()
 
         // Ads load only while the hide-ads preference is 0.
@@ -404,9 +403,6 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
                 .playOn(imgRocketCat)
         }, 500)
-    }
-
-    private fun clearRoundState() {
     }
 
     /**
@@ -638,7 +634,6 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                     rounds[roundIndex].isReady = true
                 }
 
-                clearRoundState()
                 // Keeps the green highlight and confetti visible for 1.5 s before the next round's
                 // intro animation begins.
                 Thread {

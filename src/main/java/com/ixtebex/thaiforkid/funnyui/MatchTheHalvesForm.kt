@@ -152,7 +152,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Moves the stored index past the five words just finished.
             ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 5)
             ContentLoader.saveProgress(this)
-            refreshState()
             nextButton.visibility = View.VISIBLE
         }
     }
@@ -255,7 +254,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             firstSelected = null
             matchedPairs = 0
             selectionCount = 0
-            refreshState()
             // Shuffling entries picks which five words appear and the order of the left column.
             Collections.shuffle(entries)
             val right = takeFirstWords(entries, 5)
@@ -451,8 +449,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (!calledFromCourse)
             ReviewPrompt.maybeShow(this)
     }
-    private fun refreshState() {
-    }
     /**
      * Shows the matched word and locks answering until btnContinue or the overlay is tapped. With
      * a null word the lock is set but no overlay appears.
@@ -536,7 +532,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             ((secondSelected!!.tag) as WordItem).isRecorded = false
                             correctCount++
                             matchedPairs++
-                            refreshState()
                             statusText.setText("CORRECT!")
                             player = MediaPlayer()
                             ContentLoader.playOrSpeak(this, match, null, player)
@@ -589,7 +584,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             ((firstSelected!!.tag) as WordItem).isRecorded = false
                             matchedPairs++
                             correctCount++
-                            refreshState()
                             statusText.setText("CORRECT!")
                             player = MediaPlayer()
                             ContentLoader.playOrSpeak(this, match, null, player)
@@ -757,7 +751,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 courseId,
             )
         }
-        refreshState()
         resetRound()
         ContentLoader.loadImage(this, findViewById<ImageView>(R.id.shakingImage), DrawableRes.shakingPicture, 160, 160)
         ContentLoader.loadImage(this, findViewById<ImageView>(R.id.wobblingImage), DrawableRes.wobblingPicture, 160, 160)

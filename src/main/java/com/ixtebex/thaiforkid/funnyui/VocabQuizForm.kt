@@ -253,8 +253,6 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
     }
 
-    private fun noOpHook() {}
-
     /**
      * Each button gets its own shade back, undoing the correct or wrong background from the
      * previous question.
@@ -627,7 +625,6 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                     state.addWordIfAbsent(word, topic.lowercase(Locale.ROOT), "10")
                 }
             }
-            noOpHook()
             // Choices stay disabled until the next showNextQuestion, so a second tap cannot score
             // the same question twice.
             disableChoices()
@@ -764,7 +761,6 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         // timer!!.start(). Its init also writes progressBar, so progressBar must be looked up
         // first.
         timer = QuizTimer(timeLimitMillis, tickIntervalMillis)
-        noOpHook()
         // The shuffle runs before learned words are merged in, so the final order is whatever
         // mergeWordLists returns.
         Collections.shuffle(questions)
