@@ -760,7 +760,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(R.id.shakingImage))
         YoYo
             .with(Techniques.Wobble)
@@ -768,7 +768,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(R.id.wobblingImage))
         // The overlay starts hidden; showMatchedWord makes it visible on the first correct pair.
         findViewById<RelativeLayout>(R.id.matchedWordLayout).visibility = View.INVISIBLE
