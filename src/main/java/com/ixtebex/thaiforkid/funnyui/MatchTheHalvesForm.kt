@@ -229,13 +229,13 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
      * it.
      */
     private fun openPuzzleGame() {
-        val i = Intent(this, PuzzleGame2Form::class.java)
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-        i.putExtra("level", 2)
-        i.putExtra("called_from_course", true)
-        i.putExtra("course_id", courseId)
-        i.putExtra("course_title", courseTitle)
-        startActivity(i)
+        val intent = Intent(this, PuzzleGame2Form::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        intent.putExtra("level", 2)
+        intent.putExtra("called_from_course", true)
+        intent.putExtra("course_id", courseId)
+        intent.putExtra("course_title", courseTitle)
+        startActivity(intent)
     }
     /**
      * Starts a new board. Needs at least five entries; with fewer the indexing throws, the catch
