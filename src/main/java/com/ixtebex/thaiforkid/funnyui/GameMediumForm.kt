@@ -168,8 +168,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             // "-" stands for no specific topic and shows "Medium". Any other value must name a
             // Topic constant, or valueOf throws.
             if (!topic.equals("-", ignoreCase = true)) {
-                val t = Topic.valueOf(topic)
-                topicDisplay = t.title
+                val selectedTopic = Topic.valueOf(topic)
+                topicDisplay = selectedTopic.title
             }
             txtTopic.text = topicDisplay
         } else {
@@ -310,8 +310,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                     // roundIndex to -1 while this thread sleeps.
                     if (roundIndex >= 0 && roundIndex < rounds.size) {
                         mediaPlayer = MediaPlayer()
-                        val w = rounds[roundIndex].answer!!
-                        ContentLoader.playOrSpeak(this@GameMediumForm, w, null, mediaPlayer)
+                        val answer = rounds[roundIndex].answer!!
+                        ContentLoader.playOrSpeak(this@GameMediumForm, answer, null, mediaPlayer)
                     }
                 }
             }.start()
@@ -694,8 +694,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
     fun imgListen_Click(v: View) {
         try {
             mediaPlayer = MediaPlayer()
-            val w = rounds[roundIndex].answer!!
-            ContentLoader.playOrSpeak(this, w, null, mediaPlayer)
+            val answer = rounds[roundIndex].answer!!
+            ContentLoader.playOrSpeak(this, answer, null, mediaPlayer)
         } catch (e: Exception) {
             // ignore
         }
