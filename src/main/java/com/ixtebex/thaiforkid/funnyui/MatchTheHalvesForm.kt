@@ -657,7 +657,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // Unlocks answering at once, while the overlay is still sliding out.
                 if (slidingOut == false) {
                     answerLocked = false
-                    var animator =
+                    var slideOut =
                         YoYo
                             .with(Techniques.SlideOutLeft)
                             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -665,7 +665,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             .duration(500)
                     slidingOut = true
                     // The round-complete check waits for the slide-out to end.
-                    animator.onEnd { animator -> onSlideOutEnd(animator) }.playOn(findViewById<View>(R.id.matchedWordLayout))
+                    slideOut.onEnd { animator -> onSlideOutEnd(animator) }.playOn(findViewById<View>(R.id.matchedWordLayout))
                     return
                 } else {
                     return
