@@ -24,7 +24,7 @@ import com.ixtebex.thaiforkid.R
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as StarCounterAnimation
+import app.topics.FlyingCoinAnimation
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
@@ -157,7 +157,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         val btnBack = findViewById<View>(R.id.btnBack)
         btnBack.setOnClickListener(this)
-        val btnRefresh = findViewById<View>(R.id.btnRefresh) as RelativeLayout
+        val btnRefresh = findViewById<View>(R.id.btnRefresh)
         btnRefresh.setOnClickListener(this)
 
         val txtTopic = findViewById<TextView>(R.id.txtTopic)
@@ -168,8 +168,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             // "-" stands for no specific topic and shows "Medium". Any other value must name a
             // Topic constant, or valueOf throws.
             if (!topic.equals("-", ignoreCase = true)) {
-                val t = Topic.valueOf(topic)
-                topicDisplay = t.title
+                val selectedTopic = Topic.valueOf(topic)
+                topicDisplay = selectedTopic.title
             }
             txtTopic.text = topicDisplay
         } else {
@@ -254,7 +254,6 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             w++
         }
 
-        clearRoundState()
         resetRoundUi()
 
         // Ads load only while the hide-ads preference is 0.
@@ -311,8 +310,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                     // roundIndex to -1 while this thread sleeps.
                     if (roundIndex >= 0 && roundIndex < rounds.size) {
                         mediaPlayer = MediaPlayer()
-                        val w = rounds[roundIndex].answer!!
-                        ContentLoader.playOrSpeak(this@GameMediumForm, w, null, mediaPlayer)
+                        val answer = rounds[roundIndex].answer!!
+                        ContentLoader.playOrSpeak(this@GameMediumForm, answer, null, mediaPlayer)
                     }
                 }
             }.start()
@@ -406,9 +405,6 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
         }, 500)
     }
 
-    private fun clearRoundState() {
-    }
-
     /**
      * Resets to the same starting state as onCreate and rebuilds every round from the existing
      * words and distractors, without reloading them.
@@ -466,7 +462,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnListen.visibility = View.INVISIBLE
 
         if (isPassed) {
-            ContentLoader.loadImage(this, findViewById<View>(R.id.picBadge) as ImageView, DrawableRes.imgCoursePassed, 200, 200)
+            ContentLoader.loadImage(this, findViewById<ImageView>(R.id.picBadge), DrawableRes.imgCoursePassed, 200, 200)
             btnCourseNext.visibility = View.INVISIBLE
             btnCourseNext.setBackgroundResource(DrawableRes.bgButtonNext)
             btnCourseNext.text = ContentLoader.localizedContinue(language)
@@ -484,9 +480,9 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                     .playOn(btnCourseNext)
             }, 3000)
 
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).text = ContentLoader.localizedPass(language)
-            (findViewById<View>(R.id.txtCourseRemark) as TextView).text = ""
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).setTextColor(Color.WHITE)
+            findViewById<TextView>(R.id.txtCourseTitle).text = ContentLoader.localizedPass(language)
+            findViewById<TextView>(R.id.txtCourseRemark).text = ""
+            findViewById<TextView>(R.id.txtCourseTitle).setTextColor(Color.WHITE)
 
             mediaPlayer = MediaPlayer.create(this, DrawableIds.soundCoursePassed)
             ContentLoader.setPlayerCallbacks(mediaPlayer)
@@ -507,13 +503,13 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
             findViewById<KonfettiView>(R.id.viewKonfetti).start(ContentLoader.defaultChartConfig())
         } else {
-            ContentLoader.loadImage(this, findViewById<View>(R.id.picBadge) as ImageView, DrawableRes.imgCourseFailed, 200, 200)
+            ContentLoader.loadImage(this, findViewById<ImageView>(R.id.picBadge), DrawableRes.imgCourseFailed, 200, 200)
             btnCourseNext.setBackgroundResource(DrawableRes.bgButtonRetry)
             btnCourseNext.text = ContentLoader.getRetryLabel(language)
 
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).text = "FAIL"
-            (findViewById<View>(R.id.txtCourseRemark) as TextView).text = "You must complete at least 3 words. Come on!"
-            (findViewById<View>(R.id.txtCourseTitle) as TextView).setTextColor(Color.rgb(215, 20, 27))
+            findViewById<TextView>(R.id.txtCourseTitle).text = "FAIL"
+            findViewById<TextView>(R.id.txtCourseRemark).text = "You must complete at least 3 words. Come on!"
+            findViewById<TextView>(R.id.txtCourseTitle).setTextColor(Color.rgb(215, 20, 27))
 
             mediaPlayer = MediaPlayer.create(this, DrawableIds.soundCourseFailed)
             ContentLoader.setPlayerCallbacks(mediaPlayer)
@@ -638,7 +634,6 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                     rounds[roundIndex].isReady = true
                 }
 
-                clearRoundState()
                 // Keeps the green highlight and confetti visible for 1.5 s before the next round's
                 // intro animation begins.
                 Thread {
@@ -660,14 +655,14 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun animateStarCounter() {
-        val iconView = findViewById<View>(R.id.imgStarResult) as ImageView
+        val iconView = findViewById<ImageView>(R.id.imgStarResult)
         val targetView = findViewById<View>(R.id.txtStarScore)
 
         // Animates 3 stars to the score view. Each arrival adds 1 to the displayed count, so the
         // display catches up with the 3 points already saved.
-        StarCounterAnimation(iconView, targetView, 3, 100f)
+        FlyingCoinAnimation(iconView, targetView, 3, 100f)
             .setDuration(1000)
-            .setListener(object : StarCounterAnimation.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {}
                 override fun onEnd() {}
                 override fun onCancel() {}
@@ -699,8 +694,8 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
     fun imgListen_Click(v: View) {
         try {
             mediaPlayer = MediaPlayer()
-            val w = rounds[roundIndex].answer!!
-            ContentLoader.playOrSpeak(this, w, null, mediaPlayer)
+            val answer = rounds[roundIndex].answer!!
+            ContentLoader.playOrSpeak(this, answer, null, mediaPlayer)
         } catch (e: Exception) {
             // ignore
         }
@@ -772,7 +767,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadBannerAd() {
         try {
-            val adContainer = findViewById<View>(R.id.ad_container) as LinearLayout
+            val adContainer = findViewById<LinearLayout>(R.id.ad_container)
             val av = AdView(this)
             adView = av
             av.setAdUnitId("YOUR_BANNER_AD_UNIT_ID")
@@ -842,7 +837,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             160
         )
 
-        val btnTryNext = dialog.findViewById<View>(R.id.btnTryNext) as Button
+        val btnTryNext = dialog.findViewById<Button>(R.id.btnTryNext)
         btnTryNext.setOnClickListener { v ->
             finish()
             // Opens the hard level for the same topic. This activity finishes first, so back does
@@ -853,7 +848,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
             dialog.dismiss()
         }
 
-        val btnGoBack = dialog.findViewById<View>(R.id.btnGoBack) as Button
+        val btnGoBack = dialog.findViewById<Button>(R.id.btnGoBack)
         btnGoBack.setOnClickListener { v ->
             dialog.dismiss()
             finish()

@@ -31,7 +31,7 @@ import app.topics.ContentLoader
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
-import app.topics.FlyingCoinAnimation as FlyToTargetAnimator
+import app.topics.FlyingCoinAnimation
 import app.topics.Topic
 import app.topics.TypefaceCache
 import app.topics.UserPrefs
@@ -87,7 +87,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var courseResultLayout: RelativeLayout
     private lateinit var courseNextButton: Button
     private lateinit var courseTitle: String
-    private var lifecycleHelper: AdView? = null
+    private var adView: AdView? = null
     /**
      * Stops a second tap on the matched-word overlay from starting another slide-out and running
      * onAllPairsMatched twice.
@@ -109,14 +109,14 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun animateScoreCount() {
         val animateImg = findViewById<ImageView>(R.id.rocket)
         val targetView = findViewById<View>(R.id.univ)
-        FlyToTargetAnimator(
+        FlyingCoinAnimation(
             animateImg, targetView,
             5, 100f
-        ).setDuration(1000).setListener(object : FlyToTargetAnimator.Listener {
+        ).setDuration(1000).setListener(object : FlyingCoinAnimation.Listener {
             override fun onStart() {}
             // Updates only the on-screen count; the stored score is raised separately by
             // UserPrefs.addScore in onAllPairsMatched.
-            override fun onCoinArrived(finalScore: Int) {
+            override fun onCoinArrived(coinNumber: Int) {
                 points++
                 scoreText.text = points.toString()
             }
@@ -152,7 +152,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Moves the stored index past the five words just finished.
             ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 5)
             ContentLoader.saveProgress(this)
-            refreshState()
             nextButton.visibility = View.VISIBLE
         }
     }
@@ -219,24 +218,24 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         return null
     }
     private fun isLeftColumnButton(button: Button): Boolean {
-        return button.id == R.id.leftHalf1.toInt() ||
-                button.id == R.id.leftHalf2.toInt() ||
-                button.id == R.id.leftHalf3.toInt() ||
-                button.id == R.id.leftHalf4.toInt() ||
-                button.id == R.id.leftHalf5.toInt()
+        return button.id == R.id.leftHalf1 ||
+                button.id == R.id.leftHalf2 ||
+                button.id == R.id.leftHalf3 ||
+                button.id == R.id.leftHalf4 ||
+                button.id == R.id.leftHalf5
     }
     /**
      * FLAG_ACTIVITY_NO_HISTORY keeps the puzzle screen out of the back stack once the user leaves
      * it.
      */
     private fun openPuzzleGame() {
-        val i = Intent(this, PuzzleGame2Form::class.java)
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
-        i.putExtra("level", 2)
-        i.putExtra("called_from_course", true)
-        i.putExtra("course_id", courseId)
-        i.putExtra("course_title", courseTitle)
-        startActivity(i)
+        val intent = Intent(this, PuzzleGame2Form::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+        intent.putExtra("level", 2)
+        intent.putExtra("called_from_course", true)
+        intent.putExtra("course_id", courseId)
+        intent.putExtra("course_title", courseTitle)
+        startActivity(intent)
     }
     /**
      * Starts a new board. Needs at least five entries; with fewer the indexing throws, the catch
@@ -255,7 +254,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             firstSelected = null
             matchedPairs = 0
             selectionCount = 0
-            refreshState()
             // Shuffling entries picks which five words appear and the order of the left column.
             Collections.shuffle(entries)
             val right = takeFirstWords(entries, 5)
@@ -451,8 +449,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (!calledFromCourse)
             ReviewPrompt.maybeShow(this)
     }
-    private fun refreshState() {
-    }
     /**
      * Shows the matched word and locks answering until btnContinue or the overlay is tapped. With
      * a null word the lock is set but no overlay appears.
@@ -536,7 +532,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             ((secondSelected!!.tag) as WordItem).isRecorded = false
                             correctCount++
                             matchedPairs++
-                            refreshState()
                             statusText.setText("CORRECT!")
                             player = MediaPlayer()
                             ContentLoader.playOrSpeak(this, match, null, player)
@@ -589,7 +584,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             ((firstSelected!!.tag) as WordItem).isRecorded = false
                             matchedPairs++
                             correctCount++
-                            refreshState()
                             statusText.setText("CORRECT!")
                             player = MediaPlayer()
                             ContentLoader.playOrSpeak(this, match, null, player)
@@ -663,7 +657,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // Unlocks answering at once, while the overlay is still sliding out.
                 if (slidingOut == false) {
                     answerLocked = false
-                    var animator =
+                    var slideOut =
                         YoYo
                             .with(Techniques.SlideOutLeft)
                             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -671,7 +665,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                             .duration(500)
                     slidingOut = true
                     // The round-complete check waits for the slide-out to end.
-                    animator.onEnd { animator -> onSlideOutEnd(animator) }.playOn(findViewById<View>(R.id.matchedWordLayout))
+                    slideOut.onEnd { animator -> onSlideOutEnd(animator) }.playOn(findViewById<View>(R.id.matchedWordLayout))
                     return
                 } else {
                     return
@@ -757,7 +751,6 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
                 courseId,
             )
         }
-        refreshState()
         resetRound()
         ContentLoader.loadImage(this, findViewById<ImageView>(R.id.shakingImage), DrawableRes.shakingPicture, 160, 160)
         ContentLoader.loadImage(this, findViewById<ImageView>(R.id.wobblingImage), DrawableRes.wobblingPicture, 160, 160)
@@ -767,7 +760,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(3000)
             .duration(3000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(R.id.shakingImage))
         YoYo
             .with(Techniques.Wobble)
@@ -775,7 +768,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             .interpolate(AccelerateDecelerateInterpolator())
             .delay(0)
             .duration(15000)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(findViewById<View>(R.id.wobblingImage))
         // The overlay starts hidden; showMatchedWord makes it visible on the first correct pair.
         findViewById<RelativeLayout>(R.id.matchedWordLayout).visibility = View.INVISIBLE
@@ -787,17 +780,17 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            lifecycleHelper?.destroy()
+            adView?.destroy()
         } catch (e: Exception) {
         }
     }
     override fun onPause() {
         super.onPause()
-        lifecycleHelper?.pause()
+        adView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        lifecycleHelper?.resume()
+        adView?.resume()
     }
 }

@@ -10,7 +10,6 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AnimationUtils
 import android.widget.Button
@@ -22,7 +21,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.ixtebex.thaiforkid.R.anim as AnimIds
 import app.topics.ContentLoader
-import app.topics.FlyingCoinAnimation as CounterAnimator
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
 import com.ixtebex.thaiforkid.R
@@ -48,7 +47,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var choiceButton2: Button
     private lateinit var choiceButton3: Button
     private lateinit var choiceButton4: Button
-    private lateinit var actionImageButton: ImageButton
+    private lateinit var questionImageButton: ImageButton
     private var adView: AdView? = null
     private lateinit var questions: ArrayList<WordItem>
     private var correctCount = 0
@@ -62,7 +61,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     private lateinit var progressBar: ProgressBar
 
     // UI holders
-    private lateinit var quizLayout: RelativeLayout
+    private lateinit var correctLayout: RelativeLayout
     private lateinit var starImage: ImageView
     private var feedbackText: TextView? = null
     private var bottomButton: Button? = null
@@ -172,18 +171,18 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
     }
 
-    private fun animateActionButton(form: VocabQuizForm) {
+    private fun animateQuestionImage(form: VocabQuizForm) {
         YoYo.with(Techniques.ZoomIn).pivot(Float.MAX_VALUE, Float.MAX_VALUE).interpolate(
             AccelerateDecelerateInterpolator()
         ).delay(
             0
-        ).duration(500).repeat(0).onStart { animator -> showActionButton(form, animator) }
-            .playOn(form.actionImageButton)
+        ).duration(500).repeat(0).onStart { animator -> showQuestionImage(form, animator) }
+            .playOn(form.questionImageButton)
     }
 
-    private fun showActionButton(form: VocabQuizForm, animator: Animator?) {
-        if (form.actionImageButton != null) {
-            form.actionImageButton.setVisibility(View.VISIBLE)
+    private fun showQuestionImage(form: VocabQuizForm, animator: Animator?) {
+        if (form.questionImageButton != null) {
+            form.questionImageButton.setVisibility(View.VISIBLE)
         }
     }
 
@@ -207,7 +206,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
      * The result panel slides away over 300 ms, and the next question is only built once that
      * ends. After Continue, the new question starts about 600 ms after the tap.
      */
-    private fun animateOverlayIn(form: VocabQuizForm) {
+    private fun slideResultPanelOut(form: VocabQuizForm) {
         YoYo.with(ContentLoader.getSlideOutRight()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
             .withListener(object : Animator.AnimatorListener {
@@ -253,8 +252,6 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             findViewById<View>(R.id.pointsIcon).setVisibility(View.GONE)
         }
     }
-
-    private fun noOpHook() {}
 
     /**
      * Each button gets its own shade back, undoing the correct or wrong background from the
@@ -303,7 +300,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun showCourseResult(passed: Boolean) {
         courseResultLayout.setVisibility(View.VISIBLE)
-        quizLayout.setVisibility(View.INVISIBLE)
+        correctLayout.setVisibility(View.INVISIBLE)
         if (passed) {
             ContentLoader.loadImage(
                 this,
@@ -366,28 +363,28 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun animateScoreCounter() {
-        CounterAnimator(
+        FlyingCoinAnimation(
             findViewById(R.id.counterImage),
             findViewById(R.id.counterTarget),
             2,
             100.0f
         ).setDuration(1000L).setListener(
             object :
-                CounterAnimator.Listener {
+                FlyingCoinAnimation.Listener {
                 override fun onCancel() {}
                 override fun onStart() {}
                 override fun onRepeat() {}
                 override fun onEnd() {}
                 // Each step adds one to the displayed score. The count of 2 passed above keeps the
                 // display in step with the 2 points saved in answer_click.
-                override fun onCoinArrived(t: Int) {
+                override fun onCoinArrived(coinNumber: Int) {
                     score++
                     scoreView.text = score.toString()
                 }
             }).start()
     }
 
-    private fun animateOverlayOut(form: VocabQuizForm) {
+    private fun bounceResultPanelIn(form: VocabQuizForm) {
         YoYo.with(ContentLoader.getBounceInRight()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
             .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(500).repeat(0)
             .withListener(object : Animator.AnimatorListener {
@@ -461,7 +458,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAdBanner() {
         try {
-            val adContainer: ViewGroup = findViewById<View>(R.id.adContainer) as LinearLayout
+            val adContainer = findViewById<LinearLayout>(R.id.adContainer)
             adView = AdView(this).apply {
                 setAdUnitId("ca-app-pub-0000000000000000/0000000000")
                 setAdListener(object : AdListener() {
@@ -490,7 +487,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun showNextQuestion() {
         findViewById<View>(R.id.questionPanel).setVisibility(View.VISIBLE)
-        quizLayout.setVisibility(View.INVISIBLE)
+        correctLayout.setVisibility(View.INVISIBLE)
         val options: MutableList<String> = ArrayList()
         try {
             // questionIndex starts at -1, so the first call shows index 0. After the last question
@@ -502,7 +499,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 val current = questions[questionIndex]
                 ContentLoader.loadImage(
                     this,
-                    actionImageButton,
+                    questionImageButton,
                     current.getImageName(),
                     250,
                     250
@@ -538,7 +535,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 choiceButton2.visibility = View.INVISIBLE
                 choiceButton3.visibility = View.INVISIBLE
                 choiceButton4.visibility = View.INVISIBLE
-                actionImageButton.visibility = View.INVISIBLE
+                questionImageButton.visibility = View.INVISIBLE
                 foreignWordText.visibility = View.INVISIBLE
                 // Only the first question waits the longer 1000 ms; later ones wait 500 ms.
                 val initialDelay = if (isFirstQuestion) {
@@ -547,27 +544,26 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                 } else {
                     500L
                 }
-                val f: VocabQuizForm = this
                 // This staggers the reveal. With the first-question delay the buttons start at
                 // 1000, 1200, 1400 and 1600 ms, the image at 1700 ms and the foreign word at 1750
                 // ms. Later questions run each step 500 ms earlier.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton1(f) }, initialDelay
+                    { animateChoiceButton1(this) }, initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton2(f) }, 200 + initialDelay
+                    { animateChoiceButton2(this) }, 200 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton3(f) }, 400 + initialDelay
+                    { animateChoiceButton3(this) }, 400 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateChoiceButton4(f) }, 600 + initialDelay
+                    { animateChoiceButton4(this) }, 600 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateActionButton(f) }, 700 + initialDelay
+                    { animateQuestionImage(this) }, 700 + initialDelay
                 )
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { animateForeignWord(f) }, 750 + initialDelay
+                    { animateForeignWord(this) }, 750 + initialDelay
                 )
                 // The timer is never started in course mode. CountDownTimer.start() restarts the
                 // countdown from the full limit for each question.
@@ -594,8 +590,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             YoYo.with(ContentLoader.getSlideOutLeft()).pivot(Float.MAX_VALUE, Float.MAX_VALUE)
                 .interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(300).repeat(0)
                 .playOn(feedbackText)
-            val f: VocabQuizForm = this
-            Handler().postDelayed({ animateOverlayIn(f) }, 300)
+            Handler().postDelayed({ slideResultPanelOut(this) }, 300)
         } catch (ex: Exception) {
         }
     }
@@ -610,7 +605,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         val correct = ContentLoader.isCorrectAnswer(chosen, questions[questionIndex].getWord())
         if (correct) {
             findViewById<View>(R.id.questionPanel).setVisibility(View.INVISIBLE)
-            quizLayout.setVisibility(View.VISIBLE)
+            correctLayout.setVisibility(View.VISIBLE)
             animateScoreCounter()
             showAnswerFeedback(true)
             v.setBackgroundResource(DrawableRes.buttonCorrect)
@@ -630,7 +625,6 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                     state.addWordIfAbsent(word, topic.lowercase(Locale.ROOT), "10")
                 }
             }
-            noOpHook()
             // Choices stay disabled until the next showNextQuestion, so a second tap cannot score
             // the same question twice.
             disableChoices()
@@ -638,7 +632,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             // course mode the timer exists but was never started.
             timer!!.cancel()
             try {
-                // The panel is hidden first; animateOverlayOut makes it visible again when its
+                // The panel is hidden first; bounceResultPanelIn makes it visible again when its
                 // bounce starts, 500 ms later.
                 findViewById<View>(R.id.resultPanel).setVisibility(View.INVISIBLE)
                 YoYo.with(ContentLoader.getBounceInLeft()).pivot(
@@ -646,8 +640,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
                     Float.MAX_VALUE
                 ).interpolate(AccelerateDecelerateInterpolator()).delay(0).duration(700).repeat(0)
                     .playOn(feedbackText)
-                val f: VocabQuizForm = this
-                Handler().postDelayed({ animateOverlayOut(f) }, 500)
+                Handler().postDelayed({ bounceResultPanelIn(this) }, 500)
             } catch (ignored: Exception) {
             }
         } else {
@@ -709,14 +702,14 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         choiceButton2 = findViewById(R.id.btnAnswer2)
         choiceButton3 = findViewById(R.id.btnAnswer3)
         choiceButton4 = findViewById(R.id.btnAnswer4)
-        actionImageButton = findViewById(R.id.imgQuestion)
+        questionImageButton = findViewById(R.id.imgQuestion)
         score = UserPrefs.getScore(this)
         scoreView.text = score.toString()
         foreignWordText = findViewById(R.id.txtForeignWord)
         loadImage(findViewById(R.id.pointsIcon), DrawableRes.pointsIcon, 80, 80)
         loadImage(findViewById(R.id.wrongIcon), DrawableRes.failIcon, 120, 120)
-        quizLayout = findViewById(R.id.correctLayout)
-        quizLayout.setVisibility(View.INVISIBLE)
+        correctLayout = findViewById(R.id.correctLayout)
+        correctLayout.setVisibility(View.INVISIBLE)
         starImage = findViewById(R.id.starImage)
         Glide.with(this)
             .load(Uri.parse("file:///android_asset/images/star1_1.png"))
@@ -768,7 +761,6 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         // timer!!.start(). Its init also writes progressBar, so progressBar must be looked up
         // first.
         timer = QuizTimer(timeLimitMillis, tickIntervalMillis)
-        noOpHook()
         // The shuffle runs before learned words are merged in, so the final order is whatever
         // mergeWordLists returns.
         Collections.shuffle(questions)

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.widget.TextViewCompat
 import com.bumptech.glide.Glide
-import app.topics.FlyingCoinAnimation as CoinAnimation
+import app.topics.FlyingCoinAnimation
 import com.ixtebex.thaiforkid.R.raw as DrawableIds
 import com.ixtebex.thaiforkid.R.drawable as DrawableRes
 import app.topics.EdgeToEdgeActivity
@@ -45,10 +45,9 @@ import app.topics.ContentLoader.getTopicNameForLanguage
 import app.topics.UserPrefs.getVocabCourse
 import app.topics.UserPrefs.getWordGame
 import app.topics.ContentLoader.initDatabase
-import app.topics.ContentLoader.isCorrectAnswer as isAnswerCorrect
-import app.topics.ContentLoader.loadImage as loadPictureButton
+import app.topics.ContentLoader.isCorrectAnswer
+import app.topics.ContentLoader.loadImage
 import app.topics.ContentLoader.loadVocabCourse
-import app.topics.ContentLoader.loadImage as loadVocabImage
 import app.topics.ContentLoader.localizedContinue
 import app.topics.ContentLoader.mergeWordLists
 import app.topics.ContentLoader.playTadaAnimation
@@ -176,8 +175,8 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             // The reward goes back to 5 for every word, matching the fixed "+5" label set in
             // onCreate.
             rewardAmount = 5
-            val p_word = wordList[currentIndex]
-            loadVocabImage(this, btnListen, p_word.imageName, 200, 200)
+            val currentWord = wordList[currentIndex]
+            loadImage(this, btnListen, currentWord.imageName, 200, 200)
             textAnswer.setTextColor(defaultTextColor)
             loadButtonImage(btnClearAnswer, DrawableRes.icClearAnswer, 0, 0)
             btnClearAnswer.isEnabled = true
@@ -195,7 +194,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
 
             // Set the correct text size according to the word length.
-            if (p_word.word.trim().length <= 17) {
+            if (currentWord.word.trim().length <= 17) {
                 // Words longer than 17 characters after trimming use the smaller size to fit the
                 // answer line.
                 textAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f)
@@ -204,8 +203,8 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             }
 
             val letterAnswerList = ArrayList<String>()
-            for (i in 0 until p_word.word.length) {
-                letterAnswerList.add(p_word.word[i].toString())
+            for (i in 0 until currentWord.word.length) {
+                letterAnswerList.add(currentWord.word[i].toString())
             }
 
             // add some more random letter to the list
@@ -213,8 +212,8 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // The pool always has at least 16 letters. For example, a 5-letter word gets 11
                 // random consonants, making 16 buttons. A word of 16 or more characters gets no
                 // filler, and every character becomes its own button.
-                val itmsNeeded = 16 - letterAnswerList.size
-                for (i in 0 until itmsNeeded) {
+                val fillerCount = 16 - letterAnswerList.size
+                for (i in 0 until fillerCount) {
                     val randomNumber = Random().nextInt(thaiConsonants.size)
                     // Filler letters can repeat each other and can repeat letters of the word, so
                     // several buttons may show the same letter.
@@ -246,7 +245,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         relReward.visibility = View.INVISIBLE
         btnNext.visibility = View.INVISIBLE
         btnClearAnswer.visibility = View.INVISIBLE
-        relInfo!!.visibility = View.INVISIBLE
+        relInfo.visibility = View.INVISIBLE
         buttonsContainer.visibility = View.INVISIBLE
         textAnswer.text = ""
 
@@ -285,7 +284,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                                 relHelp!!.visibility = View.VISIBLE
                                 btnSpeaker?.visibility = View.VISIBLE
                                 imgRocketCat.visibility = View.VISIBLE
-                                btnListen!!.visibility = View.VISIBLE
+                                btnListen.visibility = View.VISIBLE
                                 // This overrides the VISIBLE set two lines above, so the rocket
                                 // ends hidden.
                                 imgRocketCat.visibility = View.INVISIBLE
@@ -293,7 +292,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                                 relReward.visibility = View.VISIBLE
                                 btnNext.visibility = View.VISIBLE
                                 btnClearAnswer.visibility = View.VISIBLE
-                                relInfo!!.visibility = View.VISIBLE
+                                relInfo.visibility = View.VISIBLE
                                 buttonsContainer.visibility = View.VISIBLE
 
                                 // The question is built only after the views come back, so its own
@@ -349,16 +348,16 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         }
 
         // add button to the layout
-        buttonsContainer!!.addView(b)
+        buttonsContainer.addView(b)
     }
 
     private fun animateCoinToScore() {
         val sourceView: ImageView = findViewById(ViewIds.imgCoin)
         val targetView = findViewById<View>(ViewIds.coinTarget)
-        val coinAnimation = CoinAnimation(sourceView, targetView, rewardAmount, (100.0f))
+        val coinAnimation = FlyingCoinAnimation(sourceView, targetView, rewardAmount, (100.0f))
         coinAnimation
             .setDuration(1000)
-            .setListener(object : CoinAnimation.Listener {
+            .setListener(object : FlyingCoinAnimation.Listener {
                 override fun onStart() {
                 }
                 override fun onEnd() {
@@ -367,7 +366,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
                 override fun onRepeat() {
                 }
-                override fun onCoinArrived(count: Int) {
+                override fun onCoinArrived(coinNumber: Int) {
                     // The on-screen score rises by one per coin arrival, while addScore has
                     // already stored the full reward. showNextQuestion later reloads the label
                     // from getScore.
@@ -393,7 +392,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
 
     private fun checkAnswer() {
-        if (isAnswerCorrect(textAnswer.text.toString().trim(), wordList[currentIndex].word.trim())) {
+        if (isCorrectAnswer(textAnswer.text.toString().trim(), wordList[currentIndex].word.trim())) {
             relInfo.setBackgroundResource(DrawableRes.bgAnswerCorrect)
             val animation = YoYo.with(Techniques.BounceInLeft)
                 .pivot(Float.MAX_VALUE, Float.MAX_VALUE)
@@ -554,7 +553,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     private fun loadAd() {
         try {
-            val root_layout: LinearLayout = findViewById(ViewIds.adContainer)
+            val adContainer: LinearLayout = findViewById(ViewIds.adContainer)
             adView = AdView(this);
             adView!!.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
             adView!!.setAdListener(object : AdListener() {
@@ -568,7 +567,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 }
             })
             adView!!.setVisibility(View.VISIBLE)
-            root_layout.addView(adView)
+            adContainer.addView(adView)
             val adRequest: AdRequest = AdRequest.Builder().build()
             adView!!.setAdSize(getAdaptiveBannerSize(this))
             adView!!.loadAd(adRequest)
@@ -597,20 +596,20 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Replay is ignored while a word is still playing. The flag is cleared by the
             // completion listener.
             if (!isAudioPlaying) {
-                val p_word = wordList[currentIndex]
-                playWordSound(p_word, false)
+                val currentWord = wordList[currentIndex]
+                playWordSound(currentWord, false)
             }
         } catch (ex: Exception) {
         }
     }
 
-    private fun playWordSound(wd: WordItem, isListening: Boolean) {
+    private fun playWordSound(word: WordItem, isListening: Boolean) {
         try {
             isAudioPlaying = true
             // Reviewed words play no sound, and the busy flag is cleared right away.
-            if (!wd.isReviewed) {
+            if (!word.isReviewed) {
                 // play the word audio only
-                val assetFileDescriptor = this.assets.openFd("audio/"+wd.audioName.lowercase()+".mp3")
+                val assetFileDescriptor = this.assets.openFd("audio/"+word.audioName.lowercase()+".mp3")
                 val startOffset = assetFileDescriptor.startOffset
                 val endOffset = assetFileDescriptor.length
                 val player = MediaPlayer()
@@ -794,7 +793,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         btnHelp =
             findViewById<ImageButton>(ViewIds.btnHelp)
         relHelp!!.setOnClickListener(this)
-        btnHelp!!.setOnClickListener(this)
+        btnHelp.setOnClickListener(this)
 
         // the first letter badge
         findViewById<Button>(ViewIds.btnFirstLetter).setOnClickListener(this)
@@ -814,7 +813,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         // sound icon
         btnSpeaker = findViewById<ImageButton>(ViewIds.btnSpeaker)
-        loadPictureButton(this, btnSpeaker!!, DrawableRes.icSpeaker, 150, 150)
+        loadImage(this, btnSpeaker!!, DrawableRes.icSpeaker, 150, 150)
         btnSpeaker!!.setOnClickListener(this)
 
         // load word list
