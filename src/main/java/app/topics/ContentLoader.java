@@ -94,17 +94,17 @@ public final class ContentLoader {
 		return database;
 	}
 
-	public static LearningDatabase getState() {
+	public static LearningDatabase getDatabase() {
 		return database;
 	}
 
 	// ---- the points counter the games add to ----
 
-	public static int getSelectedIndex() {
+	public static int getPoints() {
 		return points;
 	}
 
-	public static void setSelectedIndex(int value) {
+	public static void setPoints(int value) {
 		points = value;
 	}
 

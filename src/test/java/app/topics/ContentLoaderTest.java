@@ -45,7 +45,7 @@ public class ContentLoaderTest extends AppTestCase {
 	@Test
 	public void savedPointsComeBackAfterARestart() {
 		ContentLoader.initDatabase(context);
-		ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3);
+		ContentLoader.setPoints(ContentLoader.getPoints() + 3);
 		ContentLoader.saveProgress(context);
 		assertEquals(3, context.getSharedPreferences("content_state", 0).getInt("points", 0));
 	}

@@ -26,7 +26,7 @@ class FunController : EdgeToEdgeActivity() {
         super.onResume()
         val bookmarked = intent.getBooleanExtra("bookmarked", false)
         ContentLoader.initDatabase(this)
-        val topics = if (bookmarked) ContentLoader.getState().bookmarkedTopics.map { (it as TopicSummary).topic } else Topic.values().toList()
+        val topics = if (bookmarked) ContentLoader.getDatabase().bookmarkedTopics.map { (it as TopicSummary).topic } else Topic.values().toList()
         findViewById<TextView>(R.id.txtTitle).text = if (bookmarked) "Bookmarks" else "Topics"
         findViewById<TextView>(R.id.txtEmpty).visibility = if (topics.isEmpty()) View.VISIBLE else View.GONE
         val list = findViewById<ListView>(R.id.topicList)

@@ -1510,7 +1510,7 @@ class ABCScenesForm : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.loadImage(this, awardStickers[slotIndex], randomStickerId(), 170, 170)
         // stickerNumber is set as a side effect of randomStickerId above. The sticker id must be
         // drawn before it is recorded here.
-        ContentLoader.getState()?.recordStickerId(stickerNumber)
+        ContentLoader.getDatabase()?.recordStickerId(stickerNumber)
 
         YoYo.with(Techniques.Pulse)
             .pivot(Float.MAX_VALUE, Float.MAX_VALUE)

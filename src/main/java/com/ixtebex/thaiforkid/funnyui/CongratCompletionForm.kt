@@ -46,7 +46,7 @@ class CongratCompletionForm : EdgeToEdgeActivity(), View.OnClickListener {
         // The reward is saved before the animation starts, so it is kept even if the form closes
         // mid-animation.
         UserPrefs.addScore(this, reward)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + reward)
+        ContentLoader.setPoints(ContentLoader.getPoints() + reward)
         ContentLoader.saveProgress(this)
 
         var counter = 0

@@ -48,9 +48,9 @@ class DictationForm : EdgeToEdgeActivity() {
         }
         ContentLoader.setPlayerCallbacks(MediaPlayer.create(this, R.raw.correctSound))
         UserPrefs.addScore(this, 3)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+        ContentLoader.setPoints(ContentLoader.getPoints() + 3)
         ContentLoader.saveProgress(this)
-        ContentLoader.getState()!!.addWordIfAbsent(answer, topic.lowercase(), "15")
+        ContentLoader.getDatabase()!!.addWordIfAbsent(answer, topic.lowercase(), "15")
         nextRound()
     }
 

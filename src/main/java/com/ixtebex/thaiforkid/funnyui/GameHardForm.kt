@@ -93,9 +93,9 @@ class GameHardForm : EdgeToEdgeActivity(), View.OnClickListener {
             v.setBackgroundResource(R.drawable.button_correct)
             ContentLoader.setPlayerCallbacks(MediaPlayer.create(this, R.raw.soundCorrect))
             UserPrefs.addScore(this, 3)
-            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+            ContentLoader.setPoints(ContentLoader.getPoints() + 3)
             ContentLoader.saveProgress(this)
-            ContentLoader.getState()?.addWordIfAbsent(answer, topic.lowercase(), "7")
+            ContentLoader.getDatabase()?.addWordIfAbsent(answer, topic.lowercase(), "7")
             scoreView.text = UserPrefs.getScore(this).toString()
             roundIndex++
             Handler(Looper.getMainLooper()).postDelayed({ showRound() }, 1500)

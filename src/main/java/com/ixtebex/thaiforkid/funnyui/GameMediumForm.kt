@@ -225,7 +225,7 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
         // returns. Any failure, including a null state, keeps the topic words unchanged.
         if (!fromCourse) {
             try {
-                val state = ContentLoader.getState()!!
+                val state = ContentLoader.getDatabase()!!
                 // Topic names are trimmed and lowercased to match the key used when checkAnswer
                 // stores words.
                 val dbWords = state.getWordsForTopic(topic.trim().lowercase(), "6")
@@ -620,11 +620,11 @@ class GameMediumForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // same 3.
                 score++
                 UserPrefs.addScore(this, 3)
-                ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+                ContentLoader.setPoints(ContentLoader.getPoints() + 3)
                 ContentLoader.saveProgress(this)
 
                 if (!fromCourse) {
-                    val state = ContentLoader.getState()
+                    val state = ContentLoader.getDatabase()
                     if (state != null) {
                         // Uses the same lowercase topic and "6" key that onCreate reads back with
                         // getWordsForTopic.

@@ -23,7 +23,7 @@ import app.topics.UserPrefs.getLanguage
 import app.topics.ContentLoader.getPictureName
 import app.topics.UserPrefs.getScore
 import app.topics.ContentLoader.getSpriteName
-import app.topics.ContentLoader.getState
+import app.topics.ContentLoader.getDatabase
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.launchKonfettiFromView
 import app.topics.ContentLoader.loadImage
@@ -219,7 +219,7 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // line records. layoutAwardsByIdPair later overwrites stickerIndex through
         // randomStickerResId, so recording has to happen before that.
         loadImage(this, awardStickers[index], stickerResId(), 170, 170)
-        getState()?.recordStickerId(stickerIndex)
+        getDatabase()?.recordStickerId(stickerIndex)
 
         // A gift is spent as soon as the tap is accepted, before any animation runs. The count
         // never goes below zero: 1 becomes 0 and hides the counter and icon, and 0 stays 0.
@@ -320,12 +320,12 @@ class GetStickersForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // pickPictureStickerName stores the name in pictureStickerName, which the next line
                 // records, so the call must come first.
                 loadSticker(awardStickers[index], pickPictureStickerName())
-                getState()?.recordStickerName(pictureStickerName)
+                getDatabase()?.recordStickerName(pictureStickerName)
             }
 
             3 -> {
                 loadSticker(awardStickers[index], pickSpriteStickerName())
-                getState()?.recordStickerName(spriteStickerName)
+                getDatabase()?.recordStickerName(spriteStickerName)
             }
 
         }

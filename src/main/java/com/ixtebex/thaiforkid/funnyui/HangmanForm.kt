@@ -38,15 +38,15 @@ import app.topics.ContentLoader.applyRoundedColorBackground
 import app.topics.ContentLoader.applyStrokedBackground
 import app.topics.ContentLoader.dipToPixels
 import app.topics.ContentLoader.getAdaptiveBannerSize
-import app.topics.ContentLoader.getState
-import app.topics.ContentLoader.getSelectedIndex as getTotalCoins
+import app.topics.ContentLoader.getDatabase
+import app.topics.ContentLoader.getPoints
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.loadImage as loadImageByName
 import app.topics.ContentLoader.mergeWordLists as mergeWords
 import app.topics.ContentLoader.playAudioAsset
 import app.topics.ContentLoader.saveProgress
 import app.topics.ContentLoader.setPlayerCallbacks
-import app.topics.ContentLoader.setSelectedIndex as setTotalCoins
+import app.topics.ContentLoader.setPoints
 import app.topics.ContentLoader.showImageDialog
 import app.topics.ContentLoader.wordsForTopic
 import org.apmem.tools.layouts.FlowLayout
@@ -279,7 +279,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
         words = wordsForTopic(this, topicStr)?.also { it.shuffle() }
 
         try {
-            val state = getState()
+            val state = getDatabase()
             if (state != null) {
                 val topicKey =
                     topicStr.trim().lowercase(Locale.ROOT)
@@ -558,7 +558,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
                 animateScore()
                 // Persist & save score after hangman completion
                 UserPrefs.addScore(this, 5)
-                setTotalCoins(getTotalCoins() + 5)
+                setPoints(getPoints() + 5)
                 saveProgress(this)
 
                 resetState()
@@ -579,7 +579,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
                 setPlayerCallbacks(player)
 
 
-                val state = getState()
+                val state = getDatabase()
                 if (state != null) {
                     val word = words!![wordIndex]
 

@@ -209,7 +209,7 @@ class MatchGameForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.txtNoObj).text = "+3"
         UserPrefs.addScore(this, 3)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+        ContentLoader.setPoints(ContentLoader.getPoints() + 3)
         ContentLoader.saveProgress(this)
         onBoardReady()
         // The shown score was read once in onCreate, so it climbs here by one for each arriving

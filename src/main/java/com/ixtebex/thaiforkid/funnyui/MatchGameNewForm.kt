@@ -93,14 +93,14 @@ class MatchGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.loadImage(this, first, item.imageName, 200, 200)
         statusText.text = "COMPLETED"
         matchedPairs++
-        if (!fromCourse) ContentLoader.getState()?.addWordIfAbsent(item, topicStr.lowercase(), "82")
+        if (!fromCourse) ContentLoader.getDatabase()?.addWordIfAbsent(item, topicStr.lowercase(), "82")
         if (matchedPairs >= tiles.size / 2) showCompletion()
     }
 
     private fun showCompletion() {
         val points = tiles.size / 2
         UserPrefs.addScore(this, points)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + points)
+        ContentLoader.setPoints(ContentLoader.getPoints() + points)
         ContentLoader.saveProgress(this)
         scoreText.text = UserPrefs.getScore(this).toString()
         statusText.text = "+$points"

@@ -150,7 +150,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             showCompletion()
             UserPrefs.addScore(this, 5)
             // Moves the stored index past the five words just finished.
-            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 5)
+            ContentLoader.setPoints(ContentLoader.getPoints() + 5)
             ContentLoader.saveProgress(this)
             nextButton.visibility = View.VISIBLE
         }

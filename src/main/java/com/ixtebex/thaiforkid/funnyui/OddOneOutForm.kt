@@ -107,7 +107,7 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // before progress is saved.
                 correctCount++
                 UserPrefs.addScore(this, 3)
-                ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+                ContentLoader.setPoints(ContentLoader.getPoints() + 3)
                 ContentLoader.saveProgress(this)
             } else {
                 player = MediaPlayer.create(this, DrawableIds.wrongSound)

@@ -125,11 +125,11 @@ class PictureMemoryForm : EdgeToEdgeActivity(), View.OnClickListener {
         matchedPairs++
         statusText.text = "+1"
         UserPrefs.addScore(this, 1)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 1)
+        ContentLoader.setPoints(ContentLoader.getPoints() + 1)
         ContentLoader.saveProgress(this)
         scoreText.text = UserPrefs.getScore(this).toString()
         ContentLoader.setPlayerCallbacks(MediaPlayer.create(this, R.raw.correctSound))
-        if (!fromCourse && topicStr != "-u-") ContentLoader.getState()?.addWordIfAbsent(item, topicStr.lowercase(), "22")
+        if (!fromCourse && topicStr != "-u-") ContentLoader.getDatabase()?.addWordIfAbsent(item, topicStr.lowercase(), "22")
         if (matchedPairs >= cards.size / 2) showCompletion()
     }
 

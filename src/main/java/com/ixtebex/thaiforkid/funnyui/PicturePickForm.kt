@@ -725,7 +725,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (!fromCourse && !topic.contains("-", true)) {
             topicWordCount = ContentLoader.countTopicLines(this, topic)
             canHint = true
-            val db = ContentLoader.getState()
+            val db = ContentLoader.getDatabase()
             if (db != null && topicWordCount == db.countWords("13", topic.lowercase())) canHint = false
         }
         ContentLoader.applyRoundedColorBackground(findViewById<View>(ViewIds.headerLayout), 30.0f, 0.0f, 0.0f, 30.0f, "#0D7DD1")
@@ -817,7 +817,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             try {
                 // The "13" here must match the value passed to countWords and addWordIfAbsent. If
                 // the lookup or reordering throws, sourceCards keeps its shuffled order.
-                val learnedWords = ContentLoader.getState()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
+                val learnedWords = ContentLoader.getDatabase()!!.getWordsForTopic(topic.trim().lowercase(Locale.ROOT), "13")
                 sourceCards = ContentLoader.mergeWordLists(learnedWords, sourceCards)
             } catch (ignored: Exception) {
             }
@@ -907,7 +907,7 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             // The stored score and the total points both take the +2 here at once, while the
             // on-screen score catches up as the two particles arrive.
             UserPrefs.addScore(this, 2)
-            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 2)
+            ContentLoader.setPoints(ContentLoader.getPoints() + 2)
             ContentLoader.saveProgress(this)
             findViewById<View>(ViewIds.pointsText).visibility = View.VISIBLE
             findViewById<View>(ViewIds.pointsImage).visibility = View.VISIBLE
@@ -919,10 +919,10 @@ class PicturePickForm : EdgeToEdgeActivity(), View.OnClickListener {
             v.alpha = 1.0f
             correctCount++
             if (!fromCourse) {
-                val db = ContentLoader.getState()
+                val db = ContentLoader.getDatabase()
                 db?.addWordIfAbsent(rounds[roundIndex].answer!!, topic.lowercase(), "13")
                 if (!topic.contains("-", true) && canHint) {
-                    val db2 = ContentLoader.getState()
+                    val db2 = ContentLoader.getDatabase()
                     // The hint appears once, when the learned count for the topic reaches topicWordCount;
                     // canHint then stays false.
                     if (db2 != null && topicWordCount == db2.countWords("13", topic.lowercase())) {

@@ -544,7 +544,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
                             // onCoinArrived.
                             val point = if (levelGame == 0) 3 else 5
                             UserPrefs.addScore(this, point)
-                            ContentLoader.setSelectedIndex( ContentLoader.getSelectedIndex() + point)
+                            ContentLoader.setPoints( ContentLoader.getPoints() + point)
                             ContentLoader.saveProgress(this)
 
                             player = MediaPlayer()

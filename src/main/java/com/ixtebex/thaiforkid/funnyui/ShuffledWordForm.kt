@@ -41,7 +41,7 @@ import com.ixtebex.thaiforkid.R.id as ViewIds
 import app.topics.WordItem
 import app.topics.ContentLoader.defaultChartConfig
 import app.topics.ContentLoader.getAdaptiveBannerSize
-import app.topics.ContentLoader.getSelectedIndex
+import app.topics.ContentLoader.getPoints
 import app.topics.ContentLoader.initDatabase
 import app.topics.ContentLoader.isCorrectAnswer as isAnswerCorrect
 import app.topics.ContentLoader.loadImage as loadImageInto
@@ -55,9 +55,9 @@ import app.topics.ContentLoader.playBounceAnimation
 import app.topics.ContentLoader.playTadaAnimation
 import app.topics.ContentLoader.playAudioAsset as playWordAudio
 import app.topics.ContentLoader.setPlayerCallbacks
-import app.topics.ContentLoader.setSelectedIndex
+import app.topics.ContentLoader.setPoints
 import app.topics.ContentLoader.showSingleButtonDialog
-import app.topics.ContentLoader.getState
+import app.topics.ContentLoader.getDatabase
 import app.topics.ContentLoader.saveProgress as syncScore
 import app.topics.ContentLoader.wordsForTopic
 import java.util.Collections
@@ -380,7 +380,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             // Awards 5 points in three places: stored score, selected index, then sync. The score
             // label counts up separately, one step per arrival in animateScoreIncrement.
             UserPrefs.addScore(this, 5)
-            setSelectedIndex(getSelectedIndex() + 5)
+            setPoints(getPoints() + 5)
             syncScore(this)
             findViewById<TextView>(ViewIds.resultPoints).text = "+5"
             clearTileState()
@@ -502,7 +502,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (!calledFromCourse) {
             // Only topic play records the word in the "16" pool, the same key that onCreate reads
             // back from.
-            getState()?.addWordIfAbsent(wordList[wordIndex], topicStr.lowercase(), "16")
+            getDatabase()?.addWordIfAbsent(wordList[wordIndex], topicStr.lowercase(), "16")
         }
     }
 
@@ -836,7 +836,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         Collections.shuffle(wordList)
         try {
             var topicKey = topicStr.trim().lowercase()
-            val poolWords = getState()!!.getWordsForTopic(topicKey, "16")
+            val poolWords = getDatabase()!!.getWordsForTopic(topicKey, "16")
             // If the pool lookup throws, for example because state is null, the shuffled list is
             // kept unchanged.
             wordList = mergeWordLists(poolWords, wordList)

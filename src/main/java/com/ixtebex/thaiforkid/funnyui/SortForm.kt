@@ -292,7 +292,7 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun onSortComplete() {
 
         UserPrefs.addScore(this,5)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex()+3)
+        ContentLoader.setPoints(ContentLoader.getPoints()+3)
         ContentLoader.saveProgress(this)
         animateScore()
 

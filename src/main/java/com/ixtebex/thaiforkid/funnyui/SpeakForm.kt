@@ -73,9 +73,9 @@ class SpeakForm : EdgeToEdgeActivity() {
         button.text = "Record"
         findViewById<View>(R.id.btnPlayBack).isEnabled = true
         UserPrefs.addScore(this, 2)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 2)
+        ContentLoader.setPoints(ContentLoader.getPoints() + 2)
         ContentLoader.saveProgress(this)
-        ContentLoader.getState()!!.addWordIfAbsent(word, topic.lowercase(), "14")
+        ContentLoader.getDatabase()!!.addWordIfAbsent(word, topic.lowercase(), "14")
         findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
     }
 

@@ -103,8 +103,8 @@ class StartScreenForm : EdgeToEdgeActivity(), View.OnClickListener, PurchasesUpd
             }
         } catch (ignored: Exception) {}
         ContentLoader.initDatabase(this)
-        ContentLoader.getState()?.createDatabase()
-        ContentLoader.getState()?.openDatabase()
+        ContentLoader.getDatabase()?.createDatabase()
+        ContentLoader.getDatabase()?.openDatabase()
         setupBillingClient()
         // Values passed in from the intro screen replace the stored language and avatar. If the
         // extra key exists but its value is null, the !! throws.

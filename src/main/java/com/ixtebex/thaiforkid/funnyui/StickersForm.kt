@@ -322,7 +322,7 @@ class StickersForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Any exception here, including a null ContentLoader.state, is swallowed. Tabs whose
         // adapter was not yet assigned stay empty, and their data list stays uninitialised.
         try {
-            val stickers = ContentLoader.getState()!!.stickers
+            val stickers = ContentLoader.getDatabase()!!.stickers
 
             // Only the first saved entry matching each sticker is used.
             data1 = ArrayList()
@@ -340,7 +340,7 @@ class StickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             adapterTab1 = ResourceStickerAdapter(this, ResourceIdsSecondary.stickerItem, data1)
             gridTab1!!.adapter = adapterTab1
 
-            val namedStickers = ContentLoader.getState()!!.namedStickers
+            val namedStickers = ContentLoader.getDatabase()!!.namedStickers
 
             data2 = ArrayList()
             // Set 2 has 45 cells keyed by picture name. The first saved entry with the same name
@@ -359,7 +359,7 @@ class StickersForm : EdgeToEdgeActivity(), View.OnClickListener {
             adapterTab2 = AssetStickerAdapter(this, ResourceIdsSecondary.stickerItem, data2)
             gridTab2!!.adapter = adapterTab2
 
-            val s3Stickers = ContentLoader.getState()!!.s3Stickers
+            val s3Stickers = ContentLoader.getDatabase()!!.s3Stickers
 
             data3 = ArrayList()
             // Set 3 has 18 cells keyed by sprite name and matched in the same way as set 2.

@@ -42,12 +42,12 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun toggleBookmark() {
         if (btnBookmark.tag == 0) {
-            if (ContentLoader.getState()?.setBookmark(topicStr, true)!!) {
+            if (ContentLoader.getDatabase()?.setBookmark(topicStr, true)!!) {
                 btnBookmark.tag = 1
                 btnBookmark.setBackgroundResource(DrawableRes.bookmarkOn)
             }
         } else {
-            if (ContentLoader.getState()?.setBookmark(topicStr, false)!!) {
+            if (ContentLoader.getDatabase()?.setBookmark(topicStr, false)!!) {
                 btnBookmark.tag = 0
                 btnBookmark.setBackgroundResource(DrawableRes.bookmarkOff)
             }
@@ -295,7 +295,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
             if (!topicStr.trim().equals("-", true)) {
                 // Locale.ROOT keeps the lowercased key the same on every device locale, e.g. "I"
                 // does not become a dotless i under a Turkish locale.
-                progressData = ContentLoader.getState()
+                progressData = ContentLoader.getDatabase()
                     ?.getProgressByGame(topicStr.lowercase(Locale.ROOT))!!
             }
         } catch (e: Exception) {
@@ -380,7 +380,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
      * any other value there, including an unset null, is handled as on.
      */
     private fun updateBookmarkState() {
-        if (ContentLoader.getState()?.isBookmarked(topicStr)!!) {
+        if (ContentLoader.getDatabase()?.isBookmarked(topicStr)!!) {
             btnBookmark.tag = 1
             btnBookmark.setBackgroundResource(DrawableRes.bookmarkOn)
         } else {
@@ -632,7 +632,7 @@ class TopicActionsForm : EdgeToEdgeActivity(), View.OnClickListener {
         topicStr = intent.extras!!.getString("Topic")!!
         language = UserPrefs.getLanguage(this)
         ContentLoader.initDatabase(this)
-        progressData = ContentLoader.getState()?.getProgressByGame(
+        progressData = ContentLoader.getDatabase()?.getProgressByGame(
             topicStr.lowercase(Locale.ROOT)
         )!!
         // "-" stands for all topics, which have no progress panels

@@ -612,12 +612,12 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             correctCount++
             // Apply +2 and sync internal value
             UserPrefs.addScore(this, 2)
-            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 2)
+            ContentLoader.setPoints(ContentLoader.getPoints() + 2)
             ContentLoader.saveProgress(this)
 
             // Save to learning state (only for non-course)
             if (!fromCourse) {
-                val state = ContentLoader.getState()
+                val state = ContentLoader.getDatabase()
                 if (state != null) {
                     val word = questions[questionIndex]
                     // Words are stored under the lowercased topic and "10"; onCreate reads them
@@ -769,7 +769,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (!fromCourse) {
             try {
                 // Any failure here, including a null state, keeps the plain topic list.
-                val state = ContentLoader.getState()!!
+                val state = ContentLoader.getDatabase()!!
                 // The key and "10" must match what answer_click passes to addWordIfAbsent, or
                 // saved words are not found.
                 val key = topic.trim().lowercase(Locale.ROOT)

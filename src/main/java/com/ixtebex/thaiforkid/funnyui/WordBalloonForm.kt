@@ -61,9 +61,9 @@ class WordBalloonForm : EdgeToEdgeActivity() {
         }
         ContentLoader.setPlayerCallbacks(MediaPlayer.create(this, R.raw.correctSound))
         UserPrefs.addScore(this, 3)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+        ContentLoader.setPoints(ContentLoader.getPoints() + 3)
         ContentLoader.saveProgress(this)
-        ContentLoader.getState()!!.addWordIfAbsent(answer, topic.lowercase(), game)
+        ContentLoader.getDatabase()!!.addWordIfAbsent(answer, topic.lowercase(), game)
         nextRound()
     }
 

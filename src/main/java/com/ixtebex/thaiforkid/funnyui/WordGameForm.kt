@@ -147,7 +147,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
         // Merge the stored words of this topic into the list
         if (!fromCourse) {
             try {
-                val state = ContentLoader.getState()!!
+                val state = ContentLoader.getDatabase()!!
                 // The lowercased topic and the "9" key must match the ones used with
                 // addWordIfAbsent in checkAnswer, or the words stored there are not found here.
                 // Any failure leaves the filtered list unmerged.
@@ -358,7 +358,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
                 UserPrefs.setWordGame(this, wordIndex)
 
             // ContentLoader's value goes up by the same 5 points before saveProgress stores it.
-            ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 5)
+            ContentLoader.setPoints(ContentLoader.getPoints() + 5)
             ContentLoader.saveProgress(this)
             findViewById<TextView>(R.id.textdecrisefirst).text = "+5"
             updateScore()
@@ -389,7 +389,7 @@ class WordGameForm : AppCompatActivity(), View.OnClickListener {
             createDimAnimation()
 
             if (!fromCourse) {
-                val state = ContentLoader.getState()
+                val state = ContentLoader.getDatabase()
                 // The topic here is not trimmed, while the lookup in onCreate trims it before
                 // lowercasing.
                 state?.addWordIfAbsent(words[wordIndex], topic.lowercase(java.util.Locale.ROOT), "9")

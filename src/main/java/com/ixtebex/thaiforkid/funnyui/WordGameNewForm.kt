@@ -35,12 +35,12 @@ import app.topics.ContentLoader.applyRoundedColorBackground
 import app.topics.ContentLoader.applyStrokedBackground
 import app.topics.ContentLoader.defaultChartConfig
 import app.topics.ContentLoader.getAdaptiveBannerSize
-import app.topics.ContentLoader.getSelectedIndex as getCoins
+import app.topics.ContentLoader.getPoints
 import app.topics.UserPrefs.getHideAds
 import app.topics.UserPrefs.getLanguage
 import app.topics.UserPrefs.getScore
 import app.topics.ContentLoader.getSlideOutLeft
-import app.topics.ContentLoader.getState
+import app.topics.ContentLoader.getDatabase
 import app.topics.ContentLoader.getTopicNameForLanguage
 import app.topics.UserPrefs.getVocabCourse
 import app.topics.UserPrefs.getWordGame
@@ -53,7 +53,7 @@ import app.topics.ContentLoader.mergeWordLists
 import app.topics.ContentLoader.playTadaAnimation
 import app.topics.ContentLoader.saveProgress
 import app.topics.ContentLoader.setPlayerCallbacks
-import app.topics.ContentLoader.setSelectedIndex
+import app.topics.ContentLoader.setPoints
 import app.topics.UserPrefs.setVocabCourseScene
 import app.topics.UserPrefs.setWordGame
 import app.topics.ContentLoader.spToPx
@@ -447,8 +447,8 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
                 // same word is asked again.
                 setWordGame(this, currentIndex)
             }
-            setSelectedIndex(
-                getCoins() + rewardAmount)
+            setPoints(
+                getPoints() + rewardAmount)
             saveProgress(this)
 
             animateCoinToScore()
@@ -467,7 +467,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             // update the state stats
             if (!fromCourse) {
                 // The "9" key must match the one read in onCreate for mergeWordLists.
-                getState()?.addWordIfAbsent(
+                getDatabase()?.addWordIfAbsent(
                     wordList[currentIndex],
                     topicStr.lowercase(),
                     "9")
@@ -823,7 +823,7 @@ class WordGameNewForm : EdgeToEdgeActivity(), View.OnClickListener {
             try {
                 // If the merge fails, the shuffled topic list is kept as it is.
                 wordList = mergeWordLists(
-                    getState()!!.getWordsForTopic(
+                    getDatabase()!!.getWordsForTopic(
                         topicStr.trim().lowercase(), "9"),
                     wordList)
             } catch (e: Exception) { }

@@ -61,9 +61,9 @@ class WordMatchingForm : EdgeToEdgeActivity() {
         ContentLoader.setPlayerCallbacks(MediaPlayer.create(this, R.raw.correctSound))
         picture.visibility = View.INVISIBLE
         UserPrefs.addScore(this, 2)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 2)
+        ContentLoader.setPoints(ContentLoader.getPoints() + 2)
         ContentLoader.saveProgress(this)
-        ContentLoader.getState()!!.addWordIfAbsent(left.removeAt(0), topic.lowercase(), "21")
+        ContentLoader.getDatabase()!!.addWordIfAbsent(left.removeAt(0), topic.lowercase(), "21")
         if (left.isEmpty()) nextSet() else showWord()
     }
 }

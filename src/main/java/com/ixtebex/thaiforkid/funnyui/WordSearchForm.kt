@@ -519,7 +519,7 @@ class WordSearchForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Example: 8 words on level 2 give 10 × 8 = 80 coins.
         val rewardCoins = (if (level == 1) 8 else 10) * placedWords.size
         UserPrefs.addScore(this, rewardCoins)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + rewardCoins)
+        ContentLoader.setPoints(ContentLoader.getPoints() + rewardCoins)
         ContentLoader.saveProgress(this)
         var arrivedCoins = 0  // Coins that have arrived so far
         val finalScore = score + rewardCoins  // Final score after adding rewardCoins

@@ -85,9 +85,9 @@ class WordTranslationQuizForm : EdgeToEdgeActivity() {
         }
         ContentLoader.setPlayerCallbacks(MediaPlayer.create(this, R.raw.correctSound))
         UserPrefs.addScore(this, 3)
-        ContentLoader.setSelectedIndex(ContentLoader.getSelectedIndex() + 3)
+        ContentLoader.setPoints(ContentLoader.getPoints() + 3)
         ContentLoader.saveProgress(this)
-        ContentLoader.getState()!!.addWordIfAbsent(answer, topic.lowercase(), "24")
+        ContentLoader.getDatabase()!!.addWordIfAbsent(answer, topic.lowercase(), "24")
         nextRound()
     }
 }

@@ -202,7 +202,7 @@ public class ABCScenesFormTest extends AppTestCase {
 		assertTrue(score >= 30 && score <= 60);
 		assertEquals(String.valueOf(score), text(R.id.txtTotalPoints));
 		assertEquals("+" + score + " Points", text(R.id.bonusPoints2));
-		assertEquals(1, ContentLoader.getState().getStickers().size());
+		assertEquals(1, ContentLoader.getDatabase().getStickers().size());
 		assertTrue(shown(R.id.btnFinishLesson));
 		click(R.id.btnFinishLesson, 0);
 		assertEquals("," + LETTER + ",", UserPrefs.getAlphabet(context));

@@ -92,7 +92,7 @@ public class CourseWordGamesTest extends AppTestCase {
 		form.findViewById(R.id.btnNext).performClick();
 		unscramble(form, ContentLoader.wordsForTopic(context, "Animals"));
 		assertEquals(5, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("16", "animals"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("16", "animals"));
 	}
 
 	@Test

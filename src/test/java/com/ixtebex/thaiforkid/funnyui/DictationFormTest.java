@@ -26,6 +26,6 @@ public class DictationFormTest extends AppTestCase {
 			if (UserPrefs.getScore(context) > 0) break;
 		}
 		assertEquals(3, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("15", "animals"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("15", "animals"));
 	}
 }

@@ -32,7 +32,7 @@ public class FunControllerTest extends AppTestCase {
 		ActivityController<FunController> bookmarks = Robolectric.buildActivity(FunController.class, marked).setup();
 		assertEquals(1, ((ListView) bookmarks.get().findViewById(R.id.topicList)).getAdapter().getCount());
 		assertEquals("Colors", clickItem(bookmarks.get(), R.id.topicList, 0).getStringExtra("Topic"));
-		ContentLoader.getState().setBookmark("Colors", false); // un-bookmarked in TopicActionsForm, then back
+		ContentLoader.getDatabase().setBookmark("Colors", false); // un-bookmarked in TopicActionsForm, then back
 		bookmarks.pause().stop().restart().start().resume();
 		assertEquals(0, ((ListView) bookmarks.get().findViewById(R.id.topicList)).getAdapter().getCount());
 	}

@@ -23,6 +23,6 @@ public class GameEasyFormTest extends AppTestCase {
 			if (UserPrefs.getScore(context) > 0) break;
 		}
 		assertEquals(3, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("5", "animals"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("5", "animals"));
 	}
 }

@@ -37,7 +37,7 @@ public class GameHardFormTest extends AppTestCase {
 			wrong++;
 		}
 		assertEquals(3, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("7", "animals"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("7", "animals"));
 		form.findViewById(ids[(wrong + 1) % 6]).performClick();
 		assertEquals(3, UserPrefs.getScore(context));
 		Map<Set<String>, Integer> dealt = new HashMap<>(); // each round's wrong pictures, and in how many rounds

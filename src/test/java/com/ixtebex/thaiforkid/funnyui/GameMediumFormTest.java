@@ -31,7 +31,7 @@ public class GameMediumFormTest extends AppTestCase {
 			if (UserPrefs.getScore(context) > 0) break;
 		}
 		assertEquals(3, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("6", "animals"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("6", "animals"));
 	}
 
 	private GameMediumForm start(Intent intent) {

@@ -26,7 +26,7 @@ public class GetStickersFormTest extends AppTestCase {
 		screen.findViewById(R.id.giftBox2).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(1, UserPrefs.getGifts(context));
-		Cursor c = ContentLoader.getState().getReadableDatabase().rawQuery("SELECT (SELECT COALESCE(SUM(count), 0) FROM Stickers)"
+		Cursor c = ContentLoader.getDatabase().getReadableDatabase().rawQuery("SELECT (SELECT COALESCE(SUM(count), 0) FROM Stickers)"
 				+ " + (SELECT COALESCE(SUM(count), 0) FROM StickersV2)", null);
 		c.moveToFirst();
 		assertEquals(1, c.getInt(0));

@@ -48,7 +48,7 @@ public class HangmanFormTest extends AppTestCase {
 		String thai = play(true);
 		assertEquals(5, UserPrefs.getScore(context));
 		assertEquals(thai, ((TextView) screen.findViewById(R.id.txtAnswer)).getText().toString().replace(" ", ""));
-		assertEquals(1, ContentLoader.getState().getWordsForTopic("animals", "17").size());
+		assertEquals(1, ContentLoader.getDatabase().getWordsForTopic("animals", "17").size());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.imgWord).getVisibility());
 		screen.findViewById(R.id.btnContinue).performClick();
 		assertTrue(((TextView) screen.findViewById(R.id.txtAnswer)).getText().toString().startsWith("_"));

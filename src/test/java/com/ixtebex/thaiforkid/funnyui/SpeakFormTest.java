@@ -28,6 +28,6 @@ public class SpeakFormTest extends AppTestCase {
 		assertTrue(form.findViewById(R.id.btnPlayBack).isEnabled());
 		form.findViewById(R.id.btnPlayBack).performClick();
 		assertEquals(2, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("14", "bodyparts"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("14", "bodyparts"));
 	}
 }

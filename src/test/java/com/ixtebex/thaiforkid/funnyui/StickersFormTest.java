@@ -19,8 +19,8 @@ public class StickersFormTest extends AppTestCase {
 	@Test
 	public void showsCountsAndTheOwnedStickersDetail() {
 		ContentLoader.initDatabase(context).recordStickerId(5);
-		ContentLoader.getState().recordStickerId(5);
-		ContentLoader.getState().recordStickerName("s2_03");
+		ContentLoader.getDatabase().recordStickerId(5);
+		ContentLoader.getDatabase().recordStickerName("s2_03");
 		StickersForm screen = Robolectric.buildActivity(StickersForm.class).setup().get();
 		GridView set1 = screen.findViewById(R.id.gridSet1);
 		GridView set2 = screen.findViewById(R.id.gridSet2);

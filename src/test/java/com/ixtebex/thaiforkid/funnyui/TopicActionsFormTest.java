@@ -77,9 +77,9 @@ public class TopicActionsFormTest extends AppTestCase {
 	public void theBookmarkToggleStoresAndRemovesTheBookmark() {
 		TopicActionsForm form = start("Fruits").get();
 		form.findViewById(R.id.bookmarkToggle).performClick();
-		assertTrue(ContentLoader.getState().isBookmarked("Fruits"));
+		assertTrue(ContentLoader.getDatabase().isBookmarked("Fruits"));
 		form.findViewById(R.id.bookmarkToggle).performClick();
-		assertFalse(ContentLoader.getState().isBookmarked("Fruits"));
+		assertFalse(ContentLoader.getDatabase().isBookmarked("Fruits"));
 	}
 
 	@Test

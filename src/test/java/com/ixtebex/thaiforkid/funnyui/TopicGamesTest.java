@@ -55,7 +55,7 @@ public class TopicGamesTest extends AppTestCase {
 		SpeakForm speak = start(SpeakForm.class, "", 0);
 		speak.findViewById(R.id.btnNext).performClick();
 		assertEquals(0, UserPrefs.getScore(context));
-		for (String game : new String[] {"5", "19", "21", "24", "15", "14"}) assertEquals(0, ContentLoader.getState().countWords(game, "animals"));
+		for (String game : new String[] {"5", "19", "21", "24", "15", "14"}) assertEquals(0, ContentLoader.getDatabase().countWords(game, "animals"));
 		for (Activity form : new Activity[] {easy, balloon, matching, quiz, dictation, speak}) {
 			form.findViewById(R.id.btnBack).performClick();
 			assertTrue(form.isFinishing());

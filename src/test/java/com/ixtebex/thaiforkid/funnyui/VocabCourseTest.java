@@ -81,7 +81,7 @@ public class VocabCourseTest extends AppTestCase {
 			if (UserPrefs.getScore(context) > 0) break;
 		}
 		assertEquals(2, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("13", "animals"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("13", "animals"));
 	}
 
 	private static View lesson(Activity map, int row, int id) {

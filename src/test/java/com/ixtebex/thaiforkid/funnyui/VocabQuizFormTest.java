@@ -52,7 +52,7 @@ public class VocabQuizFormTest extends AppTestCase {
 				}
 				assertEquals(12, UserPrefs.getScore(context));
 				assertEquals("CORRECT", ((TextView) screen.findViewById(R.id.txtFeedback)).getText().toString());
-				assertEquals(1, ContentLoader.getState().getWordsForTopic("animals", "10").size());
+				assertEquals(1, ContentLoader.getDatabase().getWordsForTopic("animals", "10").size());
 			}
 			screen.findViewById(R.id.btnContinue).performClick();
 			idle();

@@ -25,7 +25,7 @@ public class WordBalloonFormTest extends AppTestCase {
 			int before = UserPrefs.getScore(context);
 			for (int i = 0; i < sky.getChildCount() && UserPrefs.getScore(context) == before; i++) sky.getChildAt(i).performClick();
 			assertEquals(before + 3, UserPrefs.getScore(context));
-			assertEquals(1, ContentLoader.getState().countWords(String.valueOf(18 + poscount), "fruits"));
+			assertEquals(1, ContentLoader.getDatabase().countWords(String.valueOf(18 + poscount), "fruits"));
 		}
 	}
 }

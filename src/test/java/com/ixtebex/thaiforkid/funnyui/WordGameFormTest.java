@@ -56,7 +56,7 @@ public class WordGameFormTest extends AppTestCase {
 		WordGameForm form = start(new Intent().putExtra("Topic", "Animals"));
 		String word = spellShownWord(form);
 		assertEquals(5, UserPrefs.getScore(context));
-		assertEquals(Collections.singletonList(word), ContentLoader.getState().getWordsForTopic("animals", "9"));
+		assertEquals(Collections.singletonList(word), ContentLoader.getDatabase().getWordsForTopic("animals", "9"));
 	}
 
 	@Test

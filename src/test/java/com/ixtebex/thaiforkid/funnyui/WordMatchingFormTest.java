@@ -30,6 +30,6 @@ public class WordMatchingFormTest extends AppTestCase {
 		picture.performClick();
 		assertEquals(View.INVISIBLE, picture.getVisibility());
 		assertEquals(2, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("21", "vehicles"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("21", "vehicles"));
 	}
 }

@@ -32,6 +32,6 @@ public class WordTranslationQuizFormTest extends AppTestCase {
 			}
 		}
 		assertEquals(3, UserPrefs.getScore(context));
-		assertEquals(1, ContentLoader.getState().countWords("24", "colors"));
+		assertEquals(1, ContentLoader.getDatabase().countWords("24", "colors"));
 	}
 }
