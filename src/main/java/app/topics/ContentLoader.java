@@ -126,7 +126,7 @@ public final class ContentLoader {
 			for (String line : readLines(context, getTopicFileName(t.name()))) {
 				String[] f = line.split("\t");
 				WordItem item = new WordItem(context, f[0], f[1], f[3], f[3]);
-				item.setGender(f[2]);
+				item.setThai(f[2]);
 				item.setTopic(t.name());
 				words.add(item);
 			}
@@ -249,7 +249,7 @@ public final class ContentLoader {
 		tts[0] = new TextToSpeech(context.getApplicationContext(), status -> {
 			if (status != TextToSpeech.SUCCESS) return;
 			tts[0].setLanguage(new Locale("th"));
-			tts[0].speak(word.getGender(), TextToSpeech.QUEUE_FLUSH, null, word.getWord());
+			tts[0].speak(word.getThai(), TextToSpeech.QUEUE_FLUSH, null, word.getWord());
 		});
 	}
 
@@ -391,7 +391,7 @@ public final class ContentLoader {
 		for (String line : readLines(context, "letters/" + fileName)) {
 			String[] f = line.split("\t");
 			WordItem item = new WordItem(context, f[0], f[1], f[3], f[3]);
-			item.setGender(f[2]);
+			item.setThai(f[2]);
 			words.add(item);
 		}
 		return words;

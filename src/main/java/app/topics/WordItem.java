@@ -8,76 +8,73 @@ import android.content.Context;
  */
 public final class WordItem {
 	private String word;
-	private String phonetic;
+	private String english;
 	private String imageName;
 	private String audioName;
 	private String topic;
 	private String subTopic;
 	private String meaning;
-	private String example;
-	private String sentence;
-	private String sampleText;
-	private String usage;
-	private String syllables;
-	private String definition;
-	private String synonym;
-	private String antonym;
-	private String thaiMeaning;
-	private String romanization;
-	private String pronunciationSound;
-	private String thaiTopic;
-	private String tone;
-	private String gender;
+	private String spanish;
+	private String french;
+	private String vietnamese;
+	private String arabic;
+	private String indonesian;
+	private String russian;
+	private String german;
+	private String portuguese;
+	private String japanese;
+	private String korean;
+	private String italian;
+	private String turkish;
+	private String malay;
+	private String thai;
 
-	public final void setSampleText(String value) {
-		this.sampleText = value;
+	public final void setVietnamese(String value) {
+		this.vietnamese = value;
 	}
 
-	public final void setUsage(String value) {
-		this.usage = value;
+	public final void setArabic(String value) {
+		this.arabic = value;
 	}
 
-	/**
-	 * Sets syllable, which is a separate field from syllables (set by setSyllables).
-	 */
-	public final void setSyllable(String value) {
-		this.syllable = value;
+	public final void setBengali(String value) {
+		this.bengali = value;
 	}
 
-	public final void setExampleTranslation(String value) {
-		this.exampleTranslation = value;
+	public final void setChineseSimplified(String value) {
+		this.chineseSimplified = value;
 	}
 
-	public final void setLesson(String value) {
-		this.lesson = value;
+	public final void setChineseTraditional(String value) {
+		this.chineseTraditional = value;
 	}
 
-	public final void setBodyPart(String value) {
-		this.bodyPart = value;
+	public final void setCzech(String value) {
+		this.czech = value;
 	}
 
-	public final void setGenre(String value) {
-		this.genre = value;
+	public final void setDanish(String value) {
+		this.danish = value;
 	}
 
-	public final void setImageKey(String value) {
-		this.imageKey = value;
+	public final void setDutch(String value) {
+		this.dutch = value;
 	}
 
-	public final void setAltTopic(String value) {
-		this.altTopic = value;
+	public final void setFinnish(String value) {
+		this.finnish = value;
 	}
 
-	public final void setSentence(String value) {
-		this.sentence = value;
+	public final void setFrench(String value) {
+		this.french = value;
 	}
 
-	public final void setSynonym(String value) {
-		this.synonym = value;
+	public final void setGerman(String value) {
+		this.german = value;
 	}
 
 	/**
-	 * Copies only word, phonetic, image name, audio name, subTopic, reviewed and gender. Every
+	 * Copies only word, english, image name, audio name, subTopic, reviewed and thai. Every
 	 * other field goes back to its constructor default, "" or false, so topic, meaning, selected,
 	 * recorded and favorite are not carried over.
 	 */
@@ -85,84 +82,84 @@ public final class WordItem {
 		// The constructor never reads its context, so passing null is accepted.
 		WordItem it = new WordItem(null,
 				this.word,
-				this.phonetic,
+				this.english,
 				this.imageName,
 				this.audioName);
 		it.subTopic = this.subTopic;
 		it.reviewed = this.reviewed;
-		it.gender = this.gender;
+		it.thai = this.thai;
 		return it;
 	}
 
 	private boolean selected;
 
-	private String meaningEn;
+	private String romanian;
 
-	private String syllable;
+	private String bengali;
 
-	private String answer;
-	private String exampleTranslation;
-	private String lesson;
-	private String bodyPart;
-	private String genre;
-	private String imageKey;
-	private String altTopic;
-	private String hint;
+	private String ukrainian;
+	private String chineseSimplified;
+	private String chineseTraditional;
+	private String czech;
+	private String danish;
+	private String dutch;
+	private String finnish;
+	private String hungarian;
 
-	public final void setAudioTag(String value) {
-		this.audioTag = value;
+	public final void setGreek(String value) {
+		this.greek = value;
 	}
 
-	public final void setLevel(String value) {
-		this.level = value;
+	public final void setHebrew(String value) {
+		this.hebrew = value;
 	}
 
-	public final void setRoleHint(String value) {
-		this.roleHint = value;
+	public final void setHindi(String value) {
+		this.hindi = value;
 	}
 
-	public final void setHint(String value) {
-		this.hint = value;
+	public final void setHungarian(String value) {
+		this.hungarian = value;
 	}
 
-	public final void setSyllables(String value) {
-		this.syllables = value;
+	public final void setIndonesian(String value) {
+		this.indonesian = value;
 	}
 
-	public final void setPronunciationSound(String value) {
-		this.pronunciationSound = value;
+	public final void setItalian(String value) {
+		this.italian = value;
 	}
 
-	public final void setThaiMeaning(String value) {
-		this.thaiMeaning = value;
+	public final void setJapanese(String value) {
+		this.japanese = value;
 	}
 
-	public final void setRomanization(String value) {
-		this.romanization = value;
+	public final void setKorean(String value) {
+		this.korean = value;
 	}
 
-	public final void setTone(String value) {
-		this.tone = value;
+	public final void setMalay(String value) {
+		this.malay = value;
 	}
 
-	public final void setGender(String value) {
-		this.gender = value;
+	public final void setThai(String value) {
+		this.thai = value;
 	}
 
-	public final void setThaiTopic(String value) {
-		this.thaiTopic = value;
+	public final void setTurkish(String value) {
+		this.turkish = value;
 	}
 
-	public final void setMeaningEn(String value) {
-		this.meaningEn = value;
+	public final void setRomanian(String value) {
+		this.romanian = value;
 	}
 
-	public final void setAntonym(String value) {
-		this.antonym = value;
+	public final void setPortuguese(String value) {
+		this.portuguese = value;
 	}
 
-	public final void setDefinition(String value) {
-		this.definition = value;
+	public final void setRussian(String value) {
+		this.russian = value;
 	}
 
 	private boolean reviewed;
@@ -173,26 +170,26 @@ public final class WordItem {
 		this.subTopic = value;
 	}
 
-	public final void setRoot(String value) {
-		this.root = value;
+	public final void setPolish(String value) {
+		this.polish = value;
 	}
 
-	private String level;
+	private String hebrew;
 
-	public final void setWordTypeHint(String value) {
-		this.wordTypeHint = value;
+	public final void setNorwegian(String value) {
+		this.norwegian = value;
 	}
 
 	public final void setFavorite(boolean value) {
 		this.isFavorite = value;
 	}
 
-	private String audioTag;
+	private String greek;
 
-	private String root;
-	private String wordTypeHint;
-	private String phoneticHint;
-	private String roleHint;
+	private String polish;
+	private String norwegian;
+	private String swedish;
+	private String hindi;
 
 	public final void setSelected(boolean value) {
 		this.selected = value;
@@ -214,84 +211,53 @@ public final class WordItem {
 		this.meaning = value;
 	}
 
-	public final void setPhoneticHint(String value) {
-		this.phoneticHint = value;
+	public final void setSwedish(String value) {
+		this.swedish = value;
 	}
 
-	public final void setExample(String value) {
-		this.example = value;
+	public final void setSpanish(String value) {
+		this.spanish = value;
 	}
 
-	public final void setAnswer(String value) {
-		this.answer = value;
+	public final void setUkrainian(String value) {
+		this.ukrainian = value;
 	}
-
-	// The language columns under their language names (en = phonetic, th = gender).
-	public final String getArabic() { return usage; }
-	public final String getBengali() { return syllable; }
-	public final String getCzech() { return bodyPart; }
-	public final String getDanish() { return genre; }
-	public final String getGerman() { return synonym; }
-	public final String getSpanish() { return example; }
-	public final String getFinnish() { return altTopic; }
-	public final String getFrench() { return sentence; }
-	public final String getGreek() { return audioTag; }
-	public final String getHebrew() { return level; }
-	public final String getHindi() { return roleHint; }
-	public final String getHungarian() { return hint; }
-	public final String getIndonesian() { return syllables; }
-	public final String getItalian() { return pronunciationSound; }
-	public final String getJapanese() { return thaiMeaning; }
-	public final String getKorean() { return romanization; }
-	public final String getMalay() { return tone; }
-	public final String getNorwegian() { return wordTypeHint; }
-	public final String getDutch() { return imageKey; }
-	public final String getPolish() { return root; }
-	public final String getPortuguese() { return antonym; }
-	public final String getRomanian() { return meaningEn; }
-	public final String getRussian() { return definition; }
-	public final String getSwedish() { return phoneticHint; }
-	public final String getTurkish() { return thaiTopic; }
-	public final String getUkrainian() { return answer; }
-	public final String getVietnamese() { return sampleText; }
-	public final String getChineseSimplified() { return exampleTranslation; }
-	public final String getChineseTraditional() { return lesson; }
 
 	public final void setWord(String value) { this.word = value; }
 
-	public final String getSampleText() { return sampleText; }
-	public final String getUsage() { return usage; }
-	public final String getSyllable() { return syllable; }
-	public final String getExampleTranslation() { return exampleTranslation; }
-	public final String getLesson() { return lesson; }
-	public final String getBodyPart() { return bodyPart; }
-	public final String getGenre() { return genre; }
-	public final String getImageKey() { return imageKey; }
-	public final String getAltTopic() { return altTopic; }
-	public final String getSynonym() { return synonym; }
-	public final String getAntonym() { return antonym; }
-	public final String getSentence() { return sentence; }
-	public final String getAudioTag() { return audioTag; }
-	public final String getRoot() { return root; }
-	public final String getLevel() { return level; }
-	public final String getWordTypeHint() { return wordTypeHint; }
-	public final String getPhoneticHint() { return phoneticHint; }
-	public final String getRoleHint() { return roleHint; }
-	public final String getHint() { return hint; }
-	public final String getDefinition() { return definition; }
+	public final String getVietnamese() { return vietnamese; }
+	public final String getArabic() { return arabic; }
+	public final String getBengali() { return bengali; }
+	public final String getChineseSimplified() { return chineseSimplified; }
+	public final String getChineseTraditional() { return chineseTraditional; }
+	public final String getCzech() { return czech; }
+	public final String getDanish() { return danish; }
+	public final String getDutch() { return dutch; }
+	public final String getFinnish() { return finnish; }
+	public final String getGerman() { return german; }
+	public final String getPortuguese() { return portuguese; }
+	public final String getFrench() { return french; }
+	public final String getGreek() { return greek; }
+	public final String getPolish() { return polish; }
+	public final String getHebrew() { return hebrew; }
+	public final String getNorwegian() { return norwegian; }
+	public final String getSwedish() { return swedish; }
+	public final String getHindi() { return hindi; }
+	public final String getHungarian() { return hungarian; }
+	public final String getRussian() { return russian; }
 	public final String getTopic() { return topic; }
 	public final String getSubTopic() { return subTopic; }
 	public final String getMeaning() { return meaning; }
-	public final String getExample() { return example; }
-	public final String getMeaningEn() { return meaningEn; }
-	public final String getThaiTopic() { return thaiTopic; }
-	public final String getPronunciationSound() { return pronunciationSound; }
-	public final String getSyllables() { return syllables; }
-	public final String getThaiMeaning() { return thaiMeaning; }
-	public final String getRomanization() { return romanization; }
-	public final String getTone() { return tone; }
-	public final String getGender() { return gender; }
-	public final String getPhonetic() { return phonetic; }
+	public final String getSpanish() { return spanish; }
+	public final String getRomanian() { return romanian; }
+	public final String getTurkish() { return turkish; }
+	public final String getItalian() { return italian; }
+	public final String getIndonesian() { return indonesian; }
+	public final String getJapanese() { return japanese; }
+	public final String getKorean() { return korean; }
+	public final String getMalay() { return malay; }
+	public final String getThai() { return thai; }
+	public final String getEnglish() { return english; }
 	public final String getWord() { return word; }
 	public final String getImageName() { return imageName; }
 	public final String getAudioName() { return audioName; }
@@ -300,51 +266,51 @@ public final class WordItem {
 	public final boolean isSelected() { return selected; }
 	public final boolean getSelected() { return selected; }
 	public final boolean getRecorded() { return recorded; }
-	public final String getAnswer() { return answer; }
+	public final String getUkrainian() { return ukrainian; }
 	public final boolean isFavorite() { return isFavorite; }
 
 	/**
-	 * context is neither stored nor read. word, phonetic, imageName and audioName are kept as
+	 * context is neither stored nor read. word, english, imageName and audioName are kept as
 	 * given, null included. selected and reviewed are left at false.
 	 */
-	public WordItem(Context context, String word, String phonetic, String imageName, String audioName) {
+	public WordItem(Context context, String word, String english, String imageName, String audioName) {
 		this.word = word;
-		this.phonetic = phonetic;
+		this.english = english;
 		this.imageName = imageName;
 		this.audioName = audioName;
 		this.topic = "";
 		this.subTopic = "";
 		this.meaning = "";
-		this.example = "";
-		this.sentence = "";
-		this.sampleText = "";
-		this.usage = "";
-		this.syllables = "";
-		this.definition = "";
-		this.synonym = "";
-		this.antonym = "";
-		this.thaiMeaning = "";
-		this.romanization = "";
-		this.pronunciationSound = "";
-		this.thaiTopic = "";
-		this.tone = "";
-		this.gender = "";
-		this.root = "";
-		this.imageKey = "";
-		this.phoneticHint = "";
-		this.meaningEn = "";
-		this.roleHint = "";
-		this.bodyPart = "";
-		this.exampleTranslation = "";
-		this.lesson = "";
-		this.wordTypeHint = "";
-		this.genre = "";
-		this.altTopic = "";
-		this.audioTag = "";
-		this.level = "";
-		this.syllable = "";
-		this.answer = "";
-		this.hint = "";
+		this.spanish = "";
+		this.french = "";
+		this.vietnamese = "";
+		this.arabic = "";
+		this.indonesian = "";
+		this.russian = "";
+		this.german = "";
+		this.portuguese = "";
+		this.japanese = "";
+		this.korean = "";
+		this.italian = "";
+		this.turkish = "";
+		this.malay = "";
+		this.thai = "";
+		this.polish = "";
+		this.dutch = "";
+		this.swedish = "";
+		this.romanian = "";
+		this.hindi = "";
+		this.czech = "";
+		this.chineseSimplified = "";
+		this.chineseTraditional = "";
+		this.norwegian = "";
+		this.danish = "";
+		this.finnish = "";
+		this.greek = "";
+		this.hebrew = "";
+		this.bengali = "";
+		this.ukrainian = "";
+		this.hungarian = "";
 		this.recorded = false;
 		this.isFavorite = false;
 	}

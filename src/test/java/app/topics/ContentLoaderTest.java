@@ -16,8 +16,8 @@ public class ContentLoaderTest extends AppTestCase {
 		ArrayList<WordItem> colors = ContentLoader.wordsForTopic(context, "Colors");
 		WordItem red = colors.get(0);
 		assertEquals("red", red.getWord());
-		assertEquals("red", red.getPhonetic());
-		assertEquals("สีแดง", red.getGender());
+		assertEquals("red", red.getEnglish());
+		assertEquals("สีแดง", red.getThai());
 		assertEquals("colors_red", red.getImageName());
 		assertEquals("Colors", red.getTopic());
 		int all = 0;

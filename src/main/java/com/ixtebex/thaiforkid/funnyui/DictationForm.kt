@@ -41,7 +41,7 @@ class DictationForm : EdgeToEdgeActivity() {
     }
 
     private fun check() {
-        if (!ContentLoader.isCorrectAnswer(answerText.text.toString(), answer.gender)) {
+        if (!ContentLoader.isCorrectAnswer(answerText.text.toString(), answer.thai)) {
             ContentLoader.setPlayerCallbacks(MediaPlayer.create(this, R.raw.wrongSound))
             answerText.setBackgroundResource(R.drawable.buttonWrong)
             return

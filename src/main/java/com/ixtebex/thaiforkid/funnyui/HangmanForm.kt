@@ -436,13 +436,13 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
             // is shown as "_ _ _".
             wordIndex++
             currentAnswer = maskWord(
-                words!![wordIndex].gender
+                words!![wordIndex].thai
                     .trim { it <= ' ' }.uppercase(Locale.ROOT), null
             )
             answerText.text = formatAnswer(currentAnswer)
 
             // Prepare buttons
-            val word = words!![wordIndex].gender.trim { it <= ' ' }.uppercase(Locale.ROOT)
+            val word = words!![wordIndex].thai.trim { it <= ' ' }.uppercase(Locale.ROOT)
             // A letter that repeats in the word still gets one button; a single correct press
             // fills every position holding it.
             val letterList = ArrayList<String>()
@@ -493,7 +493,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
             // disable the pressed button
             setButtonState(b, false)
 
-            val correctWord = words!![wordIndex].gender.trim { it <= ' ' }
+            val correctWord = words!![wordIndex].thai.trim { it <= ' ' }
             val guessedLetter = b.text.toString()
 
             // The mask has one slot per character of the trimmed word, so index i in correctWord
@@ -544,7 +544,7 @@ class HangmanForm : EdgeToEdgeActivity(), View.OnClickListener {
 
             // check if word completed successfully
             if (currentAnswer.trim()
-                    .toString() == words!![wordIndex].gender.trim().toString()) {
+                    .toString() == words!![wordIndex].thai.trim().toString()) {
                 feedbackLayout.setBackgroundColor(
                     ContextCompat.getColor(
                         this,

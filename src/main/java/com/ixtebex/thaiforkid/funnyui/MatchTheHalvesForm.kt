@@ -212,7 +212,7 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
         for (i in entries.indices) {
             // For a 6-letter word "banana" the halves are "ban" and "ana", joined back to
             // "banana".
-            if (ContentLoader.isCorrectAnswer(leftWord + rightWord, entries[i].gender))
+            if (ContentLoader.isCorrectAnswer(leftWord + rightWord, entries[i].thai))
                 return entries[i]
         }
         return null
@@ -265,11 +265,11 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             nextButton.visibility = View.INVISIBLE
             // Left gets length / 2 characters, so with an odd length the left half is the shorter
             // one: 7 letters split 3 + 4.
-            leftHalf1.text = entries[0].gender.substring(0, (entries[0].gender.length / 2))
-            leftHalf2.text = entries[1].gender.substring(0, (entries[1].gender.length / 2))
-            leftHalf3.text = entries[2].gender.substring(0, (entries[2].gender.length / 2))
-            leftHalf4.text = entries[3].gender.substring(0, (entries[3].gender.length / 2))
-            leftHalf5.text = entries[4].gender.substring(0, (entries[4].gender.length / 2))
+            leftHalf1.text = entries[0].thai.substring(0, (entries[0].thai.length / 2))
+            leftHalf2.text = entries[1].thai.substring(0, (entries[1].thai.length / 2))
+            leftHalf3.text = entries[2].thai.substring(0, (entries[2].thai.length / 2))
+            leftHalf4.text = entries[3].thai.substring(0, (entries[3].thai.length / 2))
+            leftHalf5.text = entries[4].thai.substring(0, (entries[4].thai.length / 2))
             leftHalf1.tag = entries[0]
             leftHalf2.tag = entries[1]
             leftHalf3.tag = entries[2]
@@ -277,11 +277,11 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
             leftHalf5.tag = entries[4]
             // The right half starts at the same length / 2 cut, so left + right always rebuilds
             // the full word.
-            rightHalf1.text = right[0].gender.substring((right[0].gender.length / 2))
-            rightHalf2.text = right[1].gender.substring((right[1].gender.length / 2))
-            rightHalf3.text = right[2].gender.substring((right[2].gender.length / 2))
-            rightHalf4.text = right[3].gender.substring((right[3].gender.length / 2))
-            rightHalf5.text = right[4].gender.substring((right[4].gender.length / 2))
+            rightHalf1.text = right[0].thai.substring((right[0].thai.length / 2))
+            rightHalf2.text = right[1].thai.substring((right[1].thai.length / 2))
+            rightHalf3.text = right[2].thai.substring((right[2].thai.length / 2))
+            rightHalf4.text = right[3].thai.substring((right[3].thai.length / 2))
+            rightHalf5.text = right[4].thai.substring((right[4].thai.length / 2))
             rightHalf1.tag = right[0]
             rightHalf2.tag = right[1]
             rightHalf3.tag = right[2]
@@ -437,10 +437,10 @@ class MatchTheHalvesForm : EdgeToEdgeActivity(), View.OnClickListener {
     }
     private fun showCompletion() {
         // Lists the five words of the round; the left tags are entries[0..4] in board order.
-        var formattedString = (leftHalf1.tag as WordItem).gender + "\n" + (leftHalf2.tag as WordItem).gender
-        formattedString += ("\n" + (leftHalf3.tag as WordItem).gender)
-        formattedString += ("\n" + (leftHalf4.tag as WordItem).gender)
-        formattedString += ("\n" + (leftHalf5.tag as WordItem).gender)
+        var formattedString = (leftHalf1.tag as WordItem).thai + "\n" + (leftHalf2.tag as WordItem).thai
+        formattedString += ("\n" + (leftHalf3.tag as WordItem).thai)
+        formattedString += ("\n" + (leftHalf4.tag as WordItem).thai)
+        formattedString += ("\n" + (leftHalf5.tag as WordItem).thai)
         matchedText.text = formattedString
         statusText.text = "COMPLETE"
             // Switches to the completion page; next_click goes back with showPrevious.

@@ -65,37 +65,37 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
      */
     private fun getTrans(aWords: WordItem): String {
         when (lan) {
-            "vi" -> return aWords.sampleText
-            "nl" -> return aWords.imageKey
-            "hu" -> return aWords.hint
-            "pt" -> return aWords.antonym
-            "fr" -> return aWords.sentence
-            "bn" -> return aWords.syllable
-            "ro" -> return aWords.meaningEn
-            "fi" -> return aWords.altTopic
-            "nb" -> return aWords.wordTypeHint
-            "sv" -> return aWords.phoneticHint
-            "da" -> return aWords.genre
-            "it" -> return aWords.pronunciationSound
-            "po" -> return aWords.root
-            "uk" -> return aWords.answer
-            "es" -> return aWords.example
-            "en" -> return aWords.phonetic
-            "ms" -> return aWords.tone
-            "tr" -> return aWords.thaiTopic
-            "de" -> return aWords.synonym
-            "ar" -> return aWords.usage
-            "id" -> return aWords.syllables
-            "he" -> return aWords.level
-            "gr" -> return aWords.audioTag
-            "hi" -> return aWords.roleHint
-            "cs" -> return aWords.bodyPart
-            "th" -> return aWords.gender
-            "ru" -> return aWords.definition
-            "cns" -> return aWords.exampleTranslation
-            "cnt" -> return aWords.lesson
-            "ja" -> return aWords.thaiMeaning
-            "ko" -> return aWords.romanization
+            "vi" -> return aWords.vietnamese
+            "nl" -> return aWords.dutch
+            "hu" -> return aWords.hungarian
+            "pt" -> return aWords.portuguese
+            "fr" -> return aWords.french
+            "bn" -> return aWords.bengali
+            "ro" -> return aWords.romanian
+            "fi" -> return aWords.finnish
+            "nb" -> return aWords.norwegian
+            "sv" -> return aWords.swedish
+            "da" -> return aWords.danish
+            "it" -> return aWords.italian
+            "po" -> return aWords.polish
+            "uk" -> return aWords.ukrainian
+            "es" -> return aWords.spanish
+            "en" -> return aWords.english
+            "ms" -> return aWords.malay
+            "tr" -> return aWords.turkish
+            "de" -> return aWords.german
+            "ar" -> return aWords.arabic
+            "id" -> return aWords.indonesian
+            "he" -> return aWords.hebrew
+            "gr" -> return aWords.greek
+            "hi" -> return aWords.hindi
+            "cs" -> return aWords.czech
+            "th" -> return aWords.thai
+            "ru" -> return aWords.russian
+            "cns" -> return aWords.chineseSimplified
+            "cnt" -> return aWords.chineseTraditional
+            "ja" -> return aWords.japanese
+            "ko" -> return aWords.korean
         }
         // Reached for any unmatched language, so callers never receive null.
         return ""
@@ -488,7 +488,7 @@ class ObjectListForm : EdgeToEdgeActivity(), View.OnClickListener {
             val item = items[position]
             // The heading always shows the same WordItem field. Only the second line follows the
             // chosen language.
-            holder.wordView!!.text = item.gender
+            holder.wordView!!.text = item.thai
             holder.translationView!!.text = getTrans(item)
             // The image frame height follows titleHeight, while the card height follows
             // imageHeight.

@@ -94,10 +94,10 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
     fun answer_click(view: View) {
         try {
             val answer: String = (view as Button).text.toString()
-            // Matching is by displayed text, so two choices with the same gender text would both
+            // Matching is by displayed text, so two choices with the same Thai text would both
             // count as correct.
             val isCorrect: Boolean =
-                ContentLoader.isCorrectAnswer(answer, oddWord!!.gender)
+                ContentLoader.isCorrectAnswer(answer, oddWord!!.thai)
 
             if (isCorrect) {
                 player = MediaPlayer.create(this, DrawableIds.correctSound)
@@ -212,13 +212,13 @@ class OddOneOutForm : EdgeToEdgeActivity(), View.OnClickListener {
             // the fifth button.
             Collections.shuffle(choices)
 
-            // Buttons show the gender field. answer_click compares that same text, so labels and
+            // Buttons show the thai field. answer_click compares that same text, so labels and
             // the answer check must use the same field.
-            answerButton1!!.text = choices[0].gender
-            answerButton2!!.text = choices[1].gender
-            answerButton3!!.text = choices[2].gender
-            answerButton4!!.text = choices[3].gender
-            answerButton5!!.text = choices[4].gender
+            answerButton1!!.text = choices[0].thai
+            answerButton2!!.text = choices[1].thai
+            answerButton3!!.text = choices[2].thai
+            answerButton4!!.text = choices[3].thai
+            answerButton5!!.text = choices[4].thai
         } catch (_: Exception) {
         }
     }

@@ -411,7 +411,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         txtWord!!.visibility = View.INVISIBLE
         // The word's text is set now but stays invisible until the solve animation's onStart shows
         // it.
-        txtWord!!.text = wordList!![wordIndex].gender
+        txtWord!!.text = wordList!![wordIndex].thai
         // cropAndSlice appends to pieceBitmaps, so old pieces must be cleared first.
         pieceBitmaps.clear()
         for (divider in dividerViews) {
@@ -664,7 +664,7 @@ class PuzzleGame2Form : EdgeToEdgeActivity(), View.OnClickListener {
         try {
             relBottomContainer!!.visibility = View.INVISIBLE
             txtWord!!.visibility = View.INVISIBLE
-            txtWord!!.text = wordList!![wordIndex].gender
+            txtWord!!.text = wordList!![wordIndex].thai
             loadingText!!.visibility = View.INVISIBLE
             val inputStream = assets.open("images/vocab/${wordList!![wordIndex].imageName}.png")
             val newBitmap = BitmapFactory.decodeStream(inputStream)

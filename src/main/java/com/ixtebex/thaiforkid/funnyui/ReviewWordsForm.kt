@@ -671,7 +671,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
                         ContentLoader.loadImage(this@ReviewWordsForm, btnImage,
                             item.imageName, 200, 200)
 
-                        textWord.text = item.gender
+                        textWord.text = item.thai
 
                         showTranslation(item) // dịch
 
@@ -722,37 +722,37 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
 
         // Ngôn ngữ không có trong danh sách thì giữ nguyên nội dung
         textSubWord.text = when (lang) {
-            "en" -> item.phonetic
-            "fr" -> item.sentence
-            "it" -> item.pronunciationSound
-            "es" -> item.example
-            "de" -> item.synonym
-            "pt" -> item.antonym
-            "nl" -> item.imageKey
-            "ja" -> item.thaiMeaning
-            "ko" -> item.romanization
-            "po" -> item.root
-            "ru" -> item.definition
-            "cns" -> item.exampleTranslation
-            "cnt" -> item.lesson
-            "gr" -> item.audioTag
-            "tr" -> item.thaiTopic
+            "en" -> item.english
+            "fr" -> item.french
+            "it" -> item.italian
+            "es" -> item.spanish
+            "de" -> item.german
+            "pt" -> item.portuguese
+            "nl" -> item.dutch
+            "ja" -> item.japanese
+            "ko" -> item.korean
+            "po" -> item.polish
+            "ru" -> item.russian
+            "cns" -> item.chineseSimplified
+            "cnt" -> item.chineseTraditional
+            "gr" -> item.greek
+            "tr" -> item.turkish
             "th" -> ""
-            "ar" -> item.usage
-            "he" -> item.level
-            "sv" -> item.phoneticHint
-            "fi" -> item.altTopic
-            "id" -> item.syllables
-            "hi" -> item.roleHint
-            "uk" -> item.answer
-            "hu" -> item.hint
-            "cs" -> item.bodyPart
-            "ro" -> item.meaningEn
-            "vi" -> item.sampleText
-            "da" -> item.genre
-            "bn" -> item.syllable
-            "ms" -> item.tone
-            "nb" -> item.wordTypeHint
+            "ar" -> item.arabic
+            "he" -> item.hebrew
+            "sv" -> item.swedish
+            "fi" -> item.finnish
+            "id" -> item.indonesian
+            "hi" -> item.hindi
+            "uk" -> item.ukrainian
+            "hu" -> item.hungarian
+            "cs" -> item.czech
+            "ro" -> item.romanian
+            "vi" -> item.vietnamese
+            "da" -> item.danish
+            "bn" -> item.bengali
+            "ms" -> item.malay
+            "nb" -> item.norwegian
             else -> return
         }
     }

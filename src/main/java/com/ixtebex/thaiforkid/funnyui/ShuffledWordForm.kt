@@ -179,9 +179,9 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
             wordIndex++
             resetAnimation()
             showTranslation(wordList[wordIndex])
-            // The gender field holds the answer. Each space-separated part gets its own tile row,
+            // The thai field holds the answer. Each space-separated part gets its own tile row,
             // and onCreate has already dropped words with more than 3 parts.
-            val parts = wordList[wordIndex].gender.split(" ").toTypedArray()
+            val parts = wordList[wordIndex].thai.split(" ").toTypedArray()
             fillTileRow(wordRow1, parts[0])
             if (parts.size >= 2) {
                 fillTileRow(wordRow2, parts[1])
@@ -423,36 +423,36 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun showTranslation(word: WordItem) {
         val translationView = findViewById<TextView>(ViewIds.translationText)
         translationView.text = when (UserPrefs.getLanguage(this)) {
-            "en" -> word.phonetic
-            "cnt" -> word.lesson
-            "cns" -> word.exampleTranslation
-            "de" -> word.synonym
-            "es" -> word.example
-            "fr" -> word.sentence
-            "pt" -> word.antonym
-            "it" -> word.pronunciationSound
-            "ms" -> word.tone
-            "id" -> word.syllables
-            "tr" -> word.thaiTopic
-            "ru" -> word.definition
-            "nl" -> word.imageKey
-            "ro" -> word.meaningEn
-            "uk" -> word.answer
-            "po" -> word.root
-            "cs" -> word.bodyPart
-            "hu" -> word.hint
-            "sv" -> word.phoneticHint
-            "fi" -> word.altTopic
-            "da" -> word.genre
-            "nb" -> word.wordTypeHint
-            "hi" -> word.roleHint
-            "bn" -> word.syllable
-            "he" -> word.level
-            "ar" -> word.usage
-            "vi" -> word.sampleText
-            "ko" -> word.romanization
-            "ja" -> word.thaiMeaning
-            "gr" -> word.audioTag
+            "en" -> word.english
+            "cnt" -> word.chineseTraditional
+            "cns" -> word.chineseSimplified
+            "de" -> word.german
+            "es" -> word.spanish
+            "fr" -> word.french
+            "pt" -> word.portuguese
+            "it" -> word.italian
+            "ms" -> word.malay
+            "id" -> word.indonesian
+            "tr" -> word.turkish
+            "ru" -> word.russian
+            "nl" -> word.dutch
+            "ro" -> word.romanian
+            "uk" -> word.ukrainian
+            "po" -> word.polish
+            "cs" -> word.czech
+            "hu" -> word.hungarian
+            "sv" -> word.swedish
+            "fi" -> word.finnish
+            "da" -> word.danish
+            "nb" -> word.norwegian
+            "hi" -> word.hindi
+            "bn" -> word.bengali
+            "he" -> word.hebrew
+            "ar" -> word.arabic
+            "vi" -> word.vietnamese
+            "ko" -> word.korean
+            "ja" -> word.japanese
+            "gr" -> word.greek
             else -> ""
         }
     }
@@ -482,7 +482,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
 
     /**
      * Rows are joined with single spaces in row order, so the result lines up with the
-     * space-separated answer in gender. Empty rows add nothing.
+     * space-separated answer in thai. Empty rows add nothing.
      */
     private fun checkAnswer() {
         var userInput = collectRow1Text()
@@ -492,7 +492,7 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         if (row3.isNotEmpty()) userInput += " $row3"
         // Nothing to check if every row is empty.
         if (userInput.equals("", ignoreCase = true)) return
-        if (!isAnswerCorrect(userInput, wordList[wordIndex].gender)) return
+        if (!isAnswerCorrect(userInput, wordList[wordIndex].thai)) return
         wordAnswered = true
         // Both flags must be set before finishRound: wordAnswered blocks further swaps, and
         // roundCompleted selects the success branch.
@@ -816,11 +816,11 @@ class ShuffledWordForm : EdgeToEdgeActivity(), View.OnClickListener {
         // Keep words of at most 3 parts whose parts are all at most 9 chars long and contain no hyphen
         val shortWords = ArrayList<WordItem>()
         for (entry in wordList) {
-            val parts = entry.gender.split(" ").toTypedArray()
+            val parts = entry.thai.split(" ").toTypedArray()
             // Drops words of 4 or more parts and words whose whole answer is 0 or 1 character
             // long. The part checks below also drop any part longer than 9 characters or
             // containing a hyphen.
-            if (parts.size >= 4 || entry.gender.length <= 1) continue
+            if (parts.size >= 4 || entry.thai.length <= 1) continue
             var allValid = true
             for (part in parts) {
                 if (part.length > 9 || part.indexOf("-") >= 0) {

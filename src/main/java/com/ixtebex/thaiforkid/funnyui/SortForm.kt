@@ -421,9 +421,9 @@ class SortForm : EdgeToEdgeActivity(), View.OnClickListener {
                 words[0].meaning = "0"
                 words[1].meaning = "1"
                 words[2].meaning = "2"
-                findViewById<TextView>(R.id.txtLabel1).text =words[0].gender
-                findViewById<TextView>(R.id.txtLabel2).text =words[1].gender
-                findViewById<TextView>(R.id.txtLabel3).text =words[2].gender
+                findViewById<TextView>(R.id.txtLabel1).text =words[0].thai
+                findViewById<TextView>(R.id.txtLabel2).text =words[1].thai
+                findViewById<TextView>(R.id.txtLabel3).text =words[2].thai
                 word1 = words[0].meaning
                 word2 = words[1].meaning
                 word3 = words[2].meaning

@@ -43,7 +43,7 @@ class SpeakForm : EdgeToEdgeActivity() {
 
     private fun nextWord() {
         word = words[ContentLoader.randomInt(0, words.size - 1)]
-        findViewById<TextView>(R.id.wordText).text = word.gender + "\n" + word.phonetic
+        findViewById<TextView>(R.id.wordText).text = word.thai + "\n" + word.english
         ContentLoader.loadImage(this, findViewById<ImageView>(R.id.picture), word.imageName, 200, 200)
         findViewById<View>(R.id.btnPlayBack).isEnabled = false
         findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()

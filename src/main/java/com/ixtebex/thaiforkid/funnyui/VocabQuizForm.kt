@@ -421,7 +421,7 @@ class VocabQuizForm : EdgeToEdgeActivity(), View.OnClickListener {
             "cs" -> return item.getCzech()
             "da" -> return item.getDanish()
             "de" -> return item.getGerman()
-            "en" -> return item.getPhonetic()
+            "en" -> return item.getEnglish()
             "es" -> return item.getSpanish()
             "fi" -> return item.getFinnish()
             "fr" -> return item.getFrench()

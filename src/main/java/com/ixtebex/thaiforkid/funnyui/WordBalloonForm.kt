@@ -46,7 +46,7 @@ class WordBalloonForm : EdgeToEdgeActivity() {
         answer = words[ContentLoader.randomInt(0, balloons.size - 1)]
         balloons.forEachIndexed { i, b ->
             b.tag = words[i]
-            b.text = words[i].gender
+            b.text = words[i].thai
             b.visibility = View.VISIBLE
         }
         findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()

@@ -54,13 +54,13 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
 
     /**
      * An empty query returns the allWords list itself rather than a copy. Otherwise it builds a
-     * new list of the words whose gender field contains the query, ignoring case.
+     * new list of the words whose thai field contains the query, ignoring case.
      */
     private fun filterByQuery(q: String): ArrayList<WordItem>? {
         if (q.length == 0) return allWords
 
         // Throws if allWords is null and the query is non-empty, which reaches updateList's catch.
-        return allWords!!.filterTo(ArrayList<WordItem>()) { it.gender.lowercase().contains(q.lowercase()) }
+        return allWords!!.filterTo(ArrayList<WordItem>()) { it.thai.lowercase().contains(q.lowercase()) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -180,8 +180,8 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
         ContentLoader.getTopicNameForLanguage(topic, language)
 
     /**
-     * For "en" this returns the phonetic field and for "th" the gender field, not fields named
-     * after those languages. Unknown codes yield an empty string.
+     * The word in the app language: the english field for "en", the thai field for "th". Unknown
+     * codes yield an empty string.
      */
     private fun localizedWord(item: WordItem): String {
         when (language) {
@@ -190,7 +190,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
             "cs" -> return item.czech
             "da" -> return item.danish
             "de" -> return item.german
-            "en" -> return item.phonetic
+            "en" -> return item.english
             "es" -> return item.spanish
             "fi" -> return item.finnish
             "fr" -> return item.french
@@ -210,7 +210,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
             "ro" -> return item.romanian
             "ru" -> return item.russian
             "sv" -> return item.swedish
-            "th" -> return item.gender
+            "th" -> return item.thai
             "tr" -> return item.turkish
             "uk" -> return item.ukrainian
             "vi" -> return item.vietnamese
@@ -304,7 +304,7 @@ class WordListActivity : EdgeToEdgeActivity(), View.OnClickListener {
             viewHolder.textView!!.setTag(item)
 
             val wordT = view.findViewById<TextView>(ResourceIdsPrimary.wordText)
-            if (wordT != null) wordT.setText(item.gender)
+            if (wordT != null) wordT.setText(item.thai)
 
             val catT = view.findViewById<TextView>(ResourceIdsPrimary.topicText)
             // Topic.valueOf throws if topic is not exactly the name of a Topic constant.

@@ -49,7 +49,7 @@ class WordMatchingForm : EdgeToEdgeActivity() {
     }
 
     private fun showWord() {
-        findViewById<TextView>(R.id.wordText).text = left[0].gender
+        findViewById<TextView>(R.id.wordText).text = left[0].thai
         findViewById<TextView>(R.id.scoreText).text = UserPrefs.getScore(this).toString()
     }
 

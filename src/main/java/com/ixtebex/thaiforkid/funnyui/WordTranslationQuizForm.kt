@@ -62,13 +62,13 @@ class WordTranslationQuizForm : EdgeToEdgeActivity() {
         "cnt" -> w.chineseTraditional
         "ja" -> w.japanese
         "ko" -> w.korean
-        else -> w.phonetic
+        else -> w.english
     }
 
     private fun nextRound() {
         words.shuffle()
         answer = words[ContentLoader.randomInt(0, choices.size - 1)]
-        findViewById<TextView>(R.id.titleText).text = answer.gender
+        findViewById<TextView>(R.id.titleText).text = answer.thai
         choices.forEachIndexed { i, b ->
             b.tag = words[i]
             b.text = translation(words[i])

@@ -58,7 +58,7 @@ public class CourseWordGamesTest extends AppTestCase {
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < row.getChildCount(); i++) shown.append(((TextView) row.getChildAt(i)).getText());
 		String target = null;
-		for (WordItem w : words) if (sorted(w.getGender()).equals(sorted(shown.toString()))) target = w.getGender();
+		for (WordItem w : words) if (sorted(w.getThai()).equals(sorted(shown.toString()))) target = w.getThai();
 		for (int i = 0; i < target.length(); i++) {
 			for (int j = i; j < target.length(); j++) {
 				TextView a = (TextView) row.getChildAt(i), b = (TextView) row.getChildAt(j);
@@ -188,7 +188,7 @@ public class CourseWordGamesTest extends AppTestCase {
 		wait(1000);
 		assertEquals(3, UserPrefs.getScore(context));
 		List<String> thai = new ArrayList<>();
-		for (WordItem w : ContentLoader.loadVocabCourse(context, 1)) thai.add(w.getGender());
+		for (WordItem w : ContentLoader.loadVocabCourse(context, 1)) thai.add(w.getThai());
 		assertTrue(thai.contains(visibleTexts(form.findViewById(R.id.txtWord)).get(0)));
 		assertEquals("Continue", ((TextView) form.findViewById(R.id.btnContinue)).getText().toString());
 		form.findViewById(R.id.btnContinue).performClick();

@@ -21,7 +21,7 @@ public class DictationFormTest extends AppTestCase {
 		DictationForm form = Robolectric.buildActivity(DictationForm.class,
 				new Intent(context, DictationForm.class).putExtra("Topic", "Animals")).setup().get();
 		for (WordItem w : ContentLoader.wordsForTopic(context, "Animals")) {
-			((EditText) form.findViewById(R.id.answerText)).setText(" " + w.getGender());
+			((EditText) form.findViewById(R.id.answerText)).setText(" " + w.getThai());
 			form.findViewById(R.id.btnCheck).performClick();
 			if (UserPrefs.getScore(context) > 0) break;
 		}

@@ -37,9 +37,9 @@ public class HangmanFormTest extends AppTestCase {
 		ViewGroup letters = screen.findViewById(R.id.flowLetters);
 		for (int i = letters.getChildCount() - 1; i >= 0; i--) {
 			Button b = (Button) letters.getChildAt(i);
-			if (word.getGender().contains(b.getText()) == right) b.performClick();
+			if (word.getThai().contains(b.getText()) == right) b.performClick();
 		}
-		return word.getGender();
+		return word.getThai();
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class OddOneOutFormTest extends AppTestCase {
 
 	private Button find(OddOneOutForm form, boolean odd) {
 		List<String> animals = new ArrayList<>();
-		for (WordItem w : ContentLoader.wordsForTopic(context, "Animals")) animals.add(w.getGender());
+		for (WordItem w : ContentLoader.wordsForTopic(context, "Animals")) animals.add(w.getThai());
 		for (int id : BUTTONS) {
 			Button b = form.findViewById(id);
 			if (animals.contains(b.getText().toString()) != odd) return b;

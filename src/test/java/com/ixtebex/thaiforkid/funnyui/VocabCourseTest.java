@@ -139,18 +139,18 @@ public class VocabCourseTest extends AppTestCase {
 		waitSeconds(1);
 		List<WordItem> words = ContentLoader.loadVocabCourse(context, 1);
 		TextView shown = review.findViewById(R.id.textWord);
-		assertEquals(words.get(0).getGender(), shown.getText().toString());
+		assertEquals(words.get(0).getThai(), shown.getText().toString());
 		review.findViewById(R.id.btnNext).performClick();
 		waitSeconds(1);
-		assertEquals(words.get(1).getGender(), shown.getText().toString());
+		assertEquals(words.get(1).getThai(), shown.getText().toString());
 		review.findViewById(R.id.btnPrevious).performClick();
 		waitSeconds(1);
-		assertEquals(words.get(0).getGender(), shown.getText().toString());
+		assertEquals(words.get(0).getThai(), shown.getText().toString());
 		View picture = review.findViewById(R.id.btnImage);
 		fling(picture, 400, 100);
-		assertEquals(words.get(1).getGender(), shown.getText().toString());
+		assertEquals(words.get(1).getThai(), shown.getText().toString());
 		fling(picture, 100, 400);
-		assertEquals(words.get(0).getGender(), shown.getText().toString());
+		assertEquals(words.get(0).getThai(), shown.getText().toString());
 	}
 
 	@Test

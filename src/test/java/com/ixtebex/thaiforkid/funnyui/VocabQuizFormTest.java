@@ -39,7 +39,7 @@ public class VocabQuizFormTest extends AppTestCase {
 		List<WordItem> words = ReflectionHelpers.getField(screen, "questions");
 		for (int q = 0; q < words.size(); q++) {
 			WordItem word = words.get(q);
-			assertEquals(word.getPhonetic(), ((TextView) screen.findViewById(R.id.txtForeignWord)).getText().toString());
+			assertEquals(word.getEnglish(), ((TextView) screen.findViewById(R.id.txtForeignWord)).getText().toString());
 			for (int id : ANSWERS) {
 				Button b = screen.findViewById(id);
 				if (b.getText().toString().equals(word.getWord()) == (q > 0)) b.performClick();

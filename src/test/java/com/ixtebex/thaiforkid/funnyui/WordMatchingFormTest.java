@@ -26,7 +26,7 @@ public class WordMatchingFormTest extends AppTestCase {
 		assertEquals(8, grid.getChildCount());
 		String word = ((TextView) form.findViewById(R.id.wordText)).getText().toString();
 		View picture = null;
-		for (int i = 0; i < 8; i++) if (((WordItem) grid.getChildAt(i).getTag()).getGender().equals(word)) picture = grid.getChildAt(i);
+		for (int i = 0; i < 8; i++) if (((WordItem) grid.getChildAt(i).getTag()).getThai().equals(word)) picture = grid.getChildAt(i);
 		picture.performClick();
 		assertEquals(View.INVISIBLE, picture.getVisibility());
 		assertEquals(2, UserPrefs.getScore(context));

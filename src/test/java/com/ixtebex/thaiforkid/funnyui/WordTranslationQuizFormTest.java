@@ -23,7 +23,7 @@ public class WordTranslationQuizFormTest extends AppTestCase {
 				new Intent(context, WordTranslationQuizForm.class).putExtra("Topic", "Colors")).setup().get();
 		String thai = ((TextView) form.findViewById(R.id.titleText)).getText().toString();
 		String english = null;
-		for (WordItem w : ContentLoader.wordsForTopic(context, "Colors")) if (w.getGender().equals(thai)) english = w.getPhonetic();
+		for (WordItem w : ContentLoader.wordsForTopic(context, "Colors")) if (w.getThai().equals(thai)) english = w.getEnglish();
 		for (int id : new int[] {R.id.answerButton1, R.id.answerButton2, R.id.answerButton3, R.id.answerButton4}) {
 			Button b = form.findViewById(id);
 			if (b.getText().toString().equals(english)) {
