@@ -174,9 +174,9 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         currentIndex = -1
         showNextWord()
 
-        // ====== ẨN 4 BƯỚC KHI LEVEL = 1 ======
+        // ====== HIDE 4 STEPS AT LEVEL 1 ======
         if (level == 1) {
-            // Ẩn 0, 2, 3, 6 (view kích thước 0)
+            // Hide 0, 2, 3, 6 (zero-size views)
             hideStep(0)
             // Level 1 uses four of the eight steps. The hidden buttons get width 0, so they stay
             // in the layout but take no space. They are then removed from btnSteps and the four
@@ -186,10 +186,10 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
             hideStep(3)
             hideStep(6)
 
-            // Bỏ các bước bị ẩn khỏi danh sách
+            // Drop the hidden steps from the list
             btnSteps.removeAll { btn -> btn.isDisabledStep() }
 
-            // Đánh số lại
+            // Number them again
             btnSteps[0].text = "1"
             btnSteps[1].text = "2"
             btnSteps[2].text = "3"
@@ -524,7 +524,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
         var itemSize = (size.x / letterCount - paddingHorizontal)
         var maxSize = size.x / 8
 
-        // Thu nhỏ ô chữ khi từ dài (>= 8 ký tự)
+        // Smaller letter tiles for long words (>= 8 letters)
         if (letterCount >= 8) {
             maxSize = when (letterCount) {
                 8 -> (size.x / 9 - paddingHorizontal)
@@ -673,7 +673,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
 
                         textWord.text = item.thai
 
-                        showTranslation(item) // dịch
+                        showTranslation(item) // translation
 
                         buildLetterRows(item.word)
                         player = MediaPlayer()
@@ -720,7 +720,7 @@ class ReviewWordsForm : EdgeToEdgeActivity(), View.OnClickListener {
     private fun showTranslation(item: WordItem) {
         val lang = UserPrefs.getLanguage(this)
 
-        // Ngôn ngữ không có trong danh sách thì giữ nguyên nội dung
+        // A language not in the list leaves the text as it is
         textSubWord.text = when (lang) {
             "en" -> item.english
             "fr" -> item.french
